@@ -1,0 +1,147 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.webviewlib.entity.BookmarkItem;
+
+import app.browser.BrowserUtils;
+import app.browser.TintDrawables;
+import resids.ViewIds;
+import app.resids.StringRes;
+import app.settings.ThemeManager;
+import app.store.BookmarkDatabase;
+import thumbnail.SiteIcons;
+
+import listener.ItemClickListener;
+
+import java.util.ArrayList;
+
+/**
+ * Bookmark or folder row; setSelectionMode and setSelectedItems must be called before bind, which
+ * reads both.
+ */
+public class BookmarkDetailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
+        View.OnTouchListener, View.OnLongClickListener {
+    private final Activity activity;
+    private final ItemClickListener listener;
+    public final AppCompatCheckBox checkBox;
+    public final AppCompatImageView iconView;
+    public final AppCompatImageView folderIcon;
+    public final AppCompatImageView dragHandle;
+    public final TextView titleView;
+    public final TextView subtitleView;
+    public final AppCompatImageView moreButton;
+    public BookmarkItem bookmark;
+    private boolean selectionMode = false;
+    private ArrayList selectedItems = null;
+
+    public BookmarkDetailViewHolder(Activity activity, View itemView, ItemClickListener listener) {
+        super(itemView);
+        this.activity = activity;
+        this.listener = listener;
+        this.checkBox = (AppCompatCheckBox) itemView.findViewById(ViewIds.itemCheckBox);
+        this.iconView = (AppCompatImageView) itemView.findViewById(ViewIds.itemIcon);
+        this.folderIcon = (AppCompatImageView) itemView.findViewById(ViewIds.folderIcon);
+        this.dragHandle = (AppCompatImageView) itemView.findViewById(ViewIds.itemDragHandle);
+        this.titleView = (TextView) itemView.findViewById(ViewIds.itemTitle);
+        this.subtitleView = (TextView) itemView.findViewById(ViewIds.itemSubtitle);
+        this.moreButton = (AppCompatImageView) itemView.findViewById(ViewIds.itemMore);
+        itemView.setOnClickListener(this);
+        itemView.setOnLongClickListener(this);
+        // Touches go to the listener only from the drag handle, so dragging starts from that view.
+        this.dragHandle.setOnTouchListener(this);
+        this.moreButton.setOnClickListener(this);
+    }
+
+    public void bind(BookmarkItem bookmark, String keyword) {
+        ThemeManager.getInstance().applyTheme(this.itemView);
+        TintDrawables.applyCheckBoxTint(this.activity, this.checkBox, false);
+        AppCompatImageView appCompatImageView = this.moreButton;
+        ThemeManager themeManager = ThemeManager.getInstance();
+        // Packed ARGB tint for night mode; black in day mode.
+        int tintColor = -11775396;
+        if (!themeManager.isNightMode()) {
+            tintColor = Color.BLACK;
+        }
+        appCompatImageView.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+        this.bookmark = bookmark;
+        // 8 is GONE and 0 is VISIBLE: in selection mode the checkbox and drag handle show, the
+        // icon and more button hide.
+        int i4 = this.selectionMode ? 8 : 0;
+        this.iconView.setVisibility(i4);
+        int i6 = this.selectionMode ? 0 : 8;
+        this.checkBox.setVisibility(i6);
+        int i8 = this.selectionMode ? 0 : 8;
+        this.dragHandle.setVisibility(i8);
+        int i10 = this.selectionMode ? 8 : 0;
+        this.moreButton.setVisibility(i10);
+        if (this.selectionMode) {
+            // With a null selection list the checkbox keeps whatever check state it had.
+            if (this.selectedItems != null) {
+                this.checkBox.setChecked(this.selectedItems.contains(bookmark));
+            }
+        }
+        // Folders show the folder icon and the number of bookmarks inside
+        if (bookmark.getPosition() == 1) {
+            this.iconView.setVisibility(8);
+            // The folder icon hides in selection mode, where the checkbox takes its place.
+            this.folderIcon.setVisibility(this.selectionMode ? 8 : 0);
+            ArrayList<BookmarkItem> leafList = new ArrayList<>();
+            // The returned count is what the subtitle shows, for example "3 " followed by the
+            // items label.
+            int int1 = BookmarkDatabase.getInstance().collectLeafBookmarks(leafList, bookmark.getId());
+            this.subtitleView.setText(int1 + " " + this.activity.getText(StringRes.itemsLabel));
+        } else {
+            SiteIcons.loadBookmarkIcon(this.iconView, bookmark);
+            this.folderIcon.setVisibility(8);
+            this.subtitleView.setText(bookmark.getUrl());
+        }
+        // A null or empty keyword shows the plain title; otherwise matches are highlighted.
+        if (TextUtils.isEmpty(keyword)) {
+            this.titleView.setText(bookmark.getTitle());
+        } else {
+            this.titleView.setText(BrowserUtils.highlightMatches(bookmark.getTitle(), keyword));
+        }
+    }
+
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
+    }
+
+    public void setSelectedItems(ArrayList selectedItems) {
+        this.selectedItems = selectedItems;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (this.listener != null) {
+            this.listener.onItemClick(this, view, getAdapterPosition());
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        if (this.listener != null) {
+            return this.listener.onItemLongClick(this, view, getAdapterPosition());
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        if (this.listener != null) {
+            return this.listener.onItemTouch(this, view, getAdapterPosition(), event);
+        }
+        return view.performClick();
+    }
+}

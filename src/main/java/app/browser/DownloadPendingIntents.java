@@ -1,0 +1,72 @@
+package app.browser;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.prisario.browser.activity.DownloadActivity;
+import com.prisario.browser.activity.MainActivity;
+import download.DownloadManager2;
+import downloadtask.DownloadController;
+import util.PendingIntentUtils;
+
+public abstract class DownloadPendingIntents {
+    public static PendingIntent getActivityPendingIntent(Context context, int requestCode, Intent intent, int flag) {
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntentUtils.getFlags());
+    }
+
+    public static PendingIntent getBroadcastPendingIntent(Context context, int requestCode, Intent intent, int flag) {
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntentUtils.getFlags());
+    }
+
+    public static PendingIntent createContentIntent(Context context, String tag) {
+        Intent intent = new Intent(context, MainActivity.class);
+        // The action and the extra key must match the ones checked in handleDownloadIntent.
+        intent.setAction("com.prisario.browser.download.content");
+        intent.putExtra("download_progress_tag", tag);
+        // The request code comes from elapsed realtime, so separate intents usually get distinct
+        // codes and do not replace one another.
+        return getActivityPendingIntent(context, (int) SystemClock.elapsedRealtime(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    public static PendingIntent createPauseIntent(Context context, String tag) {
+        // Pause and restore are broadcasts; their tag selects the controller in
+        // handleDownloadIntent.
+        Intent intent = new Intent("com.prisario.browser.download.pause");
+        intent.putExtra("download_progress_tag", tag);
+        return getBroadcastPendingIntent(context, (int) SystemClock.elapsedRealtime(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    public static PendingIntent createRestoreIntent(Context context, String tag) {
+        Intent intent = new Intent("com.prisario.browser.download.restore");
+        intent.putExtra("download_progress_tag", tag);
+        return getBroadcastPendingIntent(context, (int) SystemClock.elapsedRealtime(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * Returns true for any of the three download actions, even when no controller matches the tag;
+     * false leaves other intents to the caller.
+     */
+    public static boolean handleDownloadIntent(Activity activity, Intent intent) {
+        if ("com.prisario.browser.download.content".equals(intent.getAction())) {
+            DownloadActivity.start(activity, intent.getStringExtra("download_progress_tag"));
+            return true;
+        } else if ("com.prisario.browser.download.pause".equals(intent.getAction())) {
+            DownloadController downloadController = DownloadManager2.getInstance().findController(intent.getStringExtra("download_progress_tag"));
+            if (downloadController != null) {
+                downloadController.pause();
+            }
+            return true;
+        } else if (!"com.prisario.browser.download.restore".equals(intent.getAction())) {
+            return false;
+        } else {
+            DownloadController downloadController = DownloadManager2.getInstance().findController(intent.getStringExtra("download_progress_tag"));
+            if (downloadController != null) {
+                downloadController.resume();
+            }
+            return true;
+        }
+    }
+}

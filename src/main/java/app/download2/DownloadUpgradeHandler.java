@@ -1,0 +1,22 @@
+package app.download2;
+
+import widget.WidgetRefresher;
+
+import util.AppContextHolder;
+
+/**
+ * Adds a widget refresh on the upgrade that crosses 506, after DownloadRecovery's steps.
+ */
+public class DownloadUpgradeHandler extends DownloadRecovery
+{
+
+    @Override
+    public void onVersionChanged(int oldVersion, int newVersion)
+    {
+        super.onVersionChanged(oldVersion, newVersion);
+        if (oldVersion < 506 && newVersion >= 506)
+        {
+            WidgetRefresher.refresh(AppContextHolder.getInstance().getContext());
+        }
+    }
+}

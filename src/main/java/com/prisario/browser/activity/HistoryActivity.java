@@ -1,0 +1,51 @@
+package com.prisario.browser.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.prisario.browser.activity.base.WebBaseActivity;
+
+import common.AppSettings;
+import app.bookmark.HistoryFragment;
+import resids.LayoutIds;
+import resids.ViewIds;
+
+public class HistoryActivity extends WebBaseActivity {
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, HistoryActivity.class));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.activity_fragment_container;
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        AppSettings.setFlag(true);
+        // The tag must match the one looked up in onBackPressed.
+        K().m().r(ViewIds.fragment_container, new HistoryFragment(), "HistoryStyleAFragment").g();
+    }
+
+    /**
+     * Back first leaves edit mode, then calls updateEmptyState while the presenter is active, and
+     * only then closes the screen.
+     */
+    @Override
+    public void onBackPressed() {
+        HistoryFragment fragment = (HistoryFragment) K().i0("HistoryStyleAFragment");
+        if (fragment != null) {
+            if (fragment.isEditMode()) {
+                fragment.exitEditMode();
+                return;
+            }
+            if (fragment.isPresenterActive()) {
+                fragment.updateEmptyState();
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+}

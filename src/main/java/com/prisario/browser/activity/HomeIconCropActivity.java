@@ -1,0 +1,14 @@
+package com.prisario.browser.activity;
+
+import resids.LayoutIds;
+
+/**
+ * Same cropping behaviour as CropImageActivity, with its own layout.
+ */
+public class HomeIconCropActivity extends CropImageActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.activity_home_icon_crop;
+    }
+}

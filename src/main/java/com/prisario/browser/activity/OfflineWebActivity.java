@@ -1,0 +1,45 @@
+package com.prisario.browser.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.prisario.browser.activity.base.WebBaseActivity;
+
+import app.bookmark.OfflineFilesFragment;
+
+import app.resids.ViewIds;
+import app.resids.LayoutIds;
+
+import app.config.AppSettings;
+
+public class OfflineWebActivity extends WebBaseActivity {
+
+    public static void launch(Context context) {
+        context.startActivity(new Intent(context, OfflineWebActivity.class));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.activityOfflineWeb;
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        // Set every time the screen opens; nothing in this class sets it back.
+        AppSettings.setOfflineMode(true);
+        // onBackPressed looks up this same tag string; keep the two identical.
+        K().m().r(ViewIds.fragmentContainer, new OfflineFilesFragment(), "OfflineWebStyleAFragment").g();
+    }
+
+    @Override
+    public void onBackPressed() {
+        OfflineFilesFragment fragment = (OfflineFilesFragment) K().i0("OfflineWebStyleAFragment");
+        // In select mode, back leaves select mode instead of closing the screen.
+        if (fragment != null && fragment.isSelectMode()) {
+            fragment.exitSelectMode();
+            return;
+        }
+        super.onBackPressed();
+    }
+}
