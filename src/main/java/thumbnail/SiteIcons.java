@@ -22,7 +22,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.DensityUtils;
+import app.util.DensityUtils;
 
 import imageutil.IconTransform;
 

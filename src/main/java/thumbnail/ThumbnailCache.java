@@ -19,7 +19,7 @@ import task.TaskCallback;
 import task.TaskContext;
 
 import util.AppConfig;
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
 public class ThumbnailCache {
     /**

@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import base.AppConfig;
-import base.AppContextHolder;
+import util.AppConfig;
+import util.AppContextHolder;
 
 import scheduler.TaskScheduler;
 

@@ -16,13 +16,13 @@ import com.android.webviewlib.entity.BookmarkItem;
 
 import app.browser.BrowserUtils;
 import app.browser.TintDrawables;
-import resids.ViewIds;
-import app.resids.StringRes;
+import app.resids.ViewIds;
+import app.res.value.StringRes;
 import app.settings.ThemeManager;
 import app.store.BookmarkDatabase;
 import thumbnail.SiteIcons;
 
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 
 import java.util.ArrayList;
 

@@ -14,10 +14,10 @@ import com.android.webviewlib.entity.BookmarkItem;
 
 import browser.AppUtils;
 import app.browser.tabs.BaseTabFragment;
-import resids.DrawableIds;
-import resids.ViewIds;
+import app.resids.DrawableIds;
+import app.resids.ViewIds;
 
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 
 /**
  * Row of a folder list, indented by depth; clicks and long clicks on the container go to the

@@ -20,11 +20,11 @@ import app.browser.BrowserUtils;
 import browser.AppUtils;
 import app.browser.MimeTypeUtil;
 import app.browser.TintDrawables;
-import resids.ViewIds;
-import app.resids.StringRes;
+import app.resids.ViewIds;
+import app.res.value.StringRes;
 import app.settings.ThemeManager;
 
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 
 import format.DownloadStatusText;
 

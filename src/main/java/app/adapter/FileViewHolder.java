@@ -17,12 +17,12 @@ import java.util.ArrayList;
 
 import app.browser.BrowserUtils;
 import app.browser.TintDrawables;
-import resids.ViewIds;
+import app.resids.ViewIds;
 import app.settings.ThemeManager;
 
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 
-import util.DateUtils;
+import app.util.DateUtils;
 
 /**
  * File row; setSelectionMode and setSelectedFiles must be called before bind, which reads both.

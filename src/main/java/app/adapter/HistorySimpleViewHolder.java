@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.webviewlib.entity.UserHistoryItem;
 
-import resids.ViewIds;
+import app.resids.ViewIds;
 import app.settings.ThemeManager;
 
 public class HistorySimpleViewHolder extends RecyclerView.ViewHolder {

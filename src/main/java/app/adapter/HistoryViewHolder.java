@@ -15,11 +15,11 @@ import com.android.webviewlib.entity.UserHistoryItem;
 
 import app.browser.BrowserUtils;
 import app.browser.TintDrawables;
-import resids.ViewIds;
+import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import thumbnail.SiteIcons;
 
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 
 import java.util.ArrayList;
 

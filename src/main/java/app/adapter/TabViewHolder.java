@@ -15,7 +15,7 @@ import com.prisario.browser.view.RoundImageView;
 import com.prisario.browser.view.roundcorners.RoundFrameLayout;
 
 import app.resids.ResourceIdsE;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.browser.BrowserUtils2;
 import app.settings.ThemeManager;
 import thumbnail.ThumbnailCache;

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import resids.ViewIds;
-import app.resids.StringRes;
+import app.resids.ViewIds;
+import app.res.value.StringRes;
 import app.settings.ThemeManager;
 
 /**

@@ -25,11 +25,11 @@ import app.browser.FragmentTransactions;
 import app.browser.tabs.BaseTabFragment;
 import app.browser.ui.ActionModeController;
 import app.browser.ui.AppState;
-import app.common.ListUtils;
+import app.util.ListUtils;
 import app.common.PendingIntentUtils;
-import app.common.ToastUtil;
-import app.concurrent.BackgroundExecutor;
-import app.dialog.DialogHelper;
+import app.util.ToastUtil;
+import executor.BackgroundExecutor;
+import dialog.DialogHelper;
 import app.dialog2.ItemPopupMenu;
 import app.event.BatchCopyEvent;
 import app.event.BatchShareEvent;
@@ -39,20 +39,20 @@ import app.event.FileOpenRequest;
 import app.event.ItemDetailEvent;
 import app.event.OpenItemEvent;
 import app.event.OpenLinkEvent;
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.list.BookmarkAdapter;
 import app.listener.ItemClickListener;
-import app.message.ToastMessages;
+import weblib.ToastMessages;
 import app.resids.AnimIds;
 import app.resids.DimenIds;
 import app.resids.DrawableIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import app.store.BookmarkDatabase;
 import app.util.BundleStorage;
-import app.util.ClipboardHelper;
-import app.util.TaskRunner;
+import app.text.ClipboardHelper;
+import task.TaskRunner;
 
 import com.android.webviewlib.entity.BookmarkItem;
 
@@ -358,18 +358,18 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                     // the activity after posting; case 1 keeps it open.
                     switch (position) {
                         case 0:
-                            EventBus.getInstance().post(new OpenItemEvent(bookmark.getUrl()));
+                            EventBus.getDefault().post(new OpenItemEvent(bookmark.getUrl()));
                             bookmark.setCreateTime(System.currentTimeMillis());
                             BookmarkDatabase.getInstance().updateBookmark(bookmark);
                             finishActivity();
                             break;
                         case 1:
-                            EventBus.getInstance().post(new ItemDetailEvent(bookmark.getUrl()));
+                            EventBus.getDefault().post(new ItemDetailEvent(bookmark.getUrl()));
                             bookmark.setCreateTime(System.currentTimeMillis());
                             BookmarkDatabase.getInstance().updateBookmark(bookmark);
                             break;
                         case 2:
-                            EventBus.getInstance().post(new OpenLinkEvent(bookmark.getUrl()));
+                            EventBus.getDefault().post(new OpenLinkEvent(bookmark.getUrl()));
                             bookmark.setCreateTime(System.currentTimeMillis());
                             BookmarkDatabase.getInstance().updateBookmark(bookmark);
                             finishActivity();
@@ -562,7 +562,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
     protected static void postBookmarkChanged() {
         FileOpenRequest openRequest = new FileOpenRequest();
         openRequest.configure(null, 112);
-        EventBus.getInstance().post(openRequest);
+        EventBus.getDefault().post(openRequest);
     }
 
     @Override
@@ -698,13 +698,13 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                         case 0:
                             BatchCopyEvent copyEvent = new BatchCopyEvent();
                             appendSelectedTitles(copyEvent);
-                            EventBus.getInstance().post(copyEvent);
+                            EventBus.getDefault().post(copyEvent);
                             finishActivity();
                             break;
                         case 1:
                             BatchShareEvent shareEvent = new BatchShareEvent();
                             appendSelectedUrls(shareEvent);
-                            EventBus.getInstance().post(shareEvent);
+                            EventBus.getDefault().post(shareEvent);
                             finishActivity();
                             break;
                         default:
@@ -738,7 +738,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
     public void onDestroyView() {
         // Mirrors the register call in onViewCreated2, so the onEvent handlers stop once the view
         // is gone.
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -812,7 +812,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
     @Override
     protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         super.onViewCreated2(view, inflater, savedInstanceState);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // Reset before any restore. The saved flag is read back only when savedInstanceState is
         // present.
         isCheckMode = false;

@@ -22,7 +22,7 @@ import app.list.BookmarkItemAdapter;
 import app.listener.ItemClickListener;
 import app.resids.FragmentAnims;
 import app.resids.Layouts;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import app.store.BookmarkDatabase;

@@ -20,17 +20,17 @@ import app.browser.DocumentIntents;
 import app.browser.tabs.BaseTabFragment;
 import app.dialog2.ItemPopupMenu;
 import app.dialog2.ListPopup;
-import app.eventbus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import app.resids.Drawables;
 import app.resids.Layouts;
 import app.resids.Menus;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import app.store.BookmarkDatabase;
 
-import app.events.BookmarkBackupEvent;
-import app.events.BookmarkImportEvent;
+import app.event.BookmarkBackupEvent;
+import app.event.BookmarkImportEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -306,7 +306,7 @@ public class BookmarkListFragment extends BaseBookmarkFragment implements Toolba
     }
 
     @Override
-    @EventHandler
+    @Subscribe
     public void onEvent(BookmarkBackupEvent event) {
         super.onEvent(event);
     }
@@ -351,7 +351,7 @@ public class BookmarkListFragment extends BaseBookmarkFragment implements Toolba
     }
 
     @Override
-    @EventHandler
+    @Subscribe
     public void onEvent(BookmarkImportEvent event) {
         super.onEvent(event);
     }

@@ -20,7 +20,7 @@ import app.browser.tabs.BaseFragment;
 import app.browser.tabs.BaseTabFragment;
 import app.resids.FragmentAnims;
 import app.resids.Layouts;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import app.store.BookmarkDatabase;

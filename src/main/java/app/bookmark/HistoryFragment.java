@@ -31,11 +31,11 @@ import app.browser.BrowserUtils2;
 import app.browser.tabs.BaseFragment;
 import app.browser.ui.AppState;
 import app.browser.ui.HistorySearchController;
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 import app.dialog2.ItemPopupMenu;
 import app.event.BatchCopyEvent;
 import app.event.BatchShareEvent;
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.event.FileOpenRequest;
 import app.event.ItemDetailEvent;
 import app.event.OpenItemEvent;
@@ -46,9 +46,9 @@ import app.resids.R;
 import app.settings.ThemeManager;
 import app.store.BookmarkDatabase;
 import app.util.BundleStorage;
-import app.util.ClipboardHelper;
-import app.util.TaskRunner;
-import app.util.ToastMessages;
+import app.text.ClipboardHelper;
+import task.TaskRunner;
+import weblib.ToastMessages;
 import app.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -550,7 +550,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     private static void postRefreshEvent() {
         FileOpenRequest event = new FileOpenRequest();
         event.configure((String) null, 112);
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -656,7 +656,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         for (UserHistoryItem it : selectedItems) {
                             event.add(it.getUrl());
                         }
-                        EventDispatcher.getDefault().post(event);
+                        EventBus.getDefault().post(event);
                         finishHost();
 
                     } else if (index == 1) {
@@ -664,7 +664,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         for (UserHistoryItem it : selectedItems) {
                             event.add(it.getUrl());
                         }
-                        EventDispatcher.getDefault().post(event);
+                        EventBus.getDefault().post(event);
                         finishHost();
                     }
                 }
@@ -729,12 +729,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 if (index == 0) {
                     toggleFavorite(holder);
                 } else if (index == 1) {
-                    EventDispatcher.getDefault().post(new OpenItemEvent(holder.historyItem.getUrl()));
+                    EventBus.getDefault().post(new OpenItemEvent(holder.historyItem.getUrl()));
                     finishHost();
                 } else if (index == 2) {
-                    EventDispatcher.getDefault().post(new ItemDetailEvent(holder.historyItem.getUrl()));
+                    EventBus.getDefault().post(new ItemDetailEvent(holder.historyItem.getUrl()));
                 } else if (index == 3) {
-                    EventDispatcher.getDefault().post(new OpenLinkEvent(holder.historyItem.getUrl()));
+                    EventBus.getDefault().post(new OpenLinkEvent(holder.historyItem.getUrl()));
                     finishHost();
                 } else if (index == 4) {
                     ClipboardHelper.copyText(activity, holder.historyItem.getUrl());

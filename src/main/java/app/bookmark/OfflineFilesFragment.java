@@ -30,11 +30,11 @@ import app.browser.BrowserDialogs;
 import app.browser.BrowserUtils2;
 import app.browser.tabs.BaseFragment;
 import app.browser.ui.SearchBar;
-import app.common.ToastMessages;
-import app.dialog.DialogHelper;
+import weblib.ToastMessages;
+import dialog.DialogHelper;
 import app.dialog2.ItemPopupMenu;
 import app.dialog2.ListPopup;
-import app.dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.download.OfflineWebStore;
 import app.event.FileOpenRequest;
 import app.event.OpenItemEvent;
@@ -42,9 +42,9 @@ import app.event.OpenLinkEvent;
 import app.list.FileListAdapter;
 import app.listener.ItemClickListener;
 import app.settings.ThemeManager;
-import app.toast.ToastUtil;
+import app.util.ToastUtil;
 import app.util.BundleStorage;
-import app.util.ClipboardHelper;
+import app.text.ClipboardHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -428,10 +428,10 @@ public class OfflineFilesFragment
                         public void onItemSelect(int i) {
                             switch (i) {
                                 case 0:
-                                    EventDispatcher.getDefault().post(new OpenItemEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
+                                    EventBus.getDefault().post(new OpenItemEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
                                     return;
                                 case 1:
-                                    EventDispatcher.getDefault().post(new OpenLinkEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
+                                    EventBus.getDefault().post(new OpenLinkEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
                                     return;
                                 case 2:
                                     ClipboardHelper.copyText(activity, Uri.fromFile(selectedFiles.get(0)).toString());
@@ -601,13 +601,13 @@ public class OfflineFilesFragment
 
                         switch (i2) {
                             case 0:
-                                EventDispatcher.getDefault().post(new OpenItemEvent(Uri.fromFile(holder.file).toString()));
+                                EventBus.getDefault().post(new OpenItemEvent(Uri.fromFile(holder.file).toString()));
                                 // Opening hands the URI to the browser through an event and
                                 // finishes the host activity.
                                 closeHost();
                                 return;
                             case 1:
-                                EventDispatcher.getDefault().post(new OpenLinkEvent(Uri.fromFile(holder.file).toString()));
+                                EventBus.getDefault().post(new OpenLinkEvent(Uri.fromFile(holder.file).toString()));
                                 closeHost();
                                 return;
                             case 2:
@@ -669,7 +669,7 @@ public class OfflineFilesFragment
                 try {
                     FileOpenRequest request = new FileOpenRequest();
                     request.setUri(Uri.fromFile(holder.file).toString(), 101);
-                    EventDispatcher.getDefault().post(request);
+                    EventBus.getDefault().post(request);
                     activity.onBackPressed();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -30,17 +30,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.list.BookmarkHistoryAdapter;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.browser.tabs.BaseFragment;
 
 import app.browser.BrowserUtils2;
 import app.browser.SearchEngineUrls;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import common.TabIdProvider;
-import common.ToastMessages;
+import weblib.ToastMessages;
 
 import app.data.BrowserDatabase;
 
@@ -48,8 +48,8 @@ import dialog.DialogHelper;
 
 import event.AssociativeWordsEvent;
 
-import helper.ClipboardHelper;
-import helper.TaskRunner;
+import app.text.ClipboardHelper;
+import task.TaskRunner;
 
 import label.OnLabelClickListener;
 import label.OnLabelLongClickListener;
@@ -58,11 +58,11 @@ import app.dialog2.ClipboardPopup;
 import app.dialog2.SearchEngineMenu;
 import app.dialog2.UrlShortcutBar;
 
-import res.DimenIds;
-import res.DrawableIds;
-import res.LayoutIds;
-import app.resids.StringRes;
-import res.ViewIds;
+import app.resids.DimenIds;
+import app.resids.DrawableIds;
+import app.resids.LayoutIds;
+import app.res.value.StringRes;
+import app.resids.ViewIds;
 
 import app.store.BookmarkDatabase;
 
@@ -74,10 +74,10 @@ import app.settings.ThemeManager;
 
 import thumbnail.SiteIcons;
 
-import tools.DelayedExecutor;
-import tools.KeyboardUtils;
-import tools.ListUtils;
-import tools.ToastUtil;
+import app.util.DelayedExecutor;
+import app.util.KeyboardUtils;
+import app.util.ListUtils;
+import app.util.ToastUtil;
 
 import app.web.util.SearchUrlUtils;
 
@@ -592,7 +592,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // Registration happens here, but unregistration happens in onDestroyView, guarded by
         // isRegistered.
-        EventCenter.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -601,8 +601,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         if (searchInput != null && searchInput.length() > 0) {
             AssociativeWordsRequests.cancelAssociativeRequests();
         }
-        if (EventCenter.getDefault().isRegistered(this)) {
-            EventCenter.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // The watcher is removed before teardown, so later text changes do not reach this
         // fragment.

@@ -52,7 +52,7 @@ import app.browser.ui.AppState;
 import app.settings.ThemeManager;
 import thumbnail.ThumbnailCache;
 import app.tabmode.TabIdProvider;
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 
 /**
  * Hosts two pages in a pager that cannot be swiped: index 0 is DeckTabsFragment and index 1 is

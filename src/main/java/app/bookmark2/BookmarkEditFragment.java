@@ -22,7 +22,7 @@ import app.browser.tabs.BaseFragment;
 import app.browser.ui.AppState;
 import app.data.BrowserDatabase;
 import app.resids.LayoutIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.store.BookmarkDatabase;
 
@@ -34,7 +34,7 @@ import e6.a_2;
 
 import task.TaskRunner;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 import util.ViewUtils;
 
 /**

@@ -28,7 +28,7 @@ import app.browser.tabs.BaseFragment;
 import app.resids.ColorIds;
 import app.resids.DrawableIds;
 import app.resids.LayoutIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import app.store.BookmarkDatabase;
@@ -41,13 +41,13 @@ import e6.a_2;
 
 import task.TaskRunner;
 
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 
-import util.DelayedExecutor;
-import util.DensityUtils;
-import util.KeyboardUtils;
-import util.ListUtils;
-import util.ToastUtil;
+import app.util.DelayedExecutor;
+import app.util.DensityUtils;
+import app.util.KeyboardUtils;
+import app.util.ListUtils;
+import app.util.ToastUtil;
 import util.ViewUtils;
 
 import java.util.ArrayList;

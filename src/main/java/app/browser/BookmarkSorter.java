@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import text.ClipboardHelper;
+import app.text.ClipboardHelper;
 
 /**
  * Holds the bookmark sort mode, stored under KEY_MARKDOWN_SORT_BY, and the comparator built from

@@ -28,7 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.browser.tabs.BaseTabFragment;
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 import app.dialog.DialogStyler;
 import app.dialog2.DefaultAppsDialog;
 import app.download.DownloadDao;
@@ -38,7 +38,7 @@ import app.download.PageSaver;
 import app.download.model.DownloadTask;
 import app.resids.ColorRes;
 import app.resids.LayoutRes;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import app.store.BookmarkDatabase;
@@ -47,7 +47,7 @@ import app.text.ClipboardHelper;
 import app.util.DelayedExecutor;
 import app.util.KeyboardUtils;
 import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Static helpers that build and show the browser's dialogs and request the default browser role.

@@ -19,7 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.browser.ui.AppState;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.StyleIds;
 import app.settings.ThemeManager;
 import app.tip.TipHelper;

@@ -51,9 +51,9 @@ import java.util.List;
 import java.util.Locale;
 
 import app.browser.ui.AppState;
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.data.BrowserDatabase;
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 import app.dialog2.ItemPopupMenu;
 import app.document.SafResult;
 import app.download.DownloadManager2;
@@ -68,7 +68,7 @@ import app.prefs.HomePrefs;
 import app.resids.ColorIds;
 import app.resids.DrawableIds;
 import app.resids.LayoutIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.StyleIds;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
@@ -76,15 +76,15 @@ import app.storage.AppSettings;
 import app.storage.SafUtils;
 import app.store.BookmarkDatabase;
 import app.store.PrefsManager;
-import app.task.TaskRunner;
-import app.util.AppConfig;
+import task.TaskRunner;
+import util.AppConfig;
 import app.util.DensityUtils;
 import app.util.ShapeUtils;
 import app.util.StatusBarUtils;
-import app.util.StorageUtils;
+import util.StorageUtils;
 import app.util.ToastUtil;
 import app.util.VersionUtils;
-import app.util.ViewUtils;
+import util.ViewUtils;
 import homepage.HomePageItem;
 
 /**
@@ -844,7 +844,7 @@ public abstract class BrowserUtils2 {
 
         // The task is added before the event is posted, so listeners can find it.
         DownloadManager2.getInstance().addTask(downloadTask);
-        EventBus.getInstance().post(new DownloadEvent(downloadTask));
+        EventBus.getDefault().post(new DownloadEvent(downloadTask));
     }
 
     /**

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import bookmark.BookmarkBackupEvent;
-import bookmark.BookmarkImportEvent;
+import app.event.BookmarkBackupEvent;
+import app.event.BookmarkImportEvent;
 import util.AppConfig;
 
 public abstract class DocumentIntents {

@@ -10,17 +10,17 @@ import android.text.format.Formatter;
 
 import androidx.core.content.FileProvider;
 
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import executor.BackgroundExecutor;
 import resolver.IntentFileResolver;
 import util.AppConfig;
 import util.Callbacks.UriCallback;
-import util.DelayedExecutor;
-import util.DisplayUtils;
+import app.util.DelayedExecutor;
+import app.util.DisplayUtils;
 import util.NetworkUtils;
 import util.PackageUtils;
 import util.StorageUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 import util.VersionUtils;
 
 import java.io.File;

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import com.prisario.browser.activity.HomeIconCropActivity;
 import com.prisario.browser.activity.MainActivity;
 import util.StorageUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 

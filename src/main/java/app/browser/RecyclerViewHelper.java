@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.list.StringListAdapter;
 import decoration.SpacingDecoration;
-import util.DensityUtils;
+import app.util.DensityUtils;
 
 public abstract class RecyclerViewHelper {
 

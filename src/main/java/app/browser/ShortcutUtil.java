@@ -28,7 +28,7 @@ import java.util.List;
 import app.browser.ui.AppState;
 import app.resids.DrawableIds;
 import app.resids.LayoutIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import dialog.DialogHelper;
@@ -36,8 +36,8 @@ import permission.PermissionManager;
 import permission.PermissionStatus;
 import thumbnail.SiteIcons;
 import util.AppConfig;
-import util.ListUtils;
-import util.ToastUtil;
+import app.util.ListUtils;
+import app.util.ToastUtil;
 import util.ViewUtils;
 
 /**

@@ -8,7 +8,7 @@ import com.prisario.browser.activity.MainActivity;
 import app.browser.ui.AppState;
 import app.store.PrefsManager;
 import config.BrowserConfig;
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
 //侧滑手势
 public class SideSlipGestureListener extends GestureDetector.SimpleOnGestureListener {

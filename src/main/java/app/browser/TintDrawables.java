@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.resids.DimenIdsB;
 import app.settings.ThemeManager;
-import util.ColorStateUtil;
+import app.util.ColorStateUtil;
 
 public abstract class TintDrawables {
     public static Drawable createTintedStateDrawable(Resources resources, int unchecked, int checked, int tintUnchecked, int tintChecked) {

@@ -16,7 +16,7 @@ import app.resources.LayoutRes;
 
 import config.AdSlot;
 
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 import util.ViewUtils;
 
 /**

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.resids.DimenIdsB;
 import app.resids.ResourceIdsE;
 import app.resids.ResourceIdsG;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.StyleIds;
 
 import app.browser.BrowserDialogs;
@@ -28,16 +28,16 @@ import app.settings.ThemeManager;
 
 import app.web.util.BackupUtils;
 
-import app.task.TaskBody;
-import app.task.TaskBuilder;
-import app.task.TaskCallback;
-import app.task.TaskContext;
+import task.TaskBody;
+import task.TaskBuilder;
+import task.TaskCallback;
+import task.TaskContext;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import app.util.AppContextHolder;
+import util.AppContextHolder;
 import app.util.DisplayUtils;
 import app.util.ToastUtil;
 

@@ -23,7 +23,7 @@ import app.settings.ThemeManager;
 import app.util.DisplayUtils;
 import app.util.StatusBarUtils;
 import app.util.ThemeUtils;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Window size, gravity, dim and animation come from the overridable getters below, and onStart

@@ -15,12 +15,12 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import app.brightness.BrightnessUtils;
 import app.browser.AppPreferences;
 import app.browser.BrowserUtils2;
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 import app.resids.LayoutIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
-import app.util.AppConfig;
+import util.AppConfig;
 
 /**
  * Live brightness preview in which moving the bar or toggling the box changes brightness at once.

@@ -18,7 +18,7 @@ import app.settings.ThemeManager;
 
 import app.store.PrefsManager;
 
-import app.widget.DialogHelper;
+import dialog.DialogHelper;
 
 /**
  * 亮度调节面板，修改遮罩透明度。

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.browser.BrowserDialogs;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.StyleIds;
 import app.settings.ThemeManager;
-import util.DensityUtils;
+import app.util.DensityUtils;
 
 /**
  * Two-item popup (paste, paste-and-go) placed under an anchor view. Clicks on either item go to

@@ -21,7 +21,7 @@ import app.resids.LayoutIds;
 import app.resids.StyleIds;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
-import app.util.AppConfig;
+import util.AppConfig;
 import app.util.DensityUtils;
 import app.util.StatusBarUtils;
 

@@ -22,8 +22,8 @@ import app.resids.DrawableIds;
 import app.resids.ResourceIdsE;
 import app.resids.ResourceIdsG;
 import app.settings.ThemeManager;
-import app.util.AppConfig;
-import app.util.AppContextHolder;
+import util.AppConfig;
+import util.AppContextHolder;
 import app.util.DensityUtils;
 import app.util.DisplayUtils;
 

@@ -28,7 +28,7 @@ import app.download.DownloadManager2;
 import app.resids.DimenIds;
 import app.resids.DrawableIds;
 import app.resids.LayoutIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.StyleIds;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
@@ -40,7 +40,7 @@ import com.prisario.browser.activity.VideoPlayActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import downloader.DownloadTask;
 

@@ -31,11 +31,11 @@ import app.resids.LayoutIds;
 import app.resids.StyleIds;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
-import app.utils.BackgroundExecutor;
-import app.utils.DelayedExecutor;
-import app.utils.DensityUtils;
+import executor.BackgroundExecutor;
+import app.util.DelayedExecutor;
+import app.util.DensityUtils;
 import app.utils.StatusBarTinter;
-import app.utils.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.List;

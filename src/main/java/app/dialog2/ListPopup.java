@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import app.resids.DimenIds;
 import app.resids.DrawableIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.StyleIds;
 import app.browser.BrowserDialogs;
 import app.settings.ThemeManager;

@@ -31,7 +31,7 @@ import com.prisario.browser.view.AppWallCountView;
 import app.resids.DimenIds;
 import app.resids.DrawableIds;
 import app.resids.LayoutIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.StyleIds;
 import app.resids.ViewIds;
 
@@ -39,10 +39,10 @@ import java.util.List;
 
 import app.util.ColorStateUtil;
 import app.util.DelayedExecutor;
-import app.util.PackageUtils;
+import util.PackageUtils;
 import app.util.StatusBarUtils;
 import app.util.ToastUtil;
-import app.util.AppConfig;
+import util.AppConfig;
 
 import app.browser.AppPreferences;
 import app.browser.BrowserUtils2;
@@ -57,7 +57,7 @@ import app.config.ActivityResolver;
 import app.component.ComponentInfo;
 import app.common.AppSettings;
 import app.tip.TipHelper;
-import app.tint.StatusBarTinter;
+import app.utils.StatusBarTinter;
 import app.task.TaskScheduler;
 
 /**

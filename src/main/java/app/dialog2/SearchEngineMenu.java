@@ -17,10 +17,10 @@ import app.resids.StyleIds;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import app.store.PrefsManager;
-import util.DensityUtils;
+import app.util.DensityUtils;
 import config.BrowserConfig;
 import widget.WidgetDataManager;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.SearchEngineChangedEvent;
 
 /**

@@ -17,12 +17,12 @@ import androidx.core.content.ContextCompat;
 import app.browser.BrowserDialogs;
 import app.browser.BrowserUtils2;
 import app.resids.LayoutIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
-import app.ui.DialogHelper;
-import app.utils.DensityUtils;
-import app.utils.DisplayUtils;
+import dialog.DialogHelper;
+import app.util.DensityUtils;
+import app.util.DisplayUtils;
 
 import java.text.DecimalFormatSymbols;
 import java.util.Formatter;

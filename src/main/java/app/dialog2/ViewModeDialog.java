@@ -28,7 +28,7 @@ import app.resids.ViewIds;
 import app.browser.AppPreferences;
 import app.settings.ThemeManager;
 import app.utils.StatusBarTinter;
-import app.utils.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 /**
  * Bottom panel for choosing the tab view mode (0 grid, 1 list, 2 detail). The mode is saved only

@@ -8,11 +8,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.config.DownloadConfig;
 import app.event.TaskStartedEvent;
 import app.event.TaskUpdatedEvent;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.http.FileNameUtils;
 import app.model.DownloadRecord;
 import app.queue.DownloadQueue;
@@ -20,8 +20,8 @@ import app.request.DownloadSource;
 import app.res.NotifyIcons;
 import app.task.DownloadController;
 import app.task.TaskListener;
-import app.util.AppConfig;
-import app.util.AppContextHolder;
+import util.AppConfig;
+import util.AppContextHolder;
 import app.util.ListUtils;
 import app.web.util.WebUtils;
 
@@ -51,7 +51,7 @@ public class DownloadManager2 {
     private final TaskListener downloadListener = new TaskListener("AllDownloadListener") {
         @Override
         public void onStart(DownloadRecord task) {
-            EventDispatcher.getDefault().post(new TaskStartedEvent());
+            EventBus.getDefault().post(new TaskStartedEvent());
         }
 
         @Override
@@ -80,7 +80,7 @@ public class DownloadManager2 {
             // task it holds at that moment.
             currentTask = task;
             connectScanner();
-            EventDispatcher.getDefault().post(new TaskUpdatedEvent(task));
+            EventBus.getDefault().post(new TaskUpdatedEvent(task));
             WebUtils.updateNotification(getContext(), notificationManager, taskCache, task);
         }
     };
@@ -181,7 +181,7 @@ public class DownloadManager2 {
                     DownloadManager2.getInstance().addTask(task);
                     currentTask = task;
                     connectScanner();
-                    EventDispatcher.getDefault().post(new TaskUpdatedEvent(task));
+                    EventBus.getDefault().post(new TaskUpdatedEvent(task));
                 }
             });
         } else {

@@ -5,13 +5,13 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.event.FileSavedEvent;
 import app.res.TabIdProvider;
 import app.settings.AppSettings;
-import app.util.AppConfig;
+import util.AppConfig;
 import app.util.DateUtils;
-import app.util.StorageUtils;
+import util.StorageUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -138,6 +138,6 @@ public class OfflineWebStore {
         // together with that path.
         String path = StorageUtils.uniquePath(archivePath, null);
         webView.saveWebArchive(path);
-        EventDispatcher.getDefault().post(new FileSavedEvent(title + ".mht", path));
+        EventBus.getDefault().post(new FileSavedEvent(title + ".mht", path));
     }
 }

@@ -29,7 +29,7 @@ import app.dialog2.SearchEngineMenu;
 import app.list.HomeCardAdapter;
 import app.resids.DrawableIds;
 import app.resids.LayoutIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import app.store.PrefsManager;
@@ -53,17 +53,17 @@ import homepage.HomePageItem;
 
 import recycler.BaseRecyclerAdapter;
 import recycler.BaseViewHolder;
-import recycler.OnItemClickListener;
+import app.callback.OnItemClickListener;
 
 import tabs.TabIdProvider;
 
 import task.TaskRunner;
 
 import util.AppConfig;
-import util.DelayedExecutor;
-import util.DisplayUtils;
-import util.ListUtils;
-import util.ToastUtil;
+import app.util.DelayedExecutor;
+import app.util.DisplayUtils;
+import app.util.ListUtils;
+import app.util.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import app.settings.ThemeManager;
 
 import com.prisario.browser.activity.MainActivity;
 
-import util.ColorStateUtil;
+import app.util.ColorStateUtil;
 
 /**
  * Overlay panel that callers add to and remove from the given container. It follows theme changes

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import app.resids.IdRes;
 import app.resids.LayoutRes;
 import app.settings.ThemeManager;
-import app.utils.DensityUtils;
+import app.util.DensityUtils;
 import app.utils.ShapeUtils;
 
 import com.android.ijoysoftlib.base.BaseActivity;

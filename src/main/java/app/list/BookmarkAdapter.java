@@ -20,7 +20,7 @@ import app.browser.MoveChecker;
 import app.listener.ItemClickListener;
 import app.resids.LayoutIds;
 import app.store.BookmarkDatabase;
-import app.task.TaskRunner;
+import task.TaskRunner;
 
 /**
  * Shows the first list followed by the second in one list and handles drag moves through

@@ -26,7 +26,7 @@ import app.listener.ItemClickListener;
 import app.resids.LayoutIds;
 import app.transfer.DownloadController;
 import app.transfer.DownloadListener;
-import app.util.AppConfig;
+import util.AppConfig;
 import app.util.ListUtils;
 
 /**

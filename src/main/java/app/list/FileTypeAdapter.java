@@ -14,7 +14,7 @@ import app.resids.ColorRes;
 import app.resids.DrawableRes;
 import app.resids.IdRes;
 import app.resids.LayoutRes;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.settings.ThemeManager;
 
 import com.prisario.browser.view.roundcorners.RoundLinearLayout;

@@ -19,7 +19,7 @@ import app.config.BrowserConfig;
 import app.resids.DrawableRes;
 import app.resids.IdRes;
 import app.resids.LayoutRes;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.settings.ThemeManager;
 import app.store.PrefsManager;
 import homepage.HomePageItem;

@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.app.util.ListUtils;
+import app.util.ListUtils;
 
 public class PagerFragmentAdapter extends FragmentPagerAdapter {
 

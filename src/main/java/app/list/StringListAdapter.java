@@ -18,11 +18,11 @@ import java.util.List;
 import app.browser.BrowserUtils2;
 import app.browser.DeviceUtils;
 import app.browser.RecyclerViewHelper;
-import app.app.resids.DrawableIds;
-import app.app.resids.LayoutIds;
-import app.app.resids.ViewIds;
+import app.resids.DrawableIds;
+import app.resids.LayoutIds;
+import app.resids.ViewIds;
 import app.settings.ThemeManager;
-import app.app.util.ListUtils;
+import app.util.ListUtils;
 
 public class StringListAdapter extends RecyclerView.Adapter {
 

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.WebTabManager;
 import app.adapter.TabViewHolder;
-import app.app.listener.ItemClickListener;
-import app.app.resids.LayoutIds;
-import app.app.util.ListUtils;
+import app.listener.ItemClickListener;
+import app.resids.LayoutIds;
+import app.util.ListUtils;
 
 import java.util.ArrayList;
 

@@ -29,8 +29,8 @@ import java.util.List;
 import f.a_2;
 import wallpaper.DefaultThemeStyle;
 import wallpaper.WallpaperConfig;
-import t6.ColorStateUtil;
-import t6.DensityUtils;
+import app.util.ColorStateUtil;
+import app.util.DensityUtils;
 import u2.PreferenceStore;
 
 public class ThemeManager {

@@ -16,11 +16,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import visit.WebVisit;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import util.AppContextHolder;
 import util.CursorUtils;
 import browser.SuggestionCache;
-import browser.ToastMessages;
+import weblib.ToastMessages;
 import widget.WidgetDataManager;
 
 public class BookmarkDatabase {

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.prisario.adv.NativeAdsContainer;
 
-import utils.AppConfig;
+import util.AppConfig;
 import adconfig.AdPolicy;
 
 /**

@@ -38,11 +38,11 @@ import homepage.WebViewList;
 
 import decoration.SpacingItemDecoration;
 
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 
-import utils.DelayedExecutor;
-import utils.DensityUtils;
-import utils.ListUtils;
+import app.util.DelayedExecutor;
+import app.util.DensityUtils;
+import app.util.ListUtils;
 
 import session.TabIdProvider;
 

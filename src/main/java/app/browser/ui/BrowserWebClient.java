@@ -17,7 +17,7 @@ import app.store.PrefsManager;
 import app.data.BrowserDatabase;
 import homepage.HomePageItem;
 import app.event.FileOpenRequest;
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.webview.WebClientCallback;
 import app.webview.WebViewCallback;
 import app.config.BrowserConfig;
@@ -162,7 +162,7 @@ public class BrowserWebClient implements WebClientCallback, WebViewCallback {
         colorCache.clear();
         FileOpenRequest event = new FileOpenRequest();
         event.setArgs(0, 113);
-        EventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

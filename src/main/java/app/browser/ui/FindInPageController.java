@@ -32,7 +32,7 @@ import app.mode.TabIdProvider;
 import app.browser.BrowserUtils2;
 import app.resids.Dimens;
 import app.resids.Ids;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.settings.ThemeManager;
 
 /**

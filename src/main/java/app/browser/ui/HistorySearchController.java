@@ -23,7 +23,7 @@ import app.bookmark.HistoryFragment;
 import app.browser.BrowserUtils;
 import app.resids.Drawables;
 import app.resids.Ids;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.settings.ThemeManager;
 import app.text.ClipboardHelper;
 import app.util.KeyboardUtils;

@@ -20,7 +20,7 @@ import java.util.TimerTask;
 
 import app.bookmark.OfflineFilesFragment;
 import app.resids.DrawableIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import app.util.KeyboardUtils;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.browser.tabs.DeckTabFragment;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 
 import com.android.webviewlib.CustomWebView;
 

@@ -24,8 +24,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import task.TaskContext;
-import core.AppConfig;
-import core.AppContextHolder;
+import util.AppConfig;
+import util.AppContextHolder;
 import widget.WidgetDataManager;
 
 public abstract class BackupUtils {

@@ -29,17 +29,17 @@ import adblock.PrivateAdBlock;
 
 import com.android.webviewlib.entity.DownloadFile;
 
-import common.AppConfig;
-import common.AppContextHolder;
+import util.AppConfig;
+import util.AppContextHolder;
 import common.BitUtils;
-import common.ToastUtil;
-import common.ViewUtils;
+import app.util.ToastUtil;
+import util.ViewUtils;
 
 import config.BrowserConfig;
 
 import dialog.DialogHelper;
 
-import helper.ClipboardHelper;
+import app.text.ClipboardHelper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,8 +61,8 @@ import utils.WebUtils;
 
 import web.Layouts;
 import web.RawFiles;
-import web.ToastMessages;
-import web.ViewIds;
+import weblib.ToastMessages;
+import app.resids.ViewIds;
 import web.WebViewCallback;
 
 public class CustomWebViewClient extends WebViewClient {

@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import clipboard.ClipboardHelper;
+import app.text.ClipboardHelper;
 
 import dataurl.DataUrlUtils;
 
@@ -39,17 +39,17 @@ import menu.ImageLinkMenu;
 import menu.ImageMenu;
 import menu.LinkMenu;
 
-import tasks.TaskBody;
-import tasks.TaskBuilder;
-import tasks.TaskCallback;
-import tasks.TaskContext;
+import task.TaskBody;
+import task.TaskBuilder;
+import task.TaskCallback;
+import task.TaskContext;
 
-import utils.StorageUtils;
-import utils.ToastUtil;
+import util.StorageUtils;
+import app.util.ToastUtil;
 
 import resources.TabIdProvider;
-import resources.ToastMessages;
-import resources.ViewIds;
+import weblib.ToastMessages;
+import app.resids.ViewIds;
 
 /**
  * Handler that turns WebView hit-test messages into context menus and carries out the image and

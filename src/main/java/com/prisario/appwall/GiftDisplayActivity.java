@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisario.adv.ColorIds;
-import com.prisario.adv.DrawableIds;
-import com.prisario.adv.LayoutIds;
-import com.prisario.adv.ViewIds;
+import app.resids.DrawableIds;
+import app.resids.LayoutIds;
+import app.resids.ViewIds;
 import com.prisario.adv.listener.GiftDisplayListener;
 import com.prisario.appwall.data.GiftData;
 import com.prisario.appwall.image.GiftImageLoader;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
 /**
  * Round status badge drawn over a ring. STATE_DOWNLOAD draws an arrow, STATE_WAITING clock hands,

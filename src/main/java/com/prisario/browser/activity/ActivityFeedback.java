@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 
 import com.google.android.play.corecommon.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
@@ -30,13 +30,13 @@ import contact.ContactInfo;
 import common.Task;
 
 import utils.ActivityNavigator;
-import utils.AppConfig;
-import utils.ColorStateUtil;
-import utils.DensityUtils;
+import util.AppConfig;
+import app.util.ColorStateUtil;
+import app.util.DensityUtils;
 import utils.EditTextUtils;
 import utils.MediaPicker;
 import utils.ShapeUtils;
-import utils.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 import browser.BrowserUtils;
 import app.browser.FeedbackManager;

@@ -62,7 +62,7 @@ import com.prisario.privacy.PrivacyHelper;
 import com.lb.library.ActivityStackManager;
 import com.lb.library.DensityUtil;
 import com.lb.library.SdkUtil;
-import com.lb.library.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -25,7 +25,7 @@ import com.prisario.browser.dialog.PrivacyPolicyDialog;
 import com.prisario.browser.dialog.TimeSettingDialog;
 import com.prisario.browser.util.BrowserSettings;
 import com.prisario.browser.util.BrowserUtil;
-import com.lb.library.ToastUtil;
+import app.util.ToastUtil;
 import com.lb.library.dialog.DialogParams;
 
 import java.util.concurrent.atomic.AtomicInteger;

@@ -22,13 +22,13 @@ import com.prisario.music.view.viewpager.LoopViewPager;
 
 import adapter.ThemeAdapter;
 
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 import util.ExtraStore;
-import util.ListUtils;
+import app.util.ListUtils;
 import util.ObjectUtils;
 import util.PathManager;
 import util.DrawableUtils;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 import util.ColorUtils;
 import util.ToastUtils;
 import util.ViewUtils;
@@ -54,7 +54,7 @@ import theme.ThemeUtils;
 
 import manager.ThemeManager;
 
-import config.AppConfig;
+import util.AppConfig;
 
 import task.TaskRunner;
 

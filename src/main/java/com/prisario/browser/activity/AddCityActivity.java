@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.android.ijoysoftlib.view.avi.AVLoadingIndicatorView;
 import com.google.android.play.corecommon.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import popup.DialogHelper;
+import dialog.DialogHelper;
 
 import app.list.TextItemAdapter;
 
@@ -32,11 +32,11 @@ import app.settings.ThemeManager;
 
 import utils.InputBinder;
 
-import messaging.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import loading.LoadingHelper;
 
-import common.ClipboardHelper;
+import app.text.ClipboardHelper;
 
 import weather.WeatherRequests;
 
@@ -100,12 +100,12 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     }
 
     /**
-     * Registers with AppEventBus as well as whatever super does. onDestroy unregisters only if
+     * Registers with EventBus as well as whatever super does. onDestroy unregisters only if
      * registered.
      */
     @Override
     public boolean registerEventBus() {
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         return super.registerEventBus();
     }
 
@@ -186,8 +186,8 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         if (cityAdapter != null) {
             cityAdapter.clearItems();
         }
-        if (AppEventBus.getInstance().isRegistered(this)) {
-            AppEventBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

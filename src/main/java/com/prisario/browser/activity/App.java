@@ -20,8 +20,8 @@ import app.listeners.ThemeStyleListener;
 
 import app.settings.ThemeManager;
 
-import app.util.AppConfig;
-import app.util.AppContextHolder;
+import util.AppConfig;
+import util.AppContextHolder;
 import app.util.LifecycleHolder;
 
 import app.core.BrowserConfig;

@@ -13,10 +13,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.resids.LayoutIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 
 import app.util.ToastUtil;
@@ -32,9 +32,9 @@ import app.download.DownloadManager2;
 
 import app.settings.ThemeManager;
 
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 
-import app.message.FileOpenRequest;
+import app.event.FileOpenRequest;
 
 /**
  * Screen listing seven data categories to clear. Each checkbox state is saved to preferences as
@@ -86,7 +86,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                 dialog.dismiss();
                 // Event 110 closes the open tabs, event 100 clears the cache.
                 if (ClearDataActivity.this.openTabsBox.isChecked()) {
-                    EventDispatcher.getInstance().post(new FileOpenRequest(110));
+                    EventBus.getDefault().post(new FileOpenRequest(110));
                 }
                 if (ClearDataActivity.this.userHistoryBox.isChecked()) {
                     BookmarkDatabase.getInstance().clearHistory();
@@ -98,7 +98,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                     ClearDataActivity.this.clearCookies();
                 }
                 if (ClearDataActivity.this.cacheBox.isChecked()) {
-                    EventDispatcher.getInstance().post(new FileOpenRequest(100));
+                    EventBus.getDefault().post(new FileOpenRequest(100));
                 }
                 if (ClearDataActivity.this.locationBox.isChecked()) {
                     // Clears both the WebView's granted geolocation permissions and the stored

@@ -18,14 +18,14 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 import app.browser.BrowserDialogs;
 import browser.BrowserSupport;
 import common.AppSettings;
-import resids.DrawableIds;
-import resids.LayoutIds;
-import app.resids.StringRes;
-import resids.ViewIds;
+import app.resids.DrawableIds;
+import app.resids.LayoutIds;
+import app.res.value.StringRes;
+import app.resids.ViewIds;
 import app.settings.ThemeManager;
 
 import util.AppConfig;
-import util.ToastUtil;
+import app.util.ToastUtil;
 import util.VersionUtils;
 
 import java.util.ArrayList;

@@ -10,8 +10,8 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import common.AppSettings;
 import app.bookmark.DownloadListFragment;
-import resids.LayoutIds;
-import resids.ViewIds;
+import app.resids.LayoutIds;
+import app.resids.ViewIds;
 
 public class DownloadActivity extends WebBaseActivity {
 

@@ -23,8 +23,8 @@ import h6.OfflinePageFragment;
 
 import i6.DownloadPagerAdapter;
 
-import i8.DensityUtils;
-import i8.ViewUtils;
+import app.util.DensityUtils;
+import util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

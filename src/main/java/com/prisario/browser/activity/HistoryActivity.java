@@ -8,8 +8,8 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import common.AppSettings;
 import app.bookmark.HistoryFragment;
-import resids.LayoutIds;
-import resids.ViewIds;
+import app.resids.LayoutIds;
+import app.resids.ViewIds;
 
 public class HistoryActivity extends WebBaseActivity {
 

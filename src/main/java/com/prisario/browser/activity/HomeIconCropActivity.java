@@ -1,6 +1,6 @@
 package com.prisario.browser.activity;
 
-import resids.LayoutIds;
+import app.resids.LayoutIds;
 
 /**
  * Same cropping behaviour as CropImageActivity, with its own layout.

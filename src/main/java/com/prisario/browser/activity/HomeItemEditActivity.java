@@ -38,21 +38,21 @@ import app.browser.TintDrawables;
 import common.AppSettings;
 import app.data.BrowserDatabase;
 import homepage.HomePageItem;
-import resids.LayoutIds;
-import app.resids.StringRes;
-import resids.ViewIds;
+import app.resids.LayoutIds;
+import app.res.value.StringRes;
+import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import thumbnail.SiteIcons;
 
-import util.DelayedExecutor;
+import app.util.DelayedExecutor;
 import util.InputMethodUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 import util.ViewUtils;
 
 import dialog.DialogHelper;
 
-import tools.ClipboardHelper;
-import tools.TaskRunner;
+import app.text.ClipboardHelper;
+import task.TaskRunner;
 
 import z3.e_2;
 

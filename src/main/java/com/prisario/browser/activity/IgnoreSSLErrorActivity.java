@@ -12,9 +12,9 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import browser.BrowserSupport;
 import app.store.PrefsManager;
-import resids.LayoutIds;
-import app.resids.StringRes;
-import resids.ViewIds;
+import app.resids.LayoutIds;
+import app.res.value.StringRes;
+import app.resids.ViewIds;
 import app.settings.ThemeManager;
 
 import util.ActivityNavigator;

@@ -50,18 +50,18 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.entity.SearchHistoryItem;
 import com.prisario.browser.view.VerticalSeekBar;
 
-import annotation.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import appwall.AppWallManager;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import common.BrightnessHelper;
-import common.ClipboardHelper;
+import app.text.ClipboardHelper;
 import common.ForegroundObserver;
 import common.LockScreenHelper;
-import common.StatusBarTinter;
-import common.TaskRunner;
+import app.utils.StatusBarTinter;
+import task.TaskRunner;
 
 import config.BrowserConfig;
 
@@ -78,13 +78,13 @@ import app.dialog2.ImagePickerDialog;
 import download.DownloadCallback;
 import app.download.DownloadManager2;
 
-import events.BatchCopyEvent;
-import events.BatchShareEvent;
+import app.event.BatchCopyEvent;
+import app.event.BatchShareEvent;
 import events.DownloadFinishEvent;
-import events.FileOpenRequest;
-import events.ItemDetailEvent;
-import events.OpenItemEvent;
-import events.OpenLinkEvent;
+import app.event.FileOpenRequest;
+import app.event.ItemDetailEvent;
+import app.event.OpenItemEvent;
+import app.event.OpenLinkEvent;
 import events.ScreenshotSavedEvent;
 import events.ScrollBarModeEvent;
 import events.ThemeChangedEvent;
@@ -112,7 +112,7 @@ import java.util.List;
 
 import modules.ModuleLoader;
 
-import popup.DialogHelper;
+import dialog.DialogHelper;
 
 import app.store.PrefsManager;
 
@@ -126,18 +126,18 @@ import startup.AppSettings;
 
 import app.settings.ThemeManager;
 
-import threads.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import threads.ThreadPoster;
 
 import tips.TipHelper;
 
-import toolkit.AppContextHolder;
-import toolkit.DelayedExecutor;
-import toolkit.DensityUtils;
-import toolkit.DisplayUtils;
-import toolkit.StatusBarUtils;
-import toolkit.StorageUtils;
-import toolkit.ToastUtil;
+import util.AppContextHolder;
+import app.util.DelayedExecutor;
+import app.util.DensityUtils;
+import app.util.DisplayUtils;
+import app.util.StatusBarUtils;
+import util.StorageUtils;
+import app.util.ToastUtil;
 
 import app.browser.ui.AppState;
 import app.browser.ui.BrowserWebClient;
@@ -1065,9 +1065,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Override
     public boolean interceptCreate() {
-        // Registered here and unregistered in onDestroy. Every @EventHandler method depends on
+        // Registered here and unregistered in onDestroy. Every @Subscribe method depends on
         // this.
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         // This specific data URL together with an extra keyed by the package name ends the
         // activity at once. Returning true stops creation.
@@ -1093,7 +1093,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.filePathCallback = callback;
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(WallpaperEvent event) {
         this.wallpaperView.setVisibility(0);
         // The brightness dialog is queued only while resumed, in night mode, and while the
@@ -1262,17 +1262,17 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(DownloadFinishEvent downloadFinishEvent) {
         DownloadFinishWindow.createWithTask(this, downloadFinishEvent.task, ThemeManager.getInstance().isNight()).show();
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(ToastEvent toastEvent) {
         ToastUtil.show(this, Strings.download_cancel);
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(FileOpenRequest fileOpenRequest) {
         switch (fileOpenRequest.getCode()) {
             case 100:
@@ -1343,7 +1343,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(ScreenshotSavedEvent screenshotSavedEvent) {
         DownloadFinishWindow.create(this, screenshotSavedEvent.title, ThemeManager.getInstance().isNight()).setClickListener(new DownloadFinishWindow.OnWindowClickListener() {
             @Override
@@ -1353,19 +1353,19 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }).show();
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(ItemDetailEvent itemDetailEvent) {
         getTabManager().getHomePageView().showItemDetail(false, itemDetailEvent.item);
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(OpenLinkEvent openLinkEvent) {
         if (openLinkEvent.item != null) {
             this.tabController.getHomePageView().openItem(true, openLinkEvent.item);
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(BatchShareEvent batchShareEvent) {
         // The home page items are replaced with the event's items before they are saved.
         getTabManagerView().getHomePageView().items.clear();
@@ -1374,23 +1374,23 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         homePageView.saveUrls(homePageView.items, true);
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(OpenItemEvent openItemEvent) {
         this.tabController.getHomePageView().openItem(false, openItemEvent.item);
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(BatchCopyEvent batchCopyEvent) {
         // These items are saved without replacing the current list.
         getTabManagerView().getHomePageView().saveUrls(batchCopyEvent.getItems(), false);
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(ScrollBarModeEvent scrollBarModeEvent) {
         updateScrollBar();
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(ThemeChangedEvent themeChangedEvent) {
         reloadTheme();
         if (isSecretMode()) {
@@ -1650,7 +1650,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         AppState.getInstance().onDestroy();
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         ForegroundObserver.getInstance().removeListener(this);
         if (this.overlayController != null) {
             this.overlayController.release();

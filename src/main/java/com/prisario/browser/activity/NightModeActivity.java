@@ -35,9 +35,9 @@ import app.browser.TintDrawables;
 
 import app.store.PrefsManager;
 
-import app.events.FileOpenRequest;
+import app.event.FileOpenRequest;
 
-import app.dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public class NightModeActivity extends WebBaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -228,7 +228,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 }
                 AppPreferences.getInstance().setAutoNightOn(b);
                 updateScheduleView(true);
-                EventDispatcher.getInstance().post(new FileOpenRequest(108));
+                EventBus.getDefault().post(new FileOpenRequest(108));
             } else if (id == ViewIds.protectEyeSwitch) {
                 PrefsManager.getInstance().setProtectEyeOn(b);
                 settingChanged = true;
@@ -253,7 +253,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 public void onTimeSelected(long time) {
                     startTimeText.setText(BrowserUtils2.formatDuration(time));
                     AppPreferences.getInstance().setNightOnTime(time);
-                    EventDispatcher.getInstance().post(new FileOpenRequest(108));
+                    EventBus.getDefault().post(new FileOpenRequest(108));
                 }
             });
             startTimePicker.show();
@@ -267,7 +267,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 public void onTimeSelected(long time) {
                     endTimeText.setText(BrowserUtils2.formatDuration(time));
                     AppPreferences.getInstance().setDayOnTime(time);
-                    EventDispatcher.getInstance().post(new FileOpenRequest(108));
+                    EventBus.getDefault().post(new FileOpenRequest(108));
                 }
             });
             endTimePicker.show();

@@ -14,13 +14,13 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 import app.resids.ViewIds;
 import app.resids.LayoutIds;
 
-import app.dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.settings.ThemeManager;
 
 import app.browser.AppPreferences;
 
-import app.events.FileOpenRequest;
+import app.event.FileOpenRequest;
 
 public class NotificationActivity extends WebBaseActivity implements CompoundButton.OnCheckedChangeListener,
         View.OnClickListener {
@@ -33,7 +33,7 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
      * Posted after every saved change, but not when the screen opens.
      */
     private void postNotificationEvent() {
-        EventDispatcher.getInstance().post(new FileOpenRequest(109));
+        EventBus.getDefault().post(new FileOpenRequest(109));
     }
 
     @Override

@@ -32,9 +32,9 @@ import g3.ThemeManager;
 import h6.PictureThemeFragment;
 import h6.ThemeGroupFragment;
 
-import i8.DensityUtils;
-import i8.ListUtils;
-import i8.ViewUtils;
+import app.util.DensityUtils;
+import app.util.ListUtils;
+import util.ViewUtils;
 
 import j3.ThemeGroupLoader;
 

@@ -23,10 +23,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 
-import app.task.TaskBody;
-import app.task.TaskBuilder;
-import app.task.TaskCallback;
-import app.task.TaskContext;
+import task.TaskBody;
+import task.TaskBuilder;
+import task.TaskCallback;
+import task.TaskContext;
 
 import app.dialog2.FileHasher;
 

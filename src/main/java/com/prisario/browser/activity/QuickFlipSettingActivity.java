@@ -15,10 +15,10 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.browser.TintDrawables;
 import config.BrowserConfig;
-import resids.DrawableIds;
-import resids.LayoutIds;
-import app.resids.StringRes;
-import resids.ViewIds;
+import app.resids.DrawableIds;
+import app.resids.LayoutIds;
+import app.res.value.StringRes;
+import app.resids.ViewIds;
 import app.store.PrefsManager;
 import app.settings.ThemeManager;
 

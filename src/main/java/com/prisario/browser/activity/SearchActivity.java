@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.bookmark.SearchFragment;
-import resids.LayoutIds;
-import resids.ViewIds;
+import app.resids.LayoutIds;
+import app.resids.ViewIds;
 import app.browser.ui.AppState;
 import app.browser.ui.TabInfo;
 

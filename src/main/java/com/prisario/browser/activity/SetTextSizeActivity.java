@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 
 import com.prisario.browser.module.theme.ThemeManager;
 import com.prisario.browser.util.BrowserSettings;
-import com.lb.library.ToastUtil;
+import app.util.ToastUtil;
 
 import net.fast.web.browser.R;
 

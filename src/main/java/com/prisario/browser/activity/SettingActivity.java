@@ -33,7 +33,7 @@ import com.lb.library.AndroidUtil;
 import app.resids.AnimIds;
 import app.resids.DrawableIds;
 import app.resids.LayoutIds;
-import app.resids.StringRes;
+import app.res.value.StringRes;
 import app.resids.ViewIds;
 
 import windowstyle.WindowStyleUtil;
@@ -67,7 +67,7 @@ import util.AppConfig;
 import util.AppContextHolder;
 import util.FlagUtils;
 import util.PackageUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import cookie.WebCookieHelper;
 
@@ -88,7 +88,7 @@ import app.browser.TintDrawables;
 
 import app.web.util.BackupUtils;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import webview.WebViewHelper;
 
@@ -97,7 +97,7 @@ import prefs.StorageSettings;
 import policy.PrivacyPolicyBuilder;
 
 import event.BrowserEvent;
-import event.FileOpenRequest;
+import app.event.FileOpenRequest;
 import event.UiRefreshEvent;
 
 import widget.WidgetDataManager;
@@ -485,7 +485,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // The raw index is saved, and only the displayed label is wrapped by the modulo.
                 hideToolBarModeText.setText(HIDE_TOOL_BAR_MODES[index % HIDE_TOOL_BAR_MODES.length]);
                 AppPreferences.getInstance().saveInt("prisario_hide_tool_bar_mode", index);
-                EventBus.getInstance().post(new UiRefreshEvent());
+                EventBus.getDefault().post(new UiRefreshEvent());
             }
         });
         popup.show(hideToolBarRow);
@@ -529,7 +529,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // mode.
                 scrollBarModeText.setText(SCROLL_BAR_MODES[index % SCROLL_BAR_MODES.length]);
                 PrefsManager.getInstance().putInt("key_scroll_bar_mode", index);
-                EventBus.getInstance().post(new UiRefreshEvent());
+                EventBus.getDefault().post(new UiRefreshEvent());
             }
         });
         popup.show(scrollBarRow);
@@ -693,7 +693,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     public boolean onLeaveActivity() {
         // The EventBus is released when leaving the screen. onDestroy unregisters it again only if
         // it is still registered.
-        EventBus.getInstance().release(this);
+        EventBus.getDefault().unregister(this);
         return super.onLeaveActivity();
     }
 
@@ -901,7 +901,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             // Only the flip-top and toolbar-colour branches reach this point, and only when their
             // switch was turned off. Every other branch has already returned.
             fileOpenRequest.setParams(param, action);
-            EventBus.getInstance().post(fileOpenRequest);
+            EventBus.getDefault().post(fileOpenRequest);
         }
     }
 
@@ -1043,8 +1043,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         if (storagePicker != null) {
             storagePicker.unregisterObserver();
         }
-        if (EventBus.getInstance().isRegistered(this)) {
-            EventBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

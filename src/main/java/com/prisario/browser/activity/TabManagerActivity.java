@@ -8,13 +8,13 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.browser.BrowserUtils2;
 import app.bookmark.TabsFragment;
-import resids.LayoutIds;
-import resids.ViewIds;
+import app.resids.LayoutIds;
+import app.resids.ViewIds;
 import settings.AppSettings;
 import tabs.TabIdProvider;
 import app.settings.ThemeManager;
 import app.browser.ui.AppState;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 /**
  * Hosts TabsFragment. Back handling and the exit prompt depend on it being found by its tag.

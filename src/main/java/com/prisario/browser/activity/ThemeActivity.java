@@ -23,9 +23,9 @@ import contract.PickContentContract;
 import app.data.BrowserDatabase;
 import dialog.DialogHelper;
 import app.dialog2.ChoiceDialog;
-import res.LayoutIds;
-import app.resids.StringRes;
-import res.ViewIds;
+import app.resids.LayoutIds;
+import app.res.value.StringRes;
+import app.resids.ViewIds;
 import state.AppState;
 import task.TaskBody;
 import task.TaskBuilder;
@@ -34,7 +34,7 @@ import task.TaskContext;
 import app.settings.ThemeManager;
 import util.AppContextHolder;
 import util.StorageUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 

@@ -22,7 +22,7 @@ import callback.BitmapCropCallback;
 
 import net.fast.web.browser.R;
 
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 import util.ViewUtils;
 
 public class UCropActivity extends WebBaseActivity {

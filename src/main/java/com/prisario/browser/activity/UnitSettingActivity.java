@@ -11,12 +11,12 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
 import app.browser.BrowserUtils2;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import dialog.DialogHelper;
-import event.FileOpenRequest;
-import res.LayoutIds;
-import app.resids.StringRes;
-import res.ViewIds;
+import app.event.FileOpenRequest;
+import app.resids.LayoutIds;
+import app.res.value.StringRes;
+import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import app.weather.WeatherPrefs;
 
@@ -159,7 +159,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
          this.temperatureText.setText(temperatureUnits[this.temperatureIndex % temperatureUnits.length]);
          if (key != null) {
             // The early return stops the later blocks from also refreshing or posting.
-            EventDispatcher.getDefault().post(new FileOpenRequest(300));
+            EventBus.getDefault().post(new FileOpenRequest(300));
             return;
          }
       }
@@ -168,7 +168,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
          this.windSpeedIndex = WeatherPrefs.getInstance().getInt("wind_speed_unit", 0);
          this.windSpeedText.setText(windSpeedUnits[this.windSpeedIndex % windSpeedUnits.length]);
          if (key != null) {
-            EventDispatcher.getDefault().post(new FileOpenRequest(301));
+            EventBus.getDefault().post(new FileOpenRequest(301));
             return;
          }
       }
@@ -181,7 +181,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
       this.pressureIndex = WeatherPrefs.getInstance().getInt("pressure_unit", 0);
       this.pressureText.setText(pressureUnits[this.pressureIndex % pressureUnits.length]);
       if (key != null) {
-         EventDispatcher.getDefault().post(new FileOpenRequest(302));
+         EventBus.getDefault().post(new FileOpenRequest(302));
       }
 
    }

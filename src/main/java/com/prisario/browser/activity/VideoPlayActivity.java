@@ -7,9 +7,9 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import res.LayoutIds;
-import res.ViewIds;
-import util.StatusBarUtils;
+import app.resids.LayoutIds;
+import app.resids.ViewIds;
+import app.util.StatusBarUtils;
 
 import com.android.webviewlib.CustomWebView;
 import com.prisario.browser.activity.base.WebBaseActivity;

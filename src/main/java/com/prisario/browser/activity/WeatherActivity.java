@@ -28,27 +28,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.AndroidUtil;
 
-import bus.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 import common.DrawableResHelper;
 import config.AppSettings;
 import dialog.DialogHelper;
-import events.FileOpenRequest;
+import app.event.FileOpenRequest;
 import app.browser.BrowserUtils2;
 import app.browser.DeviceUtils;
 import app.browser.UnitFormatter;
-import messaging.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import res.R;
 import task.TaskBody;
 import task.TaskBuilder;
 import task.TaskCallback;
 import task.TaskContext;
-import textutil.ClipboardHelper;
+import app.text.ClipboardHelper;
 import app.settings.ThemeManager;
-import utils.AppConfig;
-import utils.DensityUtils;
+import util.AppConfig;
+import app.util.DensityUtils;
 import utils.DrawableUtils;
-import utils.StatusBarUtils;
-import utils.ViewUtils;
+import app.util.StatusBarUtils;
+import util.ViewUtils;
 import weathermodel.CityRecord;
 import weathermodel.WeatherInfo;
 import app.weather.WeatherDatabase;
@@ -312,7 +312,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      */
     @Override
     public boolean initData() {
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
         packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
@@ -323,7 +323,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         return super.initData();
     }
 
-    @Subscriber
+    @Subscribe
     public void onEvent(FileOpenRequest event) {
         switch (event.getCode()) {
             // Only this code also redraws the forecast rows, which format temperatures with
@@ -351,7 +351,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         // Both the permission grant and the settings return hide the button and post code 111.
         if (requestCode == 3050) {
             vipView.setVisibility(View.GONE);
-            AppEventBus.getDefault().post(new FileOpenRequest(111));
+            EventBus.getDefault().post(new FileOpenRequest(111));
         }
     }
 
@@ -374,7 +374,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3051 && DeviceUtils.hasLocationPermission(this)) {
             vipView.setVisibility(View.GONE);
-            AppEventBus.getDefault().post(new FileOpenRequest(111));
+            EventBus.getDefault().post(new FileOpenRequest(111));
         }
     }
 
@@ -397,7 +397,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
                 startActivity(new Intent(this, UnitSettingActivity.class));
             } else if (id == R.id.btn_permission) {
                 if (DeviceUtils.hasLocationPermission(this)) {
-                    AppEventBus.getDefault().post(new FileOpenRequest(111));
+                    EventBus.getDefault().post(new FileOpenRequest(111));
                 } else {
                     DeviceUtils.requestPermission(this);
                 }
@@ -410,8 +410,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        if (AppEventBus.getDefault().isRegistered(this)) {
-            AppEventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (currentWeather != null) {
             currentWeather.close();

@@ -11,7 +11,7 @@ import android.view.View;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.AndroidUtil;
 
-import permission.PermissionHelper;
+import helper.PermissionHelper;
 
 import app.browser.BrowserUtils2;
 import app.browser.DeviceUtils;
@@ -20,10 +20,10 @@ import helper.ThemeConfig;
 
 import config.AppSettings;
 import res.R;
-import utils.AppContextHolder;
-import utils.DelayedExecutor;
-import utils.DisplayUtils;
-import utils.StatusBarUtils;
+import util.AppContextHolder;
+import app.util.DelayedExecutor;
+import app.util.DisplayUtils;
+import app.util.StatusBarUtils;
 
 import dialog.DialogHelper;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import bus.EventBusManager;
+import org.greenrobot.eventbus.EventBus;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.browser.activity.base.WebBaseActivity;
@@ -24,7 +24,7 @@ import com.prisario.browser.view.WifiScanAnimationView;
 import common.AppUtils;
 import common.WifiUtils;
 
-import config.AppConfig;
+import util.AppConfig;
 
 import constants.DownloadConstants;
 
@@ -34,7 +34,7 @@ import download.DownloadRequestBuilder;
 
 import event.NetworkChangeEvent;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 
@@ -69,7 +69,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroy.
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
                 // State 1 is WifiManager.WIFI_STATE_DISABLED. Only a switch to disabled is
                 // reported here.
                 if (state == 1) {
-                    EventBusManager.getInstance().post(new NetworkChangeEvent());
+                    EventBus.getDefault().post(new NetworkChangeEvent());
                 }
             }
 
@@ -186,7 +186,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
                     if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                         //已连接
                     } else {
-                        EventBusManager.getInstance().post(new NetworkChangeEvent());
+                        EventBus.getDefault().post(new NetworkChangeEvent());
                     }
 
                 }
@@ -281,7 +281,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
     protected void onDestroy() {
 
         // The receiver is null only if onCreateContent did not reach registerWifiReceiver.
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (wifiStateReceiver != null) {
             unregisterReceiver(wifiStateReceiver);
         }

@@ -14,7 +14,7 @@ import app.settings.ThemeManager;
 
 import com.android.webviewlib.entity.BookmarkItem;
 
-import util.ListUtils;
+import app.util.ListUtils;
 
 import thumbnail.SiteIcons;
 

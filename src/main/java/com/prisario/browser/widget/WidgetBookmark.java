@@ -19,7 +19,7 @@ import com.android.webviewlib.entity.BookmarkItem;
 import com.prisario.browser.activity.base.BaseWidget;
 
 import util.AppConfig;
-import util.DelayedExecutor;
+import app.util.DelayedExecutor;
 import util.PendingIntentUtils;
 
 import widget.WidgetDataManager;

@@ -57,7 +57,7 @@ import ui.SimpleTouchCallback;
 import util.EditTextHelper;
 import util.KeyboardUtil;
 import util.ThreadHelper;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import window.WindowHelper;
 

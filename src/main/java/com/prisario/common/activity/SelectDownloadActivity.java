@@ -31,7 +31,7 @@ import java.util.List;
 
 import net.fast.web.browser.R;
 
-import permission.PermissionHelper;
+import helper.PermissionHelper;
 
 import theme.ThemeManager;
 

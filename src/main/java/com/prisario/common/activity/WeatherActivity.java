@@ -31,7 +31,7 @@ import com.lb.library.AndroidUtil;
 
 import ads.AdManager;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import date.DateUtil;
 
@@ -39,7 +39,7 @@ import dialog.DialogHelper;
 
 import event.MessageEvent;
 
-import handler.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import helper.PermissionHelper;
 
@@ -63,11 +63,11 @@ import theme.ThemeManager;
 import tools.PackageUtil;
 import tools.WeatherFormatter;
 
-import utils.DensityUtil;
-import utils.DrawableUtil;
-import utils.LogUtil;
+import com.lb.library.DensityUtil;
+import com.lb.library.DrawableUtil;
+import com.lb.library.LogUtil;
 import utils.StatusBarUtil;
-import utils.ViewUtil;
+import com.lb.library.ViewUtil;
 
 import weather.WeatherManager;
 import weather.WeatherPreferences;
@@ -264,7 +264,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      */
     @Override
     public boolean interceptCreate() {
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         final IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -360,7 +360,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         if (requestCode == 3050) {
             locationView.setVisibility(View.GONE);
             // Same event as tapping the location view when permission is already granted.
-            EventDispatcher.getInstance().post(new MessageEvent(111));
+            EventBus.getDefault().post(new MessageEvent(111));
         }
     }
 
@@ -396,7 +396,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         // The result code is ignored; only the current permission state decides.
         if (requestCode == 3051 && PermissionHelper.hasLocationPermission(this)) {
             locationView.setVisibility(View.GONE);
-            EventDispatcher.getInstance().post(new MessageEvent(111));
+            EventBus.getDefault().post(new MessageEvent(111));
         }
     }
 
@@ -428,7 +428,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
             }
             case R.id.location: { // 定位权限获取
                 if (PermissionHelper.hasLocationPermission(this)) { // 权限已经获取
-                    EventDispatcher.getInstance().post(new MessageEvent(111));
+                    EventBus.getDefault().post(new MessageEvent(111));
                 } else { // 权限没有获取
                     PermissionHelper.requestLocationPermission(this);
                 }
@@ -439,8 +439,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        if (EventDispatcher.getInstance().isRegistered(this)) {
-            EventDispatcher.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // forecasts is the same list the adapter holds, because setItems stores the reference.
@@ -523,7 +523,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(MessageEvent event) {
         // 400 reloads the data. 301 and 302 reload units and rebind the header. 300 also rebinds
         // the rows, since bind reads temperatureUnit.

@@ -20,7 +20,7 @@ import dialog.DialogHelper;
 
 import filter.ActivityFilter;
 
-import helper.AppConfig;
+import util.AppConfig;
 import helper.Initializer;
 import helper.PermissionHelper;
 
@@ -30,7 +30,7 @@ import permission.PermissionUtil;
 
 import utils.AppStatus;
 import utils.HandlerUtil;
-import utils.ScreenUtil;
+import com.lb.library.ScreenUtil;
 import utils.StatusBarUtil;
 
 /**

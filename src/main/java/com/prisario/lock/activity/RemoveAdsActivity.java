@@ -22,7 +22,7 @@ import ads.AdManager;
 import appconfig.AppUtils;
 import net.fast.web.browser.R;
 import policy.PrivacyPolicyConfig;
-import utils.StatusBarUtils;
+import app.util.StatusBarUtils;
 import vip.VipHelper;
 
 /**

@@ -15,9 +15,9 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 import browsertheme.WebThemeManager;
 import net.fast.web.browser.R;
 import theme.ThemeManager;
-import utils.DisplayUtils;
+import app.util.DisplayUtils;
 import utils.DrawableUtils;
-import utils.ViewUtils;
+import util.ViewUtils;
 import vip.VipHelper;
 
 /**

@@ -27,7 +27,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.prisario.browser.a.HistoryManager;
-import com.prisario.browser.a.TaskRunner;
+import task.TaskRunner;
 import com.prisario.browser.activity.ActivityMain;
 import com.prisario.browser.c.WebEvent;
 import com.prisario.browser.module.c.ThemeManager;
@@ -35,7 +35,7 @@ import com.prisario.browser.util.BrowserSettings;
 import com.prisario.browser.util.ResourceUtils;
 import com.lb.library.AppHolder;
 import com.lb.library.LogUtil;
-import com.lb.library.ToastUtil;
+import app.util.ToastUtil;
 import com.lb.library.ViewUtil;
 
 import org.greenrobot.eventbus.EventBus;
