@@ -20,8 +20,8 @@ import app.browser.tabs.BaseFragment;
 import app.browser.tabs.BaseTabFragment;
 import app.list.BookmarkItemAdapter;
 import app.listener.ItemClickListener;
-import app.resids.FragmentAnims;
-import app.resids.Layouts;
+import app.resids.AnimIds;
+import app.resids.LayoutIds;
 import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
@@ -133,7 +133,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements ItemClic
             
         }      
         // Reached after either branch. The clash case returned earlier and never gets here.
-        FragmentTransactions.removeFragment((AppCompatActivity) context, this, FragmentAnims.enter, FragmentAnims.exit);
+        FragmentTransactions.removeFragment((AppCompatActivity) context, this, AnimIds.enter, AnimIds.exit);
     }
 
     @Override
@@ -150,13 +150,13 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements ItemClic
     public void onClick(View v) {
         // The same items are passed on, so saving the new folder moves them into it.
         if (v.getId() == ViewIds.newFolderLayout) {                   
-            FragmentTransactions.addFragment((AppCompatActivity) this.context, new BookmarkNewFolderFragment(this.callback, this.folders), "BookmarkNewFolderFragment", FragmentAnims.enter, FragmentAnims.exit);            
+            FragmentTransactions.addFragment((AppCompatActivity) this.context, new BookmarkNewFolderFragment(this.callback, this.folders), "BookmarkNewFolderFragment", AnimIds.enter, AnimIds.exit);            
         }
     }
 
     @Override
     protected int getLayoutId() {
-        return Layouts.folderTreeFragment;
+        return LayoutIds.folderTreeFragment;
     }
 
     @Override

@@ -21,9 +21,9 @@ import app.browser.tabs.BaseTabFragment;
 import app.dialog2.ItemPopupMenu;
 import app.dialog2.ListPopup;
 import org.greenrobot.eventbus.Subscribe;
-import app.resids.Drawables;
-import app.resids.Layouts;
-import app.resids.Menus;
+import app.resids.DrawableIds;
+import app.resids.LayoutIds;
+import app.resids.MenuIds;
 import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
@@ -129,7 +129,7 @@ public class BookmarkListFragment extends BaseBookmarkFragment implements Toolba
                 context.onBackPressed();
             }
         });
-        toolbar.inflateMenu(Menus.bookmarkList);
+        toolbar.inflateMenu(MenuIds.bookmarkList);
         toolbar.setOnMenuItemClickListener(this);
     }
 
@@ -188,7 +188,7 @@ public class BookmarkListFragment extends BaseBookmarkFragment implements Toolba
         }
         else {
         	this.emptyView2.setVisibility(View.GONE);
-            toolbar.setNavigationIcon(Drawables.navigationBack);
+            toolbar.setNavigationIcon(DrawableIds.navigationBack);
             onBackNavigated();
             ThemeManager.getInstance().applyToolbarTheme(toolbar);
         }
@@ -347,7 +347,7 @@ public class BookmarkListFragment extends BaseBookmarkFragment implements Toolba
 
     @Override
     protected int getLayoutId() {
-        return Layouts.bookmarkListFragment;
+        return LayoutIds.bookmarkListFragment;
     }
 
     @Override
@@ -367,8 +367,8 @@ public class BookmarkListFragment extends BaseBookmarkFragment implements Toolba
 
         // The icons are rebuilt on every refresh and tinted by multiplying with the major text
         // color. A null drawable leaves that menu item's current icon in place.
-        VectorDrawableCompat startCheckDrawable =  VectorDrawableCompat.create(context.getResources(), Drawables.checkModeIcon, context.getTheme());
-        VectorDrawableCompat morePopupDrawable =  VectorDrawableCompat.create(context.getResources(), Drawables.moreIcon, context.getTheme());
+        VectorDrawableCompat startCheckDrawable =  VectorDrawableCompat.create(context.getResources(), DrawableIds.checkModeIcon, context.getTheme());
+        VectorDrawableCompat morePopupDrawable =  VectorDrawableCompat.create(context.getResources(), DrawableIds.moreIcon, context.getTheme());
         
         if (startCheckDrawable != null) {
             startCheckDrawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getMajorTextColor(), 1));

@@ -18,8 +18,8 @@ import com.android.webviewlib.entity.BookmarkItem;
 import app.browser.FragmentTransactions;
 import app.browser.tabs.BaseFragment;
 import app.browser.tabs.BaseTabFragment;
-import app.resids.FragmentAnims;
-import app.resids.Layouts;
+import app.resids.AnimIds;
+import app.resids.LayoutIds;
 import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
@@ -66,7 +66,7 @@ public class BookmarkNewFolderFragment extends BaseFragment implements View.OnCl
         int rid=v.getId();
         if (rid == ViewIds.parentFolderText) {
             KeyboardUtils.hideKeyboard(nameInput, context);
-            FragmentTransactions.addFragment((AppCompatActivity) this.context, new BookmarkFolderTreeFragment(this.callback, this, this.items), "BookmarkFolderTreeFragmentBookmarkNewFolderFragment", FragmentAnims.enter, FragmentAnims.exit);
+            FragmentTransactions.addFragment((AppCompatActivity) this.context, new BookmarkFolderTreeFragment(this.callback, this, this.items), "BookmarkFolderTreeFragmentBookmarkNewFolderFragment", AnimIds.enter, AnimIds.exit);
         } else if (rid == ViewIds.saveButton) {
             KeyboardUtils.hideKeyboard(nameInput, context);
             String folderName = nameInput.getText().toString();
@@ -115,18 +115,18 @@ public class BookmarkNewFolderFragment extends BaseFragment implements View.OnCl
             }       
             // This form closes first, and then the folder tree closes too if a fragment with that
             // tag is present.
-            FragmentTransactions.removeFragment((AppCompatActivity) context, BookmarkNewFolderFragment.this, FragmentAnims.enter, FragmentAnims.exit);
+            FragmentTransactions.removeFragment((AppCompatActivity) context, BookmarkNewFolderFragment.this, AnimIds.enter, AnimIds.exit);
             
             BookmarkFolderTreeFragment bookmarkFolderTreeFragment = (BookmarkFolderTreeFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment");
             if (bookmarkFolderTreeFragment != null) {
-                FragmentTransactions.removeFragment((AppCompatActivity) context, bookmarkFolderTreeFragment, FragmentAnims.enter, FragmentAnims.exit);
+                FragmentTransactions.removeFragment((AppCompatActivity) context, bookmarkFolderTreeFragment, AnimIds.enter, AnimIds.exit);
             }          
         }
     }
 
     @Override
     protected int getLayoutId() {
-        return Layouts.newFolderFragment;
+        return LayoutIds.newFolderFragment;
     }
 
     @Override

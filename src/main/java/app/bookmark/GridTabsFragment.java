@@ -8,7 +8,7 @@ import android.view.View;
 import com.android.webviewlib.CustomWebView;
 import com.prisario.stackview.views.DeckChildView;
 
-import app.resids.R;
+import net.fast.web.browser.R;
 
 import app.tabmode.TabIdProvider;
 

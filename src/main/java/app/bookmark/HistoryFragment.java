@@ -42,7 +42,7 @@ import app.event.OpenItemEvent;
 import app.event.OpenLinkEvent;
 import app.list.HistoryAdapter;
 import app.listener.ItemClickListener;
-import app.resids.R;
+import net.fast.web.browser.R;
 import app.settings.ThemeManager;
 import app.store.BookmarkDatabase;
 import app.util.BundleStorage;

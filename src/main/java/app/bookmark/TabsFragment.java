@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import com.prisario.browser.activity.TabManagerActivity;
 import com.prisario.browser.view.CustomViewPager;
 
-import app.resids.R;
+import net.fast.web.browser.R;
 
 import app.list.PagerFragmentAdapter;
 

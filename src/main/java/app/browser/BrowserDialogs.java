@@ -36,8 +36,8 @@ import app.download.DownloadHandler;
 import app.download.DownloadManager2;
 import app.download.PageSaver;
 import app.download.model.DownloadTask;
-import app.resids.ColorRes;
-import app.resids.LayoutRes;
+import app.resids.ColorIds;
+import app.res.value.LayoutRes;
 import app.res.value.StringRes;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
@@ -92,7 +92,7 @@ public abstract class BrowserDialogs {
     }
 
     public static int getThemeColorRes() {
-        return ThemeManager.getInstance().isNightMode() ? ColorRes.THEME_COLOR_NIGHT : ColorRes.THEME_COLOR_DAY;
+        return ThemeManager.getInstance().isNightMode() ? ColorIds.THEME_COLOR_NIGHT : ColorIds.THEME_COLOR_DAY;
     }
 
     /**

@@ -9,10 +9,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import app.resources.DrawableRes;
+import app.resids.DrawableIds;
 import app.resources.ExtraResourceIds;
-import app.resources.IdRes;
-import app.resources.LayoutRes;
+import app.res.value.IdRes;
+import app.res.value.LayoutRes;
 
 import config.AdSlot;
 
@@ -55,7 +55,7 @@ public abstract class BaseDialog extends Dialog {
             this.contentView.findViewById(IdRes.closeButtonId).setOnClickListener(v -> BaseDialog.this.onCloseClick(v));
             this.contentFrame = this.contentView.findViewById(IdRes.contentFrameId);
             ViewUtils.applyInsets(this.contentFrame, true);
-            this.contentFrame.setBackgroundResource(this.config.isNightMode() ? DrawableRes.dialogBackgroundNight : DrawableRes.dialogBackgroundDay);
+            this.contentFrame.setBackgroundResource(this.config.isNightMode() ? DrawableIds.dialogBackgroundNight : DrawableIds.dialogBackgroundDay);
             // -1 is MATCH_PARENT for both width and height.
             setContentView(this.contentView, new ViewGroup.LayoutParams(-1, -1));
             if (this.config.isImmersive()) {

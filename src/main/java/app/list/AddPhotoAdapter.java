@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.resids.IdRes;
-import app.resids.LayoutRes;
+import app.res.value.IdRes;
+import app.res.value.LayoutRes;
 import app.settings.ThemeManager;
 import app.util.DensityUtils;
 import app.utils.ShapeUtils;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.FileViewHolder;
 import app.listener.ItemClickListener;
-import app.resids.LayoutRes;
+import app.res.value.LayoutRes;
 
 import java.io.File;
 import java.util.ArrayList;

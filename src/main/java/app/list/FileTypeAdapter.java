@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ItemClickListener;
-import app.resids.ColorRes;
-import app.resids.DrawableRes;
-import app.resids.IdRes;
-import app.resids.LayoutRes;
+import app.resids.ColorIds;
+import app.resids.DrawableIds;
+import app.res.value.IdRes;
+import app.res.value.LayoutRes;
 import app.res.value.StringRes;
 import app.settings.ThemeManager;
 
@@ -90,65 +90,65 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
                     // A selected card gets a solid color resource as background, an unselected one
                     // a drawable; the stroke uses the category color either way.
                     int apkColor = (selectedPosition == position)
-                            ? ColorRes.fileTypeApk
-                            : DrawableRes.fileTypeApkBackground;
+                            ? ColorIds.fileTypeApk
+                            : DrawableIds.fileTypeApkBackground;
                     cardLayout.setBackgroundResource(apkColor);
-                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorRes.fileTypeApk));
-                    iconView.setImageResource(DrawableRes.fileTypeApkIcon);
+                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorIds.fileTypeApk));
+                    iconView.setImageResource(DrawableIds.fileTypeApkIcon);
                     labelView.setText(StringRes.fileTypeApk);
                     break;
                 case "pdf":
                     int pdfColor = (selectedPosition == position)
-                            ? ColorRes.fileTypePdf
-                            : DrawableRes.fileTypePdfBackground;
+                            ? ColorIds.fileTypePdf
+                            : DrawableIds.fileTypePdfBackground;
                     cardLayout.setBackgroundResource(pdfColor);
-                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorRes.fileTypePdf));
-                    iconView.setImageResource(DrawableRes.fileTypePdfIcon);
+                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorIds.fileTypePdf));
+                    iconView.setImageResource(DrawableIds.fileTypePdfIcon);
                     labelView.setText(StringRes.fileTypePdf);
                     break;
                 case "video":
                     int videoColor = (selectedPosition == position)
-                            ? ColorRes.fileTypeVideo
-                            : DrawableRes.fileTypeVideoBackground;
+                            ? ColorIds.fileTypeVideo
+                            : DrawableIds.fileTypeVideoBackground;
                     cardLayout.setBackgroundResource(videoColor);
-                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorRes.fileTypeVideo));
-                    iconView.setImageResource(DrawableRes.fileTypeVideoIcon);
+                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorIds.fileTypeVideo));
+                    iconView.setImageResource(DrawableIds.fileTypeVideoIcon);
                     labelView.setText(StringRes.fileTypeVideo);
                     break;
                 case "image":
                     int imageColor = (selectedPosition == position)
-                            ? ColorRes.fileTypeImage
-                            : DrawableRes.fileTypeImageBackground;
+                            ? ColorIds.fileTypeImage
+                            : DrawableIds.fileTypeImageBackground;
                     cardLayout.setBackgroundResource(imageColor);
-                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorRes.fileTypeImage));
-                    iconView.setImageResource(DrawableRes.fileTypeImageIcon);
+                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorIds.fileTypeImage));
+                    iconView.setImageResource(DrawableIds.fileTypeImageIcon);
                     labelView.setText(StringRes.fileTypeImage);
                     break;
                 case "audio":
                     int audioColor = (selectedPosition == position)
-                            ? ColorRes.fileTypeAudio
-                            : DrawableRes.fileTypeAudioBackground;
+                            ? ColorIds.fileTypeAudio
+                            : DrawableIds.fileTypeAudioBackground;
                     cardLayout.setBackgroundResource(audioColor);
-                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorRes.fileTypeAudio));
-                    iconView.setImageResource(DrawableRes.fileTypeAudioIcon);
+                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorIds.fileTypeAudio));
+                    iconView.setImageResource(DrawableIds.fileTypeAudioIcon);
                     labelView.setText(StringRes.fileTypeAudio);
                     break;
                 case "other":
                     int otherColor = (selectedPosition == position)
-                            ? ColorRes.fileTypeOther
-                            : DrawableRes.fileTypeOtherBackground;
+                            ? ColorIds.fileTypeOther
+                            : DrawableIds.fileTypeOtherBackground;
                     cardLayout.setBackgroundResource(otherColor);
-                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorRes.fileTypeOther));
-                    iconView.setImageResource(DrawableRes.fileTypeOtherIcon);
+                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorIds.fileTypeOther));
+                    iconView.setImageResource(DrawableIds.fileTypeOtherIcon);
                     labelView.setText(StringRes.fileTypeOther);
                     break;
                 case "text":
                     int textColor = (selectedPosition == position)
-                            ? ColorRes.fileTypeText
-                            : DrawableRes.fileTypeTextBackground;
+                            ? ColorIds.fileTypeText
+                            : DrawableIds.fileTypeTextBackground;
                     cardLayout.setBackgroundResource(textColor);
-                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorRes.fileTypeText));
-                    iconView.setImageResource(DrawableRes.fileTypeTextIcon);
+                    cardLayout.setStrokeColor(activity.getResources().getColor(ColorIds.fileTypeText));
+                    iconView.setImageResource(DrawableIds.fileTypeTextIcon);
                     labelView.setText(StringRes.fileTypeText);
                     break;
             }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.HistorySimpleViewHolder;
 import app.adapter.HistoryViewHolder;
 import app.listener.ItemClickListener;
-import app.resids.LayoutRes;
+import app.res.value.LayoutRes;
 
 import com.android.webviewlib.entity.UserHistoryItem;
 

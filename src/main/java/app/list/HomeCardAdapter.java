@@ -16,9 +16,9 @@ import app.browser.BrowserUtils;
 import app.browser.BrowserUtils2;
 import app.browser.DeviceUtils;
 import app.config.BrowserConfig;
-import app.resids.DrawableRes;
-import app.resids.IdRes;
-import app.resids.LayoutRes;
+import app.resids.DrawableIds;
+import app.res.value.IdRes;
+import app.res.value.LayoutRes;
 import app.res.value.StringRes;
 import app.settings.ThemeManager;
 import app.store.PrefsManager;
@@ -197,7 +197,7 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
                 default:
                     return;
             }
-            int iconBackground = ThemeManager.getInstance().isNightMode() ? DrawableRes.emptyCardBackgroundNight : DrawableRes.emptyCardBackground;
+            int iconBackground = ThemeManager.getInstance().isNightMode() ? DrawableIds.emptyCardBackgroundNight : DrawableIds.emptyCardBackground;
             iconView.setBackgroundResource(iconBackground);
         }
 
@@ -372,8 +372,8 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
             }
             Object gift = gifts.get(0);
             int placeholder = ThemeManager.getInstance().isNightMode()
-                    ? DrawableRes.weatherPlaceholderNight
-                    : DrawableRes.weatherPlaceholder;
+                    ? DrawableIds.weatherPlaceholderNight
+                    : DrawableIds.weatherPlaceholder;
             SiteIcons.loadIcon(iconView, ((GiftEntity) gift).getIconUrl(), placeholder);
             cityView.setText("Weather");
         }
@@ -400,8 +400,8 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
         void bind() {
             ThemeManager.getInstance().applyTheme(itemView);
             int iconBackground = ThemeManager.getInstance().isNightMode()
-                    ? DrawableRes.textCardBackgroundNight
-                    : DrawableRes.textCardBackground;
+                    ? DrawableIds.textCardBackgroundNight
+                    : DrawableIds.textCardBackground;
             subtitleView.setBackgroundResource(iconBackground);
         }
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.DrawableRes;
-import app.resources.IdRes;
+import app.resids.DrawableIds;
+import app.res.value.IdRes;
 
 import appwall.AppWallManager;
 
@@ -71,12 +71,12 @@ public class GiftViewHolder {
             if (gift != null) {
                 boolean[] badges = GiftRules.getBadgeFlags(gift);
                 if (badges[0]) {
-                    badgeView.setImageResource(DrawableRes.BADGE_PRIMARY);
+                    badgeView.setImageResource(DrawableIds.BADGE_PRIMARY);
                     badgeView.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (badges[1]) {
-                    badgeView.setImageResource(DrawableRes.BADGE_SECONDARY);
+                    badgeView.setImageResource(DrawableIds.BADGE_SECONDARY);
                     badgeView.setVisibility(View.VISIBLE);
                     return;
                 }

@@ -19,10 +19,10 @@ import com.android.webviewlib.WebTabManager;
 import com.prisario.stackview.views.DeckChildView;
 import com.prisario.stackview.views.DeckView;
 
-import res.Colors;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import app.resids.ColorIds;
+import app.resids.ViewIds;
+import app.resids.LayoutIds;
+import app.res.value.StringRes;
 
 import app.browser.AppPreferences;
 import app.browser.BrowserUtils2;
@@ -244,13 +244,13 @@ public abstract class DeckTabFragment extends BaseFragment implements ItemClickL
         String title = tab.getTitle();
         if (TextUtils.isEmpty(title)) {
             // Tabs with a null or empty title show the default title.
-            title = context.getString(Strings.defaultTabTitle);
+            title = context.getString(StringRes.defaultTabTitle);
         }
         int minorTextColor = ThemeManager.getInstance().getMinorTextColor();
         // The current tab's title uses the highlight color; all others use the theme's minor text
         // color.
         child.bind(tab, null, title,
-                tab.equals(webTabs.getCurrentWebView()) ? context.getResources().getColor(Colors.currentTabTitle) : minorTextColor);
+                tab.equals(webTabs.getCurrentWebView()) ? context.getResources().getColor(ColorIds.currentTabTitle) : minorTextColor);
         // The outline reads cornerRadius each time it is computed, so the card is clipped to the
         // current radius.
         child.getChildAt(0).setOutlineProvider(new ViewOutlineProvider() {
@@ -404,7 +404,7 @@ public abstract class DeckTabFragment extends BaseFragment implements ItemClickL
         if (recyclerView.getItemAnimator() != null && recyclerView.getItemAnimator().isRunning()) {
             return;
         }
-        if (view.getId() == Ids.closeTab) {
+        if (view.getId() == ViewIds.closeTab) {
             // Read before removal, as in removeTabAt, so the check below can tell whether the
             // current tab was closed.
             CustomWebView currentTab = webTabs.getCurrentWebView();
@@ -456,7 +456,7 @@ public abstract class DeckTabFragment extends BaseFragment implements ItemClickL
 
     @Override
     protected int getLayoutId() {
-        return Layouts.tabsFragment;
+        return LayoutIds.tabsFragment;
     }
 
     @Override
@@ -470,8 +470,8 @@ public abstract class DeckTabFragment extends BaseFragment implements ItemClickL
         }
         // The empty state is shown before any tabs are loaded.
         showEmptyState();
-        deckView = (DeckView) rootView.findViewById(Ids.deckView);
-        recyclerView = (RecyclerView) rootView.findViewById(Ids.recyclerView);
+        deckView = (DeckView) rootView.findViewById(ViewIds.deckView);
+        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.recyclerView);
         if (deckView == null || recyclerView == null) {
             throw null;
         }

@@ -30,8 +30,8 @@ import app.util.KeyboardUtils;
 import app.mode.TabIdProvider;
 
 import app.browser.BrowserUtils2;
-import app.resids.Dimens;
-import app.resids.Ids;
+import app.resids.DimenIds;
+import app.resids.ViewIds;
 import app.res.value.StringRes;
 import app.settings.ThemeManager;
 
@@ -66,10 +66,10 @@ public class FindInPageController implements View.OnClickListener, ViewTreeObser
     }
 
     private void initViews() {
-        searchLayout = activity.findViewById(Ids.search_bar);
-        contentView = activity.findViewById(Ids.search_box);
-        activity.findViewById(Ids.search_close).setOnClickListener(this);
-        searchEditText = activity.findViewById(Ids.search_input);
+        searchLayout = activity.findViewById(ViewIds.search_bar);
+        contentView = activity.findViewById(ViewIds.search_box);
+        activity.findViewById(ViewIds.search_close).setOnClickListener(this);
+        searchEditText = activity.findViewById(ViewIds.search_input);
         searchEditText.setOnEditorActionListener(this);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -114,13 +114,13 @@ public class FindInPageController implements View.OnClickListener, ViewTreeObser
                 updateColors();
             }
         });
-        clearButton = activity.findViewById(Ids.search_clear);
+        clearButton = activity.findViewById(ViewIds.search_clear);
         clearButton.setOnClickListener(this);
-        matchCountView = activity.findViewById(Ids.search_count);
+        matchCountView = activity.findViewById(ViewIds.search_count);
 
-        prevButton = activity.findViewById(Ids.search_previous);
+        prevButton = activity.findViewById(ViewIds.search_previous);
         prevButton.setOnClickListener(this);
-        nextButton = activity.findViewById(Ids.search_next);
+        nextButton = activity.findViewById(ViewIds.search_next);
         nextButton.setOnClickListener(this);
 
     }
@@ -199,7 +199,7 @@ public class FindInPageController implements View.OnClickListener, ViewTreeObser
             return;
         }
         searching = true;
-        activity.findViewById(Ids.toolbar_content).setVisibility(View.GONE);
+        activity.findViewById(ViewIds.toolbar_content).setVisibility(View.GONE);
         searchLayout.setVisibility(View.VISIBLE);
         activity.bottomContainer.setVisibility(View.GONE);
         searchEditText.requestFocus();
@@ -272,16 +272,16 @@ public class FindInPageController implements View.OnClickListener, ViewTreeObser
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Ids.search_close) {
+        if (id == ViewIds.search_close) {
             hideSearch();
-        } else if (id == Ids.search_clear) {
+        } else if (id == ViewIds.search_clear) {
             this.searchEditText.setText("");
-        } else if (id == Ids.search_previous) {
+        } else if (id == ViewIds.search_previous) {
             // The keyboard is hidden before stepping so more of the page is visible around the
             // match.
             KeyboardUtils.hideKeyboard(this.searchEditText, this.activity);
             TabManager.getInstance().findMatch(false);
-        } else if (id == Ids.search_next) {
+        } else if (id == ViewIds.search_next) {
             KeyboardUtils.hideKeyboard(this.searchEditText, this.activity);
             TabManager.getInstance().findMatch(true);
         }
@@ -333,7 +333,7 @@ public class FindInPageController implements View.OnClickListener, ViewTreeObser
     }
 
     public void updateBackground() {
-        contentView.setBackgroundDrawable(BrowserUtils2.createDefaultBackground(this.activity.getResources().getDimensionPixelSize(Dimens.search_box_radius)));
+        contentView.setBackgroundDrawable(BrowserUtils2.createDefaultBackground(this.activity.getResources().getDimensionPixelSize(DimenIds.search_box_radius)));
     }
 
 
@@ -342,7 +342,7 @@ public class FindInPageController implements View.OnClickListener, ViewTreeObser
      * watcher before the 0/0 count is written.
      */
     public void resetSearch() {
-        activity.findViewById(Ids.toolbar_content).setVisibility(View.VISIBLE);
+        activity.findViewById(ViewIds.toolbar_content).setVisibility(View.VISIBLE);
         searchEditText.setText("");
         matchCountView.setText(String.format(activity.getString(StringRes.find_count_format), 0, 0));
         prevButton.setEnabled(false);

@@ -21,8 +21,8 @@ import java.util.List;
 
 import app.bookmark.HistoryFragment;
 import app.browser.BrowserUtils;
-import app.resids.Drawables;
-import app.resids.Ids;
+import app.resids.DrawableIds;
+import app.resids.ViewIds;
 import app.res.value.StringRes;
 import app.settings.ThemeManager;
 import app.text.ClipboardHelper;
@@ -113,12 +113,12 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
         if (headerView == null || searchIconView == null) {
             return;
         }
-        suggestionsLayout = headerView.findViewById(Ids.search_box);
-        headerView.findViewById(Ids.search_close).setOnClickListener(this);
+        suggestionsLayout = headerView.findViewById(ViewIds.search_box);
+        headerView.findViewById(ViewIds.search_close).setOnClickListener(this);
         // The empty view belongs to searchIconView, not to the header.
-        emptyView = searchIconView.findViewById(Ids.empty_layout);
-        ((ImageView) emptyView.findViewById(Ids.empty_image)).setImageResource(Drawables.ic_history_empty);
-        searchEditText = headerView.findViewById(Ids.search_input);
+        emptyView = searchIconView.findViewById(ViewIds.empty_layout);
+        ((ImageView) emptyView.findViewById(ViewIds.empty_image)).setImageResource(DrawableIds.ic_history_empty);
+        searchEditText = headerView.findViewById(ViewIds.search_input);
         searchEditText.setOnEditorActionListener(this);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -137,7 +137,7 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
                 HistorySearchController.this.onQueryChanged(etStr);
             }
         });
-        clearButton = headerView.findViewById(Ids.search_clear);
+        clearButton = headerView.findViewById(ViewIds.search_clear);
         clearButton.setOnClickListener(this);
     }
 
@@ -164,7 +164,7 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
             return;
         }
         searchVisible = true;
-        headerView.findViewById(Ids.title_bar).setVisibility(View.GONE);
+        headerView.findViewById(ViewIds.title_bar).setVisibility(View.GONE);
         suggestionsLayout.setVisibility(View.VISIBLE);
         searchEditText.setHint(StringRes.search_history_hint);
         searchEditText.requestFocus();
@@ -194,7 +194,7 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
      */
     public void closeSearchInput() {
         KeyboardUtils.hideKeyboard(searchEditText, owner.activity);
-        headerView.findViewById(Ids.title_bar).setVisibility(View.VISIBLE);
+        headerView.findViewById(ViewIds.title_bar).setVisibility(View.VISIBLE);
         suggestionsLayout.setVisibility(View.GONE);
     }
 
@@ -221,17 +221,17 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
     }
 
     public void updateBackground() {
-        suggestionsLayout.setBackgroundResource(ThemeManager.getInstance().isNightMode() ? Drawables.search_box_night : Drawables.search_box_day);
+        suggestionsLayout.setBackgroundResource(ThemeManager.getInstance().isNightMode() ? DrawableIds.search_box_night : DrawableIds.search_box_day);
     }
 
     public void clearSearchText() {
-        headerView.findViewById(Ids.title_bar).setVisibility(View.VISIBLE);
+        headerView.findViewById(ViewIds.title_bar).setVisibility(View.VISIBLE);
         searchEditText.setText("");
         suggestionsLayout.setVisibility(View.GONE);
     }
 
     public void openSearchInput() {
-        headerView.findViewById(Ids.title_bar).setVisibility(View.GONE);
+        headerView.findViewById(ViewIds.title_bar).setVisibility(View.GONE);
         suggestionsLayout.setVisibility(View.VISIBLE);
         searchEditText.requestFocus();
         KeyboardUtils.showKeyboard(searchEditText, owner.activity);
@@ -240,10 +240,10 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Ids.search_close) {
+        if (id == ViewIds.search_close) {
             // Close delegates to the owner rather than calling hideSearch directly.
             owner.updateEmptyState();
-        } else if (id == Ids.search_clear) {
+        } else if (id == ViewIds.search_clear) {
             searchEditText.setText("");
         }
     }

@@ -20,9 +20,9 @@ import app.weather.util.WeatherCodes;
 
 import app.browser.AppPreferences;
 import app.browser.UnitFormatter;
-import app.resids.Drawables;
-import app.resids.Ids;
-import app.resids.Layouts;
+import app.resids.DrawableIds;
+import app.resids.ViewIds;
+import app.resids.LayoutIds;
 import app.weather.WeatherDatabase;
 import app.weather.model.CityRecord;
 import app.weather.model.WeatherInfo;
@@ -46,7 +46,7 @@ public class NotificationHelper {
         // A stored type of 0, the default, selects the weather layout; any other value selects the
         // search layout.
         if (AppPreferences.getInstance().getInt("prisario_notification_type", 0) == 0) {
-            remoteViews = new RemoteViews(context.getPackageName(), Layouts.notification_weather);
+            remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.notification_weather);
             // Null arguments fall back to the stored city and current weather.
             if (cityInfo == null) {
                 cityInfo = WeatherDatabase.getInstance().getCities();
@@ -57,30 +57,30 @@ public class NotificationHelper {
             // Both values are needed. Otherwise the placeholder is shown, and it takes the weather
             // click target.
             if (cityInfo != null && weatherInfo != null) {
-                remoteViews.setViewVisibility(Ids.notification_weather_layout, View.VISIBLE);
-                remoteViews.setViewVisibility(Ids.notification_weather_empty, View.GONE);
-                remoteViews.setTextViewText(Ids.notification_temperature, UnitFormatter.formatTemperatureForSetting(weatherInfo.getValue("tempC"), true));
+                remoteViews.setViewVisibility(ViewIds.notification_weather_layout, View.VISIBLE);
+                remoteViews.setViewVisibility(ViewIds.notification_weather_empty, View.GONE);
+                remoteViews.setTextViewText(ViewIds.notification_temperature, UnitFormatter.formatTemperatureForSetting(weatherInfo.getValue("tempC"), true));
                 // Integer.parseInt throws NumberFormatException if weatherCode is not numeric.
-                remoteViews.setTextViewText(Ids.notification_weather_desc, WeatherCodes.getDescription(this.context, Integer.parseInt(weatherInfo.getValue("weatherCode"))));
-                remoteViews.setTextViewText(Ids.notification_city, cityInfo.getName());
-                showId = Ids.notification_weather_layout;
+                remoteViews.setTextViewText(ViewIds.notification_weather_desc, WeatherCodes.getDescription(this.context, Integer.parseInt(weatherInfo.getValue("weatherCode"))));
+                remoteViews.setTextViewText(ViewIds.notification_city, cityInfo.getName());
+                showId = ViewIds.notification_weather_layout;
             } else {
-                remoteViews.setViewVisibility(Ids.notification_weather_layout, View.GONE);
-                remoteViews.setViewVisibility(Ids.notification_weather_empty, View.VISIBLE);
-                showId = Ids.notification_weather_empty;
+                remoteViews.setViewVisibility(ViewIds.notification_weather_layout, View.GONE);
+                remoteViews.setViewVisibility(ViewIds.notification_weather_empty, View.VISIBLE);
+                showId = ViewIds.notification_weather_empty;
             }
             // Each button has its own request code. PendingIntents that differ only in extras are
             // treated as the same, so shared codes would let FLAG_UPDATE_CURRENT overwrite one
             // button's extra with another's.
             remoteViews.setOnClickPendingIntent(showId, createPendingIntent(context, 101, "weather_type"));
-            remoteViews.setOnClickPendingIntent(Ids.notification_hotspot, createPendingIntent(context, 102, "hotspot"));
-            remoteViews.setOnClickPendingIntent(Ids.notification_setting, createPendingIntent(context, 103, "setting"));
+            remoteViews.setOnClickPendingIntent(ViewIds.notification_hotspot, createPendingIntent(context, 102, "hotspot"));
+            remoteViews.setOnClickPendingIntent(ViewIds.notification_setting, createPendingIntent(context, 103, "setting"));
         } else {
-            remoteViews = new RemoteViews(context.getPackageName(), Layouts.notification_search);
-            remoteViews.setOnClickPendingIntent(Ids.notification_text_search, createPendingIntent(context, 104, "text_type"));
-            remoteViews.setOnClickPendingIntent(Ids.notification_hotspot, createPendingIntent(context, 105, "hotspot"));
-            remoteViews.setOnClickPendingIntent(Ids.notification_voice_search, createPendingIntent(context, 106, "voice_type"));
-            remoteViews.setOnClickPendingIntent(Ids.notification_setting, createPendingIntent(context, 107, "setting"));
+            remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.notification_search);
+            remoteViews.setOnClickPendingIntent(ViewIds.notification_text_search, createPendingIntent(context, 104, "text_type"));
+            remoteViews.setOnClickPendingIntent(ViewIds.notification_hotspot, createPendingIntent(context, 105, "hotspot"));
+            remoteViews.setOnClickPendingIntent(ViewIds.notification_voice_search, createPendingIntent(context, 106, "voice_type"));
+            remoteViews.setOnClickPendingIntent(ViewIds.notification_setting, createPendingIntent(context, 107, "setting"));
         }
         return remoteViews;
     }
@@ -130,8 +130,8 @@ public class NotificationHelper {
         builder.l(false);
         builder.z(false);
         builder.t(4);
-        builder.D(Drawables.ic_notification);
-        builder.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), Drawables.ic_notification));
+        builder.D(DrawableIds.ic_notification);
+        builder.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), DrawableIds.ic_notification));
         builder.o(createPendingIntent(this.context, 100, "text_type"));
         Notification build = builder.b();
         // Keep the notification from being cleared by the user

@@ -12,7 +12,7 @@ import com.prisario.browser.activity.MainActivity;
 import app.common.AppSettings;
 import app.dialog2.BookmarkPagerFragment;
 import app.dialog2.MainMenuDialog;
-import app.resids.Ids;
+import app.resids.ViewIds;
 import app.util.ColorStateUtil;
 
 /**
@@ -35,15 +35,15 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     }
 
     private void initViews() {
-        backButton = activity.findViewById(Ids.toolbar_back);
+        backButton = activity.findViewById(ViewIds.toolbar_back);
         backButton.setOnClickListener(this);
-        forwardButton = activity.findViewById(Ids.toolbar_forward);
+        forwardButton = activity.findViewById(ViewIds.toolbar_forward);
         forwardButton.setOnClickListener(this);
-        newTabButton = activity.findViewById(Ids.toolbar_tabs);
+        newTabButton = activity.findViewById(ViewIds.toolbar_tabs);
         newTabButton.setOnClickListener(this);
-        homeButton = activity.findViewById(Ids.toolbar_home);
+        homeButton = activity.findViewById(ViewIds.toolbar_home);
         homeButton.setOnClickListener(this);
-        menuButton = activity.findViewById(Ids.toolbar_menu);
+        menuButton = activity.findViewById(ViewIds.toolbar_menu);
         menuButton.setOnClickListener(this);
     }
 
@@ -71,11 +71,11 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == Ids.toolbar_back) {
+        if (id == ViewIds.toolbar_back) {
             TabManager.getInstance().goBack();
-        } else if (id == Ids.toolbar_forward) {
+        } else if (id == ViewIds.toolbar_forward) {
             TabManager.getInstance().goForward();
-        } else if (id == Ids.toolbar_tabs) {
+        } else if (id == ViewIds.toolbar_tabs) {
             // Here the tabs id opens MainMenuDialog, while the menu id opens the bookmark pager.
             AppSettings.runIfAllowed(activity, true, new Runnable() {
                 @Override
@@ -84,7 +84,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
                     menuPresenter = new MainMenuDialog(activity);
                 }
             });
-        } else if (id == Ids.toolbar_home) {
+        } else if (id == ViewIds.toolbar_home) {
             // Returns early when home is already showing, so it is not reloaded.
             if (TabManager.getInstance().isHomeShown()) {
                 return;
@@ -95,7 +95,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
                     TabManager.getInstance().goHome();
                 }
             });
-        } else if (id == Ids.toolbar_menu) {
+        } else if (id == ViewIds.toolbar_menu) {
             BookmarkPagerFragment.newInstance().show(activity.getSupportFragmentManager(), BookmarkPagerFragment.class.getSimpleName());
         }
     }

@@ -116,11 +116,11 @@ import dialog.DialogHelper;
 
 import app.store.PrefsManager;
 
-import res.Dimens;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import app.resids.DimenIds;
+import app.resids.DrawableIds;
+import app.resids.ViewIds;
+import app.resids.LayoutIds;
+import app.res.value.StringRes;
 
 import startup.AppSettings;
 
@@ -305,7 +305,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             // The directory is created on demand. If that fails, a toast is shown and no crop
             // starts.
             if (!file.exists() && !file.mkdirs()) {
-                ToastUtil.show(this, Strings.screenshot_save_failed);
+                ToastUtil.show(this, StringRes.screenshot_save_failed);
                 return;
             }
             bundle.putParcelable("output", Uri.fromFile(new File(HomeIconHelper.iconPath)));
@@ -406,7 +406,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             // Same rule as the home icon crop: no directory means no crop, and only the failure
             // toast.
             if (!file.exists() && !file.mkdirs()) {
-                ToastUtil.show(this, Strings.screenshot_save_failed);
+                ToastUtil.show(this, StringRes.screenshot_save_failed);
                 return;
             }
             bundle.putParcelable("output", Uri.fromFile(new File(this.pendingImagePath)));
@@ -511,7 +511,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private void setNightMode(boolean enable) {
         // The toast appears only when the mode actually changes. An unchanged mode returns before
         // it.
-        int messageId = Strings.night_off;
+        int messageId = StringRes.night_off;
         if (enable) {
             if (!ThemeManager.getInstance().isNight()) {
                 // The wallpaper is hidden during the two-second transition. WallpaperEvent makes
@@ -519,7 +519,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 this.wallpaperView.setVisibility(4);
                 TipHelper.showTransition(this, 2000L, true);
                 ThemeManager.getInstance().setNight(true);
-                messageId = Strings.night_on;
+                messageId = StringRes.night_on;
             } else {
                 return;
             }
@@ -552,7 +552,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private void loadBackground() {
         String backgroundPath = ThemeManager.getInstance().getBackgroundPath();
         int width = DisplayUtils.getScreenWidth(this);
-        int height = getResources().getDimensionPixelSize(Dimens.top_bar_height);
+        int height = getResources().getDimensionPixelSize(DimenIds.top_bar_height);
         Drawable drawable = this.wallpaperView.getDrawable();
         // A drawable whose bitmap is gone can't be shown while the new image loads
         if (drawable != null && drawable instanceof BitmapDrawable) {
@@ -568,7 +568,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             if (drawable != null) {
                 request = (RequestBuilder) request.X(drawable);
             }
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.k(Drawables.background_default))
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.k(DrawableIds.background_default))
                     .priority(Priority.HIGH)).e()).i()).into(this.wallpaperView);
         }
     }
@@ -660,7 +660,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 this.linkListDialog.show();
                 customWebViewClient.setAllowDownload(false);
             } else {
-                ToastUtil.showCenter(this, Strings.no_download_files);
+                ToastUtil.showCenter(this, StringRes.no_download_files);
             }
         }
     }
@@ -785,7 +785,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Override
     protected int getLayoutId() {
-        return Layouts.activity_main;
+        return LayoutIds.activity_main;
     }
 
     @Override
@@ -838,12 +838,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     protected void initView(Bundle bundle) {
         loadWeatherGifts();
-        this.toolbarHeight = getResources().getDimensionPixelSize(Dimens.top_bar_height);
-        this.collapsedHeight = getResources().getDimensionPixelSize(Dimens.bottom_bar_height);
+        this.toolbarHeight = getResources().getDimensionPixelSize(DimenIds.top_bar_height);
+        this.collapsedHeight = getResources().getDimensionPixelSize(DimenIds.bottom_bar_height);
         this.nightModeScheduled = AppPreferences.getInstance().isNightScheduleEnabled();
         this.nightStartMinute = AppPreferences.getInstance().getNightStartTime();
         this.nightEndMinute = AppPreferences.getInstance().getNightEndTime();
-        this.topBar = findViewById(Ids.top_bar);
+        this.topBar = findViewById(ViewIds.top_bar);
         this.topBar.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -851,11 +851,11 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 return false;
             }
         });
-        this.wallpaperView = (AppCompatImageView) findViewById(Ids.background);
-        this.headerBackground = findViewById(Ids.top_background);
-        this.toolbarBackground = findViewById(Ids.bottom_pane_background);
-        this.navBarBackground = findViewById(Ids.nav_bar_background);
-        this.appBarLayout = (AppBarLayout) findViewById(Ids.appbar);
+        this.wallpaperView = (AppCompatImageView) findViewById(ViewIds.background);
+        this.headerBackground = findViewById(ViewIds.top_background);
+        this.toolbarBackground = findViewById(ViewIds.bottom_pane_background);
+        this.navBarBackground = findViewById(ViewIds.nav_bar_background);
+        this.appBarLayout = (AppBarLayout) findViewById(ViewIds.appbar);
         this.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.BaseOnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -884,27 +884,27 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             this.cropImageLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> cropImage((Uri) uri));
             this.homeIconLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> cropHomeIcon((Uri) uri));
         }
-        this.bottomToolbar = findViewById(Ids.toolbar);
-        this.fullScreenExitButton = (AppCompatImageView) findViewById(Ids.tab_follow);
+        this.bottomToolbar = findViewById(ViewIds.toolbar);
+        this.fullScreenExitButton = (AppCompatImageView) findViewById(ViewIds.tab_follow);
         this.fullScreenExitButton.setOnClickListener(this);
-        this.scrollBarContainer = (FrameLayout) findViewById(Ids.fab2);
-        this.scrollSeekBar = (VerticalSeekBar) findViewById(Ids.scroll_seek_bar);
+        this.scrollBarContainer = (FrameLayout) findViewById(ViewIds.fab2);
+        this.scrollSeekBar = (VerticalSeekBar) findViewById(ViewIds.scroll_seek_bar);
         this.scrollSeekBar.setOnSeekBarChangeExtraListener(this);
         updateScrollBar();
-        this.flipButton = (AppCompatImageView) findViewById(Ids.top_list_flip);
+        this.flipButton = (AppCompatImageView) findViewById(ViewIds.top_list_flip);
         this.flipButton.setOnClickListener(this);
-        this.refreshButton = (AppCompatImageView) findViewById(Ids.toolbar_action_refresh);
+        this.refreshButton = (AppCompatImageView) findViewById(ViewIds.toolbar_action_refresh);
         this.refreshButton.setOnClickListener(this);
-        this.stopLoadingButton = (AppCompatImageView) findViewById(Ids.toolbar_action_stop);
+        this.stopLoadingButton = (AppCompatImageView) findViewById(ViewIds.toolbar_action_stop);
         this.stopLoadingButton.setOnClickListener(this);
-        this.progressBar = (ProgressBar) findViewById(Ids.progress_view);
-        this.bottomContainer = findViewById(Ids.bottom_pane_container);
-        findViewById(Ids.toolbar_action_new).setOnClickListener(this);
-        this.menuButton = (AppCompatImageView) findViewById(Ids.home);
-        this.tabCountText = (TextView) findViewById(Ids.tab_count);
-        this.tabController = new TabInfo(this, (ViewGroup) findViewById(Ids.tab_container_out));
+        this.progressBar = (ProgressBar) findViewById(ViewIds.progress_view);
+        this.bottomContainer = findViewById(ViewIds.bottom_pane_container);
+        findViewById(ViewIds.toolbar_action_new).setOnClickListener(this);
+        this.menuButton = (AppCompatImageView) findViewById(ViewIds.home);
+        this.tabCountText = (TextView) findViewById(ViewIds.tab_count);
+        this.tabController = new TabInfo(this, (ViewGroup) findViewById(ViewIds.tab_container_out));
         this.statusBarController = new ToolbarTinter(this);
-        ViewGroup webViewContainer = (ViewGroup) findViewById(Ids.main_content);
+        ViewGroup webViewContainer = (ViewGroup) findViewById(ViewIds.main_content);
         this.webViewHelper = new BrowserWebClient(this);
         WebTabManager mainTab = new WebTabManager(this, webViewContainer, this.webViewHelper, this.webViewHelper, this.tabController, this, bundle);
         // AppState is wired to the tab manager, tab view and activity before handleIntent runs
@@ -914,12 +914,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         AppState.getInstance().setActivity(this);
         this.webViewListener = new WebViewListener(this);
         AppState.getInstance().setWebViewListener(this.webViewListener);
-        this.adBannerController = new PageFlipController((ViewGroup) findViewById(Ids.coordiinateLayout));
+        this.adBannerController = new PageFlipController((ViewGroup) findViewById(ViewIds.coordiinateLayout));
         this.adBannerController.setListener(this);
-        findViewById(Ids.screenshotBg).setOnClickListener(this);
-        TextView shareText = (TextView) findViewById(Ids.screenshotShare);
+        findViewById(ViewIds.screenshotBg).setOnClickListener(this);
+        TextView shareText = (TextView) findViewById(ViewIds.screenshotShare);
         shareText.setOnClickListener(this);
-        TextView saveText = (TextView) findViewById(Ids.screenshotSave);
+        TextView saveText = (TextView) findViewById(ViewIds.screenshotSave);
         saveText.setOnClickListener(this);
         // If a background is not a GradientDrawable, the cast throws and the 1 dp accent stroke is
         // skipped.
@@ -929,8 +929,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             ((GradientDrawable) saveText.getBackground()).setStroke(strokeWidth, ThemeManager.getInstance().getAccentColor());
         } catch (Exception e) {
         }
-        this.screenshotPanel = findViewById(Ids.screenshotPanel);
-        this.shareButton = (AppCompatImageView) findViewById(Ids.screenshot_shareButton);
+        this.screenshotPanel = findViewById(ViewIds.screenshotPanel);
+        this.shareButton = (AppCompatImageView) findViewById(ViewIds.screenshot_shareButton);
         this.toolbarController = new ToolbarController(this);
         this.overlayController = new FindInPageController(this);
         this.notificationController = new NotificationHelper(this);
@@ -954,7 +954,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             }
         });
         ForegroundObserver.getInstance().addListener(this);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(Ids.swipeRefreshLayout);
+        this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(ViewIds.swipeRefreshLayout);
         this.swipeRefreshLayout.setOnRefreshListener(this);
         this.swipeRefreshLayout.setColorSchemeColors(ThemeManager.getInstance().getAccentColor());
         // The spinner travels from collapsedHeight to 50 px below it, so it appears under the bar.
@@ -966,7 +966,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 return AppState.getInstance().getScrollOffset() != 0;
             }
         });
-        ((BridgeFullLayout) findViewById(Ids.main_container)).setOnBrightnessCallback(new BridgeFullLayout.OnBrightnessCallback() {
+        ((BridgeFullLayout) findViewById(ViewIds.main_container)).setOnBrightnessCallback(new BridgeFullLayout.OnBrightnessCallback() {
             @Override
             public float getBrightness() {
                 // -1 tells the layout to follow the system brightness.
@@ -1212,12 +1212,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         updateToolbarColor();
         this.fullScreenExitButton.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getAccentColor(), 1));
         this.fullScreenExitButton.setAlpha(0.72F);
-        this.flipButton.setBackgroundResource(ThemeManager.getInstance().isNight() ? Drawables.page_count_background_night : Drawables.page_count_background);
+        this.flipButton.setBackgroundResource(ThemeManager.getInstance().isNight() ? DrawableIds.page_count_background_night : DrawableIds.page_count_background);
         AppState.getInstance().onThemeChanged();
         this.toolbarController.applyTheme();
         this.overlayController.applyTheme();
         this.tabController.applyTheme();
-        this.scrollSeekBar.setThumb(ResourcesCompat.getDrawable(getResources(), ThemeManager.getInstance().isNight() ? Drawables.vertical_scroll_bar_thumb_h_night : Drawables.vertical_scroll_bar_thumb_h, getTheme()));
+        this.scrollSeekBar.setThumb(ResourcesCompat.getDrawable(getResources(), ThemeManager.getInstance().isNight() ? DrawableIds.vertical_scroll_bar_thumb_h_night : DrawableIds.vertical_scroll_bar_thumb_h, getTheme()));
     }
 
     public void applyStatusBarColor(boolean force, int color) {
@@ -1269,7 +1269,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Subscribe
     public void onEvent(ToastEvent toastEvent) {
-        ToastUtil.show(this, Strings.download_cancel);
+        ToastUtil.show(this, StringRes.download_cancel);
     }
 
     @Subscribe
@@ -1487,7 +1487,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         // A URI with no resolvable path shows the failure toast and continues to
                         // the welcome page.
                         if (TextUtils.isEmpty(BrowserUtils.getPathFromUri(this, data.getData()))) {
-                            ToastUtil.show(this, Strings.screenshot_save_failed);
+                            ToastUtil.show(this, StringRes.screenshot_save_failed);
                             showStartupPage();
                             return;
                         }
@@ -1569,34 +1569,34 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == Ids.toolbar_action_new) {
+        if (id == ViewIds.toolbar_action_new) {
             AppSettings.runWithInterstitial(this, true, new Runnable() {
                 @Override
                 public void run() {
                     TabManagerActivity.start(MainActivity.this);
                 }
             });
-        } else if (id == Ids.tab_follow) {
+        } else if (id == ViewIds.tab_follow) {
             setFullScreen(false);
-            ToastUtil.show(this, Strings.toast_press_back_to_exit_fullscreen);
-        } else if (id == Ids.toolbar_action_refresh) {
+            ToastUtil.show(this, StringRes.toast_press_back_to_exit_fullscreen);
+        } else if (id == ViewIds.toolbar_action_refresh) {
             this.refreshButton.setVisibility(8);
             this.progressBar.setVisibility(4);
             this.stopLoadingButton.setVisibility(0);
             AppState.getInstance().stopLoading();
-        } else if (id == Ids.toolbar_action_stop) {
+        } else if (id == ViewIds.toolbar_action_stop) {
             AppState.getInstance().reload();
-        } else if (id == Ids.top_list_flip) {
+        } else if (id == ViewIds.top_list_flip) {
             AppState.getInstance().pageUp();
             // Scrolling to the top also resets the seek bar to zero.
             AppState.getInstance().getCurrentWebView().scrollTo(0, 0);
             this.scrollSeekBar.setProgress(0);
-        } else if (id == Ids.screenshotBg) {
+        } else if (id == ViewIds.screenshotBg) {
             this.screenshotPanel.setVisibility(8);
             if (!(this.screenshotBitmap == null || this.screenshotBitmap.isRecycled())) {
                 this.screenshotBitmap.recycle();
             }
-        } else if (id == Ids.screenshotShare) {
+        } else if (id == ViewIds.screenshotShare) {
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1613,7 +1613,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     }
                 }
             });
-        } else if (id == Ids.screenshotSave) {
+        } else if (id == ViewIds.screenshotSave) {
             this.screenshotPanel.setVisibility(8);
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override

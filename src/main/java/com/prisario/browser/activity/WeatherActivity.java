@@ -37,7 +37,7 @@ import app.browser.BrowserUtils2;
 import app.browser.DeviceUtils;
 import app.browser.UnitFormatter;
 import org.greenrobot.eventbus.EventBus;
-import res.R;
+import net.fast.web.browser.R;
 import task.TaskBody;
 import task.TaskBuilder;
 import task.TaskCallback;

@@ -19,7 +19,7 @@ import app.browser.ShortcutUtil;
 import helper.ThemeConfig;
 
 import config.AppSettings;
-import res.R;
+import net.fast.web.browser.R;
 import util.AppContextHolder;
 import app.util.DelayedExecutor;
 import app.util.DisplayUtils;

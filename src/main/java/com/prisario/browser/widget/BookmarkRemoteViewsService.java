@@ -7,9 +7,9 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import app.browser.BookmarkSorter;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
+import app.resids.DrawableIds;
+import app.resids.ViewIds;
+import app.resids.LayoutIds;
 import app.settings.ThemeManager;
 
 import com.android.webviewlib.entity.BookmarkItem;
@@ -106,20 +106,20 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
 
 		@Override
 		public RemoteViews getViewAt(int position) {
-			RemoteViews views = new RemoteViews(getPackageName(), Layouts.bookmarkItem);
+			RemoteViews views = new RemoteViews(getPackageName(), LayoutIds.bookmarkItem);
 			BookmarkItem parent = WidgetBookmark.folderStack.isEmpty() ? null : (BookmarkItem) WidgetBookmark.folderStack.peek();
 			Intent fillInIntent;
 
 			// Position 0 is the back row. Its click carries the current folder (stack top), which
 			// the receiver pops.
 			if (position == 0 && hasBackItem && parent != null) {
-				views.setImageViewResource(Ids.bookmarkIcon, Drawables.bookmarkFolder);
-				views.setTextViewText(Ids.bookmarkTitle, "上一页: " + parent.getTitle());
+				views.setImageViewResource(ViewIds.bookmarkIcon, DrawableIds.bookmarkFolder);
+				views.setTextViewText(ViewIds.bookmarkTitle, "上一页: " + parent.getTitle());
 
 				fillInIntent = new Intent();
 				fillInIntent.setAction("com.prisario.browser.ACTION_WIDGET_CLICK_BOOKMARK_BACK");
 				fillInIntent.putExtra("widget_key_data", parent);
-				views.setOnClickFillInIntent(Ids.bookmarkItem, fillInIntent);
+				views.setOnClickFillInIntent(ViewIds.bookmarkItem, fillInIntent);
 				return views;
 			}
 			// This skips the back row. With a back row and 2 folders, position 3 becomes idx 2,
@@ -154,18 +154,18 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
 				// A missing or recycled bitmap falls back to the default icon for the current
 				// theme.
 				if (bitmap == null || bitmap.isRecycled()) {
-					views.setImageViewResource(Ids.bookmarkIcon,
-							ThemeManager.getInstance().isNightMode() ? Drawables.defaultSiteIconNight : Drawables.defaultSiteIcon);
+					views.setImageViewResource(ViewIds.bookmarkIcon,
+							ThemeManager.getInstance().isNightMode() ? DrawableIds.defaultSiteIconNight : DrawableIds.defaultSiteIcon);
 				} else {
-					views.setImageViewBitmap(Ids.bookmarkIcon, bitmap);
+					views.setImageViewBitmap(ViewIds.bookmarkIcon, bitmap);
 				}
 			} else {
-				views.setImageViewResource(Ids.bookmarkIcon, Drawables.bookmarkFolder);
+				views.setImageViewResource(ViewIds.bookmarkIcon, DrawableIds.bookmarkFolder);
 				fillInIntent.setAction("com.prisario.browser.ACTION_WIDGET_CLICK_BOOKMARK_FOLDER");
 			}
-			views.setTextViewText(Ids.bookmarkTitle, item.getTitle());
+			views.setTextViewText(ViewIds.bookmarkTitle, item.getTitle());
 			fillInIntent.putExtra("widget_key_data", item);
-			views.setOnClickFillInIntent(Ids.bookmarkItem, fillInIntent);
+			views.setOnClickFillInIntent(ViewIds.bookmarkItem, fillInIntent);
 			return views;
 		}
 

@@ -10,9 +10,9 @@ import android.widget.RemoteViews;
 
 import app.browser.BrowserIntents;
 import app.browser.PendingIntentUtil;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import app.resids.ViewIds;
+import app.resids.LayoutIds;
+import app.res.value.StringRes;
 import app.store.BookmarkDatabase;
 
 import com.android.webviewlib.entity.BookmarkItem;
@@ -67,27 +67,27 @@ public class WidgetBookmark extends BaseWidget {
 	}
 
 	private static void updateWidget(Context context, int count, int[] widgetIds, AppWidgetManager widgetManager) {
-		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), Layouts.widgetBookmark);
-		remoteViews.setTextViewText(Ids.bookmarkCount, count + " " + context.getString(Strings.bookmarks));
+		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.widgetBookmark);
+		remoteViews.setTextViewText(ViewIds.bookmarkCount, count + " " + context.getString(StringRes.bookmarks));
 
 		Intent serviceIntent = new Intent(context, BookmarkRemoteViewsService.class);
 		// The URI is built before the ids are added, so it encodes only the component, not the
 		// widget ids.
 		serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetIds);
-		remoteViews.setRemoteAdapter(Ids.bookmarkList, serviceIntent);
-		remoteViews.setTextViewText(Ids.bookmarkEmpty, context.getString(Strings.noBookmarks));
+		remoteViews.setRemoteAdapter(ViewIds.bookmarkList, serviceIntent);
+		remoteViews.setTextViewText(ViewIds.bookmarkEmpty, context.getString(StringRes.noBookmarks));
 		// The empty text shows while the adapter reports zero rows.
-		remoteViews.setEmptyView(Ids.bookmarkList, Ids.bookmarkEmpty);
+		remoteViews.setEmptyView(ViewIds.bookmarkList, ViewIds.bookmarkEmpty);
 
 		Intent broadcastIntent = new Intent(context, WidgetBookmark.class);
 		// Each row's fill-in intent supplies the action and the "widget_key_data" item. A new
 		// request code is used on every update.
 		PendingIntent openBookmarkPendingIntent = PendingIntent.getBroadcast(context, PendingIntentUtil.nextRequestCode(), broadcastIntent, PendingIntentUtils.withFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-		remoteViews.setPendingIntentTemplate(Ids.bookmarkList, openBookmarkPendingIntent);
+		remoteViews.setPendingIntentTemplate(ViewIds.bookmarkList, openBookmarkPendingIntent);
 		widgetManager.updateAppWidget(widgetIds, remoteViews);
 		// This makes the service's onDataSetChanged reload the current folder.
-		widgetManager.notifyAppWidgetViewDataChanged(widgetIds, Ids.bookmarkList);
+		widgetManager.notifyAppWidgetViewDataChanged(widgetIds, ViewIds.bookmarkList);
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 
 import app.browser.BrowserIntents;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import app.resids.ViewIds;
+import app.resids.LayoutIds;
+import app.res.value.StringRes;
 
 import com.prisario.browser.activity.base.BaseWidget;
 
@@ -34,12 +34,12 @@ public class WidgetSearchBar extends BaseWidget {
 		// Null or empty id arrays are ignored.
 		if (widgetIds == null || widgetIds.length == 0) return;
 		try {
-			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), Layouts.widgetSearchBar);
-			remoteViews.setOnClickPendingIntent(Ids.searchBar, BrowserIntents.getNewTabSearchPendingIntent(context));
-			remoteViews.setTextViewText(Ids.searchBarHint, context.getString(Strings.searchHint));
+			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.widgetSearchBar);
+			remoteViews.setOnClickPendingIntent(ViewIds.searchBar, BrowserIntents.getNewTabSearchPendingIntent(context));
+			remoteViews.setTextViewText(ViewIds.searchBarHint, context.getString(StringRes.searchHint));
 			// The engine icon is set again on every update, so a changed engine shows after the
 			// next refresh.
-			remoteViews.setImageViewResource(Ids.searchEngineIcon, BrowserIntents.getSearchEngineIconRes());
+			remoteViews.setImageViewResource(ViewIds.searchEngineIcon, BrowserIntents.getSearchEngineIconRes());
 			widgetManager.updateAppWidget(widgetIds, remoteViews);
 		} catch (Exception e) {
 			AppConfig.logError(TAG, e);

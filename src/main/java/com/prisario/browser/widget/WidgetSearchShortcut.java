@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 
 import app.browser.BrowserIntents;
-import res.Ids;
-import res.Layouts;
+import app.resids.ViewIds;
+import app.resids.LayoutIds;
 
 import com.prisario.browser.activity.base.BaseWidget;
 
@@ -34,14 +34,14 @@ public class WidgetSearchShortcut extends BaseWidget {
 		// Null or empty id arrays are ignored.
 		if (widgetIds == null || widgetIds.length == 0) return;
 		try {
-			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), Layouts.widgetSearchShortcut);
-			remoteViews.setOnClickPendingIntent(Ids.shortcutSearch, BrowserIntents.getNewTabSearchPendingIntent(context));
-			remoteViews.setOnClickPendingIntent(Ids.shortcutVoice, BrowserIntents.getNewTabMicSearchPendingIntent(context));
-			remoteViews.setOnClickPendingIntent(Ids.shortcutTraceless, BrowserIntents.getTracelessNewTabSearchPendingIntent(context));
-			remoteViews.setOnClickPendingIntent(Ids.shortcutBookmark, BrowserIntents.getOpenBookmarkPendingIntent(context));
-			remoteViews.setOnClickPendingIntent(Ids.shortcutHistory, BrowserIntents.getOpenHistoryPendingIntent(context));
+			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.widgetSearchShortcut);
+			remoteViews.setOnClickPendingIntent(ViewIds.shortcutSearch, BrowserIntents.getNewTabSearchPendingIntent(context));
+			remoteViews.setOnClickPendingIntent(ViewIds.shortcutVoice, BrowserIntents.getNewTabMicSearchPendingIntent(context));
+			remoteViews.setOnClickPendingIntent(ViewIds.shortcutTraceless, BrowserIntents.getTracelessNewTabSearchPendingIntent(context));
+			remoteViews.setOnClickPendingIntent(ViewIds.shortcutBookmark, BrowserIntents.getOpenBookmarkPendingIntent(context));
+			remoteViews.setOnClickPendingIntent(ViewIds.shortcutHistory, BrowserIntents.getOpenHistoryPendingIntent(context));
 			// The engine icon is set again on every update.
-			remoteViews.setImageViewResource(Ids.shortcutEngineIcon, BrowserIntents.getSearchEngineIconRes());
+			remoteViews.setImageViewResource(ViewIds.shortcutEngineIcon, BrowserIntents.getSearchEngineIconRes());
 			widgetManager.updateAppWidget(widgetIds, remoteViews);
 		} catch (Exception e) {
 			// A failure only logs, so the widget keeps its previous views.

@@ -16,7 +16,7 @@ import colortheme.ThemeManager;
 
 import util.Logger;
 
-import res.ThemeColors;
+import app.resids.ColorIds;
 
 /**
  * Draws the active thumb only while both mAllowShown and mLayerVisible are true, and hides itself
@@ -39,7 +39,7 @@ public class RecyclerIndexBar extends View {
         // is given the same Runnable that was posted.
         hideTask = () -> setLayerVisible(false);
 
-        int color = getResources().getColor(ThemeColors.accent, context.getTheme());
+        int color = getResources().getColor(ColorIds.accent, context.getTheme());
         indexThumb = new IndexThumb(this);
         // Dark themes get white-based translucent colors and light themes get black-based ones.
         // The accent color is the third value in both cases.
