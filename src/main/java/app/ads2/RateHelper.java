@@ -26,7 +26,7 @@ public class RateHelper {
     private ReviewInfo reviewInfo;
 
     private static void onReviewFlowDone(long startTime, boolean showDialog, Activity activity, @NonNull Task<Void> task) {
-        if (AppConfig.debug) {
+        if (AppConfig.debugMode) {
             Log.e("GoogleRateHelper", "preloadReviewInfo launchReviewFlow succeed:" + task.isSuccessful());
         }
         long time = SystemClock.elapsedRealtime() - startTime;
@@ -60,7 +60,7 @@ public class RateHelper {
             AdPrefs.setRateAdEnabled(false);
             final long startTime = SystemClock.elapsedRealtime();
             com.google.android.gms.tasks.Task<Void> runnable = reviewManager.launchReviewFlow(activity, reviewInfo);
-            if (AppConfig.debug) {
+            if (AppConfig.debugMode) {
                 Log.e("GoogleRateHelper", "preloadReviewInfo launchReviewFlow:");
             }
             runnable.addOnCompleteListener(t -> onReviewFlowDone(startTime, showDialog, activity, t));
@@ -72,7 +72,7 @@ public class RateHelper {
     }
 
     private void onReviewInfoLoaded(@NonNull Task<ReviewInfo> task) {
-        if (AppConfig.debug) {
+        if (AppConfig.debugMode) {
             Log.e("GoogleRateHelper", "preloadReviewInfo onComplete succeed:" + task.isSuccessful());
         }
         // A failed request leaves reviewInfo null, so launchRateFlow falls back.

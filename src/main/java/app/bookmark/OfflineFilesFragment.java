@@ -384,13 +384,13 @@ public class OfflineFilesFragment
                 }
             } else if (id == R.id.select_share) {
                 if (selectedFiles.size() == 0) {
-                    ToastUtil.nodeFile(activity, R.string.select_at_least_one_item);
+                    ToastUtil.show(activity, R.string.select_at_least_one_item);
                 } else {
                     shareFiles(selectedFiles);
                 }
             } else if (id == R.id.select_delete) {
                 if (selectedFiles.isEmpty()) {
-                    ToastUtil.nodeFile(activity, R.string.select_at_least_one_item);
+                    ToastUtil.show(activity, R.string.select_at_least_one_item);
                     return;
                 }
                 DialogHelper.Builder builder = BrowserUtils2.createDialogBuilder(activity);
@@ -435,7 +435,7 @@ public class OfflineFilesFragment
                                     return;
                                 case 2:
                                     ClipboardHelper.copyText(activity, Uri.fromFile(selectedFiles.get(0)).toString());
-                                    ToastUtil.nodeFile(activity, ToastMessages.copy_success);
+                                    ToastUtil.show(activity, ToastMessages.copy_success);
                                     exitSelectMode();
                                     return;
                                 default:
@@ -612,7 +612,7 @@ public class OfflineFilesFragment
                                 return;
                             case 2:
                                 ClipboardHelper.copyText(activity, Uri.fromFile(holder.file).toString());
-                                ToastUtil.nodeFile(activity, ToastMessages.copy_success);
+                                ToastUtil.show(activity, ToastMessages.copy_success);
                                 exitSelectMode();
                                 return;
                             case 3:
@@ -673,7 +673,7 @@ public class OfflineFilesFragment
                     activity.onBackPressed();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.nodeFile(activity, R.string.open_fail);
+                    ToastUtil.show(activity, R.string.open_fail);
                 }
             }
         }

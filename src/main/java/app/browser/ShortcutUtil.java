@@ -181,7 +181,7 @@ public abstract class ShortcutUtil {
                     }
                 });
             } catch (Exception e) {
-                if (AppConfig.debug)
+                if (AppConfig.debugMode)
                     e.printStackTrace();
             }
         }
@@ -208,7 +208,7 @@ public abstract class ShortcutUtil {
                     Intent.ShortcutIconResource.fromContext(context, DrawableIds.ic_web_shortcut));
             context.sendBroadcast(broadcastIntent);
         } catch (Exception e) {
-            if (AppConfig.debug)
+            if (AppConfig.debugMode)
                 e.printStackTrace();
         }
     }

@@ -95,21 +95,21 @@ public class BrowserDbHelper extends SQLiteOpenHelper {
         // Return early when the old file is absent, because getReadableDatabase would otherwise
         // create an empty legacy database.
         if (!BrowserUtils2.hasDatabaseFile(context, dbHelper.getDatabaseName())) return;
-        if (AppConfig.DEBUG) Log.e("DBHelper", "旧版搜索记录存在");
+        if (AppConfig.debugMode) Log.e("DBHelper", "旧版搜索记录存在");
         SQLiteDatabase oldDatabase = null;
         Cursor cursor = null;
         try {
             oldDatabase = dbHelper.getReadableDatabase();
             cursor = oldDatabase.rawQuery("select title, url, time, num from searchHistory",
                     null);
-            if (AppConfig.DEBUG) Log.e("DBHelper", "旧版搜索记录总共：" + cursor.getCount());
+            if (AppConfig.debugMode) Log.e("DBHelper", "旧版搜索记录总共：" + cursor.getCount());
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     db.execSQL("insert or ignore into search_history ([title], [url], [time], [num]) values (?, ?, ?, ?)",
                             new String[]{cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)});
                 } while (cursor.moveToNext());
             }
-            if (AppConfig.DEBUG) Log.e("DBHelper", "删除旧版搜索记录");
+            if (AppConfig.debugMode) Log.e("DBHelper", "删除旧版搜索记录");
             // The old database is deleted only after every row has been copied. An SQLException
             // skips this step and leaves the file in place.
             context.deleteDatabase(dbHelper.getDatabaseName());

@@ -109,7 +109,7 @@ public abstract class MigrationRunner {
         }
         // Each step sets its own flag. A step that failed earlier runs again while the completed
         // ones return immediately.
-        TaskBuilder.create(null).setTask(new TaskBody<Void, Void>() {
+        TaskBuilder.create(null).setTask(new TaskBody<Void, Void, Void>() {
             @Override
             public Void run(Void param, TaskContext taskContext, Void... params) {
                 LegacyMigrator.migrateWebSettings();
@@ -121,7 +121,7 @@ public abstract class MigrationRunner {
             }
         }).setCallback(new TaskCallback<Void, Void>() {
             @Override
-            public void onComplete(Void param, Void result) {
+            public void onResult(Void param, Void result) {
                 // This runs after migrateWebSettings, which writes prisario_quick_page_flip_index
                 // from the old ClickScrollType value.
                 MigrationRunner.migrateQuickPageFlip();

@@ -102,7 +102,7 @@ public abstract class DownloadRecovery extends VersionChangeListener
             TaskBuilder.create(null).setTaskBody(new TaskBody<Void, List<Long>, List<DownloadTask>>()
             {
                 @Override
-                public List<DownloadTask> executeTask(Void param, TaskContext tc,
+                public List<DownloadTask> run(Void param, TaskContext tc,
                                                       List<Long>... lists)
                 {
                     // The list passed to execute() arrives as the first vararg.
@@ -125,7 +125,7 @@ public abstract class DownloadRecovery extends VersionChangeListener
             {
 
                 @Override
-                public void handleResult(Void param, List<DownloadTask> result)
+                public void onResult(Void param, List<DownloadTask> result)
                 {
                     // All restored tasks are handed over in one batch. The batch may be empty.
                     DownloadManager2.getInstance().addTasks(result);

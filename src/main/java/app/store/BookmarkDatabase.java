@@ -31,7 +31,7 @@ public class BookmarkDatabase {
 
     private BookmarkDatabase() {
         // 初始化 DatabaseHelper
-        dbHelper = new DatabaseHelper(AppContextHolder.getApplication().getContext());
+        dbHelper = new DatabaseHelper(AppContextHolder.getInstance().getContext());
     }
 
     /**

@@ -59,7 +59,7 @@ public class NativeAdAgent extends AdObject {
         builder.withAdListener(listener);
         adLoader = builder.build();
         adLoader.loadAd(AdPolicy.createAdRequest());
-        if (AppConfig.debug) {
+        if (AppConfig.debugMode) {
             Log.v("NativeAdAgent", "loadAdByOrder:" + toString());
         }
 	}
@@ -69,13 +69,13 @@ public class NativeAdAgent extends AdObject {
 		// Needs both a container and a loaded ad. If either is missing, it returns false and
 		// changes nothing.
 		if(adsContainer != null &&  nativeAd != null) {
-			if(AppConfig.debug) {
+			if(AppConfig.debugMode) {
 				Log.v("NativeAdAgent", "showAd succeed!");
 			}
 			adsContainer.setAd(nativeAd);
 			return true;
 		}
-		if(AppConfig.debug) {
+		if(AppConfig.debugMode) {
 			Log.v("NativeAdAgent", "showAd failed!");
 		}
 		return false;

@@ -33,7 +33,7 @@ public class RewardedAdAgent extends FullScreenAdAgent {
 
 	@Override
 	protected boolean showAd(Activity activity) {
-        if (AppConfig.debug) {
+        if (AppConfig.debugMode) {
             Log.e("RewardAdAgent", "showAd:11111");
         }
 
@@ -41,7 +41,7 @@ public class RewardedAdAgent extends FullScreenAdAgent {
         if (rewardedAd == null || activity == null) {
             return false;
         }
-        if (AppConfig.debug) {
+        if (AppConfig.debugMode) {
             Log.e("RewardAdAgent", "showAd:2222");
         }
         // Attached right before show. A failure to show also ends in onAdClosed, so the listener
@@ -71,7 +71,7 @@ public class RewardedAdAgent extends FullScreenAdAgent {
         rewardedAd.show(activity, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
-                if (AppConfig.debug) {
+                if (AppConfig.debugMode) {
                     Log.e("RewardAdAgent", "onUserEarnedReward:");
                 }
                 rewardState = 2;

@@ -34,7 +34,7 @@ public class RewardedInterstitialAdAgent extends FullScreenAdAgent {
 
 	@Override
 	protected boolean showAd(Activity activity) {
-        if (AppConfig.debug) {
+        if (AppConfig.debugMode) {
             Log.e("RewardAdAgent", "showAd:11111");
         }
 
@@ -42,7 +42,7 @@ public class RewardedInterstitialAdAgent extends FullScreenAdAgent {
         if (rewardedInterstitialAd == null || activity == null) {
             return false;
         }
-        if (AppConfig.debug) {
+        if (AppConfig.debugMode) {
             Log.e("RewardAdAgent", "showAd:2222");
         }
         // Set before each show. A show failure is reported as onAdClosed too, so callers get one
@@ -72,7 +72,7 @@ public class RewardedInterstitialAdAgent extends FullScreenAdAgent {
         rewardedInterstitialAd.show(activity, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
-                if (AppConfig.debug) {
+                if (AppConfig.debugMode) {
                     Log.e("RewardAdAgent", "onUserEarnedReward:");
                 }
                 rewardState = 2;
@@ -107,7 +107,7 @@ public class RewardedInterstitialAdAgent extends FullScreenAdAgent {
                 listener.onAdFailedToLoad(loadAdError);
             }
         });
-        if (AppConfig.debug) {
+        if (AppConfig.debugMode) {
             Log.v("RewardAdAgent", "loadAdByOrder:" + toString());
         }
 	}

@@ -139,7 +139,7 @@ public class CustomWebViewClient extends WebViewClient {
 			return;
 		TaskBuilder.create(this).setBody(new TaskBody<CustomWebViewClient, String, Long>() {
 			@Override
-			public Long doInBackground(CustomWebViewClient o, TaskContext context, String... strings) {
+			public Long run(CustomWebViewClient o, TaskContext context, String... strings) {
 				Long contentLength = -1L;
 				HttpURLConnection conn = null;
 				try {
@@ -159,7 +159,7 @@ public class CustomWebViewClient extends WebViewClient {
 			}
 		}).setCallback(new TaskCallback<CustomWebViewClient, Long>() {
 			@Override
-			public void onPostExecute(CustomWebViewClient t, Long l) {
+			public void onResult(CustomWebViewClient t, Long l) {
 				if (t != null)
 					file.setTotalSize(l);
 			}
@@ -216,7 +216,7 @@ public class CustomWebViewClient extends WebViewClient {
 				if(webView != null && webView.pageInfo != null) {
 					TaskBuilder.create(webView).setBody(new TaskBody<CustomWebView, String, String[]>() {
 						@Override
-						public String[] doInBackground(CustomWebView o, TaskContext context, String... strings) {
+						public String[] run(CustomWebView o, TaskContext context, String... strings) {
 							if (!TextUtils.isEmpty(strings[0])) {
 								try {
 									String host = Uri.parse(strings[0]).getAuthority();
@@ -232,7 +232,7 @@ public class CustomWebViewClient extends WebViewClient {
 						}
 					}).setCallback(new TaskCallback<CustomWebView, String[]>() {
 						@Override
-						public void onPostExecute(CustomWebView t, String[] s) {
+						public void onResult(CustomWebView t, String[] s) {
 							if(t != null && s != null) {
 								if(!TextUtils.isEmpty(s[0])) {
 									AppConfig.debug("TraceLog", "广告屏蔽 标记 = " + s[0]);
@@ -294,7 +294,7 @@ public class CustomWebViewClient extends WebViewClient {
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		if(AppConfig.DEBUG) {
+		if(AppConfig.debugMode) {
 			Log.e("CustomWebViewClient", "onReceivedError->errorCode:" + errorCode + "\ndescription:" + description + "\nfailingUrl:" + failingUrl);
 		}
 		super.onReceivedError(view, errorCode, description, failingUrl);
@@ -443,7 +443,7 @@ public class CustomWebViewClient extends WebViewClient {
 				return true;
 		}
 		boolean ret = super.shouldOverrideUrlLoading(view, url);
-		if(AppConfig.DEBUG && !ret)
+		if(AppConfig.debugMode && !ret)
 			Log.e("CustomWebViewClient", "shouldOverrideUrlLoading false -->" + url);
 		return false;
 	}

@@ -785,7 +785,7 @@ public class WebTabManager implements WebViewCallback, View.OnLongClickListener,
         WebView currentWebView = (CustomWebView) view;
         WebView.HitTestResult hitTestResult = currentWebView.getHitTestResult();
         if (hitTestResult.getExtra() == null) { return false; }
-        if (AppConfig.DEBUG) {
+        if (AppConfig.debugMode) {
             AppConfig.log("TabDebugLog",
                     "WebView.HitTestResult.getType = " + hitTestResult.getType());
             AppConfig.log("TabDebugLog",

@@ -255,7 +255,7 @@ public class ActivityFeedback extends WebBaseActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (AppConfig.debug) {
+        if (AppConfig.debugMode) {
             Log.e("FeedbackManager", "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
         }
         if (feedbackManager.handleImageResult(requestCode, resultCode, data, imageAddListener)) {

@@ -82,7 +82,7 @@ public class QQPrivacyPolicyActivity extends WebBaseActivity {
         TaskBuilder.with(this)
                 .setTask(new TaskBody<QQPrivacyPolicyActivity, Void, Void>() {
                     @Override
-                    public Void doInBackground(QQPrivacyPolicyActivity activity, TaskContext context, Void... unused) {
+                    public Void run(QQPrivacyPolicyActivity activity, TaskContext context, Void... unused) {
                         String downloadVersion = "https://policy.example/AppPrivacy.txt";
                         HttpURLConnection connection = null;
                         InputStream is = null;
@@ -186,7 +186,7 @@ public class QQPrivacyPolicyActivity extends WebBaseActivity {
         TaskBuilder.with(this)
                 .setTask(new TaskBody<QQPrivacyPolicyActivity, Void, String>() {
                     @Override
-                    public String doInBackground(QQPrivacyPolicyActivity activity, TaskContext context, Void... unused) {
+                    public String run(QQPrivacyPolicyActivity activity, TaskContext context, Void... unused) {
                         // An empty string is returned when the activity is gone.
                         if (null == activity) {
                             return "";

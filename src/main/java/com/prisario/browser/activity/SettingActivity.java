@@ -156,10 +156,10 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     private void restoreSelectedBackup() {
         // Restores selectedStorageFile in the background and reports success or failure in a
         // toast.
-        TaskBuilder.create(this).body(new TaskBody<SettingActivity, Void, Integer, Boolean>() {
+        TaskBuilder.create(this).body(new TaskBody<SettingActivity, Void, Boolean>() {
 
             @Override
-            public Boolean doInBackground(SettingActivity activity, TaskContext context, Void... voids) {
+            public Boolean run(SettingActivity activity, TaskContext context, Void... voids) {
                 // If the activity is already gone, the restore is not attempted and the task
                 // reports failure.
                 return activity != null && BackupUtils.restoreFromBackup(activity.selectedStorageFile, context);
@@ -173,7 +173,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             }
         }).callback(new TaskCallback<SettingActivity, Boolean>() {
             @Override
-            public void showResult(SettingActivity target, Boolean result) {
+            public void onResult(SettingActivity target, Boolean result) {
                 // When the activity has gone, the toast falls back to the application context, so
                 // the result is still shown.
                 ToastUtil.show(target == null ? AppContextHolder.getInstance().getContext() : target, result ? StringRes.restoreSucceeded : StringRes.restoreFailed);
@@ -539,10 +539,10 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         if (backupFile == null) {
             return;
         }
-        TaskBuilder.create(this).body(new TaskBody<SettingActivity, Void, Integer, Boolean>() {
+        TaskBuilder.create(this).body(new TaskBody<SettingActivity, Void, Boolean>() {
 
             @Override
-            public Boolean doInBackground(SettingActivity activity, TaskContext context, Void... voids) {
+            public Boolean run(SettingActivity activity, TaskContext context, Void... voids) {
                 // The same as restoreSelectedBackup, but restoring from the given file through
                 // restoreFromFile. A null file returns before any task is started.
                 return activity != null && BackupUtils.restoreFromFile(backupFile, context);
@@ -554,7 +554,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             }
         }).callback(new TaskCallback<SettingActivity, Boolean>() {
             @Override
-            public void showResult(SettingActivity target, Boolean result) {
+            public void onResult(SettingActivity target, Boolean result) {
                 ToastUtil.show(target == null ? AppContextHolder.getInstance().getContext() : target, result ? StringRes.restoreSucceeded : StringRes.restoreFailed);
             }
         }).execute();

@@ -81,7 +81,7 @@ public class ThemeActivity extends WebBaseActivity {
    private void loadSkinList() {
       TaskBuilder.with(this).setBody(new TaskBody() {
          @Override
-         public Object doInBackground(Object target, TaskContext ctx, Object[] params) {
+         public Object run(Object target, TaskContext ctx, Object[] params) {
             return loadSkins((ThemeActivity) target, ctx, (Void[]) params);
          }
 
@@ -108,7 +108,7 @@ public class ThemeActivity extends WebBaseActivity {
          }
       }).setCallback(new TaskCallback() {
          @Override
-         public void onComplete(Object target, Object result) {
+         public void onResult(Object target, Object result) {
             onSkinsLoaded((ThemeActivity) target, (List) result);
          }
 

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when a download task starts.
+ */
+public class TaskStartedEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Tells MainActivity to apply the stored scroll bar mode.
+ */
+public class ScrollBarModeEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted after the user picked another search engine.
+ */
+public class SearchEngineChangedEvent {
+}

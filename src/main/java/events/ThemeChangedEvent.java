@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Tells MainActivity to reload the theme.
+ */
+public class ThemeChangedEvent {
+}

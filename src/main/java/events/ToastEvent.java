@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Tells MainActivity to show the download-cancelled toast.
+ */
+public class ToastEvent {
+}

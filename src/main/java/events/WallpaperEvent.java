@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Tells MainActivity to show its wallpaper again.
+ */
+public class WallpaperEvent {
+}
