@@ -14,12 +14,26 @@ public class WebViewList {
         this.recentWebViews = new ArrayList();
     }
 
+    /** All tabs of the page's mode. */
     public ArrayList getWebViews() {
         return this.webViews;
     }
 
+    public ArrayList getTabs() {
+        return getWebViews();
+    }
+
+    public ArrayList getVisibleTabs() {
+        return getWebViews();
+    }
+
+    /** The tabs shown, those of {@link #getWebViews()} that match the tab search. */
     public ArrayList getRecentWebViews() {
         return this.recentWebViews;
+    }
+
+    public ArrayList getDeckTabs() {
+        return getRecentWebViews();
     }
 
     /**

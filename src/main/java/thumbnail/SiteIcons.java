@@ -1,6 +1,7 @@
 package thumbnail;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -9,7 +10,7 @@ import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
 
 import app.resids.DimenIdsB;
 import app.web.util.SearchUrlUtils;
@@ -23,8 +24,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.DensityUtils;
-
-import imageutil.IconTransform;
 
 public abstract class SiteIcons {
     private static final Map<String, String> siteIcons = new HashMap<>();
@@ -81,24 +80,27 @@ public abstract class SiteIcons {
             BaseActivity baseActivity = (BaseActivity) imageView.getContext();
             if (baseActivity.isDestroyed()) return;
         }
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(imageView.getContext()).load(iconUrl).k(placeholder))
-                .priority(Priority.HIGH)).l()).i()).into(imageView);
+        Glide.with(imageView.getContext()).load(iconUrl).placeholder(placeholder)
+                .priority(Priority.HIGH).centerCrop().dontAnimate().into(imageView);
     }
 
-    public static void loadIconWithTransform(ImageView imageView, String iconUrl, IconTransform transform) {
+    public static void loadIconWithTransform(ImageView imageView, String iconUrl, RequestListener<Drawable> listener) {
         if (imageView.getContext() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) imageView.getContext();
             if (baseActivity.isDestroyed()) return;
         }
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(imageView.getContext()).load(iconUrl).z0(transform).priority(Priority.HIGH)).l()).i()).into(imageView);
+        Glide.with(imageView.getContext()).load(iconUrl).listener(listener)
+                .priority(Priority.HIGH).centerCrop().dontAnimate().into(imageView);
     }
 
     /**
      * Decodes at 72×72 pixels with corners rounded by 4 dp converted to pixels. The result goes to
-     * an IconTarget keyed by the bookmark URL rather than straight into a view.
+     * an IconTarget keyed by the bookmark URL rather than straight into a view; it refreshes the
+     * bookmark widgets appWidgetIds.
      */
-    public static void preloadBookmarkIcon(Context context, BookmarkItem item, int[] corner) {
-        ((RequestBuilder) ((RequestBuilder) Glide.with(context).j().load(resolveIconUrl(item.getFolderName(), item.getUrl())).h0(ImageTransforms.roundedCorners(DensityUtils.dp2px(context, 4.0f))))
-                .override(72, 72)).u0(new IconTarget(context, item.getUrl(), corner));
+    public static void preloadBookmarkIcon(Context context, BookmarkItem item, int[] appWidgetIds) {
+        Glide.with(context).asBitmap().load(resolveIconUrl(item.getFolderName(), item.getUrl()))
+                .transform(ImageTransforms.roundedCorners(DensityUtils.dp2px(context, 4.0f)))
+                .override(72, 72).into(new IconTarget(context, item.getUrl(), appWidgetIds));
     }
 }

@@ -116,10 +116,12 @@ public class ThumbnailCache {
 
     // 与加载缩略图key一致
     public Bitmap getThumbnailFor(TabInfo tabInfo, CustomWebView webView) {
-        // Unlike loadThumbnail, an error page is looked up by the view's hash code here, not under
-        // "error_page".
-        String token = webView.isHomePage() ? "home_page" : String.valueOf(webView.hashCode());
-        return getInstance().getThumbnail(token);
+        return getInstance().getThumbnail(thumbnailKey(webView));
+    }
+
+    /** "home_page" or "error_page", each shared by every tab showing that page, else the tab's own key. */
+    private static String thumbnailKey(CustomWebView webView) {
+        return webView.isHomePage() ? "home_page" : webView.isErrorPage() ? "error_page" : String.valueOf(webView.hashCode());
     }
 
 
@@ -128,7 +130,7 @@ public class ThumbnailCache {
      * the WebView's hash code. On a cache hit only the cover callback runs.
      */
     public void loadThumbnail(DeckTabFragment deckTabFragment, CustomWebView webView, boolean changeCover) {
-        String token = webView.isHomePage() ? "home_page" : webView.isErrorPage() ? "error_page" : String.valueOf(webView.hashCode());
+        String token = thumbnailKey(webView);
         Bitmap bitmap = getThumbnail(token);
         if (bitmap != null) {
             if (changeCover) deckTabFragment.onShown();
@@ -138,10 +140,10 @@ public class ThumbnailCache {
         // source is null and nothing gets cached.
         TabInfo tabItemInfo = AppState.getInstance().getCurrentTab();
         if (webView.isHomePage()) {
-            bitmap = tabItemInfo != null ? tabItemInfo.getHomePage().getThumbnail() : null;
+            bitmap = tabItemInfo != null ? tabItemInfo.getHomePageView().captureBitmap() : null;
             token = "home_page";
         } else if (webView.isErrorPage()) {
-            bitmap = tabItemInfo != null ? tabItemInfo.getErrorPage().getThumbnail() : null;
+            bitmap = tabItemInfo != null ? tabItemInfo.getErrorView().captureBitmap() : null;
             token = "error_page";
         } else {
             bitmap = webView.getThumbnail();

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import geo.GeoUtils;
 
 import model.CityRecord;
-import model.WeatherInfo;
+import app.weather.model.WeatherInfo;
 
 import strings.WeatherStrings;
 

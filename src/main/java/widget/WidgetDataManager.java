@@ -15,7 +15,7 @@ import java.util.Map;
 import util.AppConfig;
 import util.AppContextHolder;
 
-import scheduler.TaskScheduler;
+import app.task.TaskScheduler;
 
 /**
  * Widget 数据管理器，单例模式

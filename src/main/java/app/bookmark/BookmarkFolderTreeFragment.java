@@ -116,7 +116,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements ItemClic
             // passed the check.
             for (BookmarkItem toBeMovedFolder : (List<BookmarkItem>) folders) {
                 toBeMovedFolder.setParentId(targetParentId);
-                toBeMovedFolder.setFolderLevel(++targetLevel);
+                toBeMovedFolder.setFolderLevel(targetLevel + 1);
                 BookmarkDatabase.getInstance().updateBookmark(toBeMovedFolder);
                 BookmarkDatabase.getInstance().updateFolderLevels(toBeMovedFolder);  
                 

@@ -39,7 +39,7 @@ import app.browser.SearchEngineUrls;
 
 import org.greenrobot.eventbus.EventBus;
 
-import common.TabIdProvider;
+import app.tabmode.TabIdProvider;
 import weblib.ToastMessages;
 
 import app.data.BrowserDatabase;

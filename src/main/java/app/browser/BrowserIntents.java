@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import app.config.BrowserConfig;
+import config.BrowserConfig;
 import app.resids.DimenIdsB;
 import app.store.PrefsManager;
 import app.util.ListUtils;
@@ -75,7 +75,7 @@ public abstract class BrowserIntents {
     public static int getSearchEngineIconRes() {
         // The configured default engine is used until a choice is stored. Engines 4 and 7 share an
         // icon, and any unlisted value gets the default icon.
-        int engine = PrefsManager.getInstance().getInt("prisario_search_engine", BrowserConfig.getInstance().getSearchSettings().defaultSearchEngine);
+        int engine = PrefsManager.getInstance().getInt("prisario_search_engine", BrowserConfig.getInstance().getDefaults().defaultSearchEngine);
         switch (engine) {
             case 4:
             case 7:

@@ -72,7 +72,7 @@ import app.res.value.StringRes;
 import app.resids.StyleIds;
 import app.resids.ViewIds;
 import app.settings.ThemeManager;
-import app.storage.AppSettings;
+import common.AppSettings;
 import app.storage.SafUtils;
 import app.store.BookmarkDatabase;
 import app.store.PrefsManager;

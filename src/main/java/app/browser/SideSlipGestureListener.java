@@ -28,7 +28,7 @@ public class SideSlipGestureListener extends GestureDetector.SimpleOnGestureList
         // When the preference has never been set, the default comes from the browser's side-slip
         // setting.
         if (PrefsManager.getInstance().getBoolean("prisario_side_slip_back_forward",
-                BrowserConfig.getInstance().getSettings().sideSlipEnabled)) {
+                BrowserConfig.getInstance().getDefaults().sideSlipBackForward)) {
             float deltaY = e2.getY() - e1.getY();
             float deltaX = e2.getX() - e1.getX();
             // Reacts only to mostly horizontal flings longer than 100 px and faster than 100 px/s.

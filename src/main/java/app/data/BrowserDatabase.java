@@ -145,12 +145,13 @@ public class BrowserDatabase {
     }
 
     public void insertSearchHistory(SearchHistoryItem item) {
-        if (TextUtils.isEmpty(item.getUrl())) return;
+        // The url column holds the search keyword, which callers give as the title.
+        if (TextUtils.isEmpty(item.getTitle())) return;
         SQLiteDatabase db = openDatabase();
         try {
             ContentValues values = new ContentValues();
             values.put("title", item.getTitle());
-            values.put("url", item.getUrl());
+            values.put("url", item.getTitle());
             values.put("time", item.getTime());
             values.put("num", item.getNum());
             long rs = db.insert("search_history", null, values);
@@ -159,7 +160,7 @@ public class BrowserDatabase {
             // the new time.
             if (-1 == rs) {
                 String timeStr = String.valueOf(item.getTime());
-                db.execSQL("UPDATE search_history set num = num + 1, time = ? where [url] = ?", new String[]{timeStr, item.getUrl()});
+                db.execSQL("UPDATE search_history set num = num + 1, time = ? where [url] = ?", new String[]{timeStr, item.getTitle()});
             }
         } catch (Exception ignore) {
         } finally {

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import java.util.List;
 
-import app.browser.BrowserUtils2;
 import homepage.HomePageItem;
 import util.AppConfig;
 import util.CursorUtils;
@@ -68,7 +67,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper {
     private void createSearchHistoryTable(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS search_history(_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "title TEXT," + "url TEXT UNIQUE NOT NULL, " +
-                "time INTEGER default (strftime('now', 'localtime'))," +
+                "time INTEGER default (strftime('%s', 'now') * 1000)," +
                 "num INTEGER default 1)");
     }
 
@@ -94,7 +93,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper {
         SearchHistoryDbHelper dbHelper = new SearchHistoryDbHelper(context);
         // Return early when the old file is absent, because getReadableDatabase would otherwise
         // create an empty legacy database.
-        if (!BrowserUtils2.hasDatabaseFile(context, dbHelper.getDatabaseName())) return;
+        if (!context.getDatabasePath(dbHelper.getDatabaseName()).exists()) return;
         if (AppConfig.debugMode) Log.e("DBHelper", "旧版搜索记录存在");
         SQLiteDatabase oldDatabase = null;
         Cursor cursor = null;

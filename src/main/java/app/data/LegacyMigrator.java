@@ -15,11 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.browser.AppPreferences;
-import app.browser.BrowserUtils2;
 import app.settings.ThemeManager;
 import app.store.BookmarkDatabase;
 import app.store.PrefsManager;
-import prefs.PreferenceStore;
+import preference.PreferenceStore;
 import util.AppConfig;
 import util.CursorUtils;
 
@@ -47,7 +46,7 @@ public abstract class LegacyMigrator {
         // browser.db.
         if (bookmarkItems == null || bookmarkItems.size() == 0) {
             // no bookmarks from the first version, check the second version's database
-            if (BrowserUtils2.hasDatabaseFile(context, "browser.db")) {
+            if (context.getDatabasePath("browser.db").exists()) {
                 SQLiteDatabase writableDatabase = null;
                 Cursor localQuery = null;
                 try {
@@ -81,8 +80,8 @@ public abstract class LegacyMigrator {
                     }
 
                 } catch (SQLException ignored) {
-                    // A SQLException also leaves the flag unset, so the next run retries.
-                    return;
+                    // The current browser.db has no bookmark table: nothing to migrate, and the
+                    // flag below is set so that later starts do not try again.
                 } finally {
                     // Only the cursor is handed back here. The database from BrowserDatabase is
                     // not closed, unlike the first-version history path.
@@ -163,10 +162,10 @@ public abstract class LegacyMigrator {
         String table = null;
         // The first-version database takes precedence. Only one source is migrated per run, and
         // the flag set afterwards stops the other from being read later.
-        if (BrowserUtils2.hasDatabaseFile(context, dbHelper.getDatabaseName())) {
+        if (context.getDatabasePath(dbHelper.getDatabaseName()).exists()) {
             AppConfig.d("MigrateLog", "第一版浏览记录存在");
             table = "history";
-        } else if (BrowserUtils2.hasDatabaseFile(context, "browser.db")) {
+        } else if (context.getDatabasePath("browser.db").exists()) {
             AppConfig.d("MigrateLog", "第二版浏览记录存在");
             table = "user_history";
         }
@@ -301,7 +300,7 @@ public abstract class LegacyMigrator {
         }
         // Style and night mode go to PreferenceStore, not PrefsManager.
         PreferenceStore.getInstance().putInt(newNames1[0],
-                AppPreferences.getInstance().getInt(oldNames1[0], ThemeManager.getInstance().getStyle().defaultStyleIndex));
+                AppPreferences.getInstance().getInt(oldNames1[0], ThemeManager.getInstance().getStyle().pageIndex));
         PreferenceStore.getInstance().putBoolean(newNames1[1],
                 AppPreferences.getInstance().getBoolean(oldNames1[1], false));
         // The flag is written last. An interrupted run copies everything again next time,

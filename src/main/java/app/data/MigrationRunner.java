@@ -45,11 +45,11 @@ public abstract class MigrationRunner {
         }
         if (oldVersion < 370 && newVersion >= 370) {
             int style = ThemeManager.getInstance().getStyleIndex();
-            // A style index at or past the end of skinNames leaves the skin path unchanged.
-            if (style < ThemeManager.getInstance().getStyle().skinNames.length) {
+            // A style index at or past the end of imageNames leaves the skin path unchanged.
+            if (style < ThemeManager.getInstance().getStyle().imageNames.length) {
                 ThemeManager.getInstance().setSkinPath(
-                        ThemeManager.getInstance().getStyle().skinPathPrefix
-                                + ThemeManager.getInstance().getStyle().skinNames[style]);
+                        ThemeManager.getInstance().getStyle().assetBaseUrl
+                                + ThemeManager.getInstance().getStyle().imageNames[style]);
             }
             AppPreferences.getInstance().putBoolean2("clear_cache_on_exit",
                     AppPreferences.getInstance().getCache());
@@ -61,7 +61,10 @@ public abstract class MigrationRunner {
      */
     private static void runMigration(int oldVersion, int newVersion) {
         ThemeManager.getInstance().pendingUpdate = (oldVersion == 0);
-        new DownloadUpgradeHandler().upgrade(oldVersion, newVersion);
+        // The legacy download ids must be in the download table before the upgrade handler's
+        // restore reads it; the later call in migrateDataIfNeeded then returns at once.
+        LegacyMigrator.migrateDownloads();
+        new DownloadUpgradeHandler().onVersionChanged(oldVersion, newVersion);
         applyVersionFixes(oldVersion, newVersion);
         // This is called on every launch. It returns at once only when all four restore flags are
         // set.
@@ -79,7 +82,7 @@ public abstract class MigrationRunner {
      */
     private static void migrateQuickPageFlip() {
         boolean enabled = PrefsManager.getInstance().getBoolean("prisario_quick_page_flip_enable",
-                BrowserConfig.getInstance().getDefaultSettings().quickPageFlipEnabled);
+                BrowserConfig.getInstance().getDefaults().quickPageFlipEnabled);
         int index = PrefsManager.getInstance().getInt("prisario_quick_page_flip_index", -1);
         if (index == -1) {
             return;
@@ -87,7 +90,7 @@ public abstract class MigrationRunner {
         if (enabled) {
             if (index == 0) {
                 PrefsManager.getInstance().putInt("prisario_quick_page_flip_index",
-                        BrowserConfig.getInstance().getDefaultSettings().quickPageFlipIndex);
+                        BrowserConfig.getInstance().getDefaults().quickPageFlipIndex);
             }
             return;
         }

@@ -50,9 +50,9 @@ import app.browser.TintDrawables;
 import app.browser.ui.AppState;
 import app.settings.ThemeManager;
 import app.store.PrefsManager;
-import app.cookie.TabIdProvider;
+import app.tabmode.TabIdProvider;
 import app.cookie.CookieSettings;
-import app.config.BrowserConfig;
+import config.BrowserConfig;
 import app.config.ActivityResolver;
 import app.component.ComponentInfo;
 import app.common.AppSettings;
@@ -143,7 +143,7 @@ public class MainMenuDialog implements View.OnClickListener {
         updateCookieState();
         imageModeIcon = (AppCompatImageView) view.findViewById(ViewIds.imageModeIcon);
         imageModeLabel = (TextView) view.findViewById(ViewIds.imageModeText);
-        updateImageMode(PrefsManager.getInstance().getInt("prisario_load_image_mode", BrowserConfig.getInstance().getConfig().defaultImageMode));
+        updateImageMode(PrefsManager.getInstance().getInt("prisario_load_image_mode", BrowserConfig.getInstance().getDefaults().defaultImageMode));
         nightIcon = (AppCompatImageView) view.findViewById(ViewIds.nightIcon);
         nightLabel = (TextView) view.findViewById(ViewIds.nightText);
         updateNightState();
@@ -375,7 +375,7 @@ public class MainMenuDialog implements View.OnClickListener {
         fullscreenLabel.setTextColor(colorStateList2);
         ThemeManager.getInstance().applyTheme(contentView);
         updateCookieState();
-        updateImageMode(PrefsManager.getInstance().getInt("prisario_load_image_mode", BrowserConfig.getInstance().getConfig().defaultImageMode));
+        updateImageMode(PrefsManager.getInstance().getInt("prisario_load_image_mode", BrowserConfig.getInstance().getDefaults().defaultImageMode));
         updateNightState();
         updateFullscreenState();
     }
@@ -446,7 +446,7 @@ public class MainMenuDialog implements View.OnClickListener {
         } else if (id == ViewIds.imageModeItem) {
             // When the mode is off (0), this opens the picker to choose 1 or 2. When it is on, the
             // mode is set straight back to 0.
-            if (PrefsManager.getInstance().getInt("prisario_load_image_mode", BrowserConfig.getInstance().getConfig().defaultImageMode) == 0) {
+            if (PrefsManager.getInstance().getInt("prisario_load_image_mode", BrowserConfig.getInstance().getDefaults().defaultImageMode) == 0) {
                 showBanner();
             } else {
                 PrefsManager.getInstance().putInt("prisario_load_image_mode", 0);

@@ -125,7 +125,7 @@ public class SearchEngineMenu implements View.OnClickListener {
         if (imageView == null) {
             return;
         }
-        int searchEngine = PrefsManager.getInstance().getInt("prisario_search_engine", BrowserConfig.getInstance().getConfig().defaultEngine);
+        int searchEngine = PrefsManager.getInstance().getInt("prisario_search_engine", BrowserConfig.getInstance().getDefaults().defaultSearchEngine);
         int icon;
         switch (searchEngine) {
             case 0:
@@ -180,7 +180,7 @@ public class SearchEngineMenu implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int oldEngine = PrefsManager.getInstance().getInt("prisario_search_engine", BrowserConfig.getInstance().getConfig().defaultEngine);
+        int oldEngine = PrefsManager.getInstance().getInt("prisario_search_engine", BrowserConfig.getInstance().getDefaults().defaultSearchEngine);
         int newEngine;
 
         if (v.getId() == ViewIds.googleItem) {

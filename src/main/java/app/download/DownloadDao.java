@@ -4,7 +4,7 @@ import app.db.TaskDatabase;
 import app.docfile.DocumentHandle;
 import app.file.FileHandle;
 import app.model.DownloadRecord;
-import app.settings.AppSettings;
+import common.AppSettings;
 import app.settings.StorageAccess;
 
 import java.io.File;

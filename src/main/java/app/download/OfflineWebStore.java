@@ -7,8 +7,8 @@ import android.webkit.WebView;
 
 import org.greenrobot.eventbus.EventBus;
 import app.event.FileSavedEvent;
-import app.res.TabIdProvider;
-import app.settings.AppSettings;
+import app.tabmode.TabIdProvider;
+import common.AppSettings;
 import util.AppConfig;
 import app.util.DateUtils;
 import util.StorageUtils;

@@ -1,8 +1,6 @@
 package app.download2;
 
-import widget.WidgetRefresher;
-
-import util.AppContextHolder;
+import widget.WidgetDataManager;
 
 /**
  * Adds a widget refresh on the upgrade that crosses 506, after DownloadRecovery's steps.
@@ -16,7 +14,7 @@ public class DownloadUpgradeHandler extends DownloadRecovery
         super.onVersionChanged(oldVersion, newVersion);
         if (oldVersion < 506 && newVersion >= 506)
         {
-            WidgetRefresher.refresh(AppContextHolder.getInstance().getContext());
+            WidgetDataManager.getInstance().broadcastWidgetInit(true, true, true);
         }
     }
 }

@@ -55,7 +55,7 @@ import recycler.BaseRecyclerAdapter;
 import recycler.BaseViewHolder;
 import app.callback.OnItemClickListener;
 
-import tabs.TabIdProvider;
+import app.tabmode.TabIdProvider;
 
 import task.TaskRunner;
 
@@ -633,7 +633,7 @@ public class HomePageView implements
     public void loadItemsAsync() {
         TaskRunner.execute(new Runnable() {
             public void run() {
-                HomePageView.this.postItems(BrowserDatabase.getInstance().getHomeItems());
+                HomePageView.this.postItems(BrowserDatabase.getInstance().getHomePages());
             }
         });
     }
@@ -652,7 +652,7 @@ public class HomePageView implements
 
 
         pendingItem.setImageUrl(imageUrl);
-        BrowserDatabase.getInstance().update(pendingItem);
+        BrowserDatabase.getInstance().updateHomePage(pendingItem);
 
 
         adapter.updateItem(pendingItem);

@@ -72,7 +72,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements MoveChecker
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                BookmarkDatabase.getInstance().saveBookmarkOrder(items);
+                BookmarkDatabase.getInstance().updateBookmarkSort(items);
             }
         });
         return true;

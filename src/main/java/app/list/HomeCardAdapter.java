@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.browser.BrowserUtils;
 import app.browser.BrowserUtils2;
 import app.browser.DeviceUtils;
-import app.config.BrowserConfig;
+import config.BrowserConfig;
 import app.resids.DrawableIds;
 import app.res.value.IdRes;
 import app.res.value.LayoutRes;
@@ -172,7 +172,7 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
             labelView = itemView.findViewById(IdRes.cardName);
             // The stored value is a percentage. For example, 120 gives a scale of 1.2, and 14 ×
             // 1.2 = 16.8 is cut to 16 sp.
-            int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getConfig().textSizeChange);
+            int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getDefaults().textSize);
             setTextScale(((float) textSize) / 100f);
         }
 
@@ -232,7 +232,7 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
             imageView = itemView.findViewById(IdRes.cardIcon);
             initialView = itemView.findViewById(IdRes.cardInitial);
             nameView = itemView.findViewById(IdRes.cardName);
-            int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getConfig().textSizeChange);
+            int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getDefaults().textSize);
             setTextScale(((float) textSize) / 100f);
         }
 
@@ -297,7 +297,7 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
             iconView = itemView.findViewById(IdRes.cardIcon);
             highView = itemView.findViewById(IdRes.cardName);
             lowView = itemView.findViewById(IdRes.cardTemperature);
-            int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getConfig().textSizeChange);
+            int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getDefaults().textSize);
             setTextScale(((float) textSize) / 100f);
         }
 
@@ -332,7 +332,7 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
             BrowserUtils2.setRippleBackground(getItemListener(), itemView);
             titleView = itemView.findViewById(IdRes.simpleCardTitle);
             iconView = itemView.findViewById(IdRes.simpleCardIcon);
-            int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getConfig().textSizeChange);
+            int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getDefaults().textSize);
             setTextScale(((float) textSize) / 100f);
         }
 
@@ -358,7 +358,7 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
             iconView = itemView.findViewById(IdRes.weatherIcon);
             cityView = itemView.findViewById(IdRes.weatherTitle);
             temperatureView = itemView.findViewById(IdRes.weatherTemperature);
-            int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getConfig().textSizeChange);
+            int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getDefaults().textSize);
             setTextScale(((float) textSize) / 100f);
         }
 
@@ -393,7 +393,7 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
             BrowserUtils2.setRippleBackground(getItemListener(), itemView);
             titleView = itemView.findViewById(IdRes.textCardTitle);
             subtitleView = itemView.findViewById(IdRes.textCardIcon);
-            int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getConfig().textSizeChange);
+            int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getDefaults().textSize);
             setTextScale(((float) textSize) / 100f);
         }
 

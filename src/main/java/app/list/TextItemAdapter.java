@@ -13,7 +13,7 @@ import com.lb.library.AndroidUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.city.CityRecord;
+import model.CityRecord;
 import app.format.CityFormatter;
 import app.resids.LayoutIds;
 import app.resids.ViewIds;

@@ -21,17 +21,17 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c2.GlobalConfig;
+import config.BrowserConfig;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import f.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import wallpaper.DefaultThemeStyle;
 import wallpaper.WallpaperConfig;
 import app.util.ColorStateUtil;
 import app.util.DensityUtils;
-import u2.PreferenceStore;
+import preference.PreferenceStore;
 
 public class ThemeManager {
 
@@ -102,7 +102,7 @@ public class ThemeManager {
     public void setNightMode(boolean nightMode) {
         this.nightMode = nightMode;
         resetStatusBar();
-        GlobalConfig.getInstance().getSettings().nightMode = nightMode;
+        BrowserConfig.getInstance().getDefaults().nightMode = nightMode;
         // The preference must be written before listeners run, because isNightMode reads the store
         // rather than the field.
         PreferenceStore.getInstance().putBoolean("prisario_night_mode", nightMode);
@@ -666,8 +666,8 @@ public class ThemeManager {
                     ((AppCompatCheckBox) view).setButtonTintList(ColorStateUtil.createColorStateList(normalColor, getAccentColor()));
                 }
             } else if ("shape_check_box".equals(view.getTag()) && (view instanceof CheckBox)) {
-                Drawable checked = a_2.b(view.getContext(), CheckBoxResources.checkedIconRes);
-                Drawable unchecked = a_2.b(view.getContext(), CheckBoxResources.uncheckedIconRes);
+                Drawable checked = AppCompatResources.getDrawable(view.getContext(), CheckBoxResources.checkedIconRes);
+                Drawable unchecked = AppCompatResources.getDrawable(view.getContext(), CheckBoxResources.uncheckedIconRes);
                 // If either drawable cannot be loaded, the check box is left as it was.
                 if (checked != null && unchecked != null) {
                     checked.setTint(getAccentColor());

@@ -103,13 +103,9 @@ public class BookmarkDatabase {
             if (cursor != null && cursor.moveToFirst()) {
                 int nextId = startItem.getParentId();
                 do {
-                    // The scan only moves forward, and this call advances before any row is
-                    // tested. A parent is found only if its row comes after the previously matched
-                    // one in sort-descending order. The loop also stops when rows run out, even if
-                    // the chain has not reached -1.
-                    if (!cursor.moveToNext()) {
-                        break;
-                    }
+                    // The scan only moves forward: a parent is found only if its row comes at or
+                    // after the previously matched one in sort-descending order. The loop also
+                    // stops when rows run out, even if the chain has not reached -1.
                     if (cursor.getInt(0) == nextId) {
                         BookmarkItem bookmarkItem = new BookmarkItem();
                         bookmarkItem.setId(cursor.getInt(0));
@@ -125,7 +121,7 @@ public class BookmarkDatabase {
                         collectedItems.add(bookmarkItem);
                         nextId = bookmarkItem.getParentId();
                     }
-                } while (nextId != -1);
+                } while (nextId != -1 && cursor.moveToNext());
             }
 
             // The start item goes first, followed by the ancestors from the nearest parent
@@ -295,7 +291,7 @@ public class BookmarkDatabase {
         SQLiteDatabase db = openDatabase();
         Cursor cursor = null;
         try {
-            String sql = "select [_id], [title], [url], [sort], [image_url], [parent_id], [type], [folder_level], [last_open_time], [create_time] from bookmark where [parent_id] = ? and [type] = ? order by ? desc";
+            String sql = "select [_id], [title], [url], [sort], [image_url], [parent_id], [type], [folder_level], [last_open_time], [create_time] from bookmark where [parent_id] = ? and [type] = ? order by sort desc";
             cursor = db.rawQuery(sql, new String[]{String.valueOf(parentId), String.valueOf(position)});
             if (cursor == null || !cursor.moveToFirst()) {
                 return new ArrayList<>(0);
@@ -999,7 +995,7 @@ public class BookmarkDatabase {
                             String.valueOf(bookmarkItem.getPosition()),
                             String.valueOf(bookmarkItem.getParentId()),
                             String.valueOf(bookmarkItem.getFolderLevel()),
-                            String.valueOf(bookmarkItem.getCreateTime())
+                            String.valueOf(bookmarkItem.getUpdateTime())
                     }
             );
         } catch (SQLException e) {

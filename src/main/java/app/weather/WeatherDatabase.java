@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import weatherdata.CityRecord;
-import weatherdata.WeatherInfo;
+import model.CityRecord;
+import app.weather.model.WeatherInfo;
 import util.AppContextHolder;
 import util.CursorUtils;
 

@@ -44,7 +44,7 @@ import app.util.DelayedExecutor;
 import app.util.DensityUtils;
 import app.util.ListUtils;
 
-import session.TabIdProvider;
+import app.tabmode.TabIdProvider;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

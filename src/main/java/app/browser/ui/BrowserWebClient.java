@@ -20,8 +20,8 @@ import app.event.FileOpenRequest;
 import org.greenrobot.eventbus.EventBus;
 import app.webview.WebClientCallback;
 import app.webview.WebViewCallback;
-import app.config.BrowserConfig;
-import app.util.IdMatcher;
+import config.BrowserConfig;
+import util.IdMatcher;
 import app.util.ListUtils;
 
 /**
@@ -49,8 +49,8 @@ public class BrowserWebClient implements WebClientCallback, WebViewCallback {
 
     @Override
     public void onReceivedError(android.webkit.WebView webView, int errorCode, String description, String failingUrl) {
-        if (activity.getTabManager().getOverlayPanel().isShowing())
-            activity.getTabManager().getOverlayPanel().hide();
+        if (activity.getTabManager().getHomePageView().isAttached())
+            activity.getTabManager().getHomePageView().detach2();
         activity.getTabManager().getErrorView().show();
         activity.setScrollEnabled(false);
     }
@@ -150,7 +150,7 @@ public class BrowserWebClient implements WebClientCallback, WebViewCallback {
                 }
             }
         }
-        if (BrowserDatabase.getInstance().updateImageUrl(iconUrl, iconUrl) > 0) {
+        if (BrowserDatabase.getInstance().updateImageUrl(webView.getUrl(), iconUrl) > 0) {
             activity.clearTabs();
         }
     }

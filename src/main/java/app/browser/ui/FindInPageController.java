@@ -27,7 +27,7 @@ import com.prisario.browser.activity.MainActivity;
 import app.util.ColorStateUtil;
 import app.util.KeyboardUtils;
 
-import app.mode.TabIdProvider;
+import app.tabmode.TabIdProvider;
 
 import app.browser.BrowserUtils2;
 import app.resids.DimenIds;

@@ -24,7 +24,7 @@ import app.resids.DrawableIds;
 import app.resids.ViewIds;
 import app.resids.LayoutIds;
 import app.weather.WeatherDatabase;
-import app.weather.model.CityRecord;
+import model.CityRecord;
 import app.weather.model.WeatherInfo;
 
 /**

@@ -11,7 +11,7 @@ import app.settings.ThemeManager;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.SearchActivity;
 
-import app.webview.TabIdProvider;
+import app.tabmode.TabIdProvider;
 
 /**
  * Tints the bottom toolbar, its icons and its text. TabIdProvider's dark mode takes precedence

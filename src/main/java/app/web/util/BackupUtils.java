@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.FileUtils;
 
-import settings.AppSettings;
+import common.AppSettings;
 import app.store.BookmarkDatabase;
 import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
@@ -22,10 +22,13 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import task.TaskContext;
 import util.AppConfig;
 import util.AppContextHolder;
+import webutil.DbFileUtils;
 import widget.WidgetDataManager;
 
 public abstract class BackupUtils {
@@ -156,8 +159,8 @@ public abstract class BackupUtils {
                     bookmarkItem.setParentId(getIntColumn(cursor, "parent_id"));
                     bookmarkItem.setPosition(getIntColumn(cursor, "type"));
                     bookmarkItem.setFolderLevel(getIntColumn(cursor, "folder_level"));
-                    bookmarkItem.setCreateTime(getLongColumn(cursor, "create_time"));
-                    bookmarkItem.setUpdateTime(getLongColumn(cursor, "last_open_time"));
+                    bookmarkItem.setCreateTime(getLongColumn(cursor, "last_open_time"));
+                    bookmarkItem.setUpdateTime(getLongColumn(cursor, "create_time"));
                     bookmarks.add(bookmarkItem);
                     if (taskContext != null) {
                         // Reading bookmarks covers 0 to 25. For example, 10 of 40 rows gives 6.
@@ -356,6 +359,9 @@ public abstract class BackupUtils {
             // 增加其的有序性
             bookmarks.addAll(first);
             bookmarks.addAll(second);
+            // old folder id -> its new row id, and each item's new row id
+            Map<Integer, Integer> newFolderIds = new HashMap<>();
+            long[] newRowIds = new long[bookmarks.size()];
             for (int i = 0; i < bookmarks.size(); i++) {
                 BookmarkItem bookmarkItem = bookmarks.get(i);
                 try {
@@ -372,16 +378,12 @@ public abstract class BackupUtils {
                     values.put("last_open_time", bookmarkItem.getCreateTime());
                     values.put("create_time", bookmarkItem.getUpdateTime());
                     long insertResult = db.insert("bookmark", null, values);
+                    newRowIds[i] = insertResult;
                     // Marks history rows with this URL as bookmarked.
                     if (bookmarkItem.getPosition() == 0) {
                         BookmarkDatabase.getInstance().updateHistoryMark(db, bookmarkItem.getUrl(), 1);
                     } else {
-                        // point the children of this folder at the newly inserted row
-                        for (int j = i; j < bookmarks.size(); j++) {
-                            if (bookmarks.get(j).getParentId() == bookmarkItem.getId()) {
-                                bookmarks.get(j).setParentId((int) insertResult);
-                            }
-                        }
+                        newFolderIds.put(bookmarkItem.getId(), (int) insertResult);
                     }
                     targetSort++;
                     if (taskContext != null) {
@@ -389,6 +391,15 @@ public abstract class BackupUtils {
                         taskContext.updateProgress((int) ((float) (i + 1) / bookmarks.size() * 25.0f + 25.0f));
                     }
                 } catch (Exception e) {
+                }
+            }
+            // point the children of each restored folder at its new row, wherever they came in the order
+            for (int i = 0; i < bookmarks.size(); i++) {
+                Integer newParentId = newFolderIds.get(bookmarks.get(i).getParentId());
+                if (newParentId != null) {
+                    ContentValues values = new ContentValues();
+                    values.put("parent_id", newParentId);
+                    db.update("bookmark", values, "_id = ?", new String[]{String.valueOf(newRowIds[i])});
                 }
             }
             db.setTransactionSuccessful();

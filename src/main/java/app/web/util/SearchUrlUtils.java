@@ -78,7 +78,7 @@ public abstract class SearchUrlUtils {
             return queryToCheck;
         }
         // The saved preference wins over the configured default engine.
-        String searchEngine = searchEngineUrl(PrefsManager.getInstance().getInt("prisario_search_engine", BrowserConfig.getInstance().getOptions().defaultSearchEngine));
+        String searchEngine = searchEngineUrl(PrefsManager.getInstance().getInt("prisario_search_engine", BrowserConfig.getInstance().getDefaults().defaultSearchEngine));
         return searchEngine + queryToCheck;
     }
 }

@@ -45,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.store.BookmarkDatabase;
@@ -57,13 +58,13 @@ import task.TaskContext;
 
 import app.settings.ThemeManager;
 
-import utils.WebUtils;
+import app.web.util.WebUtils;
 
-import web.Layouts;
+import res.Layouts;
 import web.RawFiles;
 import weblib.ToastMessages;
 import app.resids.ViewIds;
-import web.WebViewCallback;
+import app.webview.WebViewCallback;
 
 public class CustomWebViewClient extends WebViewClient {
 	/**
@@ -96,7 +97,8 @@ public class CustomWebViewClient extends WebViewClient {
 		this.activity = context;
 		this.packageManager = context.getPackageManager();
 		this.pageListener = listener;
-		this.downloadFiles = new ArrayList<>();
+		// Filled on the renderer's request thread while the UI thread reads and clears it.
+		this.downloadFiles = new CopyOnWriteArrayList<>();
 		this.pendingDownloadFiles = new ArrayList<>();
 	}
 
@@ -208,10 +210,10 @@ public class CustomWebViewClient extends WebViewClient {
 
 	@Override
 	public WebResourceResponse shouldInterceptRequest(final WebView view, String url) {
-		if(BrowserConfig.getInstance().getOptions().adBlockSupported) {
+		if(BrowserConfig.getInstance().getDefaults().adBlockSupported) {
 			int count = requestCounter.incrementAndGet();
 			// 每 30 个请求执行一次广告屏蔽脚本
-			if(count != 0  && count % 30 == 0 && PrefsManager.getInstance().getBoolean("prisario_ad_block", BrowserConfig.getInstance().getOptions().adBlockDefault)) {
+			if(count != 0  && count % 30 == 0 && PrefsManager.getInstance().getBoolean("prisario_ad_block", BrowserConfig.getInstance().getDefaults().adBlockDefault)) {
 				final CustomWebView webView = (CustomWebView) view;
 				if(webView != null && webView.pageInfo != null) {
 					TaskBuilder.create(webView).setBody(new TaskBody<CustomWebView, String, String[]>() {

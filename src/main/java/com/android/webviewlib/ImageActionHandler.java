@@ -29,7 +29,7 @@ import app.text.ClipboardHelper;
 
 import dataurl.DataUrlUtils;
 
-import dialog.DownloadDialog;
+import app.dialog.ActionDialog;
 
 import app.download.DownloadHandler;
 import app.download.DownloadManager2;
@@ -47,7 +47,7 @@ import task.TaskContext;
 import util.StorageUtils;
 import app.util.ToastUtil;
 
-import resources.TabIdProvider;
+import app.tabmode.TabIdProvider;
 import weblib.ToastMessages;
 import app.resids.ViewIds;
 
@@ -68,7 +68,7 @@ public class ImageActionHandler extends Handler {
      * use returns early once it has been cleared.
      */
     private final WeakReference activityRef;
-    private DownloadDialog progressDialog;
+    private ActionDialog progressDialog;
     /**
      * -1 means the size is unknown. fetchImageSize resets it before each lookup, so a size from an
      * earlier image is never reused.
@@ -121,7 +121,7 @@ public class ImageActionHandler extends Handler {
                             // The file is created only when it is missing. If mkdirs returns
                             // false, creation is skipped and the write below decides the outcome.
                             if (!savedFile.exists()) {
-                                File dir = new File(imageDir);
+                                File dir = savedFile.getParentFile();
                                 if (dir.exists()) {
                                     if (!savedFile.createNewFile()) {
                                         return -1;
@@ -283,6 +283,12 @@ public class ImageActionHandler extends Handler {
         tabManager.openUrl(url, bNewTab);
     }
 
+    /** Opens the link in a new tab behind the current one, which stays in front. */
+    public void openUrlInBackground(Bundle data, WebView.HitTestResult result, WebTabManager tabManager) {
+        tabManager.replaceTabWithHome(true, true);
+        tabManager.openUrlInIndex(getLinkUrl(data, result), false);
+    }
+
     public void openImageUrl(Bundle data, WebView.HitTestResult result, WebTabManager tabManager) {
         String url = getImageUrl(data, result);
         tabManager.openUrl(url, false);
@@ -400,7 +406,7 @@ public class ImageActionHandler extends Handler {
                 // The size lookup starts before the menu opens so a later save dialog can show the
                 // size. Only this case switches the WebView into image-menu mode.
                 fetchImageSize(result.getExtra());
-                tabManager.getWebView().setMode(CustomWebView.IMAGE_MENU_MODE);
+                tabManager.getCurrentWebView().setMode(CustomWebView.IMAGE_MENU_MODE);
                 ImageMenu imageMenu = new ImageMenu(tabManager, this);
                 imageMenu.setup(data, result);
                 imageMenu.show();

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
 import config.BrowserConfig;
-import data.BundleStorage;
+import app.util.BundleStorage;
 import data.IndexedStack;
 import app.web.util.SearchUrlUtils;
 import app.store.BookmarkDatabase;
@@ -23,12 +23,12 @@ import util.AppConfig;
 import app.util.DelayedExecutor;
 import app.util.ToastUtil;
 import weblib.CookieHelper;
-import weblib.SuggestionCache;
-import weblib.TabIdProvider;
+import browser.SuggestionCache;
+import app.tabmode.TabIdProvider;
 import weblib.ToastMessages;
 import weblib.UrlChangeListener;
-import weblib.WebChromeCallback;
-import weblib.WebViewCallback;
+import app.webview.WebClientCallback;
+import app.webview.WebViewCallback;
 
 /**
  * 浏览器 Tab 管理器。
@@ -39,6 +39,7 @@ public class WebTabManager implements WebViewCallback, View.OnLongClickListener,
     public Activity activity;
     private TabListener tabListener;
     private int currentIndex = -1;
+    private CustomWebView trackedWebView;
     public CustomWebView tracelessWebView;
     public CustomWebView normalWebView;
     
@@ -56,14 +57,14 @@ public class WebTabManager implements WebViewCallback, View.OnLongClickListener,
     private final ImageActionHandler messageHandler;
     private final IndexedStack tabStack;
     private final CustomWebView.OnScrollChangeListenerExtra scrollListener;
-    private final WebChromeCallback chromeClient;
+    private final WebClientCallback chromeClient;
     private final WebViewCallback webViewCallback;
     // [0] 普通 Tab 数量，[1] 无痕 Tab 数量
     private final int[] traceCounts;
     private final WebTraceStore traceStore;
 
     public WebTabManager(Activity activity,ViewGroup containerRef,
-                         WebChromeCallback chromeClient, WebViewCallback webViewCallback,
+                         WebClientCallback chromeClient, WebViewCallback webViewCallback,
                          UrlChangeListener urlListener, CustomWebView.OnScrollChangeListenerExtra scrollListener,
                          Bundle savedInstanceState) {
         this.tabStack = new IndexedStack();
@@ -76,7 +77,7 @@ public class WebTabManager implements WebViewCallback, View.OnLongClickListener,
         this.urlListener = urlListener;
         this.scrollListener = scrollListener;
         CookieHelper.setCookieEnabled(activity,
-                                             PrefsManager.getInstance().getBoolean("prisario_cookies_enable", BrowserConfig.getInstance().getConfig().cookiesEnabled));
+                                             PrefsManager.getInstance().getBoolean("prisario_cookies_enable", BrowserConfig.getInstance().getDefaults().cookiesEnabled));
         this.traceStore = new WebTraceStore(activity.getApplicationContext());
         if (savedInstanceState == null) {
             addHomeTab(false);
@@ -129,11 +130,12 @@ public class WebTabManager implements WebViewCallback, View.OnLongClickListener,
                 CustomWebView currFreshWebView = createTab(false);
                 if (currFreshWebView != null){
                     currFreshWebView.setTracelessMode(isTabTraceless);
-                    currFreshWebView.restoreState(tabStates);
+                    Bundle tabState = tabStates.getBundle("TABSTATE" + index);
+                    boolean restored = tabState != null && currFreshWebView.restoreState(tabState) != null;
                     if (!currFreshWebView.canGoBack() && currFreshWebView.getUrl() == null){
                         currFreshWebView.loadUrl("file:///android_asset/home/home_page.html");
                     }
-                    if (currUrl != null){
+                    if (currUrl != null && !restored){
                         currFreshWebView.loadUrl(currUrl);
                     }
                     if (index == stackSize - 1){
@@ -148,9 +150,9 @@ public class WebTabManager implements WebViewCallback, View.OnLongClickListener,
 
     private void loadUrlInView(CustomWebView targetWebView, String originUrl){
         if (originUrl == null) return;
-        targetWebView.getCustomWebViewClient().getResourceUrls().clear();
-        targetWebView.getCustomWebViewClient().getBlockedUrls().clear();
-        if (!TabIdProvider.getInstance().isTraceless()) {
+        targetWebView.getCustomWebViewClient().getDownloadFiles().clear();
+        targetWebView.getCustomWebViewClient().getPendingDownloadFiles().clear();
+        if (!targetWebView.isTracelessMode()) {
             BookmarkDatabase.getInstance().recordVisit(SuggestionCache.getInstance().get(originUrl));
         }
         String convertedUrl = SearchUrlUtils.toSearchOrUrl(originUrl);
@@ -261,6 +263,7 @@ public class WebTabManager implements WebViewCallback, View.OnLongClickListener,
             normalWebView = freshWebView;
         }
         this.currentIndex = tabStack.addAndGetIndex(freshWebView);
+        this.trackedWebView = freshWebView;
         if (Runtime.getRuntime().maxMemory() < 400000000L ? tabStack.size() == 12 : tabStack.size() == 20){
             ToastUtil.showLong(activity, ToastMessages.tabMemoryWarning);
         }
@@ -400,7 +403,9 @@ public class WebTabManager implements WebViewCallback, View.OnLongClickListener,
             boolean isTabTraceless = currTab.isTracelessMode();
             bundle.putBoolean("TAB" + String.valueOf(tabIndex),isTabTraceless);
             bundle.putString("TABURL" + String.valueOf(tabIndex),currTab.getUrl());
-            currTab.saveState(bundle);
+            Bundle tabState = new Bundle();
+            currTab.saveState(tabState);
+            bundle.putBundle("TABSTATE" + tabIndex, tabState);
         }
         BundleStorage.put("com.prisario.browser.module.web.WebViewStack",bundle);
     }
@@ -454,7 +459,7 @@ public class WebTabManager implements WebViewCallback, View.OnLongClickListener,
             loadUrlInView((CustomWebView) tabStack.peek(), originUrl);
             scheduleUpdate();
         } else {
-            loadUrlInView((CustomWebView) tabStack.elementAt(currentIndex), originUrl);
+            loadUrlInView(tabStack.indexOf(trackedWebView) >= 0 ? trackedWebView : (CustomWebView) tabStack.peek(), originUrl);
         }
     }
 
@@ -550,8 +555,8 @@ public class WebTabManager implements WebViewCallback, View.OnLongClickListener,
         tabListener = listener;
     }
 
-    public void setMessageCallback(ImageActionHandler.ActionListener listener) {
-        messageHandler.setActionListener(listener);
+    public void setMessageCallback(ImageActionHandler.HitTestListener listener) {
+        messageHandler.setListener(listener);
     }
     
     @Override

@@ -34,7 +34,7 @@ public class WebTraceStore {
 
     public void restoreTraceTabs(WebTabManager webTabManager) {
         if (!PrefsManager.getInstance().getBoolean("prisario_restore_trace_web",
-                BrowserConfig.getInstance().getConfig().restoreTraceWeb)) {
+                BrowserConfig.getInstance().getDefaults().restoreTraceWeb)) {
             // With restoring off, stored URLs are dropped so they cannot reappear once it is
             // turned back on.
             clearTraceState();
@@ -59,7 +59,7 @@ public class WebTraceStore {
 
     public void saveTraceTabs(WebTabManager webTabManager) {
         if (!PrefsManager.getInstance().getBoolean("prisario_restore_trace_web",
-                BrowserConfig.getInstance().getConfig().restoreTraceWeb)) {
+                BrowserConfig.getInstance().getDefaults().restoreTraceWeb)) {
             return;
         }
 

@@ -64,6 +64,13 @@ public class BookmarkItem implements Parcelable {
         return createTime;
     }
 
+    /**
+     * The DAO keeps the last_open_time column in createTime (and create_time in updateTime).
+     */
+    public long getLastOpenTime() {
+        return createTime;
+    }
+
     public int getParentId() {
         return parentId;
     }

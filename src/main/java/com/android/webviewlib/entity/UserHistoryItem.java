@@ -92,6 +92,13 @@ public class UserHistoryItem implements Parcelable {
         this.visitCount = visitCount;
     }
 
+    /**
+     * The mark column (1 when the url is bookmarked) is kept in visitCount, as the DAO reads it.
+     */
+    public void setMark(int mark) {
+        setVisitCount(mark);
+    }
+
     public void setPinned(boolean pinned) {
         this.pinned = pinned;
     }

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 
 import androidx.multidex.MultiDexApplication;
 
-import app.config.AppSettings;
+import common.AppSettings;
 
 import com.lb.library.AndroidUtil;
 
@@ -24,7 +24,7 @@ import util.AppConfig;
 import util.AppContextHolder;
 import app.util.LifecycleHolder;
 
-import app.core.BrowserConfig;
+import config.BrowserConfig;
 
 import app.browser.ShortcutUtil;
 import app.browser.AppPreferences;

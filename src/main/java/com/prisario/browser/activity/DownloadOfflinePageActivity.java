@@ -36,10 +36,10 @@ import net.fast.web.browser.R;
 
 import u6.SortPopupMenu;
 
-import w6.AppSettings;
+import common.AppSettings;
 import w6.TabLayoutUtils;
 
-import q2.BrowserConfig;
+import config.BrowserConfig;
 
 /**
  * Hosts two pages in a fixed order: index 0 is DownloadFragment and index 1 is

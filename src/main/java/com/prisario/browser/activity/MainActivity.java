@@ -66,7 +66,7 @@ import task.TaskRunner;
 import config.BrowserConfig;
 
 import controls.PageFlipController;
-import controls.TabIdProvider;
+import app.tabmode.TabIdProvider;
 
 import app.data.BrowserDatabase;
 
@@ -444,7 +444,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     private void applyToolbarStyle() {
-        boolean autoColor = PrefsManager.getInstance().getBoolean("key_auto_adjust_toolbars_color", BrowserConfig.getInstance().getDefaults().autoAdjustToolbarColor);
+        boolean autoColor = PrefsManager.getInstance().getBoolean("key_auto_adjust_toolbars_color", BrowserConfig.getInstance().getDefaults().autoAdjustToolbarsColor);
         BrowserUtils2.updateStatusBarIf(this, autoColor);
         // Secret mode hides the bottom toolbar and the loading controls.
         this.bottomToolbar.setVisibility(isSecretMode() ? 8 : 0);
@@ -1030,7 +1030,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void setScrollEnabled(boolean enabled) {
         boolean scrollable = true;
         // When the stored search engine is 8, the app bar never scrolls, whatever is passed in.
-        if (PrefsManager.getInstance().getInt("prisario_search_engine", BrowserConfig.getInstance().getDefaults().searchEngine) == 8) {
+        if (PrefsManager.getInstance().getInt("prisario_search_engine", BrowserConfig.getInstance().getDefaults().defaultSearchEngine) == 8) {
             scrollable = false;
         }
         if (!scrollable || !enabled) {
@@ -1313,7 +1313,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 this.tabController.getHomePageView().refreshWeather();
                 return;
             case 113:
-                if (!PrefsManager.getInstance().getBoolean("key_auto_adjust_toolbars_color", BrowserConfig.getInstance().getDefaults().autoAdjustToolbarColor)) {
+                if (!PrefsManager.getInstance().getBoolean("key_auto_adjust_toolbars_color", BrowserConfig.getInstance().getDefaults().autoAdjustToolbarsColor)) {
                     try {
                         applyTheme();
                     } catch (Exception e) {
@@ -1512,7 +1512,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     return;
                 case 207:
                     if (resultCode == -1) {
-                        BrowserDatabase.getInstance().addSkin(pendingImagePath);
+                        BrowserDatabase.getInstance().insertCustomSkin(pendingImagePath);
                         ThemeManager.getInstance().setSkinPath(pendingImagePath);
                         ThemeManager.getInstance().setSkinIndex(999);
                     }

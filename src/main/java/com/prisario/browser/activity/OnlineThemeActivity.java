@@ -45,7 +45,7 @@ import net.fast.web.browser.R;
 
 import t2.BaseThemeFragment;
 
-import w6.AppSettings;
+import common.AppSettings;
 
 /**
  * Shows theme groups as pager tabs, plus a grid of colour themes taken from the locked group.

@@ -53,12 +53,12 @@ public class QuickFlipSettingActivity extends WebBaseActivity implements View.On
         // applies only until the user has toggled the switch.
         enabled = PrefsManager.getInstance().getBoolean(
                 "prisario_quick_page_flip_enable",
-                BrowserConfig.getInstance().getConfig().quickFlipEnabled);
+                BrowserConfig.getInstance().getDefaults().quickPageFlipEnabled);
         // Any stored value other than 2 or 3, including 0, is shown as option one by
         // updateSelection.
         flipIndex = PrefsManager.getInstance().getInt(
                 "prisario_quick_page_flip_index",
-                BrowserConfig.getInstance().getConfig().quickFlipIndex);
+                BrowserConfig.getInstance().getDefaults().quickPageFlipIndex);
 
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         titleText = (TextView) findViewById(ViewIds.toolbarTitle);

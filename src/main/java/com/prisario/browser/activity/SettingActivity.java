@@ -71,7 +71,7 @@ import app.util.ToastUtil;
 
 import cookie.WebCookieHelper;
 
-import browsers.BrowserConfig;
+import config.BrowserConfig;
 import browsers.BrowserList;
 
 import model.BrowserItem;
@@ -201,8 +201,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
 
     private void updateQuickFlipText() {
         // When nothing is stored, both values come from the BrowserConfig defaults.
-        boolean enabled = PrefsManager.getInstance().getBoolean("prisario_quick_page_flip_enable", BrowserConfig.getInstance().getConfig().quickFlipEnable);
-        int flipIndex = PrefsManager.getInstance().getInt("prisario_quick_page_flip_index", BrowserConfig.getInstance().getConfig().quickFlipIndex);
+        boolean enabled = PrefsManager.getInstance().getBoolean("prisario_quick_page_flip_enable", BrowserConfig.getInstance().getDefaults().quickPageFlipEnabled);
+        int flipIndex = PrefsManager.getInstance().getInt("prisario_quick_page_flip_index", BrowserConfig.getInstance().getDefaults().quickPageFlipIndex);
         if (!enabled) {
             // A disabled quick flip always shows entry 0, whatever index is stored.
             quickFlipText.setText(QuickFlipSettingActivity.flipLabelIds[0]);
@@ -564,11 +564,11 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         // A stored 1 means locked. Any other value, including the default 0, leaves the switch
         // off.
         lockWindowSwitch.setChecked(AppPreferences.getInstance().getInt("LockWindowStyle", 0) == 1);
-        sideSlipSwitch.setChecked(PrefsManager.getInstance().getBoolean("prisario_side_slip_back_forward", BrowserConfig.getInstance().getConfig().sideSlipBackForward));
+        sideSlipSwitch.setChecked(PrefsManager.getInstance().getBoolean("prisario_side_slip_back_forward", BrowserConfig.getInstance().getDefaults().sideSlipBackForward));
         webZoomSwitch.setChecked(PrefsManager.getInstance().getBoolean("prisario_web_support_zoom", true));
         flipTopSwitch.setChecked(PrefsManager.getInstance().getBoolean("prisario_flip_top_on_off", true));
         updateQuickFlipText();
-        autoToolbarColorSwitch.setChecked(PrefsManager.getInstance().getBoolean("key_auto_adjust_toolbars_color", BrowserConfig.getInstance().getConfig().autoAdjustToolbarColor));
+        autoToolbarColorSwitch.setChecked(PrefsManager.getInstance().getBoolean("key_auto_adjust_toolbars_color", BrowserConfig.getInstance().getDefaults().autoAdjustToolbarsColor));
         // The modulo maps a stored mode past the end back into the three labels. For example, a
         // stored 4 shows the second label.
         hideToolBarModeText.setText(HIDE_TOOL_BAR_MODES[AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0) % HIDE_TOOL_BAR_MODES.length]);

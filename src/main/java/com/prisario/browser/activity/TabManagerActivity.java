@@ -11,7 +11,7 @@ import app.bookmark.TabsFragment;
 import app.resids.LayoutIds;
 import app.resids.ViewIds;
 import settings.AppSettings;
-import tabs.TabIdProvider;
+import app.tabmode.TabIdProvider;
 import app.settings.ThemeManager;
 import app.browser.ui.AppState;
 import app.util.StatusBarUtils;

@@ -18,7 +18,7 @@ import app.list.StringListAdapter;
 import app.browser.BrowserUtils;
 import browser.PermissionUtils;
 import app.browser.RecyclerViewHelper;
-import config.AppSettings;
+import common.AppSettings;
 import contract.PickContentContract;
 import app.data.BrowserDatabase;
 import dialog.DialogHelper;
@@ -26,7 +26,6 @@ import app.dialog2.ChoiceDialog;
 import app.resids.LayoutIds;
 import app.res.value.StringRes;
 import app.resids.ViewIds;
-import state.AppState;
 import task.TaskBody;
 import task.TaskBuilder;
 import task.TaskCallback;
@@ -256,7 +255,7 @@ public class ThemeActivity extends WebBaseActivity {
                // index.
                if (ThemeActivity.this.skinAdapter.getItem(position).equals(ThemeManager.getInstance().getSkinPath())) {
                   ThemeManager.getInstance().setSkinPath(ThemeManager.getInstance().getStyle().defaultSkinPath);
-                  ThemeManager.getInstance().setStyleIndex(ThemeManager.getInstance().getStyle().defaultStyleIndex);
+                  ThemeManager.getInstance().setStyleIndex(ThemeManager.getInstance().getStyle().pageIndex);
                }
 
                ThemeActivity.this.loadSkinList();
@@ -274,7 +273,7 @@ public class ThemeActivity extends WebBaseActivity {
 
    @Override
    protected void initView(Bundle savedInstanceState) {
-      AppState.setFlag(true);
+      AppSettings.setFlag(true);
       this.toolbar = (Toolbar)this.findViewById(ViewIds.themeToolbar);
       this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
          @Override

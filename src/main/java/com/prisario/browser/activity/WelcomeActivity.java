@@ -42,7 +42,7 @@ public class WelcomeActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void findViews(Bundle bundle) {
+    protected void initView(Bundle bundle) {
         bgView = findViewById(R.id.welcome_bg);
         footerView = findViewById(R.id.welcome_footer);
         // The footer appears only on tablets and is re-evaluated in onConfigurationChanged.
@@ -61,7 +61,7 @@ public class WelcomeActivity extends WebBaseActivity {
     }
 
     @Override
-    public boolean initData() {
+    public boolean interceptCreate() {
         // When launched into an existing task after the policy is accepted, the splash is skipped
         // and the launch goes straight to MainActivity with no transition.
         if (!isTaskRoot() && AppContextHolder.getInstance().isPolicyAccepted()) {
@@ -69,7 +69,7 @@ public class WelcomeActivity extends WebBaseActivity {
             openMainActivity();
             return true;
         }
-        return super.initData();
+        return super.interceptCreate();
     }
 
     @Override

@@ -1,0 +1,127 @@
+package app.web.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.MailTo;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.webkit.URLUtil;
+
+import dialog.DialogHelper;
+import net.fast.web.browser.R;
+import util.AppConfig;
+
+/**
+ * Helpers of the web layer: handing links to other apps, reading MIME types and file names,
+ * and the look of the dialogs the web view client shows.
+ */
+public final class WebUtils {
+
+    private WebUtils() {
+    }
+
+    /** Opens the dialer for a tel: URL; false when no app can dial. */
+    public static boolean openDialer(Activity activity, String telUrl) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(telUrl)));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens a mail app for a mailto: URL with its address, subject and body; false when none can. */
+    public static boolean launchMailto(Activity activity, String mailtoUrl) {
+        try {
+            MailTo mailTo = MailTo.parse(mailtoUrl);
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + (mailTo.getTo() == null ? "" : mailTo.getTo())));
+            intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+            intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
+            intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+            activity.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static boolean isImageMime(String mimeType) {
+        return mimeType != null && mimeType.startsWith("image/");
+    }
+
+    public static boolean isVideoMime(String mimeType) {
+        return mimeType != null && mimeType.startsWith("video/");
+    }
+
+    public static boolean isAudioMime(String mimeType) {
+        return mimeType != null && mimeType.startsWith("audio/");
+    }
+
+    /** Resources of other types are not offered in the page's link list; this notes them in the debug log. */
+    public static void handleOtherMime(String mimeType) {
+        AppConfig.debug("WebUtils", "not listed for download: " + mimeType);
+    }
+
+    /** The MIME type and the file name of the resource at url, as {mimeType, fileName}. */
+    public static String[] parseFileInfo(String url, String mimeType) {
+        return new String[]{mimeType, URLUtil.guessFileName(url, null, mimeType)};
+    }
+
+    public static DialogHelper.DialogBuilder createDialogBuilder(Activity activity) {
+        return DialogHelper.DialogBuilder.create(activity);
+    }
+
+    /** The cursor of the dialogs' text fields: a 2 dp bar in the accent colour. */
+    public static Drawable getEditTextColor(Resources resources) {
+        GradientDrawable cursor = new GradientDrawable();
+        cursor.setColor(resources.getColor(R.color.accent, null));
+        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, resources.getDisplayMetrics());
+        cursor.setSize(width, 1);
+        return cursor;
+    }
+
+    /** Opens url in the app of packageName; false when that app is not installed or refuses it. */
+    public static boolean openInApp(Activity activity, String packageName, String url) {
+        try {
+            activity.getPackageManager().getPackageInfo(packageName, 0);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.setPackage(packageName);
+            activity.startActivity(intent);
+            return true;
+        } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Starts the app an intent:// URL names; false when the URL is malformed or no app takes it. */
+    public static boolean handleIntentUrl(Activity activity, String url) {
+        try {
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
+            activity.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The app that would open url, or null when none would. */
+    public static ResolveInfo resolveActivity(PackageManager packageManager, String url) {
+        return packageManager.resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), PackageManager.MATCH_DEFAULT_ONLY);
+    }
+
+    public static void openExternal(Activity activity, String url) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+}

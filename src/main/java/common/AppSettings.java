@@ -1,0 +1,106 @@
+package common;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.browser.AppPreferences;
+import util.AppContextHolder;
+
+/**
+ * Where the app keeps its files, and a few settings in the app's default preferences (the same
+ * file as AppPreferences).
+ */
+public class AppSettings {
+
+    /** Told after a setting is written through this class. */
+    public interface Listener {
+        void onSettingChanged(String key);
+    }
+
+    private static final String KEY_SELECTED_GROUP_ID = "prisario_selected_theme_group_id";
+
+    private static final AppSettings INSTANCE = new AppSettings();
+
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+
+    private AppSettings() {
+    }
+
+    public static AppSettings getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * From Android 10 the app has no write access to shared storage (the manifest limits
+     * WRITE_EXTERNAL_STORAGE to API 28), so its files go to its own folders and Downloads.
+     */
+    public boolean isScopedStorage() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    /** Backups go under the shared Downloads folder rather than the storage root. */
+    public boolean useDownloadsFolder() {
+        return isScopedStorage();
+    }
+
+    /** Custom skins go to the app's own folder rather than shared storage. */
+    public boolean useAppStorage() {
+        return isScopedStorage();
+    }
+
+    /**
+     * Whether the path can be used as a plain file: it lies in the app's own data folder or on
+     * the primary external storage. Other places (such as a removable card) are reached through
+     * the storage access framework.
+     */
+    public boolean isPublicPath(String path) {
+        Context context = AppContextHolder.getInstance().getContext();
+        return isUnder(path, Environment.getExternalStorageDirectory())
+                || isUnder(path, new File(context.getApplicationInfo().dataDir));
+    }
+
+    public boolean isScopedPath(String path) {
+        return isPublicPath(path);
+    }
+
+    public String getString(String key, String defValue) {
+        return AppPreferences.getInstance().getString(key, defValue);
+    }
+
+    public void putString(String key, String value) {
+        AppPreferences.getInstance().putString2(key, value);
+        notifyChanged(key);
+    }
+
+    /** The theme group shown last in the online theme screen; -1 until one is saved. */
+    public int getSelectedGroupId() {
+        return AppPreferences.getInstance().getInt(KEY_SELECTED_GROUP_ID, -1);
+    }
+
+    public void setSelectedGroupId(int groupId) {
+        AppPreferences.getInstance().putInt3(KEY_SELECTED_GROUP_ID, groupId);
+        notifyChanged(KEY_SELECTED_GROUP_ID);
+    }
+
+    public void addListener(Listener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    private void notifyChanged(String key) {
+        for (Listener listener : listeners) {
+            listener.onSettingChanged(key);
+        }
+    }
+
+    private static boolean isUnder(String path, File dir) {
+        String root = dir.getAbsolutePath();
+        return path.equals(root) || path.startsWith(root + File.separator);
+    }
+}

@@ -1,0 +1,1 @@
+javascript:(function(){var names='PRISARIO_AD_MARK'.split(/[\s,]+/);for(var i=0;i<names.length;i++){if(!names[i])continue;var items=document.getElementsByClassName(names[i]);for(var j=0;j<items.length;j++){items[j].style.setProperty('display','none','important');}}})();
