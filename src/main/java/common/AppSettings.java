@@ -1,5 +1,7 @@
 package common;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
@@ -23,12 +25,44 @@ public class AppSettings {
     }
 
     private static final String KEY_SELECTED_GROUP_ID = "prisario_selected_theme_group_id";
+    private static final String KEY_CHANNEL = "prisario_channel";
 
     private static final AppSettings INSTANCE = new AppSettings();
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     private AppSettings() {
+    }
+
+    /**
+     * Makes sure AppContextHolder holds the application, whose context the instance side reads;
+     * App.onCreate calls it before adding its listener.
+     */
+    public static void init(Context context) {
+        AppContextHolder.getInstance().setApplication((Application) context.getApplicationContext());
+    }
+
+    /** Stores the store channel this build is published through. */
+    public static void setChannel(Context context, String channel) {
+        AppPreferences.getInstance().putString2(KEY_CHANNEL, channel);
+    }
+
+    /**
+     * The app-level start work of the splash. This build has no ad service to start, so it only
+     * makes sure init has run (a repeated call changes nothing).
+     */
+    public static void initApp(Context context) {
+        init(context);
+    }
+
+    /**
+     * The start gate after the splash: goes on with next while the activity is still open. No
+     * policy or consent screen is shown, since the policy was accepted on the splash.
+     */
+    public static void checkPolicy(Activity activity, Runnable next) {
+        if (!activity.isFinishing()) {
+            next.run();
+        }
     }
 
     public static AppSettings getInstance() {

@@ -1,15 +1,15 @@
 package events;
 
-import app.download.DownloadTask;
+import app.model.DownloadRecord;
 
 /**
  * A finished download, shown by MainActivity in the download-finished window.
  */
 public class DownloadFinishEvent {
 
-    public final DownloadTask task;
+    public final DownloadRecord task;
 
-    public DownloadFinishEvent(DownloadTask task) {
+    public DownloadFinishEvent(DownloadRecord task) {
         this.task = task;
     }
 }

@@ -28,7 +28,7 @@ import app.listener.ItemClickListener;
 
 import format.DownloadStatusText;
 
-import download.DownloadTask;
+import app.model.DownloadRecord;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
      * Night mode as last applied to this row; refreshTheme compares against it.
      */
     public boolean nightMode;
-    public DownloadTask task;
+    public DownloadRecord task;
     private boolean selectionMode = false;
     private ArrayList selectedTasks = null;
     private String keyword;
@@ -83,7 +83,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         refreshTheme(true);
     }
 
-    public void bind(DownloadTask task) {
+    public void bind(DownloadRecord task) {
         String mimeType;
         // A recycled row re-tints here if night mode changed since it was last themed.
         refreshTheme(false);
@@ -107,7 +107,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         }
         this.nameView.setText(this.task.fileName);
         // Localized sizes, shown as finished/total, for example "1.2 MB/5.0 MB".
-        String finishedStr = Formatter.formatFileSize(this.activity, task.currentSize);
+        String finishedStr = Formatter.formatFileSize(this.activity, task.downloadedSize);
         String totalStr = Formatter.formatFileSize(this.activity, task.totalSize);
         switch (this.task.status) {
             // Statuses 0 and 3 share the paused look: minor text color, both sizes and progress
@@ -144,7 +144,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                 this.sizeView.setText(finishedStr + "/" + totalStr);
                 this.progressBar.setVisibility(this.selectionMode ? 8 : 0);
                 this.progressBar.setState(2);
-                this.progressBar.setProgress(this.task.fraction);
+                this.progressBar.setProgress(this.task.progress);
                 break;
             // A failed task shows no sizes.
             case 4:

@@ -44,7 +44,7 @@ import app.dialog2.ItemPopupMenu;
 import app.dialog2.ListPopup;
 import app.download.DownloadDao;
 import app.download.DownloadManager2;
-import app.download.model.DownloadTask;
+import app.model.DownloadRecord;
 import app.download.queue.DownloadQueue;
 import app.download.service.DownloadController;
 import executor.BackgroundExecutor;
@@ -85,7 +85,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
     private boolean allSelected;
     private View deleteButton;
     private View openButton;
-    private DownloadTask selectedTask;
+    private DownloadRecord selectedTask;
     private View bottomBar;
     private LinearLayout selectionBar;
     private AppCompatImageView selectAllIcon;
@@ -196,7 +196,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             // Categories are listed in order of first appearance after ranking by type. Example:
             // tasks whose categories come out as A, B, A give the list [A, B] with counts 2 and 1.
             for (Object item : sortByType(allTasks)) {
-                DownloadTask task = (DownloadTask) item;
+                DownloadRecord task = (DownloadRecord) item;
                 String category = MimeTypeUtil.toCategory(((ProgressExtra1) task.extra).mMimeType);
                 if (!mimeCounts.containsKey(category)) {
                     mimeList.add(category);
@@ -278,7 +278,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         if (getArguments() != null) {
             final String tag = getArguments().getString("download_progress_tag", null);
             if (!TextUtils.isEmpty(tag)) {
-                for (final DownloadTask task : (List<DownloadTask>) downloadAdapter.getFinishedTasks()) {
+                for (final DownloadRecord task : (List<DownloadRecord>) downloadAdapter.getFinishedTasks()) {
                     if (tag.equals(task.tag)) {
                         // Only the first finished task whose tag matches is opened, 200 ms later.
                         // An empty or missing tag does nothing.
@@ -296,7 +296,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void openFile(DownloadTask task) {
+    private void openFile(DownloadRecord task) {
         // Recorded before any check so that packageReceiver can later match an install of this
         // APK.
         selectedTask = task;
@@ -340,7 +340,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
 
     }
 
-    private void deleteFile(DownloadTask task) {
+    private void deleteFile(DownloadRecord task) {
         try {
             // Removal runs before the counting below, so refreshCategories does not see this task.
             // mimeCounts is null until refreshCategories has run once; the resulting exception is
@@ -388,7 +388,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             }
 
             for (Object item : fileList) {
-                DownloadTask task = (DownloadTask) item;
+                DownloadRecord task = (DownloadRecord) item;
                 String itemGroup = MimeTypeUtil.toCategory(((ProgressExtra1) task.extra).mMimeType);
                 // A category missing from mimeCounts is treated like its last item. The filter is
                 // reset if needed and the bar is rebuilt, which can happen several times in one
@@ -452,9 +452,9 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             for (Object task : tasks) {
                 Uri fileUri;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    fileUri = FileProvider.getUriForFile(activity, activity.getString(StringRes.fileProviderAuthority), new File(((DownloadTask) task).filePath));
+                    fileUri = FileProvider.getUriForFile(activity, activity.getString(StringRes.fileProviderAuthority), new File(((DownloadRecord) task).filePath));
                 } else {
-                    fileUri = Uri.fromFile(new File(((DownloadTask) task).filePath));
+                    fileUri = Uri.fromFile(new File(((DownloadRecord) task).filePath));
                 }
 
                 uriList.add(fileUri);
@@ -463,7 +463,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             Intent shareIntent;
             if (tasks.size() == 1) {
                 shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType(((DownloadTask) tasks.get(0)).extra instanceof ProgressExtra1 ? ((ProgressExtra1) ((DownloadTask) tasks.get(0)).extra).mMimeType : "*/*");
+                shareIntent.setType(((DownloadRecord) tasks.get(0)).extra instanceof ProgressExtra1 ? ((ProgressExtra1) ((DownloadRecord) tasks.get(0)).extra).mMimeType : "*/*");
                 shareIntent.putExtra("android.intent.extra.STREAM", (Parcelable) uriList.get(0));
             } else {
                 shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -480,7 +480,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
 
     }
 
-    private void shareFile(DownloadTask task) {
+    private void shareFile(DownloadRecord task) {
         final List fileList = new ArrayList();
         fileList.add(task);
         shareFiles(fileList);
@@ -847,9 +847,9 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             if (viewId == ViewIds.renameButton) {
                 if (selectedItems.size() == 1) {
                     try {
-                        if (!DownloadDao.fileExists((DownloadTask) selectedItems.get(0))) {
+                        if (!DownloadDao.fileExists((DownloadRecord) selectedItems.get(0))) {
                             ToastUtil.show(activity, StringRes.fileNotExist);
-                            deleteFile((DownloadTask) selectedItems.get(0));
+                            deleteFile((DownloadRecord) selectedItems.get(0));
                             exitEditMode();
                             updateEmptyState();
                             return;
@@ -858,7 +858,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                         e.printStackTrace();
                     }
 
-                    BrowserDialogs.showRenameDownloadDialog(activity, (DownloadTask) selectedItems.get(0), new BrowserDialogs.DialogCallback() {
+                    BrowserDialogs.showRenameDownloadDialog(activity, (DownloadRecord) selectedItems.get(0), new BrowserDialogs.DialogCallback() {
                         @Override
                         public void onDismiss() {
                         }
@@ -938,10 +938,10 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                             if (itemId != 1) {
                                 return;
                             }
-                            ClipboardHelper.copy(activity, ((DownloadTask) selectedItems.get(0)).url);
+                            ClipboardHelper.copy(activity, ((DownloadRecord) selectedItems.get(0)).url);
                             ToastUtil.show(activity, ToastMessages.copySuccess);
                         } else {
-                            openFile((DownloadTask) selectedItems.get(0));
+                            openFile((DownloadRecord) selectedItems.get(0));
                         }
 
                         exitEditMode();
@@ -1129,7 +1129,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         // Writes sortOrder on every task and sorts the given list in place. The returned list is
         // the same object as the argument.
         for (int i = 0; i < tasks.size(); ++i) {
-            DownloadTask task = (DownloadTask) tasks.get(i);
+            DownloadRecord task = (DownloadRecord) tasks.get(i);
             String mimeType = task.extra instanceof ProgressExtra1 ? ((ProgressExtra1) task.extra).mMimeType : "*/*";
             if (TextUtils.isEmpty(mimeType)) {
                 task.sortOrder = 7;
@@ -1152,9 +1152,9 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
 
         // Collections.sort is stable, so tasks with the same rank keep the order the query
         // returned. The subtraction cannot overflow because ranks only run from 1 to 7.
-        Collections.sort(tasks, new Comparator<DownloadTask>() {
+        Collections.sort(tasks, new Comparator<DownloadRecord>() {
             @Override
-            public int compare(DownloadTask task1, DownloadTask task2) {
+            public int compare(DownloadRecord task1, DownloadRecord task2) {
                 return task1.sortOrder - task2.sortOrder;
             }
         });

@@ -35,7 +35,7 @@ import app.download.DownloadDao;
 import app.download.DownloadHandler;
 import app.download.DownloadManager2;
 import app.download.PageSaver;
-import app.download.model.DownloadTask;
+import app.model.DownloadRecord;
 import app.resids.ColorIds;
 import app.res.value.LayoutRes;
 import app.res.value.StringRes;
@@ -304,7 +304,7 @@ public abstract class BrowserDialogs {
                 dialog.dismiss();
                 // If the download manager already holds a task for this URL, saving goes through a
                 // confirmation that removes that task first.
-                DownloadTask task = DownloadManager2.getInstance().findTask(webView.getUrl());
+                DownloadRecord task = DownloadManager2.getInstance().findTask(webView.getUrl());
                 if (task != null) {
                     showConfirmSaveDialog(activity, webView, name, task);
                     return;
@@ -477,7 +477,7 @@ public abstract class BrowserDialogs {
         DialogHelper.display(activity, builder);
     }
 
-    public static void showRenameDownloadDialog(final Activity activity, final DownloadTask task, final DialogCallback callback) {
+    public static void showRenameDownloadDialog(final Activity activity, final DownloadRecord task, final DialogCallback callback) {
         DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
         builder.title = activity.getString(StringRes.RENAME_TITLE);
         builder.positiveText = activity.getString(StringRes.CONFIRM);
@@ -668,7 +668,7 @@ public abstract class BrowserDialogs {
      * On confirm, the existing download task is removed before the page is saved under the chosen
      * name.
      */
-    private static void showConfirmSaveDialog(final Activity activity, final WebView webView, final String filename, final DownloadTask task) {
+    private static void showConfirmSaveDialog(final Activity activity, final WebView webView, final String filename, final DownloadRecord task) {
         DialogStyler.apply(activity);
         DialogHelper.DialogBuilder builder = DownloadHandler.buildConfirmDialog(activity);
         builder.positiveListener = new DialogInterface.OnClickListener() {

@@ -63,7 +63,7 @@ import app.home.HomePageView;
 import app.list.HomeCardAdapter;
 import app.media.MediaFileWriter;
 import app.mode.StorageMode;
-import app.model.DownloadTask;
+import app.model.DownloadRecord;
 import app.prefs.HomePrefs;
 import app.resids.ColorIds;
 import app.resids.DrawableIds;
@@ -703,11 +703,11 @@ public abstract class BrowserUtils2 {
         }
     }
 
-    public static Intent createOpenIntent(Context context, DownloadTask downloadTask) {
+    public static Intent createOpenIntent(Context context, DownloadRecord downloadTask) {
         return createOpenIntentWithType(context, downloadTask, "*/*");
     }
 
-    public static Intent createOpenIntentWithType(Context context, DownloadTask downloadTask, String type) {
+    public static Intent createOpenIntentWithType(Context context, DownloadRecord downloadTask, String type) {
         SafResult resolve;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -824,19 +824,19 @@ public abstract class BrowserUtils2 {
      * equal to total. Two calls in the same millisecond produce the same task name.
      */
     private static void addScreenshotDownload(String displayName, String filePath, long fileSize) {
-        DownloadTask downloadTask = new DownloadTask();
-        downloadTask.category = "Screenshot";
-        downloadTask.taskName = downloadTask.category + "_" + System.currentTimeMillis();
-        downloadTask.saveDir = DownloadConfig.getInstance().getDownloadDir();
-        downloadTask.displayName = displayName;
+        DownloadRecord downloadTask = new DownloadRecord();
+        downloadTask.url = "Screenshot";
+        downloadTask.tag = downloadTask.url + "_" + System.currentTimeMillis();
+        downloadTask.folder = DownloadConfig.getInstance().getDownloadDir();
+        downloadTask.fileName = displayName;
         downloadTask.filePath = filePath;
-        downloadTask.totalBytes = fileSize;
-        downloadTask.currentBytes = fileSize;
+        downloadTask.totalSize = fileSize;
+        downloadTask.downloadedSize = fileSize;
         downloadTask.progress = 1.0f;
         downloadTask.status = 5;
-        downloadTask.createTime = System.currentTimeMillis();
+        downloadTask.date = System.currentTimeMillis();
 
-        ProgressExtra1 progressExtra1 = new ProgressExtra1(downloadTask.taskName);
+        ProgressExtra1 progressExtra1 = new ProgressExtra1(downloadTask.tag);
         progressExtra1.mMimeType = "image/jpeg";
         progressExtra1.mFolderAbsolutePath = DownloadConfig.getInstance().getDownloadDir();
         progressExtra1.mFolderContentUri = DownloadConfig.getInstance().getDownloadUri();

@@ -8,8 +8,8 @@ import android.os.SystemClock;
 
 import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
-import download.DownloadManager2;
-import downloadtask.DownloadController;
+import app.download.DownloadManager2;
+import app.download.service.DownloadController;
 import util.PendingIntentUtils;
 
 public abstract class DownloadPendingIntents {

@@ -59,37 +59,37 @@ public abstract class ShortcutUtil {
                 // true. The id string is the shortcut's identity, so the ids must stay distinct.
                 list.add(new ShortcutInfoCompat.Builder(context, "shortcut_search")
                         .setIcon(IconCompat.createWithResource(context, DrawableIds.ic_shortcut_search))
-                        .f(context.getString(StringRes.search))
-                        .e(context.getString(StringRes.search))
+                        .setShortLabel(context.getString(StringRes.search))
+                        .setLongLabel(context.getString(StringRes.search))
                         .setIntent(new Intent(context, WelcomeActivity.class)
                                 .setAction("com.prisario.music.ACTION_SEARCH")
                                 .putExtra("HideEnterAd", true))
                         .build());
                 list.add(new ShortcutInfoCompat.Builder(context, "shortcut_new_tab")
                         .setIcon(IconCompat.createWithResource(context, DrawableIds.ic_shortcut_new_tab))
-                        .f(context.getString(StringRes.new_tab))
-                        .e(context.getString(StringRes.new_tab))
+                        .setShortLabel(context.getString(StringRes.new_tab))
+                        .setLongLabel(context.getString(StringRes.new_tab))
                         .setIntent(new Intent(context, WelcomeActivity.class)
                                 .setAction("com.prisario.music.ACTION_TAB_ADD")
                                 .putExtra("HideEnterAd", true))
                         .build());
                 list.add(new ShortcutInfoCompat.Builder(context, "shortcut_new_secret_tab")
                         .setIcon(IconCompat.createWithResource(context, DrawableIds.ic_shortcut_secret_tab))
-                        .f(context.getString(StringRes.new_secret_tab))
-                        .e(context.getString(StringRes.new_secret_tab))
+                        .setShortLabel(context.getString(StringRes.new_secret_tab))
+                        .setLongLabel(context.getString(StringRes.new_secret_tab))
                         .setIntent(new Intent(context, WelcomeActivity.class)
                                 .setAction("com.prisario.music.ACTION_SECRET_TAB_ADD")
                                 .putExtra("HideEnterAd", true))
                         .build());
                 list.add(new ShortcutInfoCompat.Builder(context, "shortcut_bookmark")
                         .setIcon(IconCompat.createWithResource(context, DrawableIds.ic_shortcut_bookmark))
-                        .f(context.getString(StringRes.bookmarks))
-                        .e(context.getString(StringRes.bookmarks))
+                        .setShortLabel(context.getString(StringRes.bookmarks))
+                        .setLongLabel(context.getString(StringRes.bookmarks))
                         .setIntent(new Intent(context, WelcomeActivity.class)
                                 .setAction("com.prisario.music.ACTION_BOOKMARK")
                                 .putExtra("HideEnterAd", true))
                         .build());
-                ShortcutManagerCompat.a(context, list);
+                ShortcutManagerCompat.addDynamicShortcuts(context, list);
             } catch (Exception e) {
                 // Any failure is logged and leaves the shortcuts as they ended up at that point.
                 AppConfig.logError("ShortcutUtil", e);
@@ -121,12 +121,12 @@ public abstract class ShortcutUtil {
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadFailed(Drawable drawable) {
                             showShortcutDialog(activity, BitmapFactory.decodeResource(activity.getResources(), DrawableIds.ic_site_default));
                         }
 
                         @Override
-                        public void h(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
 
                         }
                     };
@@ -134,8 +134,8 @@ public abstract class ShortcutUtil {
                     Glide.with(activity)
                             .asBitmap()
                             .load(SiteIcons.resolveIconUrl("", webView.getUrl()))
-                            .W(DrawableIds.ic_site_default)
-                            .k(DrawableIds.ic_site_default)
+                            .placeholder(DrawableIds.ic_site_default)
+                            .error(DrawableIds.ic_site_default)
                             .into(target);
                 } else {
                     showShortcutDialog(activity, BitmapFactory.decodeResource(activity.getResources(), DrawableIds.ic_web_shortcut));
@@ -164,13 +164,13 @@ public abstract class ShortcutUtil {
                         shortcutIntent.setAction(Intent.ACTION_VIEW);
                         shortcutIntent.putExtra("HideEnterAd", true);
                         shortcutIntent.putExtra("web_browser_shortcut", webView.getUrl());
-                        IconCompat iconCompat = IconCompat.h(icon);
+                        IconCompat iconCompat = IconCompat.createWithBitmap(icon);
                         // The page URL is the shortcut id, so pinning the same URL again reuses
                         // that id.
                         ShortcutInfoCompat shortcutInfoCompat = new ShortcutInfoCompat.Builder(context, webView.getUrl())
                                 .setIcon(iconCompat)
-                                .f(shortcutTitle)
-                                .e(shortcutTitle)
+                                .setShortLabel(shortcutTitle)
+                                .setLongLabel(shortcutTitle)
                                 .setIntent(shortcutIntent)
                                 .build();
                         // requestPinShortcut returns false when the launcher does not support

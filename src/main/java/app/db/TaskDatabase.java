@@ -97,6 +97,11 @@ public class TaskDatabase extends SQLiteOpenHelper {
         return getWritableDatabase().update(TABLE, toValues(record), whereClause, whereArgs) > 0;
     }
 
+    /** Removes the rows the where clause matches; true if any did. */
+    public boolean deleteWhere(String whereClause, String[] whereArgs) {
+        return getWritableDatabase().delete(TABLE, whereClause, whereArgs) > 0;
+    }
+
     private static ContentValues toValues(DownloadRecord record) {
         ContentValues values = new ContentValues();
         values.put("tag", record.tag);

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.lzy.okserver.model.ProgressExtra1;
 
 import app.download.DownloadDao;
-import app.download.DownloadTask;
+import app.model.DownloadRecord;
 import app.browser.BrowserUtils2;
 import app.resids.DrawableIds;
 import app.resids.ResourceIdsE;
@@ -47,7 +47,7 @@ public class DownloadFinishWindow implements View.OnClickListener {
   private View contentView;
   private WindowManager.LayoutParams windowParams;
   private long delayMillis;
-  private DownloadTask downloadTask = null;
+  private DownloadRecord downloadTask = null;
   private TextView titleView;
   private TextView actionView;
   private AppCompatImageView iconView;
@@ -161,11 +161,11 @@ public class DownloadFinishWindow implements View.OnClickListener {
     return window;
   }
 
-  public static DownloadFinishWindow createWithTask(Context context, DownloadTask downloadTask, boolean useDarkTheme) {
+  public static DownloadFinishWindow createWithTask(Context context, DownloadRecord downloadTask, boolean useDarkTheme) {
     return createWithTaskAndDelay(context, downloadTask, useDarkTheme, 8000L);
   }
 
-  public static DownloadFinishWindow createWithTaskAndDelay(Context context, DownloadTask downloadTask, boolean useDarkTheme, long delayMillis) {
+  public static DownloadFinishWindow createWithTaskAndDelay(Context context, DownloadRecord downloadTask, boolean useDarkTheme, long delayMillis) {
     dismissCurrent();
     DownloadFinishWindow window = new DownloadFinishWindow(context);
     currentRef = new WeakReference(window);
@@ -191,25 +191,25 @@ public class DownloadFinishWindow implements View.OnClickListener {
    * The task is marked as opened and persisted only after an activity was started. If the first
    * attempt throws, the fallback intent is tried, and if that throws too, nothing is recorded.
    */
-  private void openFile(DownloadTask task) {
+  private void openFile(DownloadRecord task) {
     try {
-      Serializable serializable = task.extra1;
+      Serializable serializable = task.extra;
       String mimeType = serializable instanceof ProgressExtra1 ? ((ProgressExtra1) serializable).mMimeType : "*/*";
       Intent intent = BrowserUtils2.buildOpenFileIntent(context,task,mimeType);
       context.startActivity(intent);
-      if (!(task.extra1 instanceof ProgressExtra1)) {
-        task.extra1 = new ProgressExtra1(task.tag);
+      if (!(task.extra instanceof ProgressExtra1)) {
+        task.extra = new ProgressExtra1(task.tag);
       }
-      ((ProgressExtra1) task.extra1).isOpenedFile = 1;
+      ((ProgressExtra1) task.extra).isOpenedFile = 1;
       DownloadDao.update(task);
     } catch (Exception e) {
       try {
         Intent intent = BrowserUtils2.buildFallbackOpenIntent(context, task);
         context.startActivity(intent);
-        if (!(task.extra1 instanceof ProgressExtra1)) {
-          task.extra1 = new ProgressExtra1(task.tag);
+        if (!(task.extra instanceof ProgressExtra1)) {
+          task.extra = new ProgressExtra1(task.tag);
         }
-        ((ProgressExtra1) task.extra1).isOpenedFile = 1;
+        ((ProgressExtra1) task.extra).isOpenedFile = 1;
         DownloadDao.update(task);
       } catch (Exception exception) {
       }

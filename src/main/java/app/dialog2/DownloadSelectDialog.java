@@ -42,7 +42,7 @@ import java.util.List;
 
 import app.util.ToastUtil;
 
-import downloader.DownloadTask;
+import app.model.DownloadRecord;
 
 import weblib.ToastMessages;
 
@@ -439,7 +439,7 @@ public class DownloadSelectDialog implements View.OnClickListener, DialogInterfa
             // The dialog is dismissed before anything else, so the re-download dialog or
             // permission request appears on its own. Without permission, no download starts.
             DownloadSelectDialog.this.dialog.dismiss();
-            final DownloadTask task = DownloadManager2.getInstance().findTask(this.file.getUrl());
+            final DownloadRecord task = DownloadManager2.getInstance().findTask(this.file.getUrl());
             if (task != null) {
                DownloadHandler.showRedownloadDialog((Activity)DownloadSelectDialog.this.context, this.file.getUrl(), this.file.getFileName(), this.file.getMediaType(), task);
             } else {

@@ -133,6 +133,11 @@ public abstract class DownloadDao {
         }
     }
 
+    /** Writes the record into its row (the row of its tag). */
+    public static boolean update(DownloadRecord task) {
+        return deleteTask(task);
+    }
+
     public static boolean deleteTask(DownloadRecord task) {
         return TaskDatabase.getInstance().updateWhere(task, "tag=?", new String[]{task.tag});
     }

@@ -15,10 +15,10 @@ import app.event.TaskUpdatedEvent;
 import executor.BackgroundExecutor;
 import app.http.FileNameUtils;
 import app.model.DownloadRecord;
-import app.queue.DownloadQueue;
+import app.download.queue.DownloadQueue;
 import app.request.DownloadSource;
 import app.res.NotifyIcons;
-import app.task.DownloadController;
+import app.download.service.DownloadController;
 import app.task.TaskListener;
 import util.AppConfig;
 import util.AppContextHolder;
@@ -27,6 +27,7 @@ import app.web.util.WebUtils;
 
 import com.android.webviewlib.ImageActionHandler;
 import com.lzy.okserver.model.ProgressExtra1;
+import download.DownloadCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -251,6 +252,19 @@ public class DownloadManager2 {
             };
         }
         return pendingIntentProvider;
+    }
+
+    public void setPermissionCallback(DownloadCallback downloadCallback) {
+        setDownloadCallback(downloadCallback);
+    }
+
+    /** The queue's controller of the task with this tag, or null. */
+    public DownloadController findController(String tag) {
+        return DownloadQueue.getInstance().findByTag(tag);
+    }
+
+    public DownloadController getController(String tag) {
+        return findController(tag);
     }
 
     public DownloadCallback getDownloadCallback() {

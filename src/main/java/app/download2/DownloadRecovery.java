@@ -13,8 +13,8 @@ import java.util.List;
 
 import app.download.DownloadManager2;
 import app.store.BookmarkDatabase;
-import fileutil.FileNameUtils;
-import model.DownloadTask;
+import app.http.FileNameUtils;
+import app.model.DownloadRecord;
 import task.TaskBody;
 import task.TaskBuilder;
 import task.TaskCallback;
@@ -31,7 +31,7 @@ public abstract class DownloadRecovery extends VersionChangeListener
 {
 
     // Returns 1 when the system download was restored into the task, 0 when no row was found, -1 on error.
-    private int restoreTask(DownloadTask task, long taskId)
+    private int restoreTask(DownloadRecord task, long taskId)
     {
         // Filtering by id means the query returns at most one row, so only the first row is read.
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(taskId);
@@ -46,7 +46,7 @@ public abstract class DownloadRecovery extends VersionChangeListener
                 task.url = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
                 // The current time is appended so that restoring the same URL twice still gives
                 // two distinct ids.
-                task.id = task.url + "_" + System.currentTimeMillis();
+                task.tag = task.url + "_" + System.currentTimeMillis();
                 String localUri = cursor
                         .getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                 String filePath = "";
@@ -54,26 +54,25 @@ public abstract class DownloadRecovery extends VersionChangeListener
                 {
                     filePath = Uri.parse(localUri).getPath();
                 }
-                task.directory = new File(filePath).getParentFile().getPath();
+                task.folder = new File(filePath).getParentFile().getPath();
                 task.filePath = filePath;
-                task.title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                 task.totalSize = cursor
                         .getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                task.bytesSoFar = cursor
+                task.downloadedSize = cursor
                         .getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                task.progress = task.bytesSoFar / (float) task.totalSize;
-                // Every status other than successful is restored as paused, including running and
-                // failed rows. Only successful rows are set to 5.
-                task.state = DownloadManager.STATUS_PAUSED;
+                task.progress = task.downloadedSize / (float) task.totalSize;
+                // Every status other than successful is restored as paused (3), including running
+                // and failed rows. Only successful rows are set to 5.
+                task.status = 3;
                 if (cursor.getInt(cursor
                         .getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)
                 {
-                    task.state = 5;
+                    task.status = 5;
                 }
-                task.lastModified = cursor
+                task.date = cursor
                         .getLong(cursor.getColumnIndex(DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP));
                 task.fileName = FileNameUtils.getFileName(task.url);
-                ProgressExtra1 extra1 = new ProgressExtra1(task.id);
+                ProgressExtra1 extra1 = new ProgressExtra1(task.tag);
                 extra1.mMimeType = cursor
                         .getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
                 task.extra = extra1;
@@ -99,19 +98,19 @@ public abstract class DownloadRecovery extends VersionChangeListener
         int size = downIds.size();
         if (size > 0)
         {
-            TaskBuilder.create(null).setTaskBody(new TaskBody<Void, List<Long>, List<DownloadTask>>()
+            TaskBuilder.create(null).setTaskBody(new TaskBody<Void, List<Long>, List<DownloadRecord>>()
             {
                 @Override
-                public List<DownloadTask> run(Void param, TaskContext tc,
+                public List<DownloadRecord> run(Void param, TaskContext tc,
                                                       List<Long>... lists)
                 {
                     // The list passed to execute() arrives as the first vararg.
                     List<Long> downIds = lists[0];
                     int size = downIds.size();
-                    List<DownloadTask> tasks = new ArrayList<>(size);
+                    List<DownloadRecord> tasks = new ArrayList<>(size);
                     for (long downId : downIds)
                     {
-                        DownloadTask downloadTask = new DownloadTask();
+                        DownloadRecord downloadTask = new DownloadRecord();
                         // Rows that are missing (0) or that fail (-1) are dropped without notice,
                         // so the result can be shorter than the id list or empty.
                         if (restoreTask(downloadTask, downId) == 1)
@@ -121,11 +120,11 @@ public abstract class DownloadRecovery extends VersionChangeListener
                     }
                     return tasks;
                 }
-            }).setCallback(new TaskCallback<Void, List<DownloadTask>>()
+            }).setCallback(new TaskCallback<Void, List<DownloadRecord>>()
             {
 
                 @Override
-                public void onResult(Void param, List<DownloadTask> result)
+                public void onResult(Void param, List<DownloadRecord> result)
                 {
                     // All restored tasks are handed over in one batch. The batch may be empty.
                     DownloadManager2.getInstance().addTasks(result);

@@ -1,15 +1,15 @@
 package app.event;
 
-import app.download.DownloadTask;
+import app.model.DownloadRecord;
 
 /**
  * A download task that was just added, already finished (a saved screenshot).
  */
 public class DownloadEvent {
 
-    public final DownloadTask task;
+    public final DownloadRecord task;
 
-    public DownloadEvent(DownloadTask task) {
+    public DownloadEvent(DownloadRecord task) {
         this.task = task;
     }
 }

@@ -20,11 +20,11 @@ import java.util.Map;
 import app.adapter.DownloadViewHolder;
 import app.adapter.TitleViewHolder;
 import app.browser.MimeTypeUtil;
-import app.download.DownloadTask;
-import app.downloader.DownloadManager2;
+import app.model.DownloadRecord;
+import app.download.DownloadManager2;
 import app.listener.ItemClickListener;
 import app.resids.LayoutIds;
-import app.transfer.DownloadController;
+import app.download.service.DownloadController;
 import app.transfer.DownloadListener;
 import util.AppConfig;
 import app.util.ListUtils;
@@ -114,7 +114,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
     /**
      * Maps a row to its task and returns null for title rows.
      */
-    public DownloadTask getTask(int position) {
+    public DownloadRecord getTask(int position) {
         try {
             int count1 = ListUtils.size((Collection) tasksByStatus.get(downloadingKey));
             int count2 = ListUtils.size((Collection) tasksByStatus.get(finishedKey));
@@ -124,18 +124,18 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                     // indexes 0 and 1. Title row 4 gives index -1 and ends in the catch.
                     if (position >= count1 + 1) {   //已完成类
                         if (tasksByStatus.get(finishedKey) != null) {
-                            return (DownloadTask) ((List) tasksByStatus.get(finishedKey)).get(position - count1 - 2);
+                            return (DownloadRecord) ((List) tasksByStatus.get(finishedKey)).get(position - count1 - 2);
                         }
                     } else { //下载中类
                         if (tasksByStatus.get(downloadingKey) != null) {
                             // Rows 1 to count1 map to downloading index position - 1. Title row 0
                             // gives -1 and ends in the catch.
-                            return (DownloadTask) ((List) tasksByStatus.get(downloadingKey)).get(position - 1);
+                            return (DownloadRecord) ((List) tasksByStatus.get(downloadingKey)).get(position - 1);
                         }
                     }
                 } else {    //只有下载类
                     if (tasksByStatus.get(downloadingKey) != null) {
-                        return (DownloadTask) ((List) tasksByStatus.get(downloadingKey)).get(position - 1);
+                        return (DownloadRecord) ((List) tasksByStatus.get(downloadingKey)).get(position - 1);
                     }
                 }
             } else {
@@ -143,7 +143,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                     if (tasksByStatus.get(finishedKey) != null) {
                         // With no downloading tasks there are no titles, so rows map straight to
                         // finished indexes.
-                        return (DownloadTask) ((List) tasksByStatus.get(finishedKey)).get(position);
+                        return (DownloadRecord) ((List) tasksByStatus.get(finishedKey)).get(position);
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             tasksByStatus.put(finishedKey, finishedTasks);
         } else {    //分类筛选
             List list1 = new ArrayList();
-            for (DownloadTask task : (List<DownloadTask>)downloadingTasks) {
+            for (DownloadRecord task : (List<DownloadRecord>)downloadingTasks) {
                 // Every task's extra must be a ProgressExtra1, or this cast throws.
                 String category = MimeTypeUtil.getCategory(((ProgressExtra1) task.extra).mMimeType);
                 if (this.filter.equals(category)) {
@@ -190,7 +190,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 }
             }
             List list2 = new ArrayList();
-            for (DownloadTask task : (List<DownloadTask>)finishedTasks) {
+            for (DownloadRecord task : (List<DownloadRecord>)finishedTasks) {
                 String category = MimeTypeUtil.getCategory(((ProgressExtra1) task.extra).mMimeType);
                 if (this.filter.equals(category)) {
                     list2.add(task);
@@ -206,7 +206,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
      * Removes the task from both the source lists and the displayed lists. Under "all" these are
      * the same lists, so the second removal finds nothing.
      */
-    public void removeTask(DownloadTask task) {
+    public void removeTask(DownloadRecord task) {
         downloadingTasks.remove(task);
         finishedTasks.remove(task);
         if (!ListUtils.isEmpty((Collection) tasksByStatus.get(downloadingKey))) {
@@ -258,14 +258,14 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             tasksByStatus.put(finishedKey, this.finishedTasks);
         } else {    //分类筛选
             List list1 = new ArrayList();
-            for (DownloadTask task : (List<DownloadTask>)this.downloadingTasks) {
+            for (DownloadRecord task : (List<DownloadRecord>)this.downloadingTasks) {
                 String category = MimeTypeUtil.getCategory(((ProgressExtra1) task.extra).mMimeType);
                 if (this.filter.equals(category)) {
                     list1.add(task);
                 }
             }
             List list2 = new ArrayList();
-            for (DownloadTask task : (List<DownloadTask>)this.finishedTasks) {
+            for (DownloadRecord task : (List<DownloadRecord>)this.finishedTasks) {
                 String category = MimeTypeUtil.getCategory(((ProgressExtra1) task.extra).mMimeType);
                 if (this.filter.equals(category)) {
                     list2.add(task);
@@ -303,13 +303,13 @@ public class DownloadAdapter extends RecyclerView.Adapter {
          * Replaces the downloading entry whose hash code equals the task's; if several match, the
          * last one is replaced. Any exception is ignored.
          */
-        private void refreshTask(DownloadTask task) {
+        private void refreshTask(DownloadRecord task) {
             try {
                 DownloadAdapter adapter = (DownloadAdapter) adapterRef.get();
                 if (adapter != null) {
                     int flag = -1;
                     for (int i=0;i<adapter.getDownloadingTasks().size();i++) {
-                        DownloadTask temp = (DownloadTask) adapter.getDownloadingTasks().get(i);
+                        DownloadRecord temp = (DownloadRecord) adapter.getDownloadingTasks().get(i);
                         if (task.hashCode() == temp.hashCode()) {
                             flag = i;
                         }
@@ -325,7 +325,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onProgress(DownloadTask task) {
+        public void onProgress(DownloadRecord task) {
             DownloadViewHolder holder = (DownloadViewHolder) holderRef.get();
             // A recycled holder may now show a different task, and this check skips updates for
             // the one it showed before.
@@ -336,7 +336,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onError(DownloadTask task) {
+        public void onError(DownloadRecord task) {
             if (task.error != null) {
                 AppConfig.log("DownloadLog", "文件下载报错" + task.error);
             }
@@ -348,7 +348,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onFinish(DownloadTask task) {
+        public void onFinish(DownloadRecord task) {
             DownloadViewHolder holder = (DownloadViewHolder) holderRef.get();
             if ((holder != null) && task.equals(holder.task)) {
                 holder.bind(task);
@@ -357,12 +357,12 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onStart(DownloadTask task) {
+        public void onStart(DownloadRecord task) {
 
         }
 
         @Override
-        public void onComplete(Object data, DownloadTask task) {
+        public void onComplete(Object data, DownloadRecord task) {
             onFileComplete((File) data, task);
         }
 
@@ -371,13 +371,13 @@ public class DownloadAdapter extends RecyclerView.Adapter {
          * later than its own. Example: 50, 30, 10 plus 40 gives index 1, so the list becomes 50,
          * 40, 30, 10. If no entry qualifies, including when the list is empty, index stays 0.
          */
-        public void onFileComplete(File file, DownloadTask task) {
+        public void onFileComplete(File file, DownloadRecord task) {
             DownloadAdapter adapter = (DownloadAdapter) adapterRef.get();
             if (adapter != null) {
                 adapter.downloadingTasks.remove(task);
                 int index = 0;
                 for (int i = 0; i < adapter.finishedTasks.size(); i++) {
-                    if (task.timestamp >= ((DownloadTask) adapter.finishedTasks.get(i)).timestamp) {
+                    if (task.date >= ((DownloadRecord) adapter.finishedTasks.get(i)).date) {
                         index = i;
                         break;
                     }
@@ -393,7 +393,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         // Task rows bind here. getTask gives null for title positions, so those rows are skipped.
         if (holder instanceof DownloadViewHolder) {
             DownloadViewHolder dHolder = (DownloadViewHolder) holder;
-            DownloadTask task = getTask(position);
+            DownloadRecord task = getTask(position);
             if (task != null) {
                 DownloadController controller = DownloadManager2.getInstance().getController(task.tag);
                 if (controller != null) {

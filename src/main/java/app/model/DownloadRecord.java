@@ -21,4 +21,10 @@ public class DownloadRecord {
     public long date;
     /** Stored serialized with the row; a ProgressExtra1 for the app's own downloads. */
     public Serializable extra;
+    /** Bytes per second while loading; not stored. */
+    public long speed;
+    /** Why the last attempt failed, while status is 4; not stored. */
+    public Throwable error;
+    /** Rank the downloads list gives the task when sorting by file type; not stored. */
+    public int sortOrder;
 }

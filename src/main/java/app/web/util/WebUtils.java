@@ -1,6 +1,10 @@
 package app.web.util;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +16,14 @@ import android.net.MailTo;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.webkit.URLUtil;
+
+import androidx.core.app.NotificationCompat;
+
+import java.io.File;
+import java.util.Map;
+
+import app.res.NotifyIcons;
+import app.model.DownloadRecord;
 
 import dialog.DialogHelper;
 import net.fast.web.browser.R;
@@ -123,5 +135,62 @@ public final class WebUtils {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException ignored) {
         }
+    }
+
+    /**
+     * name itself when no file of that name is in folder, else the first free "base (n).ext",
+     * so "a.txt" becomes "a (1).txt", then "a (2).txt".
+     */
+    public static String uniqueFileName(String folder, String name) {
+        if (!new File(folder, name).exists()) {
+            return name;
+        }
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        for (int i = 1; ; i++) {
+            String candidate = base + " (" + i + ")" + ext;
+            if (!new File(folder, candidate).exists()) {
+                return candidate;
+            }
+        }
+    }
+
+    /**
+     * Shows the task's state in its own notification: a progress bar while it waits or loads,
+     * "paused" with the share done when paused or failed, and "open" once finished. ids maps each
+     * task's tag to its notification id.
+     */
+    @SuppressWarnings("unchecked")
+    public static void updateNotification(Context context, NotificationManager manager, Map ids, DownloadRecord task) {
+        if (manager == null || task == null) {
+            return;
+        }
+        Integer id = (Integer) ids.get(task.tag);
+        if (id == null) {
+            id = 17000 + ids.size();
+            ids.put(task.tag, id);
+        }
+        String channel = "download";
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel(channel,
+                    context.getString(R.string.downloads), NotificationManager.IMPORTANCE_LOW));
+        }
+        int percent = (int) (task.progress * 100);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel)
+                .setSmallIcon(NotifyIcons.DEFAULT)
+                .setContentTitle(task.fileName)
+                .setOnlyAlertOnce(true);
+        if (task.status == 5) {
+            builder.setContentText(context.getString(R.string.open)).setAutoCancel(true);
+        } else if (task.status == 3 || task.status == 4) {
+            builder.setContentText(context.getString(R.string.statusPaused) + "  " + percent + "%");
+        } else {
+            builder.setOngoing(true)
+                    .setContentText(percent + "%")
+                    .setProgress(100, percent, task.totalSize <= 0);
+        }
+        Notification notification = builder.build();
+        manager.notify(id, notification);
     }
 }

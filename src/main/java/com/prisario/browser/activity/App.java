@@ -39,7 +39,7 @@ import app.locale.LocaleUtils;
 
 import app.cache.CacheManager;
 
-import app.loader.FileNameUtils;
+import app.http.FileNameUtils;
 
 /**
  * Application entry point. onCreate wires up singletons, settings, locale and download
@@ -69,17 +69,17 @@ public class App extends MultiDexApplication {
         DownloadManager2.getInstance().setPendingIntentProvider(new DownloadManager2.PendingIntentProvider() {
             @Override
             public PendingIntent getOpenIntent(String id) {
-                return DownloadPendingIntents.createRestoreIntent(AppContextHolder.getInstance().getContext(), id);
+                return DownloadPendingIntents.createContentIntent(AppContextHolder.getInstance().getContext(), id);
             }
 
             @Override
             public PendingIntent getContinueIntent(String id) {
-                return DownloadPendingIntents.createPauseIntent(AppContextHolder.getInstance().getContext(), id);
+                return DownloadPendingIntents.createRestoreIntent(AppContextHolder.getInstance().getContext(), id);
             }
 
             @Override
             public PendingIntent getCancelIntent(String id) {
-                return DownloadPendingIntents.createContentIntent(AppContextHolder.getInstance().getContext(), id);
+                return DownloadPendingIntents.createPauseIntent(AppContextHolder.getInstance().getContext(), id);
             }
         });
         // Runs only after the icon and intent provider are set, so notifications from resumed
@@ -96,12 +96,11 @@ public class App extends MultiDexApplication {
     }
 
     /**
-     * Runs on every launch, so the full-screen and notification flags always start false and the
-     * sort order is always set to -1.
+     * Runs on every launch, so the full-screen flag always starts false and the sort order is
+     * always set to -1; the user's notification setting is kept.
      */
     private static void resetSettings() {
         AppPreferences.getInstance().putBoolean2("prisario_is_full_sceen", false);
-        AppPreferences.getInstance().putBoolean2("prisario_notification_on_off", false);
         PrefsManager.getInstance().setSortOrder(-1);
     }
 
@@ -118,12 +117,12 @@ public class App extends MultiDexApplication {
         AppConfig.debugMode = false;
         // Must come before initNotifications, whose intent provider reads this holder.
         AppContextHolder.getInstance().init(this);
+        AppSettings.init(this);
         initListeners();
         LifecycleHolder.getInstance().init(this);
         AndroidUtil.init(this, 562127168);
         initNetwork();
         CacheManager.getInstance().init();
-        AppSettings.init(this);
         // Migration runs before resetSettings, so the reset values win for any keys both of them
         // write.
         MigrationRunner.migrate();
@@ -133,7 +132,7 @@ public class App extends MultiDexApplication {
         LocaleManager.setLocaleProvider(new LocaleManager.LocaleProvider() {
             @Override
             public Locale getLocale() {
-                return LocaleUtils.getLocale(this);
+                return LocaleUtils.getLocale(App.this);
             }
 
             @Override

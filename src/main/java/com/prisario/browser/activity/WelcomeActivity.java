@@ -18,7 +18,7 @@ import app.browser.DeviceUtils;
 import app.browser.ShortcutUtil;
 import helper.ThemeConfig;
 
-import config.AppSettings;
+import common.AppSettings;
 import net.fast.web.browser.R;
 import util.AppContextHolder;
 import app.util.DelayedExecutor;
@@ -130,6 +130,7 @@ public class WelcomeActivity extends WebBaseActivity {
 
         }
         startActivity(intent);
+        finish();
     }
 
     @Override

@@ -1,0 +1,63 @@
+package app.config;
+
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+
+import java.io.File;
+
+import app.store.PrefsManager;
+import util.StorageUtils;
+
+/**
+ * Where downloads are saved, read from the "prisario_download_dir" setting: a folder name under
+ * the app's storage root (Download by default), an absolute path, or a storage-access tree URI
+ * chosen by the user.
+ */
+public class DownloadConfig {
+    private static volatile DownloadConfig instance;
+    private String folder;
+    private String folderUri;
+
+    private DownloadConfig() {
+        refresh();
+    }
+
+    public static DownloadConfig getInstance() {
+        if (instance == null) {
+            synchronized (DownloadConfig.class) {
+                if (instance == null) {
+                    instance = new DownloadConfig();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** Reads the setting again and creates the folder if it is missing. */
+    public void refresh() {
+        String value = PrefsManager.getInstance().getString("prisario_download_dir", Environment.DIRECTORY_DOWNLOADS);
+        if (value.startsWith("content://")) {
+            folderUri = value;
+            // A tree id such as "primary:Download/Sub" names a folder of the shared storage.
+            String treeId = DocumentsContract.getTreeDocumentId(Uri.parse(value));
+            String relative = treeId.substring(treeId.indexOf(':') + 1);
+            folder = new File(Environment.getExternalStorageDirectory(), relative).getAbsolutePath();
+        } else {
+            folderUri = null;
+            File dir = value.startsWith("/") ? new File(value) : new File(StorageUtils.getStorageRoot(), value);
+            dir.mkdirs();
+            folder = dir.getAbsolutePath();
+        }
+    }
+
+    /** The download folder as a path, without a trailing separator. */
+    public String getFolder() {
+        return folder;
+    }
+
+    /** The tree URI of the folder when it was chosen through the storage access framework, else null. */
+    public String getFolderUri() {
+        return folderUri;
+    }
+}
