@@ -1,5 +1,6 @@
 package weather;
 
+import org.greenrobot.eventbus.EventBus;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public abstract class WeatherRequests {
                         if ((response.a() == null || ((ArrayList) response.a()).size() == 0) && WeatherRequests.isNonEnglish(language)) {
                             WeatherRequests.searchCityList(query, Locale.ENGLISH.getLanguage());
                         } else {
-                            e6.a_2.n().j(CitySearchEvent.create((ArrayList) response.a(), false));
+                            EventBus.getDefault().post(CitySearchEvent.create((ArrayList) response.a(), false));
                         }
                     }
 
@@ -87,14 +88,14 @@ public abstract class WeatherRequests {
                         if ((response.a() == null || ((ArrayList) response.a()).size() == 0) && WeatherRequests.isNonEnglish(language)) {
                             WeatherRequests.searchCityList(query, Locale.ENGLISH.getLanguage());
                         } else {
-                            e6.a_2.n().j(CitySearchEvent.create((ArrayList) response.a(), true));
+                            EventBus.getDefault().post(CitySearchEvent.create((ArrayList) response.a(), true));
                         }
                     }
 
                     @Override
                     public void g(u7.d_2 response) {
                         AppConfig.logDebug("WanKaiLog", "getCityListBySearch onCacheSuccess");
-                        e6.a_2.n().j(CitySearchEvent.create((ArrayList) response.a(), true));
+                        EventBus.getDefault().post(CitySearchEvent.create((ArrayList) response.a(), true));
                     }
                 }
 
@@ -128,7 +129,7 @@ public abstract class WeatherRequests {
                 @Override
                 public void a(u7.d_2 response) {
                     AppConfig.logDebug("WanKaiLog", "getWeatherByLatLng onError");
-                    e6.a_2.n().j(WeatherEvent.create((ArrayList) response.a(), location, false));
+                    EventBus.getDefault().post(WeatherEvent.create((ArrayList) response.a(), location, false));
                 }
 
                 @Override
@@ -139,7 +140,7 @@ public abstract class WeatherRequests {
                     ArrayList list = (ArrayList) response.a();
                     // A null or empty list is still posted, with hasData false.
                     boolean hasData = list != null && list.size() != 0;
-                    e6.a_2.n().j(WeatherEvent.create(list, location, hasData));
+                    EventBus.getDefault().post(WeatherEvent.create(list, location, hasData));
                 }
 
                 @Override
@@ -187,12 +188,12 @@ public abstract class WeatherRequests {
             @Override
             public void a(u7.d_2 response) {
                 AppConfig.logError("HttpManager", "associativeWordsCallback#onError response: " + response.a());
-                e6.a_2.n().j(AssociativeWordsEvent.create(null, false));
+                EventBus.getDefault().post(AssociativeWordsEvent.create(null, false));
             }
 
             @Override
             public void b(u7.d_2 response) {
-                e6.a_2.n().j(AssociativeWordsEvent.create((List) response.a(), true));
+                EventBus.getDefault().post(AssociativeWordsEvent.create((List) response.a(), true));
             }
 
         };

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Fragment;
 
-import c8.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.android.webviewlib.entity.BookmarkItem;
 import com.prisario.browser.activity.MainActivity;
@@ -30,7 +30,7 @@ import homepage.HomePageItem;
 
 import event.BookmarkFolderEvent;
 
-import e6.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 import task.TaskRunner;
 
@@ -96,17 +96,17 @@ public class BookmarkEditFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_2.n().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
-        if (a_2.n().i(this))
-            a_2.n().m(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
-    @h_2
+    @Subscribe
     public void onEventSelectedBookmarkFolderChanged(BookmarkFolderEvent event) {
 
         // Events arriving after the activity is destroyed are ignored.

@@ -37,7 +37,7 @@ import homepage.BookmarkList;
 
 import event.BookmarkFolderEvent;
 
-import e6.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 import task.TaskRunner;
 
@@ -259,7 +259,7 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
             // Picking the root row sends a null folder, which means the root.
             if(selectedItem.getFolderLevel() == -1)
                 selectedItem = null;
-            a_2.n().j(BookmarkFolderEvent.of(selectedItem));
+            EventBus.getDefault().post(BookmarkFolderEvent.of(selectedItem));
             // Full rebind so that both the old and the new highlight update.
             adapter.notifyDataSetChanged();
 
@@ -361,7 +361,7 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
                 adapter.notifyItemChanged(index - 1);
                 selectedItem = bookmark;
                 addInput.setText("");
-                a_2.n().j(BookmarkFolderEvent.of(selectedItem));
+                EventBus.getDefault().post(BookmarkFolderEvent.of(selectedItem));
                 if (activity instanceof AppCompatActivity) {
                     AppCompatActivity act = (AppCompatActivity) activity;
                     Fragment f = app.dialog2.BookmarkPagerFragment.findInstance(act);

@@ -1,5 +1,6 @@
 package app.browser;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,7 +26,7 @@ public abstract class DocumentIntents {
         // both handlers can receive every result.
         if (requestCode == REQUEST_BOOKMARK_BACKUP && resultCode == -1 && data != null && (uri = data.getData()) != null) {
             AppConfig.log(TAG, "备份书签 = " + uri);
-            e6.a_2.n().j(new BookmarkBackupEvent(uri));
+            EventBus.getDefault().post(new BookmarkBackupEvent(uri));
         }
     }
 
@@ -34,7 +35,7 @@ public abstract class DocumentIntents {
         Uri uri;
         if (requestCode == REQUEST_BOOKMARK_IMPORT && resultCode == -1 && data != null && (uri = data.getData()) != null) {
             AppConfig.log(TAG, "导入书签 = " + uri);
-            e6.a_2.n().j(new BookmarkImportEvent(uri));
+            EventBus.getDefault().post(new BookmarkImportEvent(uri));
         }
     }
 

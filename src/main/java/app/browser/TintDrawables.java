@@ -26,7 +26,7 @@ public abstract class TintDrawables {
         stateListDrawable.addState(ColorStateUtil.SELECTED_STATES, uncheckedDrawable);
         stateListDrawable.addState(ColorStateUtil.DEFAULT_STATES, checkedDrawable);
         stateListDrawable.setState(ColorStateUtil.DEFAULT_STATES);
-        Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.r(stateListDrawable);
+        Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(stateListDrawable);
         androidx.core.graphics.drawable.DrawableCompat.setTintList(drawable, new ColorStateList(new int[][]{ColorStateUtil.SELECTED_STATES, ColorStateUtil.DEFAULT_STATES}, new int[]{tintUnchecked, tintChecked}));
         return drawable;
     }
@@ -68,7 +68,7 @@ public abstract class TintDrawables {
         int[][] stateList = {new int[]{android.R.attr.state_focused, android.R.attr.state_enabled}, ColorStateUtil.DEFAULT_STATES};
         int[] colors = {ThemeManager.getInstance().getAccentColor(), ThemeManager.getInstance().isNightMode() ? 452984831 : 687865856};
         ColorStateList colorStateList = new ColorStateList(stateList, colors);
-        Drawable wrappedDrawable = androidx.core.graphics.drawable.DrawableCompat.r(drawable);
+        Drawable wrappedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
         androidx.core.graphics.drawable.DrawableCompat.setTintList(wrappedDrawable, colorStateList);
         wrappedDrawable.setState(ColorStateUtil.DEFAULT_STATES);
         return wrappedDrawable;
@@ -116,7 +116,7 @@ public abstract class TintDrawables {
         ColorStateList thumbTint = new ColorStateList(new int[][]{ColorStateUtil.CHECKED_STATES, ColorStateUtil.DEFAULT_STATES}, new int[]{activeColor, inactiveColor});
         // The track uses the same active and inactive colors as the thumb, each passed through
         // ColorUtils with 137.
-        ColorStateList trackTint = new ColorStateList(new int[][]{ColorStateUtil.CHECKED_STATES, ColorStateUtil.DEFAULT_STATES}, new int[]{androidx.core.graphics.ColorUtils.j(activeColor, 137), androidx.core.graphics.ColorUtils.j(inactiveColor, 137)});
+        ColorStateList trackTint = new ColorStateList(new int[][]{ColorStateUtil.CHECKED_STATES, ColorStateUtil.DEFAULT_STATES}, new int[]{androidx.core.graphics.ColorUtils.setAlphaComponent(activeColor, 137), androidx.core.graphics.ColorUtils.setAlphaComponent(inactiveColor, 137)});
         for (SwitchCompat switchCompat : switches) {
             switchCompat.setThumbTintList(thumbTint);
             switchCompat.setTrackTintList(trackTint);

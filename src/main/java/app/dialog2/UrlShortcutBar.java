@@ -152,7 +152,7 @@ public class UrlShortcutBar implements View.OnClickListener {
     if (shortcutLayout != null){
       for (int i = 0; i<shortcutLayout.getChildCount();i++){
         View childAt = shortcutLayout.getChildAt(i);
-        int k = ThemeManager.getInstance().getTextColor();
+        int k = ThemeManager.getInstance().getMajorTextColor();
         int color = ThemeManager.getInstance().getDividerColor();
         // TextViews are shortcuts and get the text color. Every other child is a divider and gets
         // the divider color.

@@ -118,8 +118,8 @@ public abstract class SpanOffsetAdapter extends RecyclerView.Adapter {
 
         public GridOffsetCalculator(RecyclerView recyclerView, GridLayoutManager lm, SpanOffsetAdapter adapter) {
             super(recyclerView, lm, adapter);
-            spanCount = lm.M();
-            spanSizeLookup = lm.Q();
+            spanCount = lm.getSpanCount();
+            spanSizeLookup = lm.getSpanSizeLookup();
         }
 
         @Override

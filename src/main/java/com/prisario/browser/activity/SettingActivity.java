@@ -24,7 +24,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import c8.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.privacy.PrivacyPolicyActivity;
@@ -697,7 +697,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         return super.onLeaveActivity();
     }
 
-    @h_2
+    @Subscribe
     public void onEvent(BrowserEvent event) {
         // The brightness popup appears once: the first time night mode is seen while this screen
         // is resumed. The flag is cleared even when the popup is already showing, so it is not
