@@ -23,8 +23,8 @@ import task.TaskBuilder;
 import task.TaskContext;
 import app.dialog.ActionDialog;
 import app.model.DownloadRecord;
-import app.res.Ids;
-import app.res.Layouts;
+import app.resids.ViewIds;
+import app.resids.LayoutIds;
 import weblib.ToastMessages;
 import app.res.Tags;
 import app.share.AppResolver;
@@ -76,10 +76,10 @@ public class DownloadHandler implements DownloadListener {
             }
             return null;
         }
-        ActionDialog.Builder builder = WebUtils.newActionBuilder(activity);
+        ActionDialog.Builder builder = new ActionDialog.Builder();
         builder.title = activity.getString(ToastMessages.dialogTitle);
-        builder.contentView = activity.getLayoutInflater().inflate(Layouts.downloadDialogLayout, null);
-        final AppCompatEditText nameEdit = builder.contentView.findViewById(Ids.nameInput);
+        builder.contentView = activity.getLayoutInflater().inflate(LayoutIds.dialogDownload, null);
+        final AppCompatEditText nameEdit = builder.contentView.findViewById(ViewIds.nameEdit);
         // Names are capped at 80 characters. The second filter rejects an insertion only when it
         // is exactly one of the listed characters. Returning "" drops the insertion, and returning
         // null keeps the text as typed.
@@ -95,8 +95,8 @@ public class DownloadHandler implements DownloadListener {
                 return null;
             }
         }});
-        TextView sizeView = builder.contentView.findViewById(Ids.sizeText);
-        ViewUtils.applyTint(nameEdit, WebUtils.getTintColor(activity.getResources()));
+        TextView sizeView = builder.contentView.findViewById(ViewIds.sizeText);
+        ViewUtils.applyTint(nameEdit, WebUtils.getEditTextColor(activity.getResources()));
         // A long suggested name is replaced by the current time in milliseconds plus the text
         // after the last dot, so a 90-character "...report.pdf" becomes "<millis>.pdf". The array
         // is empty only for a name made of dots alone.
@@ -181,12 +181,12 @@ public class DownloadHandler implements DownloadListener {
     }
 
     public static DialogHelper.DialogBuilder buildConfirmDialog(Activity activity) {
-        DialogHelper.DialogBuilder builder = WebUtils.newDialogBuilder(activity);
+        DialogHelper.DialogBuilder builder = WebUtils.createDialogBuilder(activity);
         builder.title = activity.getString(ToastMessages.redownloadTitle);
         builder.message = activity.getString(ToastMessages.redownloadMessage);
         builder.positiveText = activity.getString(ToastMessages.redownloadLabel);
         builder.negativeText = activity.getString(ToastMessages.neutralLabel);
-        builder.layoutId = Layouts.confirmDialogLayout;
+        builder.layoutId = LayoutIds.dialogConfirm;
         builder.negativeListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -249,7 +249,7 @@ public class DownloadHandler implements DownloadListener {
                     handler.fileSize = length;
                     if (handler.fileSize > 0 && handler.dialog != null && handler.dialog.isShowing()) {
                         try {
-                            ((TextView) handler.dialog.findViewById(Ids.sizeText)).setText(Formatter.formatFileSize(handler.activity, fileSize));
+                            ((TextView) handler.dialog.findViewById(ViewIds.sizeText)).setText(Formatter.formatFileSize(handler.activity, fileSize));
                         } catch (Exception unused) {
                         }
                     }

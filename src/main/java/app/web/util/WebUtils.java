@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.os.Build;
+import android.Manifest;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.MailTo;
@@ -28,6 +30,8 @@ import app.model.DownloadRecord;
 import dialog.DialogHelper;
 import net.fast.web.browser.R;
 import util.AppConfig;
+import helper.PermissionHelper;
+import app.util.ToastUtil;
 
 /**
  * Helpers of the web layer: handing links to other apps, reading MIME types and file names,
@@ -192,5 +196,23 @@ public final class WebUtils {
         }
         Notification notification = builder.build();
         manager.notify(id, notification);
+    }
+
+    /** Whether downloads may be written: always on Android 10 and newer, else with WRITE_EXTERNAL_STORAGE. */
+    public static boolean hasStoragePermission(Activity activity) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                || PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Tells the user where a download that is starting will be saved. */
+    public static void showStorageTip(Activity activity) {
+        ToastUtil.show(activity, R.string.download_storage_tip);
+    }
+
+    /** The size in bytes of the data in a base64 data: link (the part after the first comma). */
+    public static long decodeSize(String dataUrl) {
+        String data = dataUrl.substring(dataUrl.indexOf(',') + 1).trim();
+        int padding = data.endsWith("==") ? 2 : data.endsWith("=") ? 1 : 0;
+        return data.length() * 3L / 4 - padding;
     }
 }

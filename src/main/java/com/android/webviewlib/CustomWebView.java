@@ -147,6 +147,7 @@ public class CustomWebView extends WebView implements WebViewCallback {
         chromeClient = new CustomWebChromeClient(activity, this);
         setWebViewClient(webViewClient);
         setWebChromeClient(chromeClient);
+        setDownloadListener(new app.download.DownloadHandler(activity, this));
     }
 
     // ---- state -------------------------------------------------------------------------------

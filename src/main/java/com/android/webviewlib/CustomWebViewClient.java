@@ -60,7 +60,7 @@ import app.settings.ThemeManager;
 
 import app.web.util.WebUtils;
 
-import res.Layouts;
+import app.resids.LayoutIds;
 import web.RawFiles;
 import weblib.ToastMessages;
 import app.resids.ViewIds;
@@ -309,7 +309,7 @@ public class CustomWebViewClient extends WebViewClient {
 	public void onReceivedHttpAuthRequest(WebView view, final HttpAuthHandler handler, String host, String realm) {
 		DialogHelper.DialogBuilder builder = WebUtils.createDialogBuilder(activity);
 		builder.title = activity.getString(ToastMessages.securityTitle);
-		builder.contentView = activity.getLayoutInflater().inflate(Layouts.dialogHttpAuth, null);
+		builder.contentView = activity.getLayoutInflater().inflate(LayoutIds.dialogHttpAuth, null);
 		final AppCompatEditText usernameField = builder.contentView.findViewById(ViewIds.username);
 		final AppCompatEditText passwordField = builder.contentView.findViewById(ViewIds.password);
 		ViewUtils.tintEditText(usernameField , WebUtils.getEditTextColor(activity.getResources()));

@@ -1,0 +1,25 @@
+package menu;
+
+import com.android.webviewlib.ImageActionHandler;
+import com.android.webviewlib.WebTabManager;
+
+/**
+ * The menu of a long-pressed image that is a link: the link actions, and saving the image.
+ */
+public class ImageLinkMenu extends LongPressMenu {
+
+    public ImageLinkMenu(WebTabManager tabManager, ImageActionHandler handler) {
+        super(tabManager, handler);
+    }
+
+    @Override
+    protected String getTitle() {
+        return handler.getLinkUrl(data, result);
+    }
+
+    @Override
+    protected void addItems() {
+        addLinkItems();
+        addSaveImageItem();
+    }
+}

@@ -1,0 +1,24 @@
+package menu;
+
+import com.android.webviewlib.ImageActionHandler;
+import com.android.webviewlib.WebTabManager;
+
+/**
+ * The menu of any other long-pressed target that carries a URL or text.
+ */
+public class LinkMenu extends LongPressMenu {
+
+    public LinkMenu(WebTabManager tabManager, ImageActionHandler handler) {
+        super(tabManager, handler);
+    }
+
+    @Override
+    protected String getTitle() {
+        return handler.getLinkUrl(data, result);
+    }
+
+    @Override
+    protected void addItems() {
+        addLinkItems();
+    }
+}
