@@ -85,7 +85,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
     protected View moreButton;
     public ActionModeController actionMode;
     /**
-     * Holds BookmarkItem objects. restoreItems and applyLoadedData may replace it with the saved
+     * Holds BookmarkItem objects. restoreItems and onDataLoaded may replace it with the saved
      * list.
      */
     protected ArrayList selectedItems = new ArrayList<>();
@@ -95,7 +95,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
         // these lines would reload the folder being left.
         BaseTabFragment.backStack.pop();
         onBackNavigated();
-        reload();
+        reloadData();
     }
 
     public void enterCheckMode() {
@@ -202,7 +202,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
     }
 
     /**
-     * Does the same as applyLoadedData for a saved item list, but keeps the saved order and shows
+     * Does the same as onDataLoaded for a saved item list, but keeps the saved order and shows
      * the empty view even while action mode is active.
      */
     protected void restoreItems(List items) {
@@ -316,7 +316,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                                                     activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            reload();
+                                                            reloadData();
                                                         }
                                                     });
                                                     postBookmarkChanged();
@@ -410,7 +410,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                                                     activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            reload();
+                                                            reloadData();
                                                         }
                                                     });
                                                     postBookmarkChanged();
@@ -441,7 +441,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
             @Override
             public void onConfirm() {
                 exitCheckMode();
-                reload();
+                reloadData();
             }
 
             @Override
@@ -459,7 +459,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
             @Override
             public void onConfirm() {
                 exitCheckMode();
-                reload();
+                reloadData();
             }
 
             @Override
@@ -583,7 +583,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                         // selection instead.
                         BaseTabFragment.backStack.push(bookmark.getId());
                         onFolderOpened(bookmark.getTitle());
-                        reload();
+                        reloadData();
                         // Opening a folder sets its creation time to now and writes it back, as
                         // opening a bookmark does.
                         bookmark.setCreateTime(System.currentTimeMillis());
@@ -664,7 +664,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                                             // Reload first, then leave check mode, which clears
                                             // the selection and refreshes the adapter with edit
                                             // mode off.
-                                            reload();
+                                            reloadData();
                                             exitCheckMode();
                                             updateSelectionUi();
                                             postBookmarkChanged();
@@ -801,7 +801,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys must match the reads in onViewCreated2, restoreItems and applyLoadedData.
+        // These keys must match the reads in onViewCreated2, restoreItems and onDataLoaded.
         outState.putBoolean("IS_CHECK_MODULE", isCheckMode);
         if (adapter != null) {
             PendingIntentUtils.saveState("com.android.fragment.BookmarkFragment", adapter.getItems());
@@ -825,7 +825,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
         adapter = new BookmarkAdapter(activity);
         adapter.setEditMode(isCheckMode);
         // refreshAdapter passes selectedItems again, which matters once restoreItems or
-        // applyLoadedData replace the list.
+        // onDataLoaded replace the list.
         adapter.setSelectedItems(selectedItems);
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
@@ -850,20 +850,20 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
         // fresh load.
         try {
             if (savedInstanceState == null) {
-                reload();
+                reloadData();
             } else {
                 isCheckMode = savedInstanceState.getBoolean("IS_CHECK_MODULE", isCheckMode);
                 restoreItems((List) BundleStorage.get("com.android.fragment.BookmarkFragment", true));
             }
         } catch (Exception e) {
-            reload();
+            reloadData();
         }
     }
 
     @Override
     protected Object loadData() {
         // Both queries read the folder at the top of backStack: type 1 gives folders, type 0 gives
-        // bookmarks. applyLoadedData unpacks the array in this order, folders first.
+        // bookmarks. onDataLoaded unpacks the array in this order, folders first.
         List folderItems = BookmarkDatabase.getInstance().getBookmarksByParentAndType((Integer) backStack.peek(), 1);
         List bookmarkItems = BookmarkDatabase.getInstance().getBookmarksByParentAndType((Integer) backStack.peek(), 0);
         return new List[]{
@@ -873,7 +873,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
     }
 
     @Override
-    protected void applyLoadedData(Object data) {
+    protected void onDataLoaded(Object data) {
         List[] result = (List[]) data;
         if (adapter != null) {
             adapter.setData(result[0], result[1]);
@@ -924,7 +924,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                                 // Leaves check mode and reloads so the imported bookmarks show.
                                 // Nothing runs after a destroy on success.
                                 exitCheckMode();
-                                reload();
+                                reloadData();
                                 ToastUtil.show(activity, StringRes.importSucceeded);
                             }
 

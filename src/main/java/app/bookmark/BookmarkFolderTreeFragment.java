@@ -128,7 +128,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements ItemClic
             }
             
             if (callback != null) {
-                callback.onDataChanged();
+                callback.reloadData();
             }
             
         }      

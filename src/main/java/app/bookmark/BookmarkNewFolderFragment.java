@@ -111,7 +111,7 @@ public class BookmarkNewFolderFragment extends BaseFragment implements View.OnCl
             }
 
             if (callback != null) {
-                callback.onDataChanged();
+                callback.reloadData();
             }       
             // This form closes first, and then the folder tree closes too if a fragment with that
             // tag is present.

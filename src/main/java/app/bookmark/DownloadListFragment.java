@@ -1082,7 +1082,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         categoryList = rootView.findViewById(ViewIds.categoryList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         categoryList.setLayoutManager(layoutManager);
-        loadContent();
+        reloadData();
     }
 
     @Override

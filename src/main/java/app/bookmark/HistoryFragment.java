@@ -170,7 +170,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected Object loadHistoryData() {
+    protected Object loadData() {
         return BookmarkDatabase.getInstance().getHistory();
     }
 

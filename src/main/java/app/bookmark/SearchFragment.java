@@ -538,7 +538,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                                     @Override
                                     public void run() {
                                         BrowserDatabase.getInstance().clearSearchHistory();
-                                        loadData();
+                                        reloadData();
                                     }
                                 });
                                 dialogInterface.dismiss();
@@ -675,7 +675,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * This method fires on every edit. Until applyData has run, historyKeywords is null, and the
+     * This method fires on every edit. Until onDataLoaded has run, historyKeywords is null, and the
      * NullPointerException this raises is caught below. In that case the engine bar and page info
      * are left untouched.
      */
@@ -809,7 +809,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 adSpacerView.setLayoutParams(params);
             }
         });
-        loadData();
+        reloadData();
         // The keyboard is shown 200 ms later, on a Timer thread rather than the main thread.
         new Timer().schedule(new TimerTask() {
             @Override
@@ -820,10 +820,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * The bookmarks, browsing history and search keywords are gathered for applyData.
+     * The bookmarks, browsing history and search keywords are gathered for onDataLoaded.
      */
     @Override
-    protected Object buildData() {
+    protected Object loadData() {
         SearchData data = new SearchData();
         data.bookmarks = BookmarkDatabase.getInstance().getBookmarksByType(0);
         data.userHistory = BookmarkDatabase.getInstance().getHistory();
@@ -836,7 +836,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      * are then left unattached, and the adapter keeps its previous data.
      */
     @Override
-    protected void applyData(Object data) {
+    protected void onDataLoaded(Object data) {
         SearchData searchData = (SearchData) data;
         historyKeywords = searchData.historyKeywords;
         bookmarkItems = searchData.bookmarks;
@@ -924,7 +924,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * This holder carries the results of buildData to applyData.
+     * This holder carries the results of loadData to onDataLoaded.
      */
     public static class SearchData {
         private List<String> historyKeywords;

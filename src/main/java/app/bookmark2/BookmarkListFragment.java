@@ -215,11 +215,11 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
         addInput = root.findViewById(ViewIds.addFolderEdit);
         ViewUtils.setBackground(addInput, TintDrawables.createFocusedDrawable(activity.getResources()));
         root.findViewById(ViewIds.addFolderConfirm).setOnClickListener(this);
-        loadData();
+        reloadData();
     }
 
     @Override
-    protected Object loadBookmarks() {
+    protected Object loadData() {
         bookmarkList.getItems().clear();
         BookmarkDatabase.getInstance().collectFolders(bookmarkList.getItems(), -1, null);
         return bookmarkList.getItems();

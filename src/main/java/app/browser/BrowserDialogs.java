@@ -206,7 +206,7 @@ public abstract class BrowserDialogs {
                 bookmark.setFolderLevel(BaseTabFragment.backStack.size() - 1);
                 // The toast shows whatever the unique insert returns.
                 ToastUtil.showToast(activity, BookmarkDatabase.getInstance().insertBookmarkUnique(bookmark));
-                fragment.refreshBookmarks();
+                fragment.reloadData();
             }
         };
         ThemeManager.getInstance().applyTheme(builder.view);
@@ -380,7 +380,7 @@ public abstract class BrowserDialogs {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        fragment.refreshBookmarks();
+                        fragment.reloadData();
                     }
                 });
                 DialogCallback dialogCallback = callback;
@@ -464,7 +464,7 @@ public abstract class BrowserDialogs {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        fragment.refreshBookmarks();
+                        fragment.reloadData();
                     }
                 });
                 DialogCallback dialogCallback = callback;

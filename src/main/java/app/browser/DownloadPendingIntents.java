@@ -4,21 +4,19 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
 import app.download.DownloadManager2;
 import app.download.service.DownloadController;
-import util.PendingIntentUtils;
 
 public abstract class DownloadPendingIntents {
     public static PendingIntent getActivityPendingIntent(Context context, int requestCode, Intent intent, int flag) {
-        return PendingIntent.getActivity(context, requestCode, intent, PendingIntentUtils.getFlags());
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntentUtil.withMutableFlag(flag));
     }
 
     public static PendingIntent getBroadcastPendingIntent(Context context, int requestCode, Intent intent, int flag) {
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntentUtils.getFlags());
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntentUtil.withMutableFlag(flag));
     }
 
     public static PendingIntent createContentIntent(Context context, String tag) {
@@ -26,23 +24,25 @@ public abstract class DownloadPendingIntents {
         // The action and the extra key must match the ones checked in handleDownloadIntent.
         intent.setAction("com.prisario.browser.download.content");
         intent.putExtra("download_progress_tag", tag);
-        // The request code comes from elapsed realtime, so separate intents usually get distinct
-        // codes and do not replace one another.
-        return getActivityPendingIntent(context, (int) SystemClock.elapsedRealtime(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each intent gets its own request code, so intents for different tasks (equal but for
+        // their extras) do not replace one another.
+        return getActivityPendingIntent(context, PendingIntentUtil.nextRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent createPauseIntent(Context context, String tag) {
-        // Pause and restore are broadcasts; their tag selects the controller in
-        // handleDownloadIntent.
+        // Pause and restore are broadcasts to this app only (MainActivity's receiver); their tag
+        // selects the controller in handleDownloadIntent.
         Intent intent = new Intent("com.prisario.browser.download.pause");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("download_progress_tag", tag);
-        return getBroadcastPendingIntent(context, (int) SystemClock.elapsedRealtime(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return getBroadcastPendingIntent(context, PendingIntentUtil.nextRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent createRestoreIntent(Context context, String tag) {
         Intent intent = new Intent("com.prisario.browser.download.restore");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("download_progress_tag", tag);
-        return getBroadcastPendingIntent(context, (int) SystemClock.elapsedRealtime(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return getBroadcastPendingIntent(context, PendingIntentUtil.nextRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -9,14 +9,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import util.AppContextHolder;
 import weblib.ToastMessages;
 
 /**
@@ -30,12 +27,7 @@ public class BookmarkDatabaseBookmarksTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.getInstance().setApplication(RuntimeEnvironment.getApplication());
-        // a fresh singleton, so the database lives in this test's data folder
-        Field instance = BookmarkDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        db = BookmarkDatabase.getInstance();
+        db = StoreTestSupport.freshBookmarkDatabase();
     }
 
     /** A bookmark as BookmarkEditFragment saves it. */

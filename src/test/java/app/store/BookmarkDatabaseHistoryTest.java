@@ -10,15 +10,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import browser.SuggestionCache;
-import util.AppContextHolder;
 
 /**
  * Browsing history through BookmarkDatabase on a real web_view_lib.db, as the web layer records
@@ -31,12 +28,7 @@ public class BookmarkDatabaseHistoryTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.getInstance().setApplication(RuntimeEnvironment.getApplication());
-        // a fresh singleton, so the database lives in this test's data folder
-        Field instance = BookmarkDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        db = BookmarkDatabase.getInstance();
+        db = StoreTestSupport.freshBookmarkDatabase();
         SuggestionCache.getInstance().clear();
     }
 

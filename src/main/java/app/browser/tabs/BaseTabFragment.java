@@ -8,7 +8,7 @@ import java.util.Stack;
 
 public abstract class BaseTabFragment extends BaseFragment {
 
-    public static Stack backStack = null;
+    public static Stack<Integer> backStack = null;
 
     @Override
     protected void onViewCreated2(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {

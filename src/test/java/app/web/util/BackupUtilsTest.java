@@ -11,14 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import app.store.BookmarkDatabase;
-import util.AppContextHolder;
+import app.store.StoreTestSupport;
 
 /**
  * Backup of bookmarks and history to a file in the backup folder and restore from it, as the
@@ -31,12 +29,7 @@ public class BackupUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.getInstance().setApplication(RuntimeEnvironment.getApplication());
-        // a fresh singleton, so the database lives in this test's data folder
-        Field instance = BookmarkDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        db = BookmarkDatabase.getInstance();
+        db = StoreTestSupport.freshBookmarkDatabase();
     }
 
     private BookmarkItem folder(String title, BookmarkItem parent) {

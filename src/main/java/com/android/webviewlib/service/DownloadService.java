@@ -7,10 +7,10 @@ import android.os.Bundle;
 
 import com.lb.library.service.LifecycleService;
 
-import util.MainThreadHandler;
-import util.ServiceUtils;
+import app.util.DelayedExecutor;
+import util.AppConfig;
 import util.NotificationUtils;
-import util.Logger;
+import util.ServiceUtils;
 
 import notification.NotificationFactory;
 
@@ -38,7 +38,7 @@ public class DownloadService extends LifecycleService {
                 context.startService(intent);
             }
         } catch (Exception e) {
-            Logger.d("DownloadService", "e1: " + e);
+            AppConfig.d("DownloadService", "e1: " + e);
             started = false;
         }
         return started;
@@ -68,7 +68,7 @@ public class DownloadService extends LifecycleService {
             serviceCreated = false;
             downloading = false;
         } catch (Exception e) {
-            Logger.e("DownloadService", e);
+            AppConfig.logError("DownloadService", e);
         }
     }
 
@@ -93,7 +93,7 @@ public class DownloadService extends LifecycleService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
-        Logger.d("DownloadService", "onStartCommand:" + action);
+        AppConfig.d("DownloadService", "onStartCommand:" + action);
         // Commands are ignored unless serviceCreated is set. onCreate sets it, and stop() or a
         // terminating finishDownload clears it.
         if (action != null && isServiceCreated()) {
@@ -105,7 +105,7 @@ public class DownloadService extends LifecycleService {
                 showForegroundNotification(null);
                 // After 1 s the service leaves the foreground but keeps the notification, and both
                 // flags stay true.
-                MainThreadHandler.getInstance().postDelayed(() -> finishDownload(false, false), 1000);
+                DelayedExecutor.getInstance().postDelayed(() -> finishDownload(false, false), 1000);
             }
         }
         return 2;
@@ -122,7 +122,7 @@ public class DownloadService extends LifecycleService {
 
     @Override
     public void onTimeout(int startId) {
-        Logger.d("DownloadService", "onTimeout ... startId: " + startId);
+        AppConfig.d("DownloadService", "onTimeout ... startId: " + startId);
         // The platform calls this when the foreground time limit is reached. The service drops its
         // notification and stops itself.
         finishDownload(true, true);
@@ -131,7 +131,7 @@ public class DownloadService extends LifecycleService {
 
     @Override
     public void onTimeout(int startId, int fgsType) {
-        Logger.d("DownloadService", "onTimeout ... startId: " + startId + " fgsType: " + fgsType);
+        AppConfig.d("DownloadService", "onTimeout ... startId: " + startId + " fgsType: " + fgsType);
         finishDownload(true, true);
         super.onTimeout(startId, fgsType);
     }
