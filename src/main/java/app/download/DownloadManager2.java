@@ -26,6 +26,7 @@ import app.util.ListUtils;
 import app.web.util.WebUtils;
 
 import com.android.webviewlib.ImageActionHandler;
+import com.android.webviewlib.service.DownloadService;
 import com.lzy.okserver.model.ProgressExtra1;
 import download.DownloadCallback;
 
@@ -53,11 +54,13 @@ public class DownloadManager2 {
         @Override
         public void onStart(DownloadRecord task) {
             EventBus.getDefault().post(new TaskStartedEvent());
+            DownloadService.start(getContext(), DownloadService.actionUpdateProgress);
         }
 
         @Override
         public void onPause(DownloadRecord task) {
-
+            WebUtils.updateNotification(getContext(), notificationManager, taskCache, task);
+            DownloadService.start(getContext(), DownloadService.actionDownloadTaskDone);
         }
 
         @Override
@@ -67,6 +70,7 @@ public class DownloadManager2 {
 
         @Override
         public void onError(DownloadRecord task) {
+            onPause(task);
         }
 
 
@@ -83,6 +87,7 @@ public class DownloadManager2 {
             connectScanner();
             EventBus.getDefault().post(new TaskUpdatedEvent(task));
             WebUtils.updateNotification(getContext(), notificationManager, taskCache, task);
+            DownloadService.start(getContext(), DownloadService.actionDownloadTaskDone);
         }
     };
 

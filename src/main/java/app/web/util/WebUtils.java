@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.Map;
 
 import app.res.NotifyIcons;
+import app.download.DownloadManager2;
 import app.model.DownloadRecord;
 
 import dialog.DialogHelper;
@@ -185,17 +186,28 @@ public final class WebUtils {
                 .setSmallIcon(NotifyIcons.DEFAULT)
                 .setContentTitle(task.fileName)
                 .setOnlyAlertOnce(true);
+        DownloadManager2.PendingIntentProvider intents = DownloadManager2.getInstance().getPendingIntentProvider();
+        builder.setContentIntent(intents.getOpenIntent(task.tag));
         if (task.status == 5) {
             builder.setContentText(context.getString(R.string.open)).setAutoCancel(true);
         } else if (task.status == 3 || task.status == 4) {
             builder.setContentText(context.getString(R.string.statusPaused) + "  " + percent + "%");
+            addAction(builder, context.getString(R.string.download_continue), intents.getContinueIntent(task.tag));
         } else {
             builder.setOngoing(true)
                     .setContentText(percent + "%")
                     .setProgress(100, percent, task.totalSize <= 0);
+            addAction(builder, context.getString(R.string.download_pause), intents.getCancelIntent(task.tag));
         }
         Notification notification = builder.build();
         manager.notify(id, notification);
+    }
+
+    /** Adds a button unless the provider offers no intent for it. */
+    private static void addAction(NotificationCompat.Builder builder, String label, android.app.PendingIntent intent) {
+        if (intent != null) {
+            builder.addAction(0, label, intent);
+        }
     }
 
     /** Whether downloads may be written: always on Android 10 and newer, else with WRITE_EXTERNAL_STORAGE. */
