@@ -7,9 +7,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rules.GiftRules;
+import support.GiftRules;
 import util.IdMatcher;
-import preload.Preloader;
+import v4.Preloader;
 
 public class GiftResult {
     private final List<GiftEntity> mGiftEntities;

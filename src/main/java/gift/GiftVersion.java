@@ -3,7 +3,7 @@ package gift;
 import java.util.ArrayList;
 import java.util.List;
 
-import classify.ClassifyInterval;
+import advert.ClassifyInterval;
 
 public class GiftVersion {
     private String version;
