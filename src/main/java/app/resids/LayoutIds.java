@@ -12,4 +12,6 @@ public abstract class LayoutIds {
     public static int dialogDownload = R.layout.dialog_download;
     /** The redownload confirmation dialog. */
     public static int dialogConfirm = R.layout.dialog_confirm;
+    /** The privacy policy screen: toolbar and scrolling policy text. */
+    public static int activityPrivacyPolicy = R.layout.activity_privacy_policy;
 }
