@@ -15,11 +15,6 @@ public class DownloadLinkMenu extends LongPressMenu {
     }
 
     @Override
-    protected String getTitle() {
-        return handler.getLinkUrl(data, result);
-    }
-
-    @Override
     protected void addItems() {
         addLinkItems();
         addItem(R.string.download, new Runnable() {

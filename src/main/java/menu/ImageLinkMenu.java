@@ -13,11 +13,6 @@ public class ImageLinkMenu extends LongPressMenu {
     }
 
     @Override
-    protected String getTitle() {
-        return handler.getLinkUrl(data, result);
-    }
-
-    @Override
     protected void addItems() {
         addLinkItems();
         addSaveImageItem();

@@ -41,8 +41,10 @@ public abstract class LongPressMenu {
         addItems();
     }
 
-    /** The URL shown as the menu's title. */
-    protected abstract String getTitle();
+    /** The URL shown as the menu's title: the link's; the image menu shows the image's. */
+    protected String getTitle() {
+        return handler.getLinkUrl(data, result);
+    }
 
     protected abstract void addItems();
 

@@ -19,11 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,7 +32,7 @@ import app.config.DownloadConfig;
 import app.db.TaskDatabase;
 import app.event.TaskUpdatedEvent;
 import app.model.DownloadRecord;
-import util.AppContextHolder;
+import app.store.StoreTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManager2Test {
@@ -44,12 +42,7 @@ public class DownloadManager2Test {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.getInstance().setApplication(RuntimeEnvironment.getApplication());
-        for (Class<?> type : new Class<?>[]{TaskDatabase.class, DownloadManager2.class, DownloadConfig.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        StoreTestSupport.freshSingletons(TaskDatabase.class, DownloadManager2.class, DownloadConfig.class);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, CONTENT.length);

@@ -23,12 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
 import app.config.DownloadConfig;
 import app.db.TaskDatabase;
-import util.AppContextHolder;
+import app.store.StoreTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceStartTest {
@@ -36,12 +35,7 @@ public class DownloadServiceStartTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.getInstance().setApplication(RuntimeEnvironment.getApplication());
-        for (Class<?> type : new Class<?>[]{TaskDatabase.class, DownloadManager2.class, DownloadConfig.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        StoreTestSupport.freshSingletons(TaskDatabase.class, DownloadManager2.class, DownloadConfig.class);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, 4);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.http.SslError;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,17 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.browser.AppPreferences;
-import util.AppContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrefsManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.getInstance().setApplication(RuntimeEnvironment.getApplication());
-        Field field = AppPreferences.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        StoreTestSupport.freshSingletons(AppPreferences.class);
         AppPreferences.getInstance().getSharedPreferences().edit().clear().commit();
     }
 

@@ -1,30 +1,25 @@
 package app.web.util;
 
+
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.browser.AppPreferences;
 import app.store.PrefsManager;
+import app.store.StoreTestSupport;
 import config.BrowserConfig;
-import util.AppContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchUrlUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Each test has a new application; the preferences singleton must follow it.
-        AppContextHolder.getInstance().setApplication(RuntimeEnvironment.getApplication());
-        Field field = AppPreferences.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        StoreTestSupport.freshSingletons(AppPreferences.class);
         AppPreferences.getInstance().getSharedPreferences().edit().clear().commit();
     }
 
