@@ -28,11 +28,12 @@ import settings.WallSettings;
 
 import util.AppContextHolder;
 import util.PackageUtils;
-import util.UsageTracker;
 
 import app.wall.AppInstalledListener;
 import app.wall.GiftDataSource;
 import app.wall.WallTracker;
+
+import debug.DebugLog;
 
 /**
  * 应用大礼包对外接口
@@ -50,7 +51,6 @@ public class AppWallManager {
      */
     private static volatile AppWallManager instance;
     private final WallOptions options = new WallOptions();
-    private final UsageTracker tracker = new UsageTracker();
     private final GiftNotifier adCache = new GiftNotifier();
     private final GiftDataSource giftLoader = new GiftDataSource(adCache);
     /**
@@ -117,6 +117,10 @@ public class AppWallManager {
         return giftLoader;
     }
 
+    public GiftDataSource getGiftManager() {
+        return getGiftLoader();
+    }
+
     public int getGiftCount() {
         return giftLoader.getGiftCount();
     }
@@ -146,7 +150,7 @@ public class AppWallManager {
             WallRequestManager.getInstance().start(options);
         }
         // Runs on every call, not only the first.
-        if (WallSettings.isFullScreen()) {
+        if (DebugLog.isEnabled()) {
             Log.e("AppWallManager", "init");
         }
     }
@@ -182,5 +186,9 @@ public class AppWallManager {
 
     public void startWallActivity(Context context) {
         GiftActivity.start(context, 0);
+    }
+
+    public void showAppWall(Activity activity) {
+        startWallActivity(activity);
     }
 }

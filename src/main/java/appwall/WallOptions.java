@@ -26,7 +26,7 @@ public class WallOptions {
     }
 
     public boolean isAutoOpen() {
-        return showTip;
+        return autoOpen;
     }
 
     public boolean isOnlyWifi() {

@@ -3,6 +3,7 @@ package common;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
 
@@ -10,7 +11,10 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.browser.AppPreferences;
+import app.res.value.StringRes;
 import util.AppContextHolder;
 
 /**
@@ -67,6 +71,121 @@ public class AppSettings {
 
     public static AppSettings getInstance() {
         return INSTANCE;
+    }
+
+    // The gates of the ad service. This build has no ad service (see stubs/), so no ad is ever
+    // shown: each gate goes on with its job at once, and the flags below only record what the
+    // screens tell the service.
+    private static boolean adShown;
+    private static boolean skipNextAd;
+    private static boolean screenFlag;
+    private static boolean offlineMode;
+    private static boolean fullScreen;
+
+    /** Starts the ad service on the main screen's first intent; there is none to start. */
+    public static void initialize(Context context) {
+        init(context);
+    }
+
+    /** Loads the ads of the main screen ahead of time; there are none to load. */
+    public static void preload(Context context) {
+    }
+
+    /** Reads the ad service's own extras of the main screen's intent; none are sent here. */
+    public static void handleIntent(Intent intent) {
+    }
+
+    /** The welcome step after the startup skin picker: an ad the service would show. */
+    public static void showWelcome(Activity activity) {
+    }
+
+    /** The home page's tips card of the ad service, shown and hidden with the home page. */
+    public static void showTips(Activity activity) {
+    }
+
+    public static void hideTips(boolean hide) {
+    }
+
+    /**
+     * Runs job behind an interstitial ad gate: with showAd the service would show an ad first
+     * (unless the next one is to be skipped); then the job runs.
+     */
+    public static void runChecked(Activity activity, boolean showAd, Runnable job) {
+        skipNextAd = false;
+        if (!activity.isFinishing()) {
+            job.run();
+        }
+    }
+
+    public static void runIfAllowed(Activity activity, boolean showAd, Runnable job) {
+        runChecked(activity, showAd, job);
+    }
+
+    public static void runGated(Activity activity, boolean showAd, Runnable job) {
+        runChecked(activity, showAd, job);
+    }
+
+    public static void runWithInterstitial(Activity activity, boolean showAd, Runnable job) {
+        runChecked(activity, showAd, job);
+    }
+
+    /** The back key of a secondary screen: behind the ad gate, then job. */
+    public static void confirmExit(Activity activity, boolean showAd, Runnable job) {
+        runChecked(activity, showAd, job);
+    }
+
+    /** The exit item: after the exit ad gate, runs onExit and closes the app's screens. */
+    public static void runAfterCheck(Activity activity, Runnable onExit) {
+        runChecked(activity, true, new Runnable() {
+            @Override
+            public void run() {
+                onExit.run();
+                activity.finishAffinity();
+            }
+        });
+    }
+
+    /** Asks before exit; on OK runs onExit and closes the app's screens. */
+    public static void showExitDialog(Activity activity, Runnable onExit) {
+        new AlertDialog.Builder(activity)
+                .setMessage(StringRes.exit_confirm)
+                .setNegativeButton(StringRes.cancel, null)
+                .setPositiveButton(StringRes.confirm, (dialog, which) -> runAfterCheck(activity, onExit))
+                .show();
+    }
+
+    public static void confirm(Activity activity, Runnable onExit) {
+        showExitDialog(activity, onExit);
+    }
+
+    /** The settings' help row: how to use the browser, in a dialog. */
+    public static void openHelp(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle(StringRes.help_title)
+                .setMessage(StringRes.help_message)
+                .setPositiveButton(StringRes.confirm, null)
+                .show();
+    }
+
+    public static void setAdShown(boolean shown) {
+        adShown = shown;
+    }
+
+    public static void setSkipNextAd(boolean skip) {
+        skipNextAd = skip;
+    }
+
+    /** Set by the secondary screens as they open. */
+    public static void setFlag(boolean flag) {
+        screenFlag = flag;
+    }
+
+    public static void setOfflineMode(boolean offline) {
+        offlineMode = offline;
+    }
+
+    public static void setFullScreen(boolean full) {
+        fullScreen = full;
     }
 
     /**

@@ -1,5 +1,7 @@
 package fragment;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +23,15 @@ public abstract class FragmentBase extends Fragment {
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     protected View rootView;
+
+    /** The activity the fragment is attached to. */
+    protected Activity context;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = (Activity) context;
+    }
 
     /** The layout to inflate; 0 means the fragment has no view. */
     protected abstract int getLayoutId();

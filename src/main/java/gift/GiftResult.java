@@ -111,7 +111,7 @@ public class GiftResult {
     public boolean setEntityFlag(String key, boolean flag) {
         for (GiftEntity entity : mGiftEntities) {
             if (IdMatcher.matches(key, entity.getId())) {
-                entity.setFlag(flag);
+                entity.setInstalled(flag);
                 return true;
             }
         }

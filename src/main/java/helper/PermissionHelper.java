@@ -18,6 +18,7 @@ import dialog.DialogHelper;
 
 /**
  * Checks and requests runtime permissions by type: 0, 3 and 4 storage (3 for downloads), 1 images,
+ * 2 backups ("video"),
  * and location. A request of type t uses request code 3000 + 2t and reaches the activity's
  * permission callbacks under it; the settings page opened from the denied dialog returns with
  * 3001 + 2t. Location uses 3050 and 3051.
@@ -26,14 +27,19 @@ public class PermissionHelper {
 
     private static final int TYPE_DOWNLOAD = 3;
     private static final int TYPE_IMAGE = 1;
+    private static final int TYPE_VIDEO = 2;
     private static final int TYPE_LOCATION = 25;
 
     /**
-     * @param permission a permission name, or "image" for reading images
+     * @param permission a permission name, "image" for reading images, or "video" for the
+     *                   storage of backups (type 2)
      */
     public static boolean hasPermission(Context context, String permission) {
         if ("image".equals(permission)) {
             return isGranted(context, permissionsOf(TYPE_IMAGE));
+        }
+        if ("video".equals(permission)) {
+            return isGranted(context, permissionsOf(TYPE_VIDEO));
         }
         return isGranted(context, new String[]{permission});
     }
@@ -99,6 +105,11 @@ public class PermissionHelper {
             return new String[]{Build.VERSION.SDK_INT >= 33
                     ? Manifest.permission.READ_MEDIA_IMAGES
                     : Manifest.permission.READ_EXTERNAL_STORAGE};
+        }
+        if (type == TYPE_VIDEO) {
+            return new String[]{Build.VERSION.SDK_INT >= 33
+                    ? Manifest.permission.READ_MEDIA_VIDEO
+                    : Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
         return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }

@@ -12,7 +12,7 @@ import java.util.List;
 public class BookmarkList {
 
     private final Comparator  comparator;
-    private final List        items;
+    private final List<BookmarkItem> items;
     private final List        homeItems;
 
     public BookmarkList() {
@@ -39,7 +39,7 @@ public class BookmarkList {
         this.homeItems = new ArrayList();
     }
 
-    public List getItems() {
+    public List<BookmarkItem> getItems() {
         return this.items;
     }
 

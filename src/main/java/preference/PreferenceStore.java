@@ -19,8 +19,15 @@ public class PreferenceStore {
     // Null for the app's default preferences.
     private final String name;
 
+    private String[] resetKeys = new String[0];
+
     public PreferenceStore(String name) {
         this.name = name;
+    }
+
+    /** Names the keys of this store that a reset of its counters clears (none by default). */
+    public void setResetKeys(String... keys) {
+        resetKeys = keys;
     }
 
     public static PreferenceStore getInstance() {

@@ -24,6 +24,7 @@ public class TaskBuilder<P, A, R> {
     private final WeakReference<Object> target;
     private TaskBody<P, A, R> body;
     private TaskCallback<? super P, ? super R> callback;
+    private TaskProgress<? super P, Integer> progress;
 
     private TaskBuilder(Object target) {
         this.target = new WeakReference<>(target);
@@ -78,6 +79,12 @@ public class TaskBuilder<P, A, R> {
         return setCallback(callback);
     }
 
+    /** Sets the listener of the progress the body reports through TaskContext.updateProgress. */
+    public TaskBuilder<P, A, R> progress(TaskProgress<? super P, Integer> progress) {
+        this.progress = progress;
+        return this;
+    }
+
     public TaskBuilder<P, A, R> onPostExecute(TaskCallback<? super P, ? super R> callback) {
         return setCallback(callback);
     }
@@ -102,7 +109,8 @@ public class TaskBuilder<P, A, R> {
 
     private void start(Executor executor, final A[] params) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        final TaskContext context = new TaskContext(mainHandler, null);
+        final TaskContext context = new TaskContext(mainHandler,
+                progress == null ? null : value -> progress.onProgressUpdate(target(), value));
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -3,7 +3,9 @@ package testconfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.ads2.AdPrefs;
 import appwall.WallOptions;
+import debug.DebugLog;
 
 /**
  * 应用墙配置
@@ -13,8 +15,8 @@ public class AppWallConfigure {
 
     private boolean mLogEnabled;
     /**
-     * These defaults apply until load. load never sets mGiftInListEnable, so the JSON always
-     * carries its default of false.
+     * These defaults apply until load. load never sets mGiftInListEnable or mInterstitialEnable
+     * (WallOptions has no such switch), so the JSON always carries their default of false.
      */
     private boolean mAppWallEnable = true;
     private boolean mInterstitialEnable = false;
@@ -25,10 +27,9 @@ public class AppWallConfigure {
     }
 
     public void load(WallOptions wallOptions) {
-        mLogEnabled = wallOptions.isLogEnabled();
-        mAppWallEnable = wallOptions.isAppWallEnable();
-        mInterstitialEnable = wallOptions.isInterstitialEnable();
-        mDialogFirstIntervalCount = wallOptions.getDialogFirstIntervalCount();
+        mLogEnabled = DebugLog.isEnabled();
+        mAppWallEnable = wallOptions.isEnabled();
+        mDialogFirstIntervalCount = AdPrefs.getGiftDialogIntervalCount();
     }
 
     public JSONObject toJson() throws JSONException {

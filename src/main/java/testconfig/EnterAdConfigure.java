@@ -1,6 +1,6 @@
 package testconfig;
 
-import app.adpolicy.AdPolicy;
+import adconfig.AdPolicy;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -160,7 +160,7 @@ public class ThumbnailCache {
                     AppConfig.log("WanKaiLog", "处理前的缩略图大小 = " + (values[0].getRowBytes() * values[0].getHeight()) / (1024.0 * 1024) + "M");
                     // The value passed on is the screen width, despite the name, and 0 when there
                     // is no fragment.
-                    int densityDpi = param != null ? DisplayUtils.getScreenWidth(param.mContext) : 0;
+                    int densityDpi = param != null ? DisplayUtils.getScreenWidth(param.getContext()) : 0;
                     Bitmap newBitmap = shrinkBitmap(values[0], densityDpi);
                     ThumbnailCache.getInstance().putThumbnail(key, newBitmap);
                 }

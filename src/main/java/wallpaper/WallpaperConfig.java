@@ -1,5 +1,8 @@
 package wallpaper;
 
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
 /**
  * Base for wallpaper settings. The fields are public and mutable, and subclasses may override the
  * three getters.
@@ -19,6 +22,7 @@ public abstract class WallpaperConfig {
     public int width = 720;
     public int height = 1280;
     public int[] sizes = new int[]{};
+    public boolean enabled = true;
 
     /**
      * Always returns 1, whatever the boolean mode field holds.
@@ -32,6 +36,16 @@ public abstract class WallpaperConfig {
     }
 
     public boolean isEnabled() {
-        return true;
+        return enabled;
+    }
+
+    /** Whether the skin is light, so that the status bar over it takes dark icons. */
+    public boolean isAutoNight() {
+        return isLoading();
+    }
+
+    /** Columns of the theme screen's skin grids: 3 in portrait, 5 in landscape. */
+    public int getSpanCount() {
+        return Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 5 : 3;
     }
 }

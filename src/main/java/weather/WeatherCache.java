@@ -37,4 +37,12 @@ public class WeatherCache {
         return this.preferences.getLong("key_weather_" + city.getCityKey(), 0L);
     }
 
+    /**
+     * Remembers when the forecast of this city was last fetched and stored. The store holds one
+     * city, so the times of the others are dropped: picking one of them again fetches it anew.
+     */
+    public void setLastWeatherTime(CityRecord city, long time) {
+        this.preferences.edit().clear().putLong("key_weather_" + city.getCityKey(), time).apply();
+    }
+
 }

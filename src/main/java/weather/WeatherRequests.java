@@ -1,6 +1,7 @@
 package weather;
 
 import org.greenrobot.eventbus.EventBus;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -11,11 +12,15 @@ import event.AssociativeWordsEvent;
 import event.CitySearchEvent;
 import event.WeatherEvent;
 
-import locale.LocaleHelper;
+import app.browser.AppPreferences;
+import app.locale.LocaleUtils;
+import app.weather.WeatherDatabase;
+import app.weather.model.WeatherInfo;
 
 import model.CityRecord;
 
 import util.AppConfig;
+import util.AppContextHolder;
 
 public abstract class WeatherRequests {
 
@@ -33,7 +38,7 @@ public abstract class WeatherRequests {
      */
     private static String buildLocalizedUrl(String url) {
         // The language comes from the current locale, not from any user setting.
-        return buildRequest(url, LocaleHelper.getLocale().getLanguage());
+        return buildRequest(url, LocaleUtils.getLocale(AppContextHolder.getInstance().getContext()).getLanguage());
     }
 
     /**
@@ -58,15 +63,29 @@ public abstract class WeatherRequests {
     }
 
     /**
+     * Sends url to the server a setting names (scheme and host, e.g. "http://127.0.0.1:8080") in
+     * place of its own scheme and host; unchanged when the setting is not set. prefKey is
+     * "weather_server" for the weather requests and "suggest_server" for the suggestions.
+     */
+    private static String toServer(String url, String prefKey) {
+        String server = AppPreferences.getInstance().getString(prefKey, null);
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        Uri uri = Uri.parse(url);
+        return server + url.substring((uri.getScheme() + "://" + uri.getEncodedAuthority()).length());
+    }
+
+    /**
      * 按当前语言查询城市列表
      */
     public static void searchCities(String cityName) {
-        searchCityList(cityName, LocaleHelper.getLocale().getLanguage());
+        searchCityList(cityName, LocaleUtils.getLocale(AppContextHolder.getInstance().getContext()).getLanguage());
     }
 
     //根据查询城市
     public static void searchCityList(final String query, final String language) {
-        ((v7.a_2) ((v7.a_2) k7.a_2.b(buildRequest("https://api.worldweatheronline.com/premium/v1/search.ashx", language)).c(m7.b_2.NO_CACHE)).s("q", query)).e(
+        ((v7.a_2) ((v7.a_2) k7.a_2.b(toServer(buildRequest("https://api.worldweatheronline.com/premium/v1/search.ashx", language), "weather_server")).c(m7.b_2.NO_CACHE)).s("q", query)).e(
 
                 //设置回调
                 new TypedCallback(3) {
@@ -111,7 +130,7 @@ public abstract class WeatherRequests {
         // runs for an empty query.
         k7.a_2.i().a("associative_words");
         if (!TextUtils.isEmpty(query)) {
-            ( (v7.a_2)k7.a_2.b("http://google.com/complete/search?output=toolbar&q=%25" + query).u("associative_words")).e(associativeCallback
+            ( (v7.a_2)k7.a_2.b(toServer("http://google.com/complete/search?output=toolbar&q=" + Uri.encode(query), "suggest_server")).u("associative_words")).e(associativeCallback
             );
         }
     }
@@ -125,7 +144,7 @@ public abstract class WeatherRequests {
         boolean isOutOfRefreshInterval = isRefreshDue("key_weather_", location, refresh);
 
         if (isOutOfRefreshInterval) {
-            ((v7.a_2) ((v7.a_2) k7.a_2.b(buildLocalizedUrl("https://api.worldweatheronline.com/premium/v1/weather.ashx")).c(m7.b_2.NO_CACHE)).s("q", location.getLatitude() + "," + location.getLongitude())).e(new TypedCallback(4) {
+            ((v7.a_2) ((v7.a_2) k7.a_2.b(toServer(buildLocalizedUrl("https://api.worldweatheronline.com/premium/v1/weather.ashx"), "weather_server")).c(m7.b_2.NO_CACHE)).s("q", location.getLatitude() + "," + location.getLongitude())).e(new TypedCallback(4) {
                 @Override
                 public void a(u7.d_2 response) {
                     AppConfig.logDebug("WanKaiLog", "getWeatherByLatLng onError");
@@ -140,6 +159,12 @@ public abstract class WeatherRequests {
                     ArrayList list = (ArrayList) response.a();
                     // A null or empty list is still posted, with hasData false.
                     boolean hasData = list != null && list.size() != 0;
+                    if (hasData) {
+                        // The city and its forecast are stored, with the time they came, for the
+                        // weather screen and the notification.
+                        WeatherDatabase.getInstance().saveWeather(location, (List<WeatherInfo>) list);
+                        WeatherCache.getInstance().setLastWeatherTime(location, System.currentTimeMillis());
+                    }
                     EventBus.getDefault().post(WeatherEvent.create(list, location, hasData));
                 }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.webviewlib.entity.BookmarkItem;
 
-import browser.AppUtils;
+import app.util.DensityUtils;
 import app.browser.tabs.BaseTabFragment;
 import app.resids.DrawableIds;
 import app.resids.ViewIds;
@@ -53,8 +53,12 @@ public class BookmarkViewHolder extends RecyclerView.ViewHolder implements View.
         }
         // Indents the row by its folder depth, at most five steps
         Space indentSpace = new Space(this.activity);
-        indentSpace.setMinimumWidth(AppUtils.dpToPx(this.activity, (level + 1) * 40));
-        indentSpace.setMinimumHeight(AppUtils.dpToPx(this.activity, 40.0f));
+        indentSpace.setMinimumWidth(DensityUtils.dpToPx(this.activity, (level + 1) * 40));
+        indentSpace.setMinimumHeight(DensityUtils.dpToPx(this.activity, 40.0f));
+        // A recycled row still holds the indent of its last bind: replace it.
+        if (this.container.getChildAt(0) instanceof Space) {
+            this.container.removeViewAt(0);
+        }
         this.container.addView(indentSpace, 0);
         this.titleView.setText(bookmark.getTitle());
         // The top of BaseTabFragment.backStack must be an Integer folder id; the row whose id
@@ -62,6 +66,9 @@ public class BookmarkViewHolder extends RecyclerView.ViewHolder implements View.
         if (bookmark.getId() == ((Integer) BaseTabFragment.backStack.peek()).intValue()) {
             this.iconView.setImageResource(DrawableIds.currentFolder);
             this.iconView.setColorFilter(-12023553);
+        } else {
+            this.iconView.setImageResource(DrawableIds.bookmarkFolder);
+            this.iconView.clearColorFilter();
         }
     }
 

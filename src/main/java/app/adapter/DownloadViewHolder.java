@@ -109,6 +109,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         // Localized sizes, shown as finished/total, for example "1.2 MB/5.0 MB".
         String finishedStr = Formatter.formatFileSize(this.activity, task.downloadedSize);
         String totalStr = Formatter.formatFileSize(this.activity, task.totalSize);
+        // Only a finished task shows its date; a recycled row must not keep it.
+        this.timeView.setVisibility(8);
         switch (this.task.status) {
             // Statuses 0 and 3 share the paused look: minor text color, both sizes and progress
             // state 3.

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.ads.agent.AdObject;
 import app.ads.agent.InterstitialAd;
 
-import app.ads.manager.AdManager;
+import ads.AdManager;
 
 import app.util.L;
 

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.prisario.adv.request.RequestBuilder;
+import com.prisario.adv.listener.GiftDisplayListener;
+import com.prisario.appwall.GiftDisplayActivity;
 import com.prisario.appwall.GiftEntity;
-import com.prisario.appwall.display.GiftDisplayActivity;
+
+import java.util.ArrayList;
 
 import app.ads.agent.AdAgentListener;
 import app.ads.agent.AdObject;
@@ -62,9 +65,25 @@ public abstract class DefaultShower extends AdShower implements AdAgentListener 
             // The gift fallback needs both no ad and show being true. Returning here skips
             // finishing and closeCallback, which are left to this listener's callbacks.
             if (show && showGift) {
-                GiftEntity gift = (GiftEntity) AppWallManager.getInstance().getGiftManager().findGift(new AdRequestParams(true, placeKey));
+                GiftEntity gift = (GiftEntity) AppWallManager.getInstance().getGiftManager().queryGifts(new AdRequestParams(true, placeKey));
                 if (gift != null) {
-                    GiftDisplayActivity.start(activity, gift, this);
+                    // The gift screen stands in for the ad: shown = opened, closed or failed = closed.
+                    GiftDisplayActivity.launch(activity, gift, new ArrayList<GiftEntity>(), new GiftDisplayListener() {
+                        @Override
+                        public void onDisplayed() {
+                            onAdOpened();
+                        }
+
+                        @Override
+                        public void onDisplayFailed(String reason) {
+                            onAdClosed();
+                        }
+
+                        @Override
+                        public void onClosed() {
+                            onAdClosed();
+                        }
+                    });
                     return;
                 }
             }

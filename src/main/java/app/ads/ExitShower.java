@@ -7,7 +7,7 @@ import app.ads.agent.AdObject;
 import app.ads.exit.AdShowHelper;
 import app.ads.exit.ExitAdShower;
 
-import app.ads.policy.AdPolicy;
+import adconfig.AdPolicy;
 import app.ads.policy.AdSlot;
 
 import app.ads2.AdPrefs;

@@ -7,7 +7,7 @@ import app.ads.agent.AdObject;
 
 import app.resources.AdFrequencyManager;
 
-import app.ads.policy.AdPolicy;
+import adconfig.AdPolicy;
 
 import app.ads2.AdPrefs;
 
@@ -91,7 +91,7 @@ public class LimitShower extends DefaultShower {
         }
         boolean baseAllowed = enabled && super.isRequestAllowed(key);
         if (baseAllowed && AdPolicy.isPriorityEnabled()) {
-            int priority = AdPolicy.getConfig().getPriority(2, true);
+            boolean priority = AdPolicy.getConfig().getPriority(2, true);
             if (!AdPrefs.isInterstitialEnabled(placement, priority)) {
                 baseAllowed = false;
             }

@@ -12,9 +12,9 @@ import app.ads.agent.AdAgentListener;
 import app.ads.agent.AdObject;
 import app.ads.agent.AgentHelper;
 
-import app.ads.manager.AdManager;
+import ads.AdManager;
 
-import app.ads.policy.AdPolicy;
+import adconfig.AdPolicy;
 
 import app.util.L;
 import app.util.ToastUtil;

@@ -132,6 +132,11 @@ public abstract class AdPrefs {
         return prefs;
     }
 
+    /** True once applyConfig has stored a server config (it always writes max_click_count). */
+    public static boolean isConfigApplied() {
+        return getPrefs().contains("max_click_count");
+    }
+
     public static boolean isFirstStart() {
         return getPrefs().getBoolean("preference_key_adv_first_start", true);
     }

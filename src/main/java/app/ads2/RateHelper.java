@@ -12,7 +12,7 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
-import advert.AdPolicy;
+import adconfig.AdPolicy;
 
 import util.AppConfig;
 import util.PackageUtils;

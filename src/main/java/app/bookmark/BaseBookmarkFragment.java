@@ -26,7 +26,6 @@ import app.browser.tabs.BaseTabFragment;
 import app.browser.ui.ActionModeController;
 import app.browser.ui.AppState;
 import app.util.ListUtils;
-import app.common.PendingIntentUtils;
 import app.util.ToastUtil;
 import executor.BackgroundExecutor;
 import dialog.DialogHelper;
@@ -160,7 +159,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
     }
 
     public void finishActivity() {
-        activity.finish();
+        context.finish();
     }
 
     public View getActionAnchorView() {
@@ -257,11 +256,11 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
     public void shareItems(List items) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.SUBJECT", activity.getString(StringRes.share));
+        intent.putExtra("android.intent.extra.SUBJECT", context.getString(StringRes.share));
         intent.putExtra("android.intent.extra.TEXT", buildShareText(items));
         // Request code 700 is matched in onActivityResult, which leaves check mode when the
         // chooser returns.
-        startActivityForResult(Intent.createChooser(intent, activity.getString(StringRes.share)), 700);
+        startActivityForResult(Intent.createChooser(intent, context.getString(StringRes.share)), 700);
     }
 
     private void showBookmarkPopupMenu(final View anchorView, final BookmarkItem bookmark) {
@@ -270,7 +269,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
         // Position 1 marks a folder and gets the short menu; every other value gets the full
         // bookmark menu.
         if (bookmark.getPosition() == 1) {
-            popupMenu = new ItemPopupMenu(activity,
+            popupMenu = new ItemPopupMenu(context,
                     new int[]{
                             StringRes.edit,
                             StringRes.move,
@@ -294,14 +293,14 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                         case 1:
                             List folderItems = new ArrayList<>();
                             folderItems.add(bookmark);
-                            FragmentTransactions.addFragment((AppCompatActivity) activity,
+                            FragmentTransactions.addFragment((AppCompatActivity) context,
                                     new BookmarkFolderTreeFragment(BaseBookmarkFragment.this, folderItems),
                                     "BookmarkFolderTreeFragment",
                                     AnimIds.enter, AnimIds.exit
                             );
                             break;
                         case 2:
-                            BrowserDialogs.showConfirmDialog(activity, new BrowserDialogs.DialogCallback() {
+                            BrowserDialogs.showConfirmDialog(context, new BrowserDialogs.DialogCallback() {
                                 @Override
                                 public void onCancel() {
                                 }
@@ -313,7 +312,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                                                 @Override
                                                 public void run() {
                                                     BookmarkDatabase.getInstance().deleteFolder(bookmark);
-                                                    activity.runOnUiThread(new Runnable() {
+                                                    context.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             reloadData();
@@ -334,7 +333,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
             });
             anchorView.getLocationOnScreen(anchorLocation);
         } else {
-            popupMenu = new ItemPopupMenu(activity,
+            popupMenu = new ItemPopupMenu(context,
                     new int[]{
                             StringRes.open,
                             StringRes.openInBackground,
@@ -375,8 +374,8 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                             finishActivity();
                             break;
                         case 3:
-                            ClipboardHelper.copyToClipboard(activity, bookmark.getUrl());
-                            ToastUtil.show(activity, ToastMessages.copied);
+                            ClipboardHelper.copyToClipboard(context, bookmark.getUrl());
+                            ToastUtil.show(context, ToastMessages.copied);
                             exitCheckMode();
                             break;
                         case 4:
@@ -385,7 +384,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                         case 5:
                             List folderItems = new ArrayList<>();
                             folderItems.add(bookmark);
-                            FragmentTransactions.addFragment((AppCompatActivity) activity,
+                            FragmentTransactions.addFragment((AppCompatActivity) context,
                                     new BookmarkFolderTreeFragment(BaseBookmarkFragment.this, folderItems),
                                     "BookmarkFolderTreeFragment",
                                     AnimIds.enter, AnimIds.exit
@@ -395,7 +394,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                             shareItem(bookmark);
                             break;
                         case 7:
-                            BrowserDialogs.showConfirmDialog(activity, new BrowserDialogs.DialogCallback() {
+                            BrowserDialogs.showConfirmDialog(context, new BrowserDialogs.DialogCallback() {
                                 @Override
                                 public void onCancel() {
                                 }
@@ -407,7 +406,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                                                 @Override
                                                 public void run() {
                                                     BookmarkDatabase.getInstance().deleteBookmark(bookmark);
-                                                    activity.runOnUiThread(new Runnable() {
+                                                    context.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             reloadData();
@@ -433,7 +432,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
     }
 
     public void editItem(BookmarkItem bookmark) {
-        BrowserDialogs.showEditBookmarkDialog(activity, this, bookmark, new BrowserDialogs.DialogCallback() {
+        BrowserDialogs.showEditBookmarkDialog(context, this, bookmark, new BrowserDialogs.DialogCallback() {
             @Override
             public void onCancel() {
             }
@@ -451,7 +450,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
     }
 
     public void deleteItem(BookmarkItem bookmark) {
-        BrowserDialogs.showRenameBookmarkDialog(activity, this, bookmark, new BrowserDialogs.DialogCallback() {
+        BrowserDialogs.showRenameBookmarkDialog(context, this, bookmark, new BrowserDialogs.DialogCallback() {
             @Override
             public void onCancel() {
             }
@@ -633,20 +632,20 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
             onSelectionChanged();
         } else if (view.getId() == ViewIds.share) {
             if (selectedItems == null || selectedItems.size() == 0) {
-                ToastUtil.show(activity, StringRes.noItemSelected);
+                ToastUtil.show(context, StringRes.noItemSelected);
                 return;
             }
             shareItems(selectedItems);
         } else if (view.getId() == ViewIds.delete) {
             if (selectedItems == null || selectedItems.size() == 0) {
-                ToastUtil.show(activity, StringRes.noItemSelected);
+                ToastUtil.show(context, StringRes.noItemSelected);
                 return;
             }
-            DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
-            builder.positiveText = activity.getString(StringRes.delete);
-            builder.negativeText = activity.getString(StringRes.cancel);
-            builder.titleText = activity.getString(StringRes.deleteSelectedTitle);
-            builder.messageText = activity.getString(StringRes.deleteSelectedMessage);
+            DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(context);
+            builder.positiveText = context.getString(StringRes.delete);
+            builder.negativeText = context.getString(StringRes.cancel);
+            builder.titleText = context.getString(StringRes.deleteSelectedTitle);
+            builder.messageText = context.getString(StringRes.deleteSelectedMessage);
             builder.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -658,7 +657,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                                     // list is only cleared later, by exitCheckMode in the UI
                                     // runnable below, so the delete sees the full selection.
                                     BookmarkDatabase.getInstance().deleteBookmarks(selectedItems);
-                                    activity.runOnUiThread(new Runnable() {
+                                    context.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Reload first, then leave check mode, which clears
@@ -675,9 +674,9 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                     dialog.dismiss();
                 }
             };
-            DialogHelper.show(activity, builder);
+            DialogHelper.show(context, builder);
         } else if (view.getId() == ViewIds.more) {
-            ItemPopupMenu more = new ItemPopupMenu(activity,
+            ItemPopupMenu more = new ItemPopupMenu(context,
                     new int[]{
                             StringRes.open,
                             StringRes.openInNewTab
@@ -724,7 +723,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
             // Move opens the folder tree only when something is selected, but leaves check mode
             // either way.
             if (selectedItems.size() != 0) {
-                FragmentTransactions.addFragment((AppCompatActivity) activity,
+                FragmentTransactions.addFragment((AppCompatActivity) context,
                         new BookmarkFolderTreeFragment(this, selectedItems),
                         "BookmarkFolderTreeFragment",
                         AnimIds.enter, AnimIds.exit
@@ -753,18 +752,18 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                         .withCallback(new BookmarkBackupTask.Callback() {
                             @Override
                             public void onSuccess() {
-                                if (activity.isDestroyed()) {
+                                if (context.isDestroyed()) {
                                     return;
                                 }
-                                ToastUtil.show(activity, StringRes.backupSucceeded);
+                                ToastUtil.show(context, StringRes.backupSucceeded);
                             }
 
                             @Override
                             public void onFailure() {
-                                if (activity.isDestroyed()) {
+                                if (context.isDestroyed()) {
                                     return;
                                 }
-                                ToastUtil.show(activity, StringRes.backupFailed);
+                                ToastUtil.show(context, StringRes.backupFailed);
                             }
                         }));
     }
@@ -804,9 +803,9 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
         // These keys must match the reads in onViewCreated2, restoreItems and onDataLoaded.
         outState.putBoolean("IS_CHECK_MODULE", isCheckMode);
         if (adapter != null) {
-            PendingIntentUtils.saveState("com.android.fragment.BookmarkFragment", adapter.getItems());
+            BundleStorage.put("com.android.fragment.BookmarkFragment", adapter.getItems());
         }
-        PendingIntentUtils.saveState("com.android.fragment.BookmarkFragment.SELECT_DATA_KEY", selectedItems);
+        BundleStorage.put("com.android.fragment.BookmarkFragment.SELECT_DATA_KEY", selectedItems);
     }
 
     @Override
@@ -820,9 +819,9 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
         recyclerView = (RecyclerView) view.findViewById(ViewIds.recyclerView);
         recyclerView.setHasFixedSize(true);
         // 1 is vertical orientation, and false means not reversed.
-        LinearLayoutManager layout = new LinearLayoutManager(activity, 1, false);
+        LinearLayoutManager layout = new LinearLayoutManager(context, 1, false);
         recyclerView.setLayoutManager(layout);
-        adapter = new BookmarkAdapter(activity);
+        adapter = new BookmarkAdapter(context);
         adapter.setEditMode(isCheckMode);
         // refreshAdapter passes selectedItems again, which matters once restoreItems or
         // onDataLoaded replace the list.
@@ -918,19 +917,19 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                         .withCallback(new BookmarkImportTask.Callback() {
                             @Override
                             public void onSuccess() {
-                                if (activity.isDestroyed()) {
+                                if (context.isDestroyed()) {
                                     return;
                                 }
                                 // Leaves check mode and reloads so the imported bookmarks show.
                                 // Nothing runs after a destroy on success.
                                 exitCheckMode();
                                 reloadData();
-                                ToastUtil.show(activity, StringRes.importSucceeded);
+                                ToastUtil.show(context, StringRes.importSucceeded);
                             }
 
                             @Override
                             public void onFailure() {
-                                ToastUtil.show(activity, StringRes.importFailed);
+                                ToastUtil.show(context, StringRes.importFailed);
                             }
                         }));
     }

@@ -69,8 +69,8 @@ public class BookmarkListFragment extends BaseBookmarkFragment implements Toolba
 
     /**
      * In check mode only import and export are offered. Otherwise, with an empty list the menu is
-     * [import, export]. With items it has five entries, and sort is always last at index 4, which
-     * onMenuItemClick relies on.
+     * [new folder, import, export]. With items it has five entries, and sort is always last at
+     * index 4, which onMenuItemClick relies on.
      */
     private int[] buildMenuIds() {
         if (isCheckMode()) {
@@ -83,8 +83,8 @@ public class BookmarkListFragment extends BaseBookmarkFragment implements Toolba
 
         if (dataSize != 0) {
             menuIds.add(StringRes.select);
-            menuIds.add(StringRes.newFolder);
         }
+        menuIds.add(StringRes.newFolder);
 
         menuIds.add(StringRes.importBookmarks);
         menuIds.add(StringRes.exportBookmarks);
@@ -109,7 +109,7 @@ public class BookmarkListFragment extends BaseBookmarkFragment implements Toolba
 
     @Override
     public View getActionAnchorView() {
-        return this.actionAnchorView;
+        return toolbar;
     }
 
     @Override
@@ -174,6 +174,7 @@ public class BookmarkListFragment extends BaseBookmarkFragment implements Toolba
 
     @Override
     protected void onFolderOpened(String title) {
+        titleView.setText(title);
     }
 
     @Override
@@ -195,7 +196,7 @@ public class BookmarkListFragment extends BaseBookmarkFragment implements Toolba
     }
 
     @Override
-    public void onPopupItemSelected(int titleRes, int position) {
+    public void onItemChosen(int titleRes, int position) {
         if (titleRes == StringRes.select) {
             int size = adapter.getItemCount();
             if (size != 0) {

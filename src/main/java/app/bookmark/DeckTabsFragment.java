@@ -62,9 +62,9 @@ public class DeckTabsFragment extends DeckTabFragment {
         if (webTabs == null || deckView == null) {
             return;
         }
-        // When normalWebView is unset, the last deck tab is taken, so the deck list must not be
-        // empty here.
-        if (webTabs.normalWebView == null) {
+        // When normalWebView is unset, the last deck tab is taken; with an empty deck list it
+        // stays unset.
+        if (webTabs.normalWebView == null && !tabList.getDeckTabs().isEmpty()) {
             webTabs.normalWebView = (CustomWebView) tabList.getDeckTabs().get(tabList.getDeckTabs().size() - 1);
         }
         if (webTabs.normalWebView == null) {

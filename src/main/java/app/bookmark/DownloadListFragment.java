@@ -37,7 +37,7 @@ import app.browser.BrowserUtils2;
 import app.browser.MimeTypeUtil;
 import app.browser.tabs.BaseFragment;
 import app.browser.ui.ActionBarController;
-import app.common.BundleStorage;
+import app.util.BundleStorage;
 import app.text.ClipboardHelper;
 import dialog.DialogHelper;
 import app.dialog2.ItemPopupMenu;
@@ -206,7 +206,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                 }
             }
 
-            categoryAdapter = new FileTypeAdapter(activity, mimeList, this);
+            categoryAdapter = new FileTypeAdapter(context, mimeList, this);
             categoryList.setAdapter(categoryAdapter);
             categoryAdapter.notifyDataSetChanged();
             // The category bar shows only when there are at least two categories to choose
@@ -228,7 +228,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         final List finished = DownloadDao.queryFinishedSorted(ascending, sortBy);
         // Queries run on the calling background thread; only the adapter update is posted to the
         // UI thread.
-        activity.runOnUiThread(() -> setListData(unfinished, finished));
+        context.runOnUiThread(() -> setListData(unfinished, finished));
     }
 
     private void setListDataFromTypes(List finishedList, List unfinishedList) {
@@ -241,7 +241,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
     private void loadByType() {
         final List files = sortByType(DownloadDao.queryUnfinished(false));
         final List finishedfiles = sortByType(DownloadDao.queryFinished(false));
-        activity.runOnUiThread(() -> setListDataFromTypes(files, finishedfiles));
+        context.runOnUiThread(() -> setListDataFromTypes(files, finishedfiles));
     }
 
     private void loadByTypeAsync() {
@@ -263,8 +263,8 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
 
     private void updateSelectionUi() {
         int selectedSize = ListUtils.size(selectedItems);
-        if (activity instanceof DownloadActivity) {
-            ((DownloadActivity) activity).onProgress(selectedSize);
+        if (context instanceof DownloadActivity) {
+            ((DownloadActivity) context).onProgress(selectedSize);
         }
 
         // With no tasks and nothing selected this compares 0 == 0, so allSelected is true.
@@ -305,7 +305,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             // A task whose file is gone is removed from the list instead of opened, and edit mode
             // ends.
             if (!DownloadDao.fileExists(task)) {
-                ToastUtil.show(activity, StringRes.fileNotExist);
+                ToastUtil.show(context, StringRes.fileNotExist);
                 deleteFile(task);
                 exitEditMode();
                 updateEmptyState();
@@ -313,18 +313,18 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             }
 
             String mimeType = task.extra instanceof ProgressExtra1 ? ((ProgressExtra1) task.extra).mMimeType : "*/*";
-            Intent intent = BrowserUtils2.createOpenIntentWithType(activity, task, mimeType);
+            Intent intent = BrowserUtils2.createOpenIntentWithType(context, task, mimeType);
             startActivity(intent);
             if (task.extra instanceof ProgressExtra1) {
                 ((ProgressExtra1) task.extra).isOpenedFile = 1;
-                DownloadDao.deleteTask(task);
+                DownloadDao.update(task);
                 downloadAdapter.setFilter(filterMime);
             }
         } catch (Exception ignored) {
             // If the typed open intent cannot be built or started, this retries with an intent
             // that passes no explicit type. A second failure is only logged.
             try {
-                Intent intent = BrowserUtils2.createOpenIntent(activity, task);
+                Intent intent = BrowserUtils2.createOpenIntent(context, task);
                 startActivity(intent);
             } catch (Exception ee) {
                 ee.printStackTrace();
@@ -452,7 +452,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             for (Object task : tasks) {
                 Uri fileUri;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    fileUri = FileProvider.getUriForFile(activity, activity.getString(StringRes.fileProviderAuthority), new File(((DownloadRecord) task).filePath));
+                    fileUri = FileProvider.getUriForFile(context, context.getString(StringRes.fileProviderAuthority), new File(((DownloadRecord) task).filePath));
                 } else {
                     fileUri = Uri.fromFile(new File(((DownloadRecord) task).filePath));
                 }
@@ -489,7 +489,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showDeleteItemDialog(final DownloadViewHolder holder) {
-        BrowserDialogs.showConfirmDialog(activity, new BrowserDialogs.DialogCallback() {
+        BrowserDialogs.showConfirmDialog(context, new BrowserDialogs.DialogCallback() {
             @Override
             public void onDismiss() {
             }
@@ -512,7 +512,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         // rename, 3 share, 4 delete. Unfinished: 0 copy link, 1 delete. The branches below must
         // stay in step with these arrays.
         int[] menuItemIds = finished ? new int[]{StringRes.open, StringRes.copyLink, StringRes.rename, StringRes.share, StringRes.delete} : new int[]{StringRes.copyLink, StringRes.delete};
-        ItemPopupMenu popupMenu = new ItemPopupMenu(activity, menuItemIds, true);
+        ItemPopupMenu popupMenu = new ItemPopupMenu(context, menuItemIds, true);
         popupMenu.setOnDismissListener(new ItemPopupMenu.DismissCallback() {
             @Override
             public void onDismiss() {
@@ -535,7 +535,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                             } else {
                                 try {
                                     if (!DownloadDao.fileExists(holder.task)) {
-                                        ToastUtil.show(activity, StringRes.fileNotExist);
+                                        ToastUtil.show(context, StringRes.fileNotExist);
                                         deleteFile(holder.task);
                                         exitEditMode();
                                         updateEmptyState();
@@ -545,7 +545,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                                     e.printStackTrace();
                                 }
 
-                                BrowserDialogs.showRenameDownloadDialog(activity, holder.task, new BrowserDialogs.DialogCallback() {
+                                BrowserDialogs.showRenameDownloadDialog(context, holder.task, new BrowserDialogs.DialogCallback() {
                                     @Override
                                     public void onDismiss() {
                                     }
@@ -572,8 +572,8 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                                 });
                             }
                         } else {
-                            ClipboardHelper.copy(activity, holder.task.url);
-                            ToastUtil.show(activity, ToastMessages.copySuccess);
+                            ClipboardHelper.copy(context, holder.task.url);
+                            ToastUtil.show(context, ToastMessages.copySuccess);
                         }
                     } else {
                         openFile(holder.task);
@@ -583,8 +583,8 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                         showDeleteItemDialog(holder);
                     }
                 } else {
-                    ClipboardHelper.copy(activity, holder.task.url);
-                    ToastUtil.show(activity, ToastMessages.copySuccess);
+                    ClipboardHelper.copy(context, holder.task.url);
+                    ToastUtil.show(context, ToastMessages.copySuccess);
                 }
 
             }
@@ -668,7 +668,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             } else {
                 // Status 0 and 3 start, 1 and 2 pause, and 4 resumes. Other values, and tasks
                 // without a queue controller, are ignored.
-                if (view.getId() == ViewIds.itemStateButton) {
+                if (view.getId() == ViewIds.itemProgress) {
                     Log.d("DownloadLog", "mFile.status = " + taskViewHolder.task.status);
                     controller = DownloadQueue.getInstance().getTask(taskViewHolder.task.tag);
                     if (controller != null) {
@@ -690,7 +690,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                     return;
                 }
 
-                if (view.getId() == ViewIds.itemMenuButton) {
+                if (view.getId() == ViewIds.itemMore) {
                     // Status 5 is treated as finished: it gets the full menu, and a plain tap
                     // opens the file. Taps on other rows outside the buttons do nothing.
                     showItemMenu(taskViewHolder, view, taskViewHolder.task.status == 5);
@@ -717,11 +717,11 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onOptionClick(int itemId, int position) {
+    public void onItemChosen(int itemId, int position) {
         int taskCount = downloadAdapter.getTaskCount();
         if (itemId == StringRes.sort && taskCount != 0) {
             int currentIndex = getSortIndex();
-            ListPopup listPopup = new ListPopup(activity, sortItemIds, true);
+            ListPopup listPopup = new ListPopup(context, sortItemIds, true);
             listPopup.setSelectedIndex(currentIndex);
             listPopup.setTextSize(14);
             listPopup.setIconSize(20);
@@ -750,7 +750,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                 menuButton.getLocationOnScreen(location);
                 listPopup.showAt(menuButton, Gravity.TOP | Gravity.END, 0, location[1] + menuButton.getHeight());
             } else {
-                listPopup.show(activity.findViewById(ViewIds.popupAnchor));
+                listPopup.show(context.findViewById(ViewIds.popupAnchor));
             }
         }
 
@@ -766,11 +766,11 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         }
 
         if (itemId == StringRes.clearAll) {
-            DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
-            builder.title = activity.getString(StringRes.clearAllTitle);
-            builder.message = activity.getString(StringRes.clearAllMessage);
-            builder.negativeText = activity.getString(StringRes.cancel);
-            builder.positiveText = activity.getString(StringRes.confirm);
+            DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(context);
+            builder.title = context.getString(StringRes.clearAllTitle);
+            builder.message = context.getString(StringRes.clearAllMessage);
+            builder.negativeText = context.getString(StringRes.cancel);
+            builder.positiveText = context.getString(StringRes.confirm);
             builder.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -782,7 +782,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                     dialogInterface.dismiss();
                 }
             };
-            DialogHelper.show(activity, builder);
+            DialogHelper.show(context, builder);
         }
 
     }
@@ -848,7 +848,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                 if (selectedItems.size() == 1) {
                     try {
                         if (!DownloadDao.fileExists((DownloadRecord) selectedItems.get(0))) {
-                            ToastUtil.show(activity, StringRes.fileNotExist);
+                            ToastUtil.show(context, StringRes.fileNotExist);
                             deleteFile((DownloadRecord) selectedItems.get(0));
                             exitEditMode();
                             updateEmptyState();
@@ -858,7 +858,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                         e.printStackTrace();
                     }
 
-                    BrowserDialogs.showRenameDownloadDialog(activity, (DownloadRecord) selectedItems.get(0), new BrowserDialogs.DialogCallback() {
+                    BrowserDialogs.showRenameDownloadDialog(context, (DownloadRecord) selectedItems.get(0), new BrowserDialogs.DialogCallback() {
                         @Override
                         public void onDismiss() {
                         }
@@ -888,7 +888,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
 
             if (viewId == ViewIds.shareButton) {
                 if (selectedItems.size() == 0) {
-                    ToastUtil.show(activity, StringRes.noFileSelected);
+                    ToastUtil.show(context, StringRes.noFileSelected);
                 } else {
                     shareFiles(selectedItems);
                 }
@@ -898,15 +898,15 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
 
             if (viewId == ViewIds.deleteButton) {
                 if (selectedItems.isEmpty()) {
-                    ToastUtil.show(activity, StringRes.noFileSelected);
+                    ToastUtil.show(context, StringRes.noFileSelected);
                     return;
                 }
 
-                DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
-                builder.title = activity.getString(StringRes.delete);
-                builder.message = activity.getString(StringRes.deleteSelectedMessage);
-                builder.negativeText = activity.getString(StringRes.cancel);
-                builder.positiveText = activity.getString(StringRes.confirm);
+                DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(context);
+                builder.title = context.getString(StringRes.delete);
+                builder.message = context.getString(StringRes.deleteSelectedMessage);
+                builder.negativeText = context.getString(StringRes.cancel);
+                builder.positiveText = context.getString(StringRes.confirm);
                 builder.positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -917,13 +917,13 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                         dialogInterface.dismiss();
                     }
                 };
-                DialogHelper.show(activity, builder);
+                DialogHelper.show(context, builder);
                 return;
             }
 
             if (viewId == ViewIds.moreButton && selectedItems.size() == 1) {
                 int[] menuItemIds = new int[]{StringRes.open, StringRes.copyLink};
-                ItemPopupMenu itemPopupMenu = new ItemPopupMenu(activity, menuItemIds, true);
+                ItemPopupMenu itemPopupMenu = new ItemPopupMenu(context, menuItemIds, true);
                 itemPopupMenu.setOnDismissListener(new ItemPopupMenu.DismissCallback() {
                     @Override
                     public void onDismiss() {
@@ -938,8 +938,8 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                             if (itemId != 1) {
                                 return;
                             }
-                            ClipboardHelper.copy(activity, ((DownloadRecord) selectedItems.get(0)).url);
-                            ToastUtil.show(activity, ToastMessages.copySuccess);
+                            ClipboardHelper.copy(context, ((DownloadRecord) selectedItems.get(0)).url);
+                            ToastUtil.show(context, ToastMessages.copySuccess);
                         } else {
                             openFile((DownloadRecord) selectedItems.get(0));
                         }
@@ -961,7 +961,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (activity != null) {
+        if (context != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
             intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
@@ -969,7 +969,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             // the filter would match neither action.
             intentFilter.addDataScheme("package");
             // Registered on the activity here and unregistered in onDestroyView.
-            activity.registerReceiver(packageReceiver, intentFilter);
+            context.registerReceiver(packageReceiver, intentFilter);
             receiverRegistered = true;
         }
 
@@ -978,8 +978,9 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         // Pairs with the registration in onCreate.
-        if (activity != null && receiverRegistered) {
-            activity.unregisterReceiver(packageReceiver);
+        if (context != null && receiverRegistered) {
+            context.unregisterReceiver(packageReceiver);
+            receiverRegistered = false;
         }
 
         super.onDestroyView();
@@ -999,7 +1000,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                 return false;
             } else {
                 int[] menuItemIds = getPopupMenuIds();
-                ItemPopupMenu itemPopupMenu = new ItemPopupMenu(activity, menuItemIds, true);
+                ItemPopupMenu itemPopupMenu = new ItemPopupMenu(context, menuItemIds, true);
                 boolean[] checkedStates;
                 // getPopupMenuIds always ends with sort, so the sort entry is shown checked.
                 if (menuItemIds[menuItemIds.length - 1] == StringRes.sort) {
@@ -1056,15 +1057,15 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.onBackPressed();
+                context.onBackPressed();
             }
         });
         toolbar.inflateMenu(MenuIds.downloadMenu);
         toolbar.setOnMenuItemClickListener(this);
         RecyclerView recyclerView = rootView.findViewById(ViewIds.downloadList);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        downloadAdapter = new DownloadAdapter(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        downloadAdapter = new DownloadAdapter(context);
         downloadAdapter.setSelectable(editMode);
         downloadAdapter.setSelectedItems(selectedItems);
         downloadAdapter.setClickListener(this);
@@ -1080,7 +1081,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         actionBar = new ActionBarController(this, rootView);
         actionBar.init();
         categoryList = rootView.findViewById(ViewIds.categoryList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         categoryList.setLayoutManager(layoutManager);
         reloadData();
     }
@@ -1184,8 +1185,8 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         MenuItem moreOptionsItem = menu.findItem(ViewIds.actionMore);
         // Both icons are tinted with the major text color. A null drawable leaves the current icon
         // in place.
-        VectorDrawableCompat newWindowIcon = VectorDrawableCompat.create(activity.getResources(), DrawableIds.iconReset, activity.getTheme());
-        VectorDrawableCompat moreOptionsIcon = VectorDrawableCompat.create(activity.getResources(), DrawableIds.iconMore, activity.getTheme());
+        VectorDrawableCompat newWindowIcon = VectorDrawableCompat.create(context.getResources(), DrawableIds.iconReset, context.getTheme());
+        VectorDrawableCompat moreOptionsIcon = VectorDrawableCompat.create(context.getResources(), DrawableIds.iconMore, context.getTheme());
         if (newWindowIcon != null) {
             newWindowIcon.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getMajorTextColor(), 1));
             newWindowItem.setIcon(newWindowIcon);

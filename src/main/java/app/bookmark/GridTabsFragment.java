@@ -71,9 +71,9 @@ public class GridTabsFragment extends DeckTabFragment {
         if (webTabs == null || deckView == null) {
             return;
         }
-        // When tracelessWebView is unset, the last deck tab is taken, so the deck list must not be
-        // empty here.
-        if (webTabs.tracelessWebView == null) {
+        // When tracelessWebView is unset, the last deck tab is taken; with an empty deck list it
+        // stays unset.
+        if (webTabs.tracelessWebView == null && !tabList.getDeckTabs().isEmpty()) {
             webTabs.tracelessWebView = (CustomWebView) tabList.getDeckTabs().get(tabList.getDeckTabs().size() - 1);
         }
         if (webTabs.tracelessWebView == null) {

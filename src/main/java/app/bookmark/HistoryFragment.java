@@ -43,6 +43,7 @@ import app.event.OpenLinkEvent;
 import app.list.HistoryAdapter;
 import app.listener.ItemClickListener;
 import net.fast.web.browser.R;
+import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import app.store.BookmarkDatabase;
 import app.util.BundleStorage;
@@ -59,7 +60,7 @@ import java.util.List;
  * edit mode, the bottom bar acts on the selection, and the star toggles favourite state. Favourite
  * state is held in visitCount: 0 means not favourite and 1 means favourite.
  */
-public class HistoryFragment extends BaseFragment implements View.OnClickListener, Toolbar.OnMenuItemClickListener, ItemClickListener, ItemPopupMenu.OnItemChooseListener {
+public class HistoryFragment extends BaseFragment implements View.OnClickListener, Toolbar.OnMenuItemClickListener, ItemClickListener, ItemPopupMenu.ItemChooseCallback {
 
     /**
      * BundleStorage keys. onSaveInstanceState writes to them and onViewCreated2/onDataLoaded read
@@ -115,7 +116,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onBackPressed();
+                context.onBackPressed();
             }
         });
         toolbar.inflateMenu(R.menu.menu_history);
@@ -123,9 +124,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
         RecyclerView listView = rootView.findViewById(R.id.recycler_view);
         listView.setHasFixedSize(true);
-        listView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
+        listView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
-        adapter = new HistoryAdapter(activity);
+        adapter = new HistoryAdapter(context);
         adapter.setEditMode(editMode);
         adapter.setListener(this);
         listView.setAdapter(adapter);
@@ -182,7 +183,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             List<UserHistoryItem> items = (List<UserHistoryItem>) data;
             // The adapter's main list is the date-grouped form, while the filtered list keeps the
             // flat items. Edit, clear-all and save all work on the flat list.
-            this.adapter.setHistoryItems(BrowserUtils.groupHistoryByDate(activity, items));
+            this.adapter.setHistoryItems(BrowserUtils.groupHistoryByDate(context, items));
             this.adapter.setFilteredItems(items);
             refreshAdapter();
             this.presenter.refreshHistory();
@@ -278,8 +279,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
         // VectorDrawableCompat.create may return null, in which case that menu icon keeps its
         // previous drawable.
-        VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_search, activity.getTheme());
-        VectorDrawableCompat vectorDrawableCompat1 = VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_more, activity.getTheme());
+        VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_search, context.getTheme());
+        VectorDrawableCompat vectorDrawableCompat1 = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_more, context.getTheme());
         if (vectorDrawableCompat != null) {
             // LightingColorFilter multiplies each channel by the theme colour and adds 1. A white
             // icon pixel therefore becomes the major text colour, with each channel raised by 1
@@ -298,7 +299,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void finishHost() {
-        activity.finish();
+        context.finish();
     }
 
     public void resumePresenter() {
@@ -351,11 +352,11 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         if (holder instanceof HistoryViewHolder) {
             HistoryViewHolder vcell = (HistoryViewHolder) holder;
             int id = v.getId();
-            if (id == R.id.item_star) {
+            if (id == ViewIds.itemStarButton) {
                 if (vcell.historyItem != null) {
                     toggleFavorite(vcell);
                 }
-            } else if (id == R.id.item_more) {
+            } else if (id == ViewIds.itemMore) {
 
                 // A visit count of exactly 1 means favourite, so the row menu offers Remove
                 // favourite instead of Add favourite.
@@ -372,13 +373,13 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     updateEmptyState();
                 }
                 // Closes the history screen after handing the URL to AppState.
-                activity.onBackPressed();
+                context.onBackPressed();
             }
         }
     }
 
     @Override
-    public void onOptionClick(int itemRes, int index) {
+    public void onItemChosen(int itemRes, int index) {
         if (itemRes == R.string.edit) {
             // Edit starts with nothing selected, except when the list has exactly one item, which
             // is preselected.
@@ -392,11 +393,11 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 countBar.setVisibility(View.VISIBLE);
             }
         } else if (itemRes == R.string.clear_all) {
-            DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
-            builder.title = activity.getString(R.string.clear_all);
-            builder.message = activity.getString(R.string.clear_all_message);
-            builder.negativeText = activity.getString(R.string.cancel);
-            builder.positiveText = activity.getString(R.string.confirm);
+            DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(context);
+            builder.title = context.getString(R.string.clear_all);
+            builder.message = context.getString(R.string.clear_all_message);
+            builder.negativeText = context.getString(R.string.cancel);
+            builder.positiveText = context.getString(R.string.confirm);
             builder.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -407,7 +408,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                             // only the matches are removed. The UI update is posted back to the
                             // main thread once the delete has run.
                             BookmarkDatabase.getInstance().deleteHistoryItems(adapter.getFilteredItems());
-                            activity.runOnUiThread(new Runnable() {
+                            context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     selectedItems.clear();
@@ -420,7 +421,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     dialog.dismiss();
                 }
             };
-            DialogHelper.show(activity, builder);
+            DialogHelper.show(context, builder);
         }
     }
 
@@ -513,11 +514,11 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     private void shareItems(List chooseItemList) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share));
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share));
         intent.putExtra(Intent.EXTRA_TEXT, buildShareText(chooseItemList));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 800 lets onActivityResult leave edit mode once the chooser returns.
-        startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.share_via)), 800);
+        startActivityForResult(Intent.createChooser(intent, context.getString(R.string.share_via)), 800);
     }
 
     @Override
@@ -575,18 +576,18 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             refreshAdapter();
         } else if (id == R.id.bottom_share) {
             if (selectedItems == null || selectedItems.size() == 0) {
-                ToastUtil.showToast(activity, R.string.none_selected);
+                ToastUtil.showToast(context, R.string.none_selected);
                 return;
             }
             shareItems(selectedItems);
 
         } else if (id == R.id.bottom_delete) {
             if (selectedItems != null && selectedItems.size() != 0) {
-                DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
-                builder.title = activity.getString(R.string.delete);
-                builder.message = activity.getString(R.string.delete_selected_message);
-                builder.negativeText = activity.getString(R.string.cancel);
-                builder.positiveText = activity.getString(R.string.confirm);
+                DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(context);
+                builder.title = context.getString(R.string.delete);
+                builder.message = context.getString(R.string.delete_selected_message);
+                builder.negativeText = context.getString(R.string.cancel);
+                builder.positiveText = context.getString(R.string.confirm);
                 builder.positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -597,7 +598,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                 // clears it only in the UI runnable posted after the delete, so
                                 // this order must stay.
                                 BookmarkDatabase.getInstance().deleteHistoryItems(selectedItems);
-                                activity.runOnUiThread(new Runnable() {
+                                context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         reloadData();
@@ -610,9 +611,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     }
                 };
 
-                DialogHelper.show(activity, builder);
+                DialogHelper.show(context, builder);
             } else {
-                ToastUtil.showToast(activity, R.string.none_selected);
+                ToastUtil.showToast(context, R.string.none_selected);
                 return;
             }
         } else if (id == R.id.bottom_favorite) {
@@ -626,7 +627,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         BookmarkDatabase.getInstance().deleteHistory(selectedItems);
                     }
-                    activity.runOnUiThread(new Runnable() {
+                    context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The refresh event goes out before the edit state and selection are
@@ -640,7 +641,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             });
         } else if (id == R.id.bottom_open) {
             int[] stringArray = new int[]{R.string.open_item, R.string.open_link};
-            ItemPopupMenu menu = new ItemPopupMenu(activity, stringArray, true);
+            ItemPopupMenu menu = new ItemPopupMenu(context, stringArray, true);
             menu.setOnDismissListener(new ItemPopupMenu.DismissCallback() {
                 @Override
                 public void onDismiss() {
@@ -687,7 +688,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             /* Toolbar 内部实现方式针对菜单项显示弹窗 */
             final View menuItemView = toolbar.findViewById(R.id.menu_more);
             if (menuItemView != null) {
-                ItemPopupMenu popupMenu = new ItemPopupMenu(activity, getPopupItems(), true);
+                ItemPopupMenu popupMenu = new ItemPopupMenu(context, getPopupItems(), true);
                 popupMenu.setOnItemChooseListener(this);
 
                 int[] location = new int[2];
@@ -715,7 +716,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         } else {
             stringArray = new int[]{R.string.add_favorite, R.string.open_item, R.string.item_detail, R.string.open_link, R.string.copy_link, R.string.share, R.string.delete};
         }
-        ItemPopupMenu menu = new ItemPopupMenu(activity, stringArray, true);
+        ItemPopupMenu menu = new ItemPopupMenu(context, stringArray, true);
         menu.setOnDismissListener(new ItemPopupMenu.DismissCallback() {
             @Override
             public void onDismiss() {
@@ -737,12 +738,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     EventBus.getDefault().post(new OpenLinkEvent(holder.historyItem.getUrl()));
                     finishHost();
                 } else if (index == 4) {
-                    ClipboardHelper.copyText(activity, holder.historyItem.getUrl());
-                    ToastUtil.showToast(activity, ToastMessages.COPY_SUCCESS);
+                    ClipboardHelper.copyText(context, holder.historyItem.getUrl());
+                    ToastUtil.showToast(context, ToastMessages.COPY_SUCCESS);
                 } else if (index == 5) {
                     shareItem(holder.historyItem);
                 } else if (index == 6) {
-                    BrowserDialogs.showConfirmDialog(activity, new BrowserDialogs.DialogCallback() {
+                    BrowserDialogs.showConfirmDialog(context, new BrowserDialogs.DialogCallback() {
                         @Override
                         public void onConfirm() {
                             // This runs on the thread delivering the dialog callback, with no

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import app.R;
+import net.fast.web.browser.R;
 import app.adapter.FileViewHolder;
 import app.browser.AppPreferences;
 import app.browser.BrowserDialogs;
@@ -59,7 +59,7 @@ import java.util.List;
 public class OfflineFilesFragment
     extends BaseFragment
     implements View.OnClickListener, Toolbar.OnMenuItemClickListener, ItemClickListener,
-    ItemPopupMenu.OnItemChooseListener {
+    ItemPopupMenu.ItemChooseCallback {
     // Sort options, in the order of the indices handled by the sort popup
     private static final int[] SORT_OPTIONS = {R.string.sort_by_name, R.string.sort_by_size, R.string.sort_by_date};
 
@@ -121,7 +121,7 @@ public class OfflineFilesFragment
                 }
                 File file1 = (File) iterator.next();
                 Uri uri = Build.VERSION.SDK_INT >= 24
-                    ? FileProvider.getUriForFile(activity, activity.getString(R.string.fileprovider), file1) : Uri.fromFile(file1);
+                    ? FileProvider.getUriForFile(context, context.getString(R.string.fileprovider), file1) : Uri.fromFile(file1);
                 arrays.add(uri);
             }
         } catch (Exception ignored) {
@@ -148,7 +148,7 @@ public class OfflineFilesFragment
         // Compares counts, not contents, so it relies on selectedFiles holding each shown file at
         // most once. With an empty list, 0 equals 0 and the state reads as all selected.
         allSelected = selectedFiles.size() == adapter.getItemCount();
-        selectAllIcon.setImageResource(allSelected ? R.drawable.ic_select_all_checked : R.drawable.ic_select_all);
+        selectAllIcon.setImageResource(allSelected ? R.drawable.select_all_checked : R.drawable.select_all_unchecked);
         selectAllIcon.setColorFilter(allSelected ? ThemeManager.getInstance().getAccentColor() : ThemeManager.getInstance().getTextColorSecondary());
         selectAllText.setText(allSelected ? R.string.deselect : R.string.select_all);
     }
@@ -291,15 +291,15 @@ public class OfflineFilesFragment
         titleText = (TextView) view.findViewById(R.id.toolbar_title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view2) {
-                activity.onBackPressed();
+                context.onBackPressed();
             }
         });
         toolbar.inflateMenu(R.menu.menu_offline_file);
         toolbar.setOnMenuItemClickListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        adapter = new FileListAdapter(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
+        adapter = new FileListAdapter(context);
         adapter.setEditMode(selectMode);
         adapter.setSelectedFiles(selectedFiles);
         adapter.setListener(this);
@@ -331,8 +331,8 @@ public class OfflineFilesFragment
         Menu menu = toolbar.getMenu();
         MenuItem findItem = menu.findItem(R.id.menu_search);
         MenuItem findItem2 = menu.findItem(R.id.menu_more);
-        VectorDrawableCompat drawable = VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_search, activity.getTheme());
-        VectorDrawableCompat drawable2 = VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_more_vert, activity.getTheme());
+        VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_search, context.getTheme());
+        VectorDrawableCompat drawable2 = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_more, context.getTheme());
         // VectorDrawableCompat.create can return null. In that case the menu item keeps its
         // current icon.
         if (drawable != null) {
@@ -343,7 +343,7 @@ public class OfflineFilesFragment
             drawable2.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getMajorTextColor(), 1));
             findItem2.setIcon(drawable2);
         }
-        batchPanel.applyTheme();
+        batchPanel.updateBackground();
         updateAdapter();
     }
 
@@ -367,7 +367,7 @@ public class OfflineFilesFragment
                 // On confirm, select mode is left before the list is reloaded, so the renamed file
                 // is not still marked as selected.
                 if (selectedFiles.size() == 1) {
-                    BrowserDialogs.node2(activity, selectedFiles.get(0), new BrowserDialogs.DialogCallback() {
+                    BrowserDialogs.showRenameFileDialog(context, selectedFiles.get(0), new BrowserDialogs.DialogCallback() {
                         public void onConfirm() {
                             exitSelectMode();
                             applySortOrder();
@@ -384,20 +384,20 @@ public class OfflineFilesFragment
                 }
             } else if (id == R.id.select_share) {
                 if (selectedFiles.size() == 0) {
-                    ToastUtil.show(activity, R.string.select_at_least_one_item);
+                    ToastUtil.show(context, R.string.select_at_least_one_item);
                 } else {
                     shareFiles(selectedFiles);
                 }
             } else if (id == R.id.select_delete) {
                 if (selectedFiles.isEmpty()) {
-                    ToastUtil.show(activity, R.string.select_at_least_one_item);
+                    ToastUtil.show(context, R.string.select_at_least_one_item);
                     return;
                 }
-                DialogHelper.Builder builder = BrowserUtils2.createDialogBuilder(activity);
-                builder.title = activity.getString(R.string.delete);
-                builder.message = activity.getString(R.string.delete_selected_file_tip);
-                builder.negativeText = activity.getString(R.string.cancel);
-                builder.positiveText = activity.getString(R.string.ok);
+                DialogHelper.Builder builder = BrowserUtils2.createDialogBuilder(context);
+                builder.title = context.getString(R.string.delete);
+                builder.message = context.getString(R.string.delete_selected_file_tip);
+                builder.negativeText = context.getString(R.string.cancel);
+                builder.positiveText = context.getString(R.string.ok);
                 // The adapter's list is pruned before exitSelectMode, because exitSelectMode
                 // clears selectedFiles. refreshEmptyView then runs against the shortened list.
                 builder.positiveListener = new android.content.DialogInterface.OnClickListener() {
@@ -409,7 +409,7 @@ public class OfflineFilesFragment
                         dialogInterface.dismiss();
                     }
                 };
-                DialogHelper.show(activity, builder);
+                DialogHelper.show(context, builder);
             } else if (id == R.id.select_more) {
                 // The extra actions act on a single file. Choice indices 0 to 2 follow the items
                 // array order.
@@ -419,13 +419,13 @@ public class OfflineFilesFragment
                         R.string.browser_download_item_open_by,
                         R.string.browser_download_item_copy_link
                     };
-                    ItemPopupMenu popupMenu = new ItemPopupMenu(activity, items, true);
+                    ItemPopupMenu popupMenu = new ItemPopupMenu(context, items, true);
                     popupMenu.setOnDismissListener(new ItemPopupMenu.DismissCallback() {
                         public void onDismiss() {
                         }
                     });
                     popupMenu.setOnItemSelectListener(new ItemPopupMenu.ItemSelectCallback() {
-                        public void onItemSelect(int i) {
+                        public void onItemSelected(int i) {
                             switch (i) {
                                 case 0:
                                     EventBus.getDefault().post(new OpenItemEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
@@ -434,8 +434,8 @@ public class OfflineFilesFragment
                                     EventBus.getDefault().post(new OpenLinkEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
                                     return;
                                 case 2:
-                                    ClipboardHelper.copyText(activity, Uri.fromFile(selectedFiles.get(0)).toString());
-                                    ToastUtil.show(activity, ToastMessages.copy_success);
+                                    ClipboardHelper.copyText(context, Uri.fromFile(selectedFiles.get(0)).toString());
+                                    ToastUtil.show(context, ToastMessages.copy_success);
                                     exitSelectMode();
                                     return;
                                 default:
@@ -469,7 +469,7 @@ public class OfflineFilesFragment
                 return false;
             }
             int[] popupMenuIds = getPopupMenuIds();
-            ItemPopupMenu popupMenu = new ItemPopupMenu(activity, popupMenuIds, true);
+            ItemPopupMenu popupMenu = new ItemPopupMenu(context, popupMenuIds, true);
             popupMenu.setOnItemChooseListener(this);
             // When the last row is sort_by, only that row is flagged. The popup shows just Edit
             // and Sort by.
@@ -541,7 +541,7 @@ public class OfflineFilesFragment
     }
 
     public void closeHost() {
-        activity.finish();
+        context.finish();
     }
 
     public FileListAdapter getAdapter() {
@@ -553,7 +553,7 @@ public class OfflineFilesFragment
      */
     public void openBatchPanel() {
         if (batchPanel != null) {
-            batchPanel.hide();
+            batchPanel.restoreToolbar();
         }
     }
 
@@ -573,14 +573,14 @@ public class OfflineFilesFragment
      */
     public void closeBatchPanel() {
         if (batchPanel != null) {
-            batchPanel.show();
+            batchPanel.focusSearch();
         }
     }
 
     @Override public void onItemClick(RecyclerView.ViewHolder viewHolder, View view, int i) {
         if (viewHolder instanceof FileViewHolder) {
             final FileViewHolder holder = (FileViewHolder) viewHolder;
-            if (view.getId() == R.id.item_more) {
+            if (view.getId() == R.id.itemMore) {
                 // Choice indices 0 to 5 below follow this array order.
                 int[] items = {
                     R.string.browser_download_item_open,
@@ -590,14 +590,14 @@ public class OfflineFilesFragment
                     R.string.share,
                     R.string.delete
                 };
-                ItemPopupMenu popupMenu = new ItemPopupMenu(activity, items, true);
+                ItemPopupMenu popupMenu = new ItemPopupMenu(context, items, true);
                 popupMenu.setOnDismissListener(new ItemPopupMenu.DismissCallback() {
                     public void onDismiss() {
 
                     }
                 });
                 popupMenu.setOnItemSelectListener(new ItemPopupMenu.ItemSelectCallback() {
-                    public void onItemSelect(int i2) {
+                    public void onItemSelected(int i2) {
 
                         switch (i2) {
                             case 0:
@@ -611,12 +611,12 @@ public class OfflineFilesFragment
                                 closeHost();
                                 return;
                             case 2:
-                                ClipboardHelper.copyText(activity, Uri.fromFile(holder.file).toString());
-                                ToastUtil.show(activity, ToastMessages.copy_success);
+                                ClipboardHelper.copyText(context, Uri.fromFile(holder.file).toString());
+                                ToastUtil.show(context, ToastMessages.copy_success);
                                 exitSelectMode();
                                 return;
                             case 3:
-                                BrowserDialogs.node2(activity, holder.file, new BrowserDialogs.DialogCallback() {
+                                BrowserDialogs.showRenameFileDialog(context, holder.file, new BrowserDialogs.DialogCallback() {
                                     public void onConfirm() {
                                         applySortOrder();
                                     }
@@ -632,7 +632,7 @@ public class OfflineFilesFragment
                                 shareFile(holder.file);
                                 return;
                             case 5:
-                                BrowserDialogs.showConfirmDialog(activity, new BrowserDialogs.DialogCallback() {
+                                BrowserDialogs.showConfirmDialog(context, new BrowserDialogs.DialogCallback() {
                                     public void onConfirm() {
                                         // The file is deleted directly and the list reloads only
                                         // if deletion succeeded. Otherwise nothing changes on
@@ -670,10 +670,10 @@ public class OfflineFilesFragment
                     FileOpenRequest request = new FileOpenRequest();
                     request.setUri(Uri.fromFile(holder.file).toString(), 101);
                     EventBus.getDefault().post(request);
-                    activity.onBackPressed();
+                    context.onBackPressed();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.show(activity, R.string.open_fail);
+                    ToastUtil.show(context, R.string.open_fail);
                 }
             }
         }
@@ -715,7 +715,7 @@ public class OfflineFilesFragment
      * Edit preselects the file only when the list holds exactly one. With more files, select mode
      * starts with nothing selected. Both actions are ignored on an empty list.
      */
-    @Override public void onPopupItemClick(int i, int i2) {
+    @Override public void onItemChosen(int i, int i2) {
         int itemCount = adapter.getItemCount();
         if (i == R.string.edit) {
             if (itemCount == 0) {
@@ -731,7 +731,7 @@ public class OfflineFilesFragment
                 return;
             }
             int index = sortKeyToIndex("prisario_offline_web_sort_by");
-            ListPopup listPopup = new ListPopup(activity, SORT_OPTIONS, true);
+            ListPopup listPopup = new ListPopup(context, SORT_OPTIONS, true);
             // Highlights the currently saved order.
             listPopup.setSelectedIndex(index);
             listPopup.setTextSize(14);

@@ -66,7 +66,7 @@ import app.resids.ViewIds;
 
 import app.store.BookmarkDatabase;
 
-import suggest.AssociativeWordsRequests;
+import weather.WeatherRequests;
 
 import app.browser.ui.AppState;
 
@@ -277,7 +277,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             pasteMenu = new ClipboardPopup(context);
             pasteMenu.setListener(new ClipboardPopup.Listener() {
                 @Override
-                public void onItemClick(ClipboardPopup dialog, View itemView) {
+                public void onClick(ClipboardPopup dialog, View itemView) {
                     dialog.dismiss();
                     searchInput.setText(clipboardText);
                     Editable editable = searchInput.getText();
@@ -403,7 +403,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         String url;
         switch (engine) {
             case 0:
-                url = SearchEngineUrls.buildImageUrl(query);
+                url = SearchEngineUrls.buildGoogleImageUrl(query);
                 break;
             case 1:
                 url = SearchEngineUrls.buildAmazonUrl(query);
@@ -470,7 +470,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void afterTextChanged(Editable s) {
-        AssociativeWordsRequests.searchAssociativeWords(s.toString());
+        WeatherRequests.searchAssociativeWords(s.toString());
     }
 
     @Override
@@ -599,7 +599,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     public void onDestroyView() {
         // Pending associative-word requests are cancelled only when the input holds text.
         if (searchInput != null && searchInput.length() > 0) {
-            AssociativeWordsRequests.cancelAssociativeRequests();
+            WeatherRequests.cancelAssociativeRequests();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -701,7 +701,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             // The engine bar is shown only on the home page, and there its visibility depends on
             // the current input text.
             engineBar.setVisibility(AppState.getInstance().isHomePage()
-                    ? SearchEngineUrls.getVisibility(ClipboardHelper.getTextFrom(searchInput))
+                    ? SearchEngineUrls.getAddressBarFlag(ClipboardHelper.getTextFrom(searchInput))
                     : View.GONE);
             refreshPageInfo();
         } catch (NullPointerException ignored) {
@@ -764,7 +764,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         engineBar = view.findViewById(ViewIds.engineBar);
         engineBar.setVisibility(AppState.getInstance().isHomePage()
-                ? SearchEngineUrls.getVisibility(ClipboardHelper.getTextFrom(searchInput))
+                ? SearchEngineUrls.getAddressBarFlag(ClipboardHelper.getTextFrom(searchInput))
                 : View.GONE);
 
         engineButton0 = (TextView) view.findViewById(ViewIds.engineButton0);

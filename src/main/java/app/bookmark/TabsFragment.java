@@ -127,7 +127,7 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void showKeyboard() {
-        KeyboardUtils.showKeyboard(searchInput, activity);
+        KeyboardUtils.showKeyboard(searchInput, context);
     }
 
     private void tintButton(AppCompatImageView button, int color) {
@@ -203,7 +203,7 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener, 
         DeckTabFragment currentFragment = (DeckTabFragment) getPageFragment(viewPager.getCurrentItem());
         if (currentFragment != null) {
             currentFragment.loadTabs("");
-            KeyboardUtils.hideKeyboard(searchInput, activity);
+            KeyboardUtils.hideKeyboard(searchInput, context);
         }
         return true;
     }
@@ -226,7 +226,7 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener, 
         if (gridFragment != null) {
             gridFragment.onRefresh2();
         }
-        activity.finish();
+        context.finish();
     }
 
     /**
@@ -234,7 +234,7 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener, 
      * a page is not created, for example between a rotation and the rebuild.
      */
     public Fragment getPageFragment(int index) {
-        return getChildFragmentManager().i0(pagerAdapter.getFragmentTag(viewPager.getId(), index));
+        return getChildFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), index));
     }
 
     public String getSearchKeyword() {
@@ -310,11 +310,11 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener, 
         if (!isAdded()) {
             return;
         }
-        Fragment deckFragment = getChildFragmentManager().i0(pagerAdapter.getFragmentTag(viewPager.getId(), 0L));
+        Fragment deckFragment = getChildFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), 0L));
         if (deckFragment instanceof DeckTabFragment) {
             ((DeckTabFragment) deckFragment).refreshContent();
         }
-        Fragment gridFragment = getChildFragmentManager().i0(pagerAdapter.getFragmentTag(viewPager.getId(), 1L));
+        Fragment gridFragment = getChildFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), 1L));
         if (gridFragment instanceof DeckTabFragment) {
             ((DeckTabFragment) gridFragment).refreshContent();
         }
@@ -339,11 +339,11 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tabs_close_all) {
-            DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
-            builder.title = activity.getString(R.string.close_all_tabs_title);
-            builder.message = activity.getString(R.string.close_all_tabs_message);
-            builder.cancelText = activity.getString(R.string.cancel);
-            builder.confirmText = activity.getString(R.string.confirm);
+            DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(context);
+            builder.title = context.getString(R.string.close_all_tabs_title);
+            builder.message = context.getString(R.string.close_all_tabs_message);
+            builder.cancelText = context.getString(R.string.cancel);
+            builder.confirmText = context.getString(R.string.confirm);
             builder.confirmListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -366,7 +366,7 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener, 
                     dialog.dismiss();
                 }
             };
-            this.dialog = new DialogHelper(this.activity, builder);
+            this.dialog = new DialogHelper(this.context, builder);
             this.dialog.show();
         } else if (v.getId() == R.id.tabs_search_button) {
             showSearch();
@@ -403,10 +403,12 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener, 
             // The menu button closes through message 2 after 100 ms.
             handler.sendEmptyMessageDelayed(2, 100);
         } else if (v.getId() == R.id.tabs_add) {
-            // When the current page has no tabs, private mode is left before closing.
+            // A new home tab opens in front; when the current page has no tabs, private mode is
+            // left first, so that tab is a normal one.
             if (getCurrentTabCount() == 0) {
                 AppState.getInstance().setPrivateMode(false);
             }
+            AppState.getInstance().newTab(false);
             closeTabs(false);
         }
     }
@@ -447,7 +449,7 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener, 
                 || actionId == EditorInfo.IME_ACTION_NEXT
                 || actionId == EditorInfo.IME_ACTION_SEND
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            KeyboardUtils.hideKeyboard(searchInput, activity);
+            KeyboardUtils.hideKeyboard(searchInput, context);
             return true;
         }
         return false;
@@ -461,7 +463,7 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener, 
         // The dialog is created once and reused; confirming it refreshes both pages. The click is
         // reported as not consumed either way.
         if (this.tabMenu == null) {
-            this.tabMenu = new ViewModeDialog(this.activity, new ViewModeDialog.OnConfirmListener() {
+            this.tabMenu = new ViewModeDialog(this.context, new ViewModeDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     TabsFragment.this.refreshPages();
@@ -519,7 +521,7 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener, 
         // The view mode dialog opens only on the first visit, because the flag (default true) is
         // then stored as false.
         if (AppPreferences.getInstance().getBoolean("key_tab_view_as_dialog", true)) {
-            this.tabMenu = new ViewModeDialog(this.activity, new ViewModeDialog.OnConfirmListener() {
+            this.tabMenu = new ViewModeDialog(this.context, new ViewModeDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     TabsFragment.this.refreshPages();
@@ -533,7 +535,7 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void refresh() {
         super.refresh();
-        ((TabManagerActivity) this.activity).updateStatusBar();
+        ((TabManagerActivity) this.context).updateStatusBar();
         ThemeManager.getInstance().applyToolbarColor(this.toolbar, ThemeManager.getInstance().getPrimaryIconColor());
         setThemeBackground(this.rootView);
         tintButton(this.menuButton, ThemeManager.getInstance().getPrimaryIconColor());

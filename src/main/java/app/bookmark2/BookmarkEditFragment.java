@@ -59,12 +59,12 @@ public class BookmarkEditFragment extends BaseFragment implements View.OnClickLi
 
         titleEdit = root.findViewById(ViewIds.titleEdit);
         urlEdit = root.findViewById(ViewIds.urlEdit);
-        ViewUtils.setBackground(titleEdit, TintDrawables.createFocusedDrawable(activity.getResources()));
-        ViewUtils.setBackground(urlEdit, TintDrawables.createFocusedDrawable(activity.getResources()));
+        ViewUtils.setBackground(titleEdit, TintDrawables.createFocusedDrawable(context.getResources()));
+        ViewUtils.setBackground(urlEdit, TintDrawables.createFocusedDrawable(context.getResources()));
 
         folderNameView = root.findViewById(ViewIds.folderName);
         folderNameView.setOnClickListener(this);
-        folderNameView.setBackground(TintDrawables.createFocusedDrawable(activity.getResources()));
+        folderNameView.setBackground(TintDrawables.createFocusedDrawable(context.getResources()));
 
         TextView cancel = root.findViewById(ViewIds.cancelButton);
         cancel.setOnClickListener(this);
@@ -110,12 +110,12 @@ public class BookmarkEditFragment extends BaseFragment implements View.OnClickLi
     public void onEventSelectedBookmarkFolderChanged(BookmarkFolderEvent event) {
 
         // Events arriving after the activity is destroyed are ignored.
-        if (activity.isDestroyed()) return;
+        if (context.isDestroyed()) return;
 
         selectedFolder = event.getBookmark();
         // The selection is kept even before the view exists. A null folder means the root folder.
         if(folderNameView != null) {
-            folderNameView.setText(selectedFolder == null ? activity.getString(StringRes.rootFolder) : selectedFolder.getTitle());
+            folderNameView.setText(selectedFolder == null ? context.getString(StringRes.rootFolder) : selectedFolder.getTitle());
         }
 
     }
@@ -126,8 +126,8 @@ public class BookmarkEditFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == ViewIds.folderName) {
-            if (activity instanceof AppCompatActivity) {
-                AppCompatActivity act = (AppCompatActivity) activity;
+            if (context instanceof AppCompatActivity) {
+                AppCompatActivity act = (AppCompatActivity) context;
                 Fragment f = app.dialog2.BookmarkPagerFragment.findInstance(act);
                 if (f instanceof app.dialog2.BookmarkPagerFragment) {
                     app.dialog2.BookmarkPagerFragment dialog = (app.dialog2.BookmarkPagerFragment) f;
@@ -145,12 +145,12 @@ public class BookmarkEditFragment extends BaseFragment implements View.OnClickLi
             String title = titleEdit.getText().toString();
             // Both fields are required. Whitespace alone passes, because isEmpty does not trim.
             if (TextUtils.isEmpty(title)) {
-                ToastUtil.show(activity, StringRes.titleEmpty);
+                ToastUtil.show(context, StringRes.titleEmpty);
                 return;
             }
             String url = urlEdit.getText().toString();
             if (TextUtils.isEmpty(url)) {
-                ToastUtil.show(activity, StringRes.urlEmpty);
+                ToastUtil.show(context, StringRes.urlEmpty);
                 return;
             }
             // Saving runs through TaskRunner, and the dialog closes without waiting for the
@@ -187,7 +187,7 @@ public class BookmarkEditFragment extends BaseFragment implements View.OnClickLi
         } else {
             count = BookmarkDatabase.getInstance().insertBookmark(bookmark);
         }
-        ToastUtil.show(activity, count);
+        ToastUtil.show(context, count);
 
         if(checkBox.isChecked()) {
             HomePageItem item = new HomePageItem();
@@ -198,11 +198,11 @@ public class BookmarkEditFragment extends BaseFragment implements View.OnClickLi
             int message = inserted ? StringRes.homePageAdded : StringRes.homePageAddFailed;
             // The tab manager is refreshed only when the home page insert succeeded and the host
             // is MainActivity.
-            if (inserted && activity instanceof MainActivity) {
-                MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.getTabManagerView().getTabManager().refresh();
+            if (inserted && context instanceof MainActivity) {
+                MainActivity mainActivity = (MainActivity) context;
+                mainActivity.getTabManagerView().getTabManager().loadItemsAsync();
             }
-            ToastUtil.show(activity, message);
+            ToastUtil.show(context, message);
 
         }
     }
@@ -212,8 +212,8 @@ public class BookmarkEditFragment extends BaseFragment implements View.OnClickLi
      * is not an AppCompatActivity.
      */
     private void dismissSelf() {
-        if (activity instanceof AppCompatActivity) {
-            AppCompatActivity act = (AppCompatActivity) activity;
+        if (context instanceof AppCompatActivity) {
+            AppCompatActivity act = (AppCompatActivity) context;
             Fragment f = app.dialog2.BookmarkPagerFragment.findInstance(act);
             if (f instanceof app.dialog2.BookmarkPagerFragment) {
                 app.dialog2.BookmarkPagerFragment dialog = (app.dialog2.BookmarkPagerFragment) f;

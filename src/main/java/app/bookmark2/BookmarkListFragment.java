@@ -111,7 +111,7 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
         if (searchFlipper.getDisplayedChild() == 0) {
             return;
         }
-        KeyboardUtils.hide(searchInput, activity);
+        KeyboardUtils.hide(searchInput, context);
         searchFlipper.setDisplayedChild(0);
         // Clearing the text fires the watcher, which restores the unfiltered list.
         searchInput.setText(QUERY_ALL);
@@ -182,7 +182,7 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
     };
 
     private void showKeyboard() {
-        KeyboardUtils.show(searchInput, activity);
+        KeyboardUtils.show(searchInput, context);
     }
 
     @Override
@@ -203,17 +203,17 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
         toggleIcon.setOnClickListener(this);
         emptyView = root.findViewById(ViewIds.emptyView);
 
-        highlightColor = activity.getResources().getColor(ColorIds.folderSelected);
+        highlightColor = context.getResources().getColor(ColorIds.folderSelected);
 
         RecyclerView recyclerView = root.findViewById(ViewIds.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BookmarkAdapter();
         recyclerView.setAdapter(adapter);
 
         addPanel = root.findViewById(ViewIds.addFolderLayout);
         addInput = root.findViewById(ViewIds.addFolderEdit);
-        ViewUtils.setBackground(addInput, TintDrawables.createFocusedDrawable(activity.getResources()));
+        ViewUtils.setBackground(addInput, TintDrawables.createFocusedDrawable(context.getResources()));
         root.findViewById(ViewIds.addFolderConfirm).setOnClickListener(this);
         reloadData();
     }
@@ -234,7 +234,7 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
             BookmarkItem i = new BookmarkItem();
             i.setId(-1);
             i.setFolderLevel(-1);
-            i.setTitle(activity.getString(StringRes.rootFolder));
+            i.setTitle(context.getString(StringRes.rootFolder));
             list.add(0, i);
         }
 
@@ -263,8 +263,8 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
             // Full rebind so that both the old and the new highlight update.
             adapter.notifyDataSetChanged();
 
-            if (activity instanceof AppCompatActivity) {
-                AppCompatActivity act = (AppCompatActivity) activity;
+            if (context instanceof AppCompatActivity) {
+                AppCompatActivity act = (AppCompatActivity) context;
                 Fragment f = app.dialog2.BookmarkPagerFragment.findInstance(act);
                 if (f instanceof app.dialog2.BookmarkPagerFragment) {
                     app.dialog2.BookmarkPagerFragment dialog = (app.dialog2.BookmarkPagerFragment) f;
@@ -290,9 +290,9 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
         int id = v.getId();
         if (id == ViewIds.backButton) {
 
-            KeyboardUtils.hide(searchInput, activity);
-            if (activity instanceof AppCompatActivity) {
-                AppCompatActivity act = (AppCompatActivity) activity;
+            KeyboardUtils.hide(searchInput, context);
+            if (context instanceof AppCompatActivity) {
+                AppCompatActivity act = (AppCompatActivity) context;
                 Fragment f = app.dialog2.BookmarkPagerFragment.findInstance(act);
                 if (f instanceof app.dialog2.BookmarkPagerFragment) {
                     app.dialog2.BookmarkPagerFragment dialog = (app.dialog2.BookmarkPagerFragment) f;
@@ -310,13 +310,13 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
             // Trimmed, so a whitespace-only name is rejected as empty.
             String title = addInput.getText() == null || TextUtils.isEmpty(addInput.getText().toString())?"":addInput.getText().toString().trim();
             if (TextUtils.isEmpty(title)) {
-                ToastUtil.show(activity, StringRes.titleEmpty);
+                ToastUtil.show(context, StringRes.titleEmpty);
                 return;
             }
 
             // Same-name check among folders with the same parent. The root folder is -1.
             if (isDuplicate(selectedItem == null ? -1 : selectedItem.getId(), title)) {
-                ToastUtil.show(activity, StringRes.folderExists);
+                ToastUtil.show(context, StringRes.folderExists);
                 return;
             }
 
@@ -349,12 +349,12 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
 
 
     private void onBookmarkAdded(long id, BookmarkItem bookmark) {
-        KeyboardUtils.hide(addInput, activity);
+        KeyboardUtils.hide(addInput, context);
         // An id above 0 means the insert succeeded. Only a position after the root row (index > 0)
         // is animated and selected, and the row just above it is rebound too.
         if(id > 0) {
             int index = bookmarkList.insertItem(bookmark);
-            ToastUtil.show(activity, StringRes.folderAdded);
+            ToastUtil.show(context, StringRes.folderAdded);
             if(index > 0) {
                 bookmark.setId((int) id);
                 adapter.notifyItemInserted(index);
@@ -362,8 +362,8 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
                 selectedItem = bookmark;
                 addInput.setText("");
                 EventBus.getDefault().post(BookmarkFolderEvent.of(selectedItem));
-                if (activity instanceof AppCompatActivity) {
-                    AppCompatActivity act = (AppCompatActivity) activity;
+                if (context instanceof AppCompatActivity) {
+                    AppCompatActivity act = (AppCompatActivity) context;
                     Fragment f = app.dialog2.BookmarkPagerFragment.findInstance(act);
                     if (f instanceof app.dialog2.BookmarkPagerFragment) {
                         app.dialog2.BookmarkPagerFragment dialog = (app.dialog2.BookmarkPagerFragment) f;
@@ -372,7 +372,7 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         } else {
-            ToastUtil.show(activity, StringRes.folderAddFailed);
+            ToastUtil.show(context, StringRes.folderAddFailed);
         }
         // Runs on both success and failure. The panel was open when Confirm was tapped, so this
         // closes it.
@@ -419,8 +419,8 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
             // 24dp, and level 4 or deeper gets 120dp. While searching, every row gets 0.
             if (level > 4) level = 4;
 
-            int padding = hasSearchText ? 0 : DensityUtils.dpToPx(activity, 24.0F);
-            indentLayout.setPadding(padding * (level + 1), indentLayout.getTop(), indentLayout.getPaddingRight(), indentLayout.getPaddingBottom());
+            int padding = hasSearchText ? 0 : DensityUtils.dpToPx(context, 24.0F);
+            indentLayout.setPadding(padding * (level + 1), indentLayout.getPaddingTop(), indentLayout.getPaddingRight(), indentLayout.getPaddingBottom());
             titleView.setText(item.getTitle());
 
             updateHighlight();
@@ -458,7 +458,7 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
         @NonNull
         @Override
         public BookmarkViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = activity.getLayoutInflater().inflate(LayoutIds.itemBookmarkFolder, parent, false);
+            View view = context.getLayoutInflater().inflate(LayoutIds.itemBookmarkFolder, parent, false);
             ThemeManager.getInstance().applyTheme(view);
             return new BookmarkViewHolder(view);
         }

@@ -87,6 +87,14 @@ public class AppPreferences {
         preferences.edit().putInt(key, value).apply();
     }
 
+    public void putBoolean(String key, boolean value) {
+        putBoolean2(key, value);
+    }
+
+    public void putInt(String key, int value) {
+        putInt3(key, value);
+    }
+
     public void putLong2(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }

@@ -24,17 +24,17 @@ import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.entity.BookmarkItem;
 
 import java.io.File;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.browser.tabs.BaseTabFragment;
 import dialog.DialogHelper;
-import app.dialog.DialogStyler;
 import app.dialog2.DefaultAppsDialog;
 import app.download.DownloadDao;
 import app.download.DownloadHandler;
 import app.download.DownloadManager2;
-import app.download.PageSaver;
+import app.download.OfflineWebStore;
 import app.model.DownloadRecord;
 import app.resids.ColorIds;
 import app.res.value.LayoutRes;
@@ -119,6 +119,28 @@ public abstract class BrowserDialogs {
      */
     public static Drawable createTopRoundedRipple(int color) {
         return createRoundedRipple(0, -2134061876, color, true, true, false, false);
+    }
+
+    /** Background of the popup menus: the theme's dialog colour. */
+    public static int getPopupBackgroundRes() {
+        return getThemeColorRes();
+    }
+
+    /** Row backgrounds of a popup list: the first, a middle, the last and a lone row. */
+    public static Drawable topItemBackground(int radius) {
+        return createTopRoundedRipple(radius);
+    }
+
+    public static Drawable middleItemBackground(int radius) {
+        return createPlainRipple(radius);
+    }
+
+    public static Drawable bottomItemBackground(int radius) {
+        return createBottomRoundedRipple(radius);
+    }
+
+    public static Drawable singleItemBackground(int radius) {
+        return createAllRoundedRipple(radius);
     }
 
     /**
@@ -309,7 +331,7 @@ public abstract class BrowserDialogs {
                     showConfirmSaveDialog(activity, webView, name, task);
                     return;
                 }
-                PageSaver.saveWebPage(activity, webView, name);
+                OfflineWebStore.getInstance().savePage(webView, name);
                 ToastUtil.showToastText(activity, activity.getResources().getString(StringRes.SAVE_SUCCESS));
             }
         };
@@ -452,7 +474,7 @@ public abstract class BrowserDialogs {
                 }
                 // Only siblings under the same parent whose position is 1 are checked for a clash.
                 // New entries from showAddBookmarkDialog are also stored with position 1.
-                for (BookmarkItem item : BookmarkDatabase.getInstance().getChildren(bookmark.getParentId())) {
+                for (BookmarkItem item : (List<BookmarkItem>) BookmarkDatabase.getInstance().getChildren(bookmark.getParentId())) {
                     if (item.getPosition() == 1 && item.getTitle().equals(name)) {
                         ToastUtil.showToast(activity, StringRes.NAME_EXISTS);
                         return;
@@ -669,13 +691,12 @@ public abstract class BrowserDialogs {
      * name.
      */
     private static void showConfirmSaveDialog(final Activity activity, final WebView webView, final String filename, final DownloadRecord task) {
-        DialogStyler.apply(activity);
         DialogHelper.DialogBuilder builder = DownloadHandler.buildConfirmDialog(activity);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DownloadManager2.getInstance().removeTask(task);
-                PageSaver.saveWebPage(activity, webView, filename);
+                OfflineWebStore.getInstance().savePage(webView, filename);
                 ToastUtil.showToastText(activity, activity.getResources().getString(StringRes.SAVE_SUCCESS));
                 dialog.dismiss();
             }

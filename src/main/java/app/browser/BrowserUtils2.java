@@ -57,7 +57,7 @@ import dialog.DialogHelper;
 import app.dialog2.ItemPopupMenu;
 import app.document.SafResult;
 import app.download.DownloadManager2;
-import app.downloaddir.DownloadConfig;
+import app.config.DownloadConfig;
 import app.event.DownloadEvent;
 import app.home.HomePageView;
 import app.list.HomeCardAdapter;
@@ -83,7 +83,7 @@ import app.util.ShapeUtils;
 import app.util.StatusBarUtils;
 import util.StorageUtils;
 import app.util.ToastUtil;
-import app.util.VersionUtils;
+import util.VersionUtils;
 import util.ViewUtils;
 import homepage.HomePageItem;
 
@@ -97,7 +97,7 @@ public abstract class BrowserUtils2 {
      * Shows the per-item popup for a home page card. The order of stringIds must match the case
      * indices in the listener below, because the listener receives only the index.
      */
-    public static void showHomeItemMenu(final HomePageView homeView, HomeCardAdapter.ItemCardHolder itemCardHolder, final int position) {
+    public static void showItemMenu(final HomePageView homeView, HomeCardAdapter.ItemCardHolder itemCardHolder, final int position) {
         int[] stringIds = new int[]{StringRes.openCurrentTab, StringRes.openNewTab, StringRes.deleteTitle, StringRes.editItems, StringRes.changeImage};
         ItemPopupMenu itemPopupMenu = new ItemPopupMenu(homeView.activity, stringIds);
         itemPopupMenu.setOnDismissListener(new ItemPopupMenu.DismissCallback() {
@@ -115,11 +115,11 @@ public abstract class BrowserUtils2 {
                 homeView.keyword = ((HomePageItem) homeView.adapter.getItem(position)).getUrl();
                 switch (itemIndex) {
                     case 0: // Open Current Tab
-                        homeView.searchWithKeyword(false);
+                        homeView.activity.openUrl(homeView.keyword);
                         break;
 
-                    case 1: // New Tab
-                        homeView.searchWithKeyword(true);
+                    case 1: // New Tab (searchWithKeyword's argument is isIncognito)
+                        homeView.searchWithKeyword(false);
                         break;
 
                     case 2: // Delete
@@ -225,6 +225,11 @@ public abstract class BrowserUtils2 {
             };
             DialogHelper.show(activity, builder);
         }
+    }
+
+    /** Request 204 is the home page's voice search; MainActivity opens the first result. */
+    public static void startToolbarAction(Activity activity, int requestCode, Fragment fragment) {
+        startVoiceSearch(activity, requestCode, fragment);
     }
 
     /**
@@ -410,6 +415,10 @@ public abstract class BrowserUtils2 {
                 : DrawableIds.dialogBackgroundDay;
     }
 
+    public static int getDialogBackgroundRes() {
+        return getBackgroundColorRes();
+    }
+
     /**
      * Checks the app's private databases directory, built from the package name.
      */
@@ -498,11 +507,11 @@ public abstract class BrowserUtils2 {
             }
         } else {
             // The directory is refreshed first so the label reflects the current setting.
-            DownloadConfig.getInstance().refreshDownloadDir();
+            DownloadConfig.getInstance().refresh();
             // The stored name may be percent-encoded: "%20" becomes a space, and "+" also becomes
             // a space.
             String pathName = URLDecoder.decode(DownloadConfig.getInstance().getDownloadDirName());
-            if (DownloadConfig.getInstance().usesSafMode) {
+            if (DownloadConfig.getInstance().getFolderUri() != null) {
                 return context.getString(StringRes.externalStorageLabel) + "/" + pathName;
             }
             return context.getString(StringRes.internalStorageLabel) + "/" + pathName;
@@ -535,6 +544,22 @@ public abstract class BrowserUtils2 {
         int textColor = ThemeManager.getInstance().isNightMode() ? 0x99ffffff : 0xffffffff;
         textView.setTextColor(textColor);
         textView.setBackground(createButtonBackground());
+    }
+
+    public static void stylePositiveButton(TextView textView) {
+        applyInverseTextStyle(textView);
+    }
+
+    public static void styleActionButton(TextView textView) {
+        applyInverseTextStyle(textView);
+    }
+
+    public static void styleNegativeButton(TextView textView) {
+        applyDefaultTextStyle(textView);
+    }
+
+    public static void styleCancelButton(TextView textView) {
+        applyDefaultTextStyle(textView);
     }
 
     public static void applyTintedTextStyle(TextView textView) {
@@ -739,6 +764,14 @@ public abstract class BrowserUtils2 {
         return intent;
     }
 
+    public static Intent buildOpenFileIntent(Context context, DownloadRecord downloadTask, String type) {
+        return createOpenIntentWithType(context, downloadTask, type);
+    }
+
+    public static Intent buildFallbackOpenIntent(Context context, DownloadRecord downloadTask) {
+        return createOpenIntent(context, downloadTask);
+    }
+
     public static String getPrivacyPolicyUrlCn() {
         return "https://policy.example/browser/AppPrivacy_cn.html";
     }
@@ -754,7 +787,7 @@ public abstract class BrowserUtils2 {
      */
     public static File saveScreenshot(Bitmap bitmap, String fileName, boolean isPrivate) {
         if (Build.VERSION.SDK_INT >= 30 && AppSettings.getInstance().isScopedStorage()) {
-            MediaFileWriter mediaFileWriter = new MediaFileWriter(DownloadConfig.getInstance().getDownloadDir() + "/" + fileName);
+            MediaFileWriter mediaFileWriter = new MediaFileWriter(DownloadConfig.getInstance().getFolder() + "/" + fileName);
             if (!mediaFileWriter.getFile().exists()) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("relative_path", Environment.DIRECTORY_DOWNLOADS);
@@ -791,14 +824,14 @@ public abstract class BrowserUtils2 {
                 // existing target that cannot be deleted, or a conflict that cannot be
                 // overwritten, returns null before anything is moved.
                 if (isPrivate) {
-                    File copyFile = new File(DownloadConfig.getInstance().getDownloadDir(), fileName);
-                    if (DownloadConfig.getInstance().usesSafMode) {
+                    File copyFile = new File(DownloadConfig.getInstance().getFolder(), fileName);
+                    if (DownloadConfig.getInstance().getFolderUri() != null) {
                         if (copyFile.exists() && !copyFile.delete()) {
                             return null;
                         }
                     } else {
-                        SafResult createResult = SafUtils.createDocument(copyFile, false, DownloadConfig.getInstance().getDownloadDir(),
-                                DownloadConfig.getInstance().getDownloadUri(), "*/*");
+                        SafResult createResult = SafUtils.createDocument(copyFile, false, DownloadConfig.getInstance().getFolder(),
+                                DownloadConfig.getInstance().getFolderUri(), "*/*");
                         if (createResult.isConflict() && !createResult.canOverwrite()) {
                             return null;
                         }
@@ -827,7 +860,7 @@ public abstract class BrowserUtils2 {
         DownloadRecord downloadTask = new DownloadRecord();
         downloadTask.url = "Screenshot";
         downloadTask.tag = downloadTask.url + "_" + System.currentTimeMillis();
-        downloadTask.folder = DownloadConfig.getInstance().getDownloadDir();
+        downloadTask.folder = DownloadConfig.getInstance().getFolder();
         downloadTask.fileName = displayName;
         downloadTask.filePath = filePath;
         downloadTask.totalSize = fileSize;
@@ -838,8 +871,8 @@ public abstract class BrowserUtils2 {
 
         ProgressExtra1 progressExtra1 = new ProgressExtra1(downloadTask.tag);
         progressExtra1.mMimeType = "image/jpeg";
-        progressExtra1.mFolderAbsolutePath = DownloadConfig.getInstance().getDownloadDir();
-        progressExtra1.mFolderContentUri = DownloadConfig.getInstance().getDownloadUri();
+        progressExtra1.mFolderAbsolutePath = DownloadConfig.getInstance().getFolder();
+        progressExtra1.mFolderContentUri = DownloadConfig.getInstance().getFolderUri();
         downloadTask.extra = progressExtra1;
 
         // The task is added before the event is posted, so listeners can find it.
@@ -863,6 +896,10 @@ public abstract class BrowserUtils2 {
     public static boolean isLargeScreen(Context context) {
         // 0xF is the screen size mask, and 4 is the xlarge size class.
         return (context.getResources().getConfiguration().screenLayout & 0xF) >= 4;
+    }
+
+    public static boolean isWideLayout(Activity activity) {
+        return isLargeScreen(activity);
     }
 
     /**

@@ -2,6 +2,7 @@ package app.browser;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import app.util.DisplayUtils;
 import dialog.DialogHelper;
@@ -19,6 +20,19 @@ public final class DeviceUtils {
 
     public static boolean isTablet() {
         return DisplayUtils.isTablet(AppContextHolder.getInstance().getContext());
+    }
+
+    /**
+     * The device's screen size class: Configuration.SCREENLAYOUT_SIZE_SMALL (1), NORMAL (2), LARGE
+     * (3), XLARGE (4), or 0 when undefined.
+     */
+    public static int getDeviceType() {
+        return AppContextHolder.getInstance().getContext().getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK;
+    }
+
+    public static int getDeviceMode() {
+        return getDeviceType();
     }
 
     /**

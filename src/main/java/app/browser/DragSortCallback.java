@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 public class DragSortCallback extends ItemTouchHelper.Callback {
     private final boolean dragEnabled;
     /**
-     * Starts enabled; r returns this value, so a change applies from the next query on.
+     * Starts enabled; isItemViewSwipeEnabled returns this value, so a change applies from the next query on.
      */
     private boolean swipeEnabled = true;
 
@@ -17,12 +17,12 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int state) {
-        super.A(viewHolder, state);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int state) {
+        super.onSelectedChanged(viewHolder, state);
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
     public void setSwipeEnabled(boolean enabled) {
@@ -30,30 +30,30 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // Grid and staggered grid layout managers get 15 as the first value, all others get 3; the
         // second value is 0 whenever dragEnabled is false.
-        return ItemTouchHelper.Callback.t((!(layoutManager instanceof GridLayoutManager) && !(layoutManager instanceof StaggeredGridLayoutManager)) ? 3 : 15, dragEnabled ? 4 : 0);
+        return ItemTouchHelper.Callback.makeMovementFlags((!(layoutManager instanceof GridLayoutManager) && !(layoutManager instanceof StaggeredGridLayoutManager)) ? 3 : 15, dragEnabled ? 4 : 0);
     }
 
     @Override
-    public boolean q() {
+    public boolean isLongPressDragEnabled() {
         return dragEnabled;
     }
 
     @Override
-    public boolean r() {
+    public boolean isItemViewSwipeEnabled() {
         return swipeEnabled;
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Moves between different view types are refused before the adapter is asked.
         if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;

@@ -48,7 +48,7 @@ public abstract class HomeIconHelper {
                 }
             }
         } else if (resultCode == -1 && (appCompatActivity instanceof MainActivity)) {
-            ((MainActivity) appCompatActivity).getTabManagerView().getHomePage().setHomeIcon(iconPath);
+            ((MainActivity) appCompatActivity).getTabManagerView().getHomePage().commitPendingItem(iconPath);
         }
     }
 }

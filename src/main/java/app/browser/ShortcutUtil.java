@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
+
+import net.fast.web.browser.R;
 
 import com.android.webviewlib.CustomWebView;
 import com.bumptech.glide.Glide;
@@ -218,11 +221,11 @@ public abstract class ShortcutUtil {
      * URL, no dialog is shown.
      */
     public static void showShortcutDialog(final MainActivity activity, final Bitmap icon) {
-        DialogHelper.DialogBuilder builder = DialogUtil.createDialogBuilder(activity);
+        DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
         builder.title = activity.getString(StringRes.add_to_home_screen);
         builder.positiveText = activity.getString(StringRes.confirm);
         builder.negativeText = activity.getString(StringRes.cancel);
-        builder.customView = activity.getLayoutInflater().inflate(LayoutIds.dialog_shortcut, null);
+        builder.customView = activity.getLayoutInflater().inflate(LayoutIds.dialogShortcut, null);
         final EditText input = builder.customView.findViewById(ViewIds.edit_text);
         final CustomWebView webView = AppState.getInstance().getCurrentWebView();
         final AppCompatImageView appCompatImageView = builder.customView.findViewById(ViewIds.icon);
@@ -251,6 +254,42 @@ public abstract class ShortcutUtil {
                 }
             };
             ThemeManager.getInstance().applyTheme(builder.customView);
+            DialogHelper.show(activity, builder);
+        }
+    }
+
+    /**
+     * Asks the user to allow home screen shortcuts in the system settings. When the system does
+     * not tell the permission's state, the user may have allowed it already, so instead of
+     * cancelling the dialog offers to stop reminding; addHomeShortcut then goes straight to the
+     * shortcut dialog.
+     */
+    private static final class PermissionDialog {
+
+        static void show(final Activity activity, final PermissionManager manager, PermissionStatus status) {
+            DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(activity);
+            builder.title = activity.getString(R.string.permission_required);
+            builder.message = activity.getString(R.string.shortcut_permission_message);
+            builder.positiveText = activity.getString(R.string.permission_settings);
+            builder.positiveListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    manager.openSettings(activity);
+                }
+            };
+            if (status.getStatus() == PermissionStatus.UNKNOWN) {
+                builder.negativeText = activity.getString(R.string.shortcut_permission_stop_reminding);
+                builder.negativeListener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        AppPreferences.getInstance().putBoolean(AppPreferences.KEY_SHOW_SHORTCUT_PERMISSION, false);
+                    }
+                };
+            } else {
+                builder.negativeText = activity.getString(R.string.cancel);
+            }
             DialogHelper.show(activity, builder);
         }
     }

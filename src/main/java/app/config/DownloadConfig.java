@@ -5,8 +5,14 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
+import app.storage.SafUtils;
 import app.store.PrefsManager;
+import util.AppContextHolder;
 import util.StorageUtils;
 
 /**
@@ -18,6 +24,7 @@ public class DownloadConfig {
     private static volatile DownloadConfig instance;
     private String folder;
     private String folderUri;
+    private String folderName;
 
     private DownloadConfig() {
         refresh();
@@ -43,11 +50,13 @@ public class DownloadConfig {
             String treeId = DocumentsContract.getTreeDocumentId(Uri.parse(value));
             String relative = treeId.substring(treeId.indexOf(':') + 1);
             folder = new File(Environment.getExternalStorageDirectory(), relative).getAbsolutePath();
+            folderName = relative;
         } else {
             folderUri = null;
             File dir = value.startsWith("/") ? new File(value) : new File(StorageUtils.getStorageRoot(), value);
             dir.mkdirs();
             folder = dir.getAbsolutePath();
+            folderName = value;
         }
     }
 
@@ -59,5 +68,38 @@ public class DownloadConfig {
     /** The tree URI of the folder when it was chosen through the storage access framework, else null. */
     public String getFolderUri() {
         return folderUri;
+    }
+
+    /**
+     * The folder as the setting names it: relative to the storage root (or to the shared storage
+     * for a granted tree), or an absolute path.
+     */
+    public String getDownloadDirName() {
+        return folderName;
+    }
+
+    /**
+     * Copies the file at from to the path to, through the granted folder tree when to lies in it,
+     * and then deletes from when deleteSource. False when the copy could not be written.
+     */
+    public boolean moveFile(String from, String to, boolean deleteSource) {
+        Uri target = SafUtils.createDocument(new File(to), false, folder, folderUri, "*/*").getUri();
+        if (target == null) {
+            return false;
+        }
+        try (InputStream in = new FileInputStream(from);
+             OutputStream out = AppContextHolder.getInstance().getContext().getContentResolver().openOutputStream(target, "w")) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        if (deleteSource) {
+            new File(from).delete();
+        }
+        return true;
     }
 }

@@ -60,7 +60,7 @@ public abstract class MigrationRunner {
      * 主干流程：记录是否首次安装，依次执行升级处理、版本修复、数据迁移，最后写入新版本号。
      */
     private static void runMigration(int oldVersion, int newVersion) {
-        ThemeManager.getInstance().pendingUpdate = (oldVersion == 0);
+        ThemeManager.getInstance().firstLaunch = (oldVersion == 0);
         // The legacy download ids must be in the download table before the upgrade handler's
         // restore reads it; the later call in migrateDataIfNeeded then returns at once.
         LegacyMigrator.migrateDownloads();

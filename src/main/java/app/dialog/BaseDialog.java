@@ -14,7 +14,7 @@ import app.resources.ExtraResourceIds;
 import app.res.value.IdRes;
 import app.res.value.LayoutRes;
 
-import config.AdSlot;
+import app.ads.policy.AdSlot;
 
 import app.util.StatusBarUtils;
 import util.ViewUtils;

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.resids.DimenIdsB;
 import app.resids.ResourceIdsE;
 import app.resids.ResourceIdsG;
 import app.res.value.StringRes;
@@ -79,11 +78,7 @@ public class BackupDialog implements View.OnClickListener, ThemeManager.ThemeLis
         if (dialog != null) {
             Window w = dialog.getWindow();
             if (w != null) {
-                w.setBackgroundDrawableResource(
-                        ThemeManager.getInstance().isDarkTheme()
-                                ? DimenIdsB.dialogBgDark
-                                : DimenIdsB.dialogBgLight
-                );
+                w.setBackgroundDrawableResource(BrowserDialogs.getThemeColorRes());
             }
         }
         ThemeManager.getInstance().applyTheme(contentView);

@@ -247,16 +247,16 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager fragmentManager, String str) {
-        // show and showNow do nothing when the manager's L0() returns true, so callers cannot
+        // show and showNow do nothing once the manager's state is saved, so callers cannot
         // assume the fragment was added.
-        if (!fragmentManager.L0()) {
+        if (!fragmentManager.isStateSaved()) {
             super.show(fragmentManager, str);
         }
     }
 
     @Override
     public void showNow(FragmentManager fragmentManager, String str) {
-        if (!fragmentManager.L0()) {
+        if (!fragmentManager.isStateSaved()) {
             super.showNow(fragmentManager, str);
         }
     }

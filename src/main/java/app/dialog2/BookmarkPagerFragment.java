@@ -11,9 +11,9 @@ import androidx.fragment.app.Fragment;
 
 import com.prisario.browser.view.CustomViewPager;
 
-import app.resids.ColorIdsB;
-import app.resids.ResourceIdsE;
-import app.resids.ResourceIdsG;
+import app.resids.DimenIds;
+import app.resids.ViewIds;
+import app.resids.LayoutIds;
 
 import app.settings.ThemeManager;
 
@@ -43,9 +43,9 @@ public class BookmarkPagerFragment extends BaseDialogFragment implements ThemeMa
     }
 
     private int getContentHeight() {
-        int windowHeight = activity.getResources().getDimensionPixelSize(ColorIdsB.dialogHeight);
+        int windowHeight = activity.getResources().getDimensionPixelSize(DimenIds.dialogHeight);
         // In full screen, the toolbar and bottom bar heights are taken from the dialog height.
-        return AppState.getInstance().isFullScreen() ? windowHeight - activity.getResources().getDimensionPixelSize(ColorIdsB.toolbarHeight) - activity.getResources().getDimensionPixelSize(ColorIdsB.bottomBarHeight) : windowHeight;
+        return AppState.getInstance().isFullScreen() ? windowHeight - activity.getResources().getDimensionPixelSize(DimenIds.top_bar_height) - activity.getResources().getDimensionPixelSize(DimenIds.bottomBarHeight) : windowHeight;
     }
 
     public void setPage(int i) {
@@ -75,8 +75,8 @@ public class BookmarkPagerFragment extends BaseDialogFragment implements ThemeMa
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        rootView = layoutInflater.inflate(ResourceIdsG.bookmarkPagerLayout, viewGroup, false);
-        viewPager = rootView.findViewById(ResourceIdsE.viewPager);
+        rootView = layoutInflater.inflate(LayoutIds.bookmarkPager, viewGroup, false);
+        viewPager = rootView.findViewById(ViewIds.viewPager);
         // Page 0 is the edit page and page 1 is the list. setPage indexes follow this order.
         List<Fragment> mList = new ArrayList<>(2);
         mList.add(new BookmarkEditFragment());

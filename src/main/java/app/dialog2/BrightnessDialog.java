@@ -173,7 +173,7 @@ public class BrightnessDialog {
         this.activity.getContentResolver().registerContentObserver(Settings.System.getUriFor("screen_brightness_mode"), true, this.brightnessModeObserver);
         // Background and theme are read on each show, so theme changes made after construction
         // apply.
-        this.dialogBuilder.background = this.activity.getResources().getDrawable(BrowserUtils2.getDialogBackgroundRes());
+        this.dialogBuilder.background = this.activity.getResources().getDrawable(BrowserUtils2.getBackgroundColorRes());
         this.brightnessSeekBar.setProgress(this.followSystem ? BrightnessUtils.getBrightness(this.activity) : AppPreferences.getInstance().getInt("prisario_brightness", BrightnessUtils.getBrightness(this.activity)));
         this.brightnessSeekBar.setSelected(this.followSystem);
         // If the box state differs, its listener runs here and applies brightness straight away.

@@ -24,7 +24,7 @@ import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.view.AppWallCountView;
 
 import app.browser.BrowserUtils2;
-import app.browser.PermissionUtil;
+import helper.PermissionHelper;
 import app.browser.ShortcutUtil;
 import app.browser.ui.AppState;
 import config.BrowserConfig;
@@ -40,7 +40,7 @@ import app.store.PrefsManager;
 import app.tabmode.TabIdProvider;
 import app.task.TaskScheduler;
 import app.utils.StatusBarTinter;
-import app.tips.TipHelper;
+import app.tip.TipHelper;
 import app.util.ColorStateUtil;
 import app.util.DelayedExecutor;
 import app.util.StatusBarUtils;
@@ -260,7 +260,7 @@ public class BrowserMenuDialog implements View.OnClickListener {
                 // listener restores the opening value if the user cancels.
                 AppState.getInstance().setTextSize(realSp);
                 // 更新界面自定义 header 视图文字大小
-                activity.getTabManagerView().getHeaderView().setTextScale(realSp / 100F);
+                activity.getTabManagerView().getHeaderView().applyTextSize(realSp / 100F);
             }
 
             @Override
@@ -298,7 +298,7 @@ public class BrowserMenuDialog implements View.OnClickListener {
                 }
                 // The header scale was changed directly while dragging, so it is resynced here on
                 // both the save and revert paths.
-                activity.getTabManagerView().getHeaderView().refreshTextScale();
+                activity.getTabManagerView().getHeaderView().refreshTextSize();
                 // isDone is reset so that the next text size dialog starts out as a cancel unless
                 // its OK button is pressed.
                 isDone = false;
@@ -495,13 +495,13 @@ public class BrowserMenuDialog implements View.OnClickListener {
                     + local
                     + "&complete=1&hl=auto&newwindow=1&ie=UTF-8&oe=UTF-8&prev=/language_tools");
         } else if (itemId == ViewIds.downloads) {
-            if (PermissionUtil.hasPermission(this.activity, "")) {
+            if (PermissionHelper.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 BrowserUtils2.openDownloadFolder(this.activity);
             } else {
-                PermissionUtil.requestPermission(this.activity, 4);
+                PermissionHelper.requestPermission(this.activity, 4);
             }
         } else if (itemId == ViewIds.screenshot) {
-            if (PermissionUtil.hasPermission(this.activity, "image")) {
+            if (PermissionHelper.hasPermission(this.activity, "image")) {
                 if (AppState.getInstance().isSecretMode()) {
                     ToastUtil.show(this.activity, StringRes.secretModeUnsupported);
                     return;
@@ -514,7 +514,7 @@ public class BrowserMenuDialog implements View.OnClickListener {
                 activity.screenshotBitmap = currentWebView.getThumbnail();
                 activity.shareButton.setImageBitmap(activity.screenshotBitmap);
             } else {
-                PermissionUtil.requestPermission(activity, 3);
+                PermissionHelper.requestPermission(activity, 3);
             }
         } else if (itemId == ViewIds.nightMode) { // 切换夜间模式
             // The animating flag is set before night mode is switched, and the transition runs for
@@ -558,14 +558,14 @@ public class BrowserMenuDialog implements View.OnClickListener {
                 ShortcutUtil.addHomeShortcut(this.activity, currentWebView);
             }
         } else if (itemId == ViewIds.offlinePage) {
-            if (PermissionUtil.hasPermission(activity, "")) {
+            if (PermissionHelper.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 if (activity.isSecretMode()) {
                     ToastUtil.show(activity, StringRes.secretModeUnsupported);
                 } else {
                     OfflineWebStore.getInstance().saveCurrentPage(AppState.getInstance().getCurrentWebView());
                 }
             } else {
-                PermissionUtil.requestPermission(activity, 3);
+                PermissionHelper.requestPermission(activity, 3);
             }
         } else if (itemId == ViewIds.textSize) { // 文字大小
             showTextSizeDialog();

@@ -40,11 +40,10 @@ public class ClearDataDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     /**
-     * True when any of these six keys is set. clear_open_tabs_on_exit is not read, so that option
-     * alone gives false.
+     * True when any of the seven clear-on-exit keys is set.
      */
     public static boolean shouldClearOnExit() {
-        return AppPreferences.getInstance().getBoolean("clear_search_history_on_exit", false) || AppPreferences.getInstance().getBoolean("clear_user_history_on_exit", false) || AppPreferences.getInstance().getBoolean("clear_cookies_on_exit", false) || AppPreferences.getInstance().getBoolean("clear_cache_on_exit", false) || AppPreferences.getInstance().getBoolean("clear_location_access_on_exit", false) || AppPreferences.getInstance().getBoolean("clear_downloads_on_exit", false);
+        return AppPreferences.getInstance().getBoolean("clear_open_tabs_on_exit", false) || AppPreferences.getInstance().getBoolean("clear_search_history_on_exit", false) || AppPreferences.getInstance().getBoolean("clear_user_history_on_exit", false) || AppPreferences.getInstance().getBoolean("clear_cookies_on_exit", false) || AppPreferences.getInstance().getBoolean("clear_cache_on_exit", false) || AppPreferences.getInstance().getBoolean("clear_location_access_on_exit", false) || AppPreferences.getInstance().getBoolean("clear_downloads_on_exit", false);
     }
 
     /**

@@ -133,15 +133,15 @@ public class ImagePickerDialog implements View.OnClickListener, DialogInterface.
      */
     private void loadItems() {
         items.clear();
-        for (String prefix : ThemeManager.getInstance().getStyle().builtInSkins) {
-            items.add(ThemeManager.getInstance().getStyle().skinPrefix + prefix);
+        for (String prefix : ThemeManager.getInstance().getStyle().imageNames) {
+            items.add(ThemeManager.getInstance().getStyle().assetBaseUrl + prefix);
         }
-        for (String extra : ThemeManager.getInstance().getStyle().extraSkins) {
-            items.add(ThemeManager.getInstance().getStyle().skinPrefix + extra);
+        for (String extra : ThemeManager.getInstance().getStyle().thumbnailNames) {
+            items.add(ThemeManager.getInstance().getStyle().assetBaseUrl + extra);
         }
         items.addAll(BrowserDatabase.getInstance().getCustomSkins());
-        for (String prefix : ThemeManager.getInstance().getStyle().trailingSkins) {
-            items.add(ThemeManager.getInstance().getStyle().skinPrefix + prefix);
+        for (String prefix : ThemeManager.getInstance().getStyle().categoryNames) {
+            items.add(ThemeManager.getInstance().getStyle().assetBaseUrl + prefix);
         }
         // The list is refilled on the background thread. The adapter is notified only when the
         // posted refreshList() runs.
@@ -292,7 +292,7 @@ public class ImagePickerDialog implements View.OnClickListener, DialogInterface.
             if (context instanceof BaseActivity && !((BaseActivity) context).isDestroyed()) {
                 // Only loaded while the activity is alive. The thumbnail is a quarter of the
                 // style's thumb size; for example, 400x600 is loaded as 100x150.
-                Glide.with((BaseActivity) context).load(value).override(ThemeManager.getInstance().getStyle().thumbWidth / 4, ThemeManager.getInstance().getStyle().thumbHeight / 4).W(DrawableIds.imagePlaceholder).k(DrawableIds.imagePlaceholder).priority(Priority.HIGH).e().i().into(image);
+                Glide.with((BaseActivity) context).load(value).override(ThemeManager.getInstance().getStyle().width / 4, ThemeManager.getInstance().getStyle().height / 4).placeholder(DrawableIds.imagePlaceholder).error(DrawableIds.imagePlaceholder).priority(Priority.HIGH).centerCrop().dontAnimate().into(image);
             }
             boolean matches = value.equals(ThemeManager.getInstance().getSkinPath());
             // selectedIndex is set as a side effect of binding the matching item. It is not
@@ -313,10 +313,10 @@ public class ImagePickerDialog implements View.OnClickListener, DialogInterface.
             // Only positions inside the extra-skin range map to a style index. For example, with 3
             // built-in and 2 extra skins, position 3 gives 0, 4 gives 1, and positions 0 to 2 and
             // 5 onward give 999.
-            if (position < ThemeManager.getInstance().getStyle().builtInSkins.length || position >= ThemeManager.getInstance().getStyle().builtInSkins.length + ThemeManager.getInstance().getStyle().extraSkins.length) {
+            if (position < ThemeManager.getInstance().getStyle().imageNames.length || position >= ThemeManager.getInstance().getStyle().imageNames.length + ThemeManager.getInstance().getStyle().thumbnailNames.length) {
                 ThemeManager.getInstance().setStyleIndex(999);
             } else {
-                ThemeManager.getInstance().setStyleIndex(position - ThemeManager.getInstance().getStyle().builtInSkins.length);
+                ThemeManager.getInstance().setStyleIndex(position - ThemeManager.getInstance().getStyle().imageNames.length);
             }
             // Rebinding refreshes the check marks and selectedIndex for the new path.
             adapter.notifyDataSetChanged();

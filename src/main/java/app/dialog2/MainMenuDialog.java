@@ -51,11 +51,11 @@ import app.browser.ui.AppState;
 import app.settings.ThemeManager;
 import app.store.PrefsManager;
 import app.tabmode.TabIdProvider;
-import app.cookie.CookieSettings;
+import weblib.CookieHelper;
 import config.BrowserConfig;
-import app.config.ActivityResolver;
-import app.component.ComponentInfo;
-import app.common.AppSettings;
+import app.share.AppResolver;
+import app.apps.ResolvedApp;
+import common.AppSettings;
 import app.tip.TipHelper;
 import app.utils.StatusBarTinter;
 import app.task.TaskScheduler;
@@ -283,7 +283,7 @@ public class MainMenuDialog implements View.OnClickListener {
                 PrefsManager.getInstance().putInt("prisario_load_image_mode", 2);
                 updateImageMode(2);
                 AppState.getInstance().applyImageModeChange();
-                ToastUtil.showToast(activity, app.resids.StringRes.imageModeChanged);
+                ToastUtil.showToast(activity, StringRes.imageModeChanged);
                 if (bannerDialog != null) {
                     bannerDialog.dismiss();
                 }
@@ -295,7 +295,7 @@ public class MainMenuDialog implements View.OnClickListener {
                 PrefsManager.getInstance().putInt("prisario_load_image_mode", 1);
                 updateImageMode(1);
                 AppState.getInstance().applyImageModeChange();
-                ToastUtil.showToast(activity, app.resids.StringRes.imageModeChanged);
+                ToastUtil.showToast(activity, StringRes.imageModeChanged);
                 if (bannerDialog != null) {
                     bannerDialog.dismiss();
                 }
@@ -405,7 +405,7 @@ public class MainMenuDialog implements View.OnClickListener {
                         DownloadActivity.start(activity, null);
                         return;
                     }
-                    ComponentInfo componentInfo = ActivityResolver.resolve(str);
+                    ResolvedApp componentInfo = AppResolver.find(str);
                     if (componentInfo != null) {
                         String[] activitys = componentInfo.getActivityNames();
                         if (activitys != null) {
@@ -434,15 +434,15 @@ public class MainMenuDialog implements View.OnClickListener {
         } else if (id == ViewIds.offlineItem) {
             OfflineWebActivity.launch(activity);
         } else if (id == ViewIds.cookieItem) {
-            // The flag is flipped first, and the UI reads the new value. CookieSettings gets true
+            // The flag is flipped first, and the UI reads the new value. CookieHelper gets true
             // only when the new flag is false and "prisario_cookies_enable" is true, which is its
             // default.
             boolean enabled = !TabIdProvider.getInstance().isCookieEnabled();
             TabIdProvider.getInstance().setCookieEnabled(enabled);
             updateCookieState();
-            CookieSettings.apply(activity, !enabled && PrefsManager.getInstance().getBoolean("prisario_cookies_enable", true));
+            CookieHelper.setCookieEnabled(activity, !enabled && PrefsManager.getInstance().getBoolean("prisario_cookies_enable", true));
             AppState.getInstance().applyCookieChange();
-            activity.refreshTabs(-1);
+            AppState.getInstance().reloadAllTabs();
         } else if (id == ViewIds.imageModeItem) {
             // When the mode is off (0), this opens the picker to choose 1 or 2. When it is on, the
             // mode is set straight back to 0.
@@ -452,7 +452,7 @@ public class MainMenuDialog implements View.OnClickListener {
                 PrefsManager.getInstance().putInt("prisario_load_image_mode", 0);
                 updateImageMode(0);
                 AppState.getInstance().applyImageModeChange();
-                ToastUtil.showToast(activity, app.resids.StringRes.imageModeDisabled);
+                ToastUtil.showToast(activity, StringRes.imageModeDisabled);
             }
         } else if (id == ViewIds.nightItem) {
             // The animating flag and the hidden wallpaper are set before the mode is switched.
@@ -462,14 +462,14 @@ public class MainMenuDialog implements View.OnClickListener {
             TipHelper.showModeTip(activity, 2000L, mode);
             ThemeManager.getInstance().setNightMode(mode);
             updateNightState();
-            ToastUtil.showToast(activity, mode ? app.resids.StringRes.nightModeEnabled : app.resids.StringRes.nightModeDisabled);
+            ToastUtil.showToast(activity, mode ? StringRes.nightModeEnabled : StringRes.nightModeDisabled);
         } else if (id == ViewIds.fullscreenItem) {
             // The new state is taken from the icon's selected flag. updateFullscreenState then
             // rereads the stored preference.
             boolean full = !fullscreenIcon.isSelected();
             activity.setFullScreen(full);
             updateFullscreenState();
-            ToastUtil.showToast(activity, full ? app.resids.StringRes.fullscreenEnabled : app.resids.StringRes.fullscreenDisabled);
+            ToastUtil.showToast(activity, full ? StringRes.fullscreenEnabled : StringRes.fullscreenDisabled);
         } else if (id == ViewIds.moreItem) {
             // A new panel is created on each tap and kept so toggleMenu and onConfigChanged can
             // reach it.
@@ -489,9 +489,9 @@ public class MainMenuDialog implements View.OnClickListener {
             } else {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.SUBJECT", activity.getString(app.resids.StringRes.shareSubject));
+                intent.putExtra("android.intent.extra.SUBJECT", activity.getString(StringRes.shareSubject));
                 intent.putExtra("android.intent.extra.TEXT", AppState.getInstance().getCurrentUrl());
-                Intent share = Intent.createChooser(intent, activity.getString(app.resids.StringRes.shareChooserTitle));
+                Intent share = Intent.createChooser(intent, activity.getString(StringRes.shareChooserTitle));
                 activity.startActivity(share);
             }
         } else if (id == ViewIds.settingItem) {

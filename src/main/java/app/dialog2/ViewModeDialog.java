@@ -31,8 +31,8 @@ import app.utils.StatusBarTinter;
 import app.util.StatusBarUtils;
 
 /**
- * Bottom panel for choosing the tab view mode (0 grid, 1 list, 2 detail). The mode is saved only
- * on Save.
+ * Bottom panel for choosing the tab view mode (rows grid/list/detail set 0 list, 1 deck, 2 grid,
+ * as DeckTabFragment draws them). The mode is saved only on Save.
  */
 public class ViewModeDialog implements View.OnClickListener, DialogInterface.OnDismissListener,
         CompoundButton.OnCheckedChangeListener {

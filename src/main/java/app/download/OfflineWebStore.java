@@ -121,6 +121,14 @@ public class OfflineWebStore {
         if (title == null) {
             title = DateUtils.now();
         }
+        savePage(webView, title);
+    }
+
+    /**
+     * Saves the page as title.mht in the offline folder, or under a numbered variant of that name
+     * when it is taken.
+     */
+    public void savePage(WebView webView, String title) {
         String dir = (offlineEnabled && TabIdProvider.getInstance().isEnabled())
                 ? offlineDir
                 : archiveDir;

@@ -36,7 +36,7 @@ import app.store.PrefsManager;
 
 import appwall.AppWallManager;
 
-import helper.AppSettings;
+import common.AppSettings;
 
 import com.android.ijoysoftlib.view.TopFoldLayout;
 import com.prisario.appwall.GiftEntity;
@@ -53,7 +53,7 @@ import homepage.HomePageItem;
 
 import recycler.BaseRecyclerAdapter;
 import recycler.BaseViewHolder;
-import app.callback.OnItemClickListener;
+import recycler.HolderListener;
 
 import app.tabmode.TabIdProvider;
 
@@ -76,7 +76,7 @@ import java.util.List;
 public class HomePageView implements
         View.OnClickListener,
         TopFoldLayout.OnFoldHeightChangeListener,
-         OnItemClickListener {
+        HolderListener {
 
     public final MainActivity activity;
     private final ViewGroup container;
@@ -238,7 +238,7 @@ public class HomePageView implements
             TabIdProvider.getInstance().setIncognito(isIncognito);
         }
         AppState.getInstance().createTab(false);
-        activity.setCurrentTab(-1);
+        activity.onTabCountChanged(-1);
 
         Message msg = this.handler.obtainMessage();
         msg.what = 100;
@@ -256,7 +256,7 @@ public class HomePageView implements
         ToastUtil.show(this.activity, StringRes.newTabOpened);
 
         AppState.getInstance().createTabInBackground(false, true);
-        this.activity.setCurrentTab(-1);
+        this.activity.onTabCountChanged(-1);
         Message msg = this.handler.obtainMessage();
         msg.what = 103;
         msg.obj = url;
@@ -279,15 +279,27 @@ public class HomePageView implements
     }
 
 
+    /** The activity's pause: stops the feed and holds back the tips. */
+    public void onPause() {
+        pauseFeed();
+        disableTips();
+    }
+
+    /** The activity's resume: resumes the feed and lets the tips show again. */
+    public void onResume() {
+        resumeFeed();
+        enableTips();
+    }
+
     public void pauseFeed() {
         if (feedHelper != null){
-            feedHelper.onPause();
+            feedHelper.onPaused();
         }
     }
 
     public void resumeFeed() {
         if (feedHelper != null){
-            feedHelper.onResume();
+            feedHelper.onResumed();
         }
     }
 
@@ -592,7 +604,7 @@ public class HomePageView implements
         if (feedHelper != null) {
             // The fold height follows the feed's content height, and the top bar is reset to match
             // it.
-            int height = feedHelper.getContentHeight();
+            int height = feedHelper.adjustHeight();
             foldLayout.setFoldHeight(height);
             activity.resetTopBar();
         }
@@ -600,7 +612,7 @@ public class HomePageView implements
 
     public void loadFeed() {
         if (feedHelper != null){
-            feedHelper.load();
+            feedHelper.onShown();
         }
     }
 
@@ -672,7 +684,7 @@ public class HomePageView implements
 
     public void destroyFeed() {
         if (feedHelper != null){
-            feedHelper.destroy();
+            feedHelper.onDestroyed();
         }
     }
 

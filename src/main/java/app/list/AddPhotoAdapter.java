@@ -11,7 +11,7 @@ import app.res.value.IdRes;
 import app.res.value.LayoutRes;
 import app.settings.ThemeManager;
 import app.util.DensityUtils;
-import app.utils.ShapeUtils;
+import app.util.ShapeUtils;
 
 import com.android.ijoysoftlib.base.BaseActivity;
 import com.bumptech.glide.Glide;

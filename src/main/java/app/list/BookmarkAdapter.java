@@ -90,7 +90,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements MoveChecker
 
     @Override
     public BookmarkDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(LayoutIds.bookmark_detail_item, parent, false);
+        View v = inflater.inflate(LayoutIds.bookmarkDetailItem, parent, false);
         return new BookmarkDetailViewHolder(activity, v, clickListener);
     }
 

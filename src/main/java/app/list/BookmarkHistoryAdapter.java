@@ -243,7 +243,7 @@ public class BookmarkHistoryAdapter extends RecyclerView.Adapter {
             });
             popupMenu.setOnItemSelectListener(new ItemPopupMenu.ItemSelectCallback() {
                 @Override
-                public void onItemSelect(int index) {
+                public void onItemSelected(int index) {
                     if (index == 0) {
                         // The database delete runs through TaskRunner, while the row is removed
                         // from the list right away, so the list does not wait for the delete.

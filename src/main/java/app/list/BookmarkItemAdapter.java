@@ -36,7 +36,7 @@ public class BookmarkItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public BookmarkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(LayoutIds.bookmark_entry_tile, parent, false);
+        View v = inflater.inflate(LayoutIds.bookmarkEntryTile, parent, false);
         // The theme is applied once when the view is created, not on each bind.
         ThemeManager.getInstance().applyTheme(v);
         return new BookmarkViewHolder(activity, v, clickListener);

@@ -25,7 +25,7 @@ import app.download.DownloadManager2;
 import app.listener.ItemClickListener;
 import app.resids.LayoutIds;
 import app.download.service.DownloadController;
-import app.transfer.DownloadListener;
+import app.task.TaskListener;
 import util.AppConfig;
 import app.util.ListUtils;
 
@@ -286,14 +286,14 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         this.selectedItems = selectedItems;
     }
 
-    private static class DownloadTaskListener extends DownloadListener {
+    private static class DownloadTaskListener extends TaskListener {
         /**
          * Weak references keep a registered listener from holding the adapter or the holder alive.
          */
         private final WeakReference adapterRef;
         private final WeakReference holderRef;
 
-        DownloadTaskListener(Object tag, DownloadAdapter adapter, DownloadViewHolder holder) {
+        DownloadTaskListener(String tag, DownloadAdapter adapter, DownloadViewHolder holder) {
             super(tag);
             adapterRef = new WeakReference(adapter);
             holderRef = new WeakReference(holder);
@@ -348,7 +348,11 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onFinish(DownloadRecord task) {
+        public void onPause(DownloadRecord task) {
+            onProgress(task);
+        }
+
+        private void onFinish(DownloadRecord task) {
             DownloadViewHolder holder = (DownloadViewHolder) holderRef.get();
             if ((holder != null) && task.equals(holder.task)) {
                 holder.bind(task);
@@ -362,20 +366,21 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onComplete(Object data, DownloadRecord task) {
+        public void onFinish(Object data, DownloadRecord task) {
+            onFinish(task);
             onFileComplete((File) data, task);
         }
 
         /**
          * Moves the task to finishedTasks. It goes before the first entry whose timestamp is not
          * later than its own. Example: 50, 30, 10 plus 40 gives index 1, so the list becomes 50,
-         * 40, 30, 10. If no entry qualifies, including when the list is empty, index stays 0.
+         * 40, 30, 10. If no entry qualifies, including when the list is empty, it goes last.
          */
         public void onFileComplete(File file, DownloadRecord task) {
             DownloadAdapter adapter = (DownloadAdapter) adapterRef.get();
             if (adapter != null) {
                 adapter.downloadingTasks.remove(task);
-                int index = 0;
+                int index = adapter.finishedTasks.size();
                 for (int i = 0; i < adapter.finishedTasks.size(); i++) {
                     if (task.date >= ((DownloadRecord) adapter.finishedTasks.get(i)).date) {
                         index = i;
@@ -417,10 +422,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Types 0 and 1 are the two section titles, and TitleViewHolder receives which one it is.
         if (viewType == 0 || viewType == 1) {
-            View view = inflater.inflate(LayoutIds.title_entry_simple, parent, false);
+            View view = inflater.inflate(LayoutIds.titleEntrySimple, parent, false);
             return new TitleViewHolder(view, viewType);
         } else {
-            View v = inflater.inflate(LayoutIds.download_entry_full, parent, false);
+            View v = inflater.inflate(LayoutIds.downloadEntryFull, parent, false);
             return new DownloadViewHolder(activity, v, clickListener);
         }
     }

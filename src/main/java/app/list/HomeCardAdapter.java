@@ -108,21 +108,24 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
         return BrowserUtils2.getItemViewType(this, position, (HomePageItem) getItem(position));
     }
 
-    // Swaps id, title and url of two items
+    // Swaps id, title, url and image url of two items
     private void swapItems(HomePageItem item1, HomePageItem item2) {
-        // Only id, title and url move between the two objects. The objects stay in their slots,
-        // and every other field, such as the image url, stays with its slot.
+        // Only id, title, url and image url move between the two objects. The objects stay in
+        // their slots, and count and sort stay with the slot, so saving them by id keeps the order.
         long tempId = item1.getId();
         String tempTitle = item1.getTitle();
         String tempUrl = item1.getUrl();
+        String tempImageUrl = item1.getImageUrl();
 
         item1.setId(item2.getId());
         item1.setTitle(item2.getTitle());
         item1.setUrl(item2.getUrl());
+        item1.setImageUrl(item2.getImageUrl());
 
         item2.setId(tempId);
         item2.setTitle(tempTitle);
         item2.setUrl(tempUrl);
+        item2.setImageUrl(tempImageUrl);
     }
 
     // Move an item in the list from fromPosition to toPosition
@@ -167,7 +170,7 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
 
         public EmptyCardHolder(View itemView, HolderListener listener) {
             super(itemView, listener);
-            BrowserUtils2.setRippleBackground(getItemListener(), itemView);
+            BrowserUtils2.setRippleBackground(itemView.getContext(), itemView);
             iconView = itemView.findViewById(IdRes.cardIcon);
             labelView = itemView.findViewById(IdRes.cardName);
             // The stored value is a percentage. For example, 120 gives a scale of 1.2, and 14 ×
@@ -228,7 +231,7 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
 
         public ItemCardHolder(View itemView, HolderListener listener) {
             super(itemView, listener);
-            BrowserUtils2.setRippleBackground(getItemListener(), itemView);
+            BrowserUtils2.setRippleBackground(itemView.getContext(), itemView);
             imageView = itemView.findViewById(IdRes.cardIcon);
             initialView = itemView.findViewById(IdRes.cardInitial);
             nameView = itemView.findViewById(IdRes.cardName);
@@ -293,7 +296,7 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
 
         public TemperatureHolder(View itemView, HolderListener listener) {
             super(itemView, listener);
-            BrowserUtils2.setRippleBackground(getItemListener(), itemView);
+            BrowserUtils2.setRippleBackground(itemView.getContext(), itemView);
             iconView = itemView.findViewById(IdRes.cardIcon);
             highView = itemView.findViewById(IdRes.cardName);
             lowView = itemView.findViewById(IdRes.cardTemperature);
@@ -329,7 +332,7 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
 
         public SimpleTextHolder(View itemView, HolderListener listener) {
             super(itemView, listener);
-            BrowserUtils2.setRippleBackground(getItemListener(), itemView);
+            BrowserUtils2.setRippleBackground(itemView.getContext(), itemView);
             titleView = itemView.findViewById(IdRes.simpleCardTitle);
             iconView = itemView.findViewById(IdRes.simpleCardIcon);
             int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getDefaults().textSize);
@@ -354,7 +357,7 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
 
         public WeatherCardHolder(View itemView, HolderListener listener) {
             super(itemView, listener);
-            BrowserUtils2.setRippleBackground(getItemListener(), itemView);
+            BrowserUtils2.setRippleBackground(itemView.getContext(), itemView);
             iconView = itemView.findViewById(IdRes.weatherIcon);
             cityView = itemView.findViewById(IdRes.weatherTitle);
             temperatureView = itemView.findViewById(IdRes.weatherTemperature);
@@ -390,7 +393,7 @@ public class HomeCardAdapter extends HeaderFooterAdapter {
 
         public TextCardHolder(View itemView, HolderListener listener) {
             super(itemView, listener);
-            BrowserUtils2.setRippleBackground(getItemListener(), itemView);
+            BrowserUtils2.setRippleBackground(itemView.getContext(), itemView);
             titleView = itemView.findViewById(IdRes.textCardTitle);
             subtitleView = itemView.findViewById(IdRes.textCardIcon);
             int textSize = PrefsManager.getInstance().getInt("prisario_text_size_change", BrowserConfig.getInstance().getDefaults().textSize);

@@ -201,11 +201,11 @@ public class StringListAdapter extends RecyclerView.Adapter {
             // is left as it was.
             if (!this.activity.isDestroyed()) {
                 Glide.with(this.activity)
-                        .load(url).W(DrawableIds.imagePlaceholder)
-                        .k(DrawableIds.imagePlaceholder)
+                        .load(url).placeholder(DrawableIds.imagePlaceholder)
+                        .error(DrawableIds.imagePlaceholder)
                         .priority(Priority.HIGH)
-                        .e()
-                        .i()
+                        .centerCrop()
+                        .dontAnimate()
                         .into(this.iconView);
             }
             updateChecked();

@@ -1,6 +1,7 @@
 package app.list;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AndroidUtil;
+import com.prisario.browser.activity.WeatherActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +70,9 @@ public class TextItemAdapter extends RecyclerView.Adapter {
     @Override
     public TextItemAdapter.TextItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (mode == 1) {
-            return new TextItemViewHolder(activity.getLayoutInflater().inflate(LayoutIds.auto_complete_text_item_1, parent, false));
+            return new TextItemViewHolder(activity.getLayoutInflater().inflate(LayoutIds.autoCompleteTextItem1, parent, false));
         } else {
-            return new TextItemViewHolder(activity.getLayoutInflater().inflate(LayoutIds.auto_complete_text_item_2, parent, false));
+            return new TextItemViewHolder(activity.getLayoutInflater().inflate(LayoutIds.autoCompleteTextItem2, parent, false));
         }
     }
 
@@ -105,9 +107,11 @@ public class TextItemAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // Requests weather for the tapped city, then ends the activity.
+            // Requests weather for the tapped city, opens the weather screen, which shows it once
+            // stored, then ends the activity.
             CityRecord record = (CityRecord) items.get(getAdapterPosition());
             WeatherRequests.fetchWeatherByLatLng(record, false);
+            activity.startActivity(new Intent(activity, WeatherActivity.class));
             AndroidUtil.end(activity);
         }
     }

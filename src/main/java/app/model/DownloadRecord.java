@@ -27,4 +27,15 @@ public class DownloadRecord {
     public Throwable error;
     /** Rank the downloads list gives the task when sorting by file type; not stored. */
     public int sortOrder;
+
+    /** Two records are the same task when their tags are equal, whichever copy (queue or table) they are. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DownloadRecord && java.util.Objects.equals(tag, ((DownloadRecord) o).tag);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(tag);
+    }
 }

@@ -17,4 +17,6 @@ public abstract class DimenIds {
     public static int popupItemHeight = R.dimen.popupItemHeight;
     public static int search_box_radius = R.dimen.search_box_radius;
     public static int top_bar_height = R.dimen.top_bar_height;
+    public static int dialogHeight = R.dimen.dialog_height;
+    public static int bottomBarHeight = R.dimen.bottom_bar_height;
 }

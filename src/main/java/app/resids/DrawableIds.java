@@ -46,6 +46,7 @@ public abstract class DrawableIds {
     public static int emptyCardBackground = R.drawable.empty_card_background;
     public static int emptyCardBackgroundNight = R.drawable.empty_card_background_night;
     public static int emptyResult = R.drawable.empty_result;
+    public static int labelDelete = R.drawable.label_delete;
     public static int engineButtonDay = R.drawable.engine_button_day;
     public static int engineButtonNight = R.drawable.engine_button_night;
     public static int fileTypeApkBackground = R.drawable.file_type_apk_background;

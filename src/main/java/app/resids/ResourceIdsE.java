@@ -615,6 +615,20 @@ public abstract class ResourceIdsE
 	public static int resIdLowerX8 = 2131297430;
 	public static int resIdLowerY8 = 2131297432;
 	public static int resIdLowerZ8 = 2131297435;
+	/** Views of a tab card (layouts tab_item, tab_item_alt); the card's icon is its close button. */
+	public static int tabThumbnail = net.fast.web.browser.R.id.tabThumbnail;
+	public static int tabIcon = net.fast.web.browser.R.id.closeTab;
+	public static int tabTitle = net.fast.web.browser.R.id.tabTitle;
+	public static int tabUrl = net.fast.web.browser.R.id.tabUrl;
 
-
+	// Views of the backup dialog and the brightness panel (helper "settings").
+	public static int importItem = net.fast.web.browser.R.id.importItem;
+	public static int backupItem = net.fast.web.browser.R.id.backupItem;
+	public static int selectFileItem = net.fast.web.browser.R.id.selectFileItem;
+	public static int selectFileIcon = net.fast.web.browser.R.id.selectFileIcon;
+	public static int backupRow = net.fast.web.browser.R.id.backupRow;
+	public static int restoreButton = net.fast.web.browser.R.id.restoreButton;
+	public static int backupNameText = net.fast.web.browser.R.id.backupNameText;
+	public static int brightnessSeekBar = net.fast.web.browser.R.id.brightnessSeekBar;
+	public static int maskView = net.fast.web.browser.R.id.maskView;
 }

@@ -138,5 +138,7 @@ public abstract class ResourceIdsG
 	public static int resIdLowerC1 = 2131493178;
 	public static int resIdLowerD1 = 2131493180;
 
-
+	// Layouts of the backup dialog and the brightness panel (helper "settings").
+	public static int backupDialogLayout = net.fast.web.browser.R.layout.dialog_backup;
+	public static int brightnessLayout = net.fast.web.browser.R.layout.brightness_panel;
 }

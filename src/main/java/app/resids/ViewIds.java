@@ -70,7 +70,7 @@ public abstract class ViewIds {
     public static int colorList = R.id.colorList;
     public static int confirm = R.id.confirm;
     public static int confirmButton = R.id.confirmButton;
-    public static int contentPanel = R.id.contentPanel;
+    public static int contentPanel = R.id.dialogContentPanel;
     public static int cookieIcon = R.id.cookieIcon;
     public static int cookieItem = R.id.cookieItem;
     public static int cookieText = R.id.cookieText;
@@ -469,4 +469,5 @@ public abstract class ViewIds {
     public static int windSpeedValue = R.id.windSpeedValue;
     public static int windowSwitch = R.id.windowSwitch;
     public static int yahooItem = R.id.yahooItem;
+    public static int viewPager = R.id.viewPager;
 }

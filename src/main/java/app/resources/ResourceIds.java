@@ -256,4 +256,5 @@ public abstract class ResourceIds {
     public static int res_7f10023a = 2131755578;
     public static int res_7f10023d = 2131755581;
     public static int res_7f10024f = 2131755599;
+    public static int giftOpenFailed = net.fast.web.browser.R.string.gift_open_failed;
 }

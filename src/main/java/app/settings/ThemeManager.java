@@ -22,6 +22,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import config.BrowserConfig;
+import app.browser.AppPreferences;
+import app.resids.StyleIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +38,8 @@ import preference.PreferenceStore;
 public class ThemeManager {
 
     private static volatile ThemeManager instance;
-    public boolean pendingUpdate = false;
+    /** True on the first run after a fresh install (set by MigrationRunner); MainActivity clears it. */
+    public boolean firstLaunch = false;
 
     private boolean animating = false;
     private boolean nightMode;
@@ -720,6 +723,66 @@ public class ThemeManager {
             colorStr = "#" + str;
         }
         return Color.parseColor(colorStr);
+    }
+
+    public boolean isNight() {
+        return isNightMode();
+    }
+
+    public void setNight(boolean night) {
+        setNightMode(night);
+    }
+
+    public boolean isDarkTheme() {
+        return isNightMode();
+    }
+
+    /** Whether night mode follows the system's dark setting instead of the app's own switch. */
+    public boolean isFollowingSystem() {
+        return AppPreferences.getInstance().isFollowSystemNight();
+    }
+
+    public void setSkinIndex(int index) {
+        setStyleIndex(index);
+    }
+
+    /** The chosen skin image (asset URL or file path) drawn behind the main screen's top bar. */
+    public String getBackgroundPath() {
+        return getSkinPath();
+    }
+
+    /** Called with false when the browser exits: no theme transition is running any more. */
+    public void setActive(boolean active) {
+        setAnimating(active);
+    }
+
+    public void applyTo(View view) {
+        applyTheme(view);
+    }
+
+    public int getStatusBarColor() {
+        return getBackgroundColor();
+    }
+
+    public int getNavigationBarColor() {
+        return getBackgroundColor();
+    }
+
+    /** The colour the main screen's header takes as the page scrolls under it. */
+    public int getHeaderColor() {
+        return getBackgroundColor();
+    }
+
+    public int getTextColor() {
+        return getMajorTextColor();
+    }
+
+    public int getDialogTextColor() {
+        return getMajorTextColor();
+    }
+
+    public int getDialogTheme() {
+        return StyleIds.dialogTheme;
     }
 
     public interface ThemeListener {

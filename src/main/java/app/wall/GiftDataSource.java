@@ -10,7 +10,7 @@ import java.util.List;
 import debug.DebugLog;
 import executor.BackgroundExecutor;
 import gift.GiftResult;
-import image.Preloader;
+import v4.Preloader;
 import loader.GiftListener;
 import loader.GiftLoadCallback;
 import loader.GiftLoader;
@@ -155,6 +155,22 @@ public class GiftDataSource implements GiftLoadCallback {
         // The listener is notified only when setEntityFlag reports that something changed.
         if (gifts.setEntityFlag(packageName, installed)) {
             listener.onGiftsChanged();
+        }
+    }
+
+    /**
+     * Marks the held gift equal to gift (same package) as viewed, so its "new" badge goes; with
+     * notify, the listener hears that the gifts changed.
+     */
+    public void markOpened(GiftEntity gift, boolean notify) {
+        for (GiftEntity held : gifts.getEntities()) {
+            if (held.equals(gift)) {
+                held.setViewed(true);
+                if (notify) {
+                    listener.onGiftsChanged();
+                }
+                return;
+            }
         }
     }
 

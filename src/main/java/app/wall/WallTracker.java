@@ -11,7 +11,7 @@ public abstract class WallTracker {
 
     }
 
-    public static void logEvent(Context context, String eventName, int activityType) {
+    public static void logEvent(Context context, String eventName, String label) {
 
     }
 }

@@ -1,5 +1,6 @@
 package app.weather;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -199,5 +200,62 @@ public class WeatherDatabase
         {
             releaseDatabase(cursor);
         }
+    }
+
+    private static final String[] CURRENT_COLUMNS = {"observation_time", "temp_C", "temp_F", "weatherCode",
+            "windspeedMiles", "windspeedKmph", "winddirDegree", "winddir16Point", "precipMM", "humidity",
+            "visibility", "pressure", "cloudcover", "FeelsLikeC", "FeelsLikeF"};
+    private static final String[] DAILY_COLUMNS = {"date", "sunrise", "sunset", "moonrise", "moonset", "maxtempC",
+            "mintempC", "maxtempF", "mintempF", "tempC", "tempF", "weatherCode", "windspeedMiles", "windspeedKmph",
+            "winddirDegree", "winddir16Point", "precipMM", "humidity", "visibility", "pressure", "cloudcover",
+            "FeelsLikeC", "FeelsLikeF", "chanceofrain"};
+
+    /**
+     * Replaces the stored city, current conditions and daily rows with a fetched forecast: element
+     * 0 of weather is the current conditions, the rest are the days. All in one transaction.
+     */
+    public void saveWeather(CityRecord city, List<WeatherInfo> weather)
+    {
+        SQLiteDatabase database = openDatabase();
+        try
+        {
+            database.beginTransaction();
+            database.delete("city", null, null);
+            database.delete("current_weather", null, null);
+            database.delete("weather", null, null);
+            ContentValues values = new ContentValues();
+            values.put("key_city", textOf(city.getCityKey()));
+            values.put("city_name", textOf(city.getName()));
+            values.put("latitude", textOf(city.getLatitude()));
+            values.put("longitude", textOf(city.getLongitude()));
+            database.insertOrThrow("city", null, values);
+            values.clear();
+            for (String column : CURRENT_COLUMNS)
+            {
+                // The readers keep temp_C/temp_F under the keys tempC/tempF.
+                values.put(column, textOf(weather.get(0).get(column.replace("temp_", "temp"))));
+            }
+            database.insertOrThrow("current_weather", null, values);
+            for (int i = 1; i < weather.size(); i++)
+            {
+                values.clear();
+                for (String column : DAILY_COLUMNS)
+                {
+                    values.put(column, textOf(weather.get(i).get(column)));
+                }
+                database.insertOrThrow("weather", null, values);
+            }
+            database.setTransactionSuccessful();
+        } finally
+        {
+            database.endTransaction();
+            releaseDatabase(null);
+        }
+    }
+
+    // The columns are NOT NULL; a field the report lacks is stored empty.
+    private static String textOf(String value)
+    {
+        return value == null ? "" : value;
     }
 }

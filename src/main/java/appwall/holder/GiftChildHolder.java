@@ -16,10 +16,10 @@ import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.display.GiftActivity;
 import com.prisario.appwall.model.switcher.AnimParams;
 
-import support.AppWallDebug;
+import debug.DebugLog;
 import support.GiftRules;
 
-import report.GiftReporter;
+import app.wall.WallTracker;
 
 import v4.Preloader;
 
@@ -59,7 +59,7 @@ public class GiftChildHolder {
         titleView = (TextView) childView.findViewById(IdRes.TITLE);
         nameView = (TextView) childView.findViewById(IdRes.NAME);
         badgeView = (ImageView) childView.findViewById(IdRes.BADGE);
-        if (AppWallDebug.isDebug()) {
+        if (DebugLog.isEnabled()) {
             Log.e("AnimChildHolder", "createChildView:" + parent.getChildCount());
         }
     }
@@ -129,11 +129,11 @@ public class GiftChildHolder {
         // the gift page is opened when no flag took effect
         if ((mode & 1) == 1 && currentGift != null) {
             AppWallManager.getInstance().getGiftLoader().markOpened(currentGift, true);
-            GiftReporter.report(context, currentGift, null);
+            WallTracker.logEvent(context, currentGift.getPackageName(), null);
             handled = true;
         }
         if ((mode & 2) == 2) {
-            GiftActivity.open(context, 0);
+            GiftActivity.start(context, 0);
             handled = true;
         }
         if ((mode & 4) == 4 && currentGift != null) {
@@ -141,12 +141,12 @@ public class GiftChildHolder {
             handled = true;
         }
         if (!handled) {
-            GiftActivity.open(context, 0);
+            GiftActivity.start(context, 0);
         }
     }
 
     public void setGift(GiftEntity newGift) {
-        if (AppWallDebug.isDebug()) {
+        if (DebugLog.isEnabled()) {
             Log.e("AnimChildHolder",
                     "setGiftEntity:" + getChildIndex() + " title:" + (newGift == null ? "null" : newGift.getTitle()));
         }

@@ -93,7 +93,7 @@ public class GiftViewHolder {
         Context context = layout.getContext();
         GiftEntity currentGift = gift;
         // The gift page always opens first. The gift itself is opened only when one is set.
-        GiftActivity.open(context, 0);
+        GiftActivity.start(context, 0);
         if (currentGift == null) {
             return;
         }

@@ -44,7 +44,7 @@ public class NativeAdAgent extends AdObject {
 		this.nativeAd = nativeAd;
 		onVisibilityChanged(true);
 		if (adsContainer != null) {
-			showIfReady();
+			showAd(null);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class NativeAdAgent extends AdObject {
 	@Override
 	protected void pauseAdContainer() {
 		if (adsContainer != null) {
-			adsContainer.d();
+			adsContainer.pause();
 		}
 	}
 

@@ -30,7 +30,7 @@ public class RectangleAdAgent extends BannerAdAgent {
 	protected void pauseAdContainer() {
 		// Only a RectangleAdsContainer receives this call; any other container is left untouched.
 		if (adsContainer instanceof RectangleAdsContainer) {
-			((RectangleAdsContainer) adsContainer).b();
+			((RectangleAdsContainer) adsContainer).pause();
 		}
 	}
 

@@ -150,10 +150,11 @@ public abstract class DeckTabFragment extends BaseFragment implements ItemClickL
 
         public void refreshChildThumbnail(WeakReference childRef, CustomWebView tab) {
             // bindTabView ignores a null child, which a cleared weak reference returns.
-            bindTabView(tab, (DeckChildView) childRef.get());
-            if (captureThumbnails) {
+            DeckChildView child = (DeckChildView) childRef.get();
+            bindTabView(tab, child);
+            if (captureThumbnails && child != null) {
                 Bitmap bitmap = ThumbnailCache.getInstance().getThumbnailFor(tabModel, tab);
-                ((DeckChildView) childRef.get()).setThumbnail(tab, bitmap);
+                child.setThumbnail(tab, bitmap);
             }
         }
     };
@@ -366,7 +367,7 @@ public abstract class DeckTabFragment extends BaseFragment implements ItemClickL
 
             int decorationCount = recyclerView.getItemDecorationCount();
             for (int i = 0; i < decorationCount; i++) {
-                recyclerView.removeItemDecorationAt(i);
+                recyclerView.removeItemDecorationAt(0);
             }
 
             if (viewMode == 2) {
@@ -392,14 +393,33 @@ public abstract class DeckTabFragment extends BaseFragment implements ItemClickL
         }
     }
 
+    /** Redraws the page in the saved view mode, for example after the view mode dialog. */
+    public void refreshContent() {
+        if (deckView == null || recyclerView == null) {
+            return;
+        }
+        updateLayoutMode();
+        if (viewMode == 1) {
+            deckView.notifyDataChanged();
+        }
+        onShown();
+    }
+
+    /** Called when this page has become the shown one: its tabs are read again and redrawn. */
+    public void onModeSwitched() {
+        showEmptyState();
+        refreshContent();
+        refreshIfEmpty();
+    }
+
 
     @Override
-    public boolean onItemChildTouch(RecyclerView.ViewHolder holder, View view, int position, MotionEvent event) {
+    public boolean onItemTouch(RecyclerView.ViewHolder holder, View view, int position, MotionEvent event) {
         return false;
     }
 
     @Override
-    public void onItemChildClick(RecyclerView.ViewHolder holder, View view, int position) {
+    public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
         // Clicks are ignored while an item animation is running.
         if (recyclerView.getItemAnimator() != null && recyclerView.getItemAnimator().isRunning()) {
             return;
@@ -442,7 +462,7 @@ public abstract class DeckTabFragment extends BaseFragment implements ItemClickL
     }
 
     @Override
-    public boolean onItemChildLongClick(RecyclerView.ViewHolder holder, View view, int position) {
+    public boolean onItemLongClick(RecyclerView.ViewHolder holder, View view, int position) {
         return false;
     }
 
@@ -479,7 +499,7 @@ public abstract class DeckTabFragment extends BaseFragment implements ItemClickL
         cornerRadius = BrowserUtils2.dpToPx(context, 5.0F);
         deckView.nightMode = ThemeManager.getInstance().isNightMode();
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.x(100L);
+        itemAnimator.setRemoveDuration(100L);
         recyclerView.setItemAnimator(itemAnimator);
         updateLayoutMode();
         // The filter is created once and kept when the view is recreated.

@@ -9,6 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.browser.AppPreferences;
 import app.tabmode.TabIdProvider;
+import app.util.KeyboardUtils;
 import events.ThemeChangedEvent;
 
 /**
@@ -261,6 +262,20 @@ public class AppState {
     public boolean pageDown() {
         CustomWebView webView = getCurrentWebView();
         return webView != null && !isHomePage() && webView.pageDown(false);
+    }
+
+    /** Moves to the next (forward) or previous find-in-page match of the current page. */
+    public void findMatch(boolean forward) {
+        getCurrentWebView().findNext(forward);
+    }
+
+    /** Takes the focus, and with it the keyboard, from the current page before a menu covers it. */
+    public void dismiss() {
+        CustomWebView webView = getCurrentWebView();
+        if (webView != null) {
+            KeyboardUtils.hideKeyboard(webView, webView.getContext());
+            webView.clearFocus();
+        }
     }
 
     // ---- page settings ----

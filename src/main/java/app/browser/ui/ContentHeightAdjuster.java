@@ -46,6 +46,10 @@ public class ContentHeightAdjuster implements View.OnClickListener {
     public void onDestroyed() {
     }
 
+    /** The container holds no view of its own to theme; the home page themes the whole tree. */
+    public void applyTheme() {
+    }
+
     /**
      * Gives the content container and its first child the same height and returns it. Example: a
      * toolbarHeight of 1920 px at 3x density minus 62 dp (186 px) gives 1734. Outside full screen,

@@ -87,7 +87,7 @@ public class FindInPageController implements View.OnClickListener, ViewTreeObser
                 String etStr = s.toString();
                 // The WebView is looked up on every edit, so typing always searches whichever tab
                 // is current at that moment.
-                WebView webView = TabManager.getInstance().getCurrentWebView();
+                WebView webView = AppState.getInstance().getCurrentWebView();
                 if (webView == null) {
                     return;
                 }
@@ -206,7 +206,7 @@ public class FindInPageController implements View.OnClickListener, ViewTreeObser
         KeyboardUtils.showKeyboard(searchEditText, activity);
         activity.setScrollEnabled(false);
         updateColors();
-        WebView webView = TabManager.getInstance().getCurrentWebView();
+        WebView webView = AppState.getInstance().getCurrentWebView();
         if (webView == null) {
             return;
         }
@@ -280,10 +280,10 @@ public class FindInPageController implements View.OnClickListener, ViewTreeObser
             // The keyboard is hidden before stepping so more of the page is visible around the
             // match.
             KeyboardUtils.hideKeyboard(this.searchEditText, this.activity);
-            TabManager.getInstance().findMatch(false);
+            AppState.getInstance().findMatch(false);
         } else if (id == ViewIds.search_next) {
             KeyboardUtils.hideKeyboard(this.searchEditText, this.activity);
-            TabManager.getInstance().findMatch(true);
+            AppState.getInstance().findMatch(true);
         }
     }
 

@@ -78,7 +78,7 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
 
     private void resetHistoryList() {
         owner.adapter.setKeyword("");
-        owner.adapter.setHistoryItems(BrowserUtils.groupHistoryByDate(owner.activity, this.allHistory));
+        owner.adapter.setHistoryItems(BrowserUtils.groupHistoryByDate(owner.getActivity(), this.allHistory));
         owner.adapter.notifyDataSetChanged();
     }
 
@@ -104,7 +104,7 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
         }
         // The adapter receives the keyword as typed, not lowercased.
         owner.adapter.setKeyword(keyword);
-        owner.adapter.setHistoryItems(BrowserUtils.groupHistoryByDate(owner.activity, this.filteredHistory));
+        owner.adapter.setHistoryItems(BrowserUtils.groupHistoryByDate(owner.getActivity(), this.filteredHistory));
         owner.adapter.notifyDataSetChanged();
     }
 
@@ -168,7 +168,7 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
         suggestionsLayout.setVisibility(View.VISIBLE);
         searchEditText.setHint(StringRes.search_history_hint);
         searchEditText.requestFocus();
-        KeyboardUtils.showKeyboard(searchEditText, owner.activity);
+        KeyboardUtils.showKeyboard(searchEditText, owner.getActivity());
     }
 
     /**
@@ -180,7 +180,7 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
             return;
         }
         searchVisible = false;
-        KeyboardUtils.hideKeyboard(searchEditText, owner.activity);
+        KeyboardUtils.hideKeyboard(searchEditText, owner.getActivity());
         clearSearchText();
         resetHistoryList();
         if (emptyShown) {
@@ -193,7 +193,7 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
      * Toggles only the input UI; searchVisible and the query stay as they are.
      */
     public void closeSearchInput() {
-        KeyboardUtils.hideKeyboard(searchEditText, owner.activity);
+        KeyboardUtils.hideKeyboard(searchEditText, owner.getActivity());
         headerView.findViewById(ViewIds.title_bar).setVisibility(View.VISIBLE);
         suggestionsLayout.setVisibility(View.GONE);
     }
@@ -234,7 +234,7 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
         headerView.findViewById(ViewIds.title_bar).setVisibility(View.GONE);
         suggestionsLayout.setVisibility(View.VISIBLE);
         searchEditText.requestFocus();
-        KeyboardUtils.showKeyboard(searchEditText, owner.activity);
+        KeyboardUtils.showKeyboard(searchEditText, owner.getActivity());
     }
 
     @Override
@@ -258,7 +258,7 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
                 || actionId == EditorInfo.IME_ACTION_SEARCH
                 || actionId == EditorInfo.IME_ACTION_SEND
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            KeyboardUtils.hideKeyboard(searchEditText, owner.activity);
+            KeyboardUtils.hideKeyboard(searchEditText, owner.getActivity());
             return true;
         }
         return false;

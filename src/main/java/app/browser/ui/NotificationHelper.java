@@ -46,7 +46,7 @@ public class NotificationHelper {
         // A stored type of 0, the default, selects the weather layout; any other value selects the
         // search layout.
         if (AppPreferences.getInstance().getInt("prisario_notification_type", 0) == 0) {
-            remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.notification_weather);
+            remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.notificationWeather);
             // Null arguments fall back to the stored city and current weather.
             if (cityInfo == null) {
                 cityInfo = WeatherDatabase.getInstance().getCities();
@@ -76,7 +76,7 @@ public class NotificationHelper {
             remoteViews.setOnClickPendingIntent(ViewIds.notification_hotspot, createPendingIntent(context, 102, "hotspot"));
             remoteViews.setOnClickPendingIntent(ViewIds.notification_setting, createPendingIntent(context, 103, "setting"));
         } else {
-            remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.notification_search);
+            remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.notificationSearch);
             remoteViews.setOnClickPendingIntent(ViewIds.notification_text_search, createPendingIntent(context, 104, "text_type"));
             remoteViews.setOnClickPendingIntent(ViewIds.notification_hotspot, createPendingIntent(context, 105, "hotspot"));
             remoteViews.setOnClickPendingIntent(ViewIds.notification_voice_search, createPendingIntent(context, 106, "voice_type"));
@@ -125,15 +125,16 @@ public class NotificationHelper {
         } else {
             builder = new NotificationCompat.Builder(this.context, "default");
         }
-        builder.n(buildRemoteViews(this.context, weatherInfo, str));
-        builder.B(1);
-        builder.l(false);
-        builder.z(false);
-        builder.t(4);
-        builder.D(DrawableIds.ic_notification);
+        builder.setCustomContentView(buildRemoteViews(this.context, weatherInfo, str));
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setAutoCancel(false);
+        builder.setOngoing(false);
+        // 4 is above PRIORITY_MAX, which the system clamps it to.
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setSmallIcon(DrawableIds.ic_notification);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), DrawableIds.ic_notification));
-        builder.o(createPendingIntent(this.context, 100, "text_type"));
-        Notification build = builder.b();
+        builder.setContentIntent(createPendingIntent(this.context, 100, "text_type"));
+        Notification build = builder.build();
         // Keep the notification from being cleared by the user
         build.flags |= 32;
         // Posting with the same id replaces the previous notification instead of adding another.

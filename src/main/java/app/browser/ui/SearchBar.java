@@ -77,7 +77,7 @@ public class SearchBar implements View.OnClickListener, TextView.OnEditorActionL
     }
 
     private void resetList() {
-        host.getAdapter().setSearchText("");
+        host.getAdapter().setKeyword("");
         host.getAdapter().setFiles(allFiles);
         host.getAdapter().notifyDataSetChanged();
     }
@@ -100,7 +100,7 @@ public class SearchBar implements View.OnClickListener, TextView.OnEditorActionL
             noResultView.setVisibility(View.GONE);
             noResultShown = false;
         }
-        host.getAdapter().setSearchText(searchText);
+        host.getAdapter().setKeyword(searchText);
         host.getAdapter().setFiles(filteredFiles);
         host.getAdapter().notifyDataSetChanged();
     }
@@ -165,7 +165,7 @@ public class SearchBar implements View.OnClickListener, TextView.OnEditorActionL
                 public void run() {
                     // This runs on the Timer's own thread after 200 ms, and each call starts a new
                     // Timer.
-                    KeyboardUtils.showKeyboard(SearchBar.this.searchInput, host.activity);
+                    KeyboardUtils.showKeyboard(SearchBar.this.searchInput, host.getActivity());
                 }
             }, 200L);
         }
@@ -177,7 +177,7 @@ public class SearchBar implements View.OnClickListener, TextView.OnEditorActionL
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    KeyboardUtils.hideKeyboard(SearchBar.this.searchInput, host.activity);
+                    KeyboardUtils.hideKeyboard(SearchBar.this.searchInput, host.getActivity());
                 }
             }, 200L);
             // Clearing the text fires the watcher, which already resets the list when files are
@@ -197,7 +197,7 @@ public class SearchBar implements View.OnClickListener, TextView.OnEditorActionL
      * searching flag.
      */
     public void restoreToolbar() {
-        KeyboardUtils.hideKeyboard(searchInput, host.activity);
+        KeyboardUtils.hideKeyboard(searchInput, host.getActivity());
         rootView.findViewById(ViewIds.titleBar).setVisibility(View.VISIBLE);
         searchContainer.setVisibility(View.GONE);
     }
@@ -243,7 +243,7 @@ public class SearchBar implements View.OnClickListener, TextView.OnEditorActionL
         rootView.findViewById(ViewIds.titleBar).setVisibility(View.GONE);
         searchContainer.setVisibility(View.VISIBLE);
         searchInput.requestFocus();
-        KeyboardUtils.showKeyboard(searchInput, host.activity);
+        KeyboardUtils.showKeyboard(searchInput, host.getActivity());
     }
 
     @Override
@@ -256,7 +256,7 @@ public class SearchBar implements View.OnClickListener, TextView.OnEditorActionL
                 searchInput.setText("");
             }
         } else {
-            host.onDataChanged();
+            host.onSearchClosed();
         }
     }
 
@@ -268,7 +268,7 @@ public class SearchBar implements View.OnClickListener, TextView.OnEditorActionL
         if (!handled) {
             return false;
         }
-        KeyboardUtils.hideKeyboard(searchInput, host.activity);
+        KeyboardUtils.hideKeyboard(searchInput, host.getActivity());
         return true;
     }
 }

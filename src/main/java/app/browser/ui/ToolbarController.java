@@ -9,7 +9,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.browser.activity.MainActivity;
 
-import app.common.AppSettings;
+import common.AppSettings;
 import app.dialog2.BookmarkPagerFragment;
 import app.dialog2.MainMenuDialog;
 import app.resids.ViewIds;
@@ -53,7 +53,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
         }
     }
 
-    public void setNavigationEnabled(boolean backEnabled, boolean forwardEnabled) {
+    public void updateNavigation(boolean backEnabled, boolean forwardEnabled) {
         backButton.setEnabled(backEnabled);
         forwardButton.setEnabled(forwardEnabled);
     }
@@ -72,27 +72,27 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     public void onClick(View view) {
         int id = view.getId();
         if (id == ViewIds.toolbar_back) {
-            TabManager.getInstance().goBack();
+            AppState.getInstance().goBack();
         } else if (id == ViewIds.toolbar_forward) {
-            TabManager.getInstance().goForward();
+            AppState.getInstance().goForward();
         } else if (id == ViewIds.toolbar_tabs) {
             // Here the tabs id opens MainMenuDialog, while the menu id opens the bookmark pager.
             AppSettings.runIfAllowed(activity, true, new Runnable() {
                 @Override
                 public void run() {
-                    TabManager.getInstance().dismiss();
+                    AppState.getInstance().dismiss();
                     menuPresenter = new MainMenuDialog(activity);
                 }
             });
         } else if (id == ViewIds.toolbar_home) {
             // Returns early when home is already showing, so it is not reloaded.
-            if (TabManager.getInstance().isHomeShown()) {
+            if (AppState.getInstance().isHomePage()) {
                 return;
             }
             AppSettings.runIfAllowed(activity, true, new Runnable() {
                 @Override
                 public void run() {
-                    TabManager.getInstance().goHome();
+                    AppState.getInstance().goHome();
                 }
             });
         } else if (id == ViewIds.toolbar_menu) {
@@ -100,7 +100,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
         }
     }
 
-    public void setTint(int iconColor) {
+    public void setIconColor(int iconColor) {
         // Back and forward get a state list whose disabled colour is iconColor with alpha capped
         // at 0x4D; 0xFF404040 becomes 0x4D404040. The other buttons use a flat filter and look the
         // same whether enabled or not.

@@ -47,7 +47,7 @@ public class ToolbarTinter {
      * Each element repeats the same two-level choice, so a new element needs its own block with
      * its own day value.
      */
-    public void applyTheme() {
+    public void reset() {
         final boolean darkIncognito = TabIdProvider.getInstance().isDarkMode();
         int bgColor = darkIncognito ? -13420223 : 0;
         activity.bottomToolbar.setBackgroundColor(bgColor);
@@ -78,36 +78,37 @@ public class ToolbarTinter {
     }
 
     /**
-     * Same as applyTheme, except that in day mode with no loaded page every element gets -1
-     * instead of its usual day value. The dark and night values ignore hasLoadedPage.
+     * Same as reset, for a bar coloured by the page: in day mode on a dark colour (isLight false)
+     * every element gets -1 (white) instead of its usual day value. The dark and night values
+     * ignore isLight.
      */
-    public void applyThemeWithState(boolean hasLoadedPage) {
+    public void setLight(boolean isLight) {
         final boolean darkIncognito = TabIdProvider.getInstance().isDarkMode();
         int bgColor = darkIncognito ? -13420223 : 0;
         activity.bottomToolbar.setBackgroundColor(bgColor);
 
         boolean isNightMode = TabIdProvider.getInstance().isDarkMode();
-        int iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : hasLoadedPage ? -6710887 : -1;
+        int iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : isLight ? -6710887 : -1;
         this.iconView.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
 
         isNightMode = TabIdProvider.getInstance().isDarkMode();
-        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : hasLoadedPage ? -9408400 : -1;
+        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : isLight ? -9408400 : -1;
         activity.refreshButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
 
         isNightMode = TabIdProvider.getInstance().isDarkMode();
-        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : hasLoadedPage ? -9408400 : -1;
+        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : isLight ? -9408400 : -1;
         activity.stopLoadingButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
 
         isNightMode = TabIdProvider.getInstance().isDarkMode();
-        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : hasLoadedPage ? -13421773 : -1;
+        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : isLight ? -13421773 : -1;
         this.searchText.setTextColor(iconColor);
 
         isNightMode = TabIdProvider.getInstance().isDarkMode();
-        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : hasLoadedPage ? -9408400 : -1;
+        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : isLight ? -9408400 : -1;
         activity.menuButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
 
         isNightMode = TabIdProvider.getInstance().isDarkMode();
-        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : hasLoadedPage ? -9408400 : -1;
+        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : isLight ? -9408400 : -1;
         activity.tabCountText.setTextColor(iconColor);
     }
 }

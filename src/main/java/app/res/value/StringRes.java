@@ -46,6 +46,9 @@ public abstract class StringRes {
     public static int clipboardOpenLabel = R.string.clipboardOpenLabel;
     public static int clipboardSearchLabel = R.string.clipboardSearchLabel;
     public static int confirm = R.string.confirm;
+    public static int exit_confirm = R.string.exit_confirm;
+    public static int help_title = R.string.help_title;
+    public static int help_message = R.string.help_message;
     public static int confirmText = R.string.confirmText;
     public static int copyLink = R.string.copyLink;
     public static int countFormat = R.string.countFormat;

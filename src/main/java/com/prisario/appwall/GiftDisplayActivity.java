@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prisario.adv.ColorIds;
+import app.resids.ColorIds;
 import app.resids.DrawableIds;
 import app.resids.LayoutIds;
 import app.resids.ViewIds;
+import appwall.AppWallManager;
 import com.prisario.adv.listener.GiftDisplayListener;
-import com.prisario.appwall.data.GiftData;
 import com.prisario.appwall.image.GiftImageLoader;
 import com.prisario.appwall.util.GiftTextUtil;
 import com.lb.library.DensityUtil;
@@ -24,7 +24,6 @@ import com.lb.library.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -77,20 +76,11 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Marks the matching entry in the shared gift data, not the instance passed in. The instance
-	 * read back from an Intent is a separate copy. Only the first equal entry is marked. A null
-	 * gift or missing data changes nothing.
+	 * read back from an Intent is a separate copy. A null gift changes nothing.
 	 */
 	private static void markGiftViewed(GiftEntity giftEntity) {
-		GiftData giftData = AppWallManager.getInstance().getGiftData();
-		if (!(giftEntity == null || giftData == null)) {
-			Iterator it = giftData.getGiftList().iterator();
-			while (it.hasNext()) {
-				GiftEntity giftEntity2 = (GiftEntity) it.next();
-				if (giftEntity2.equals(giftEntity)) {
-					giftEntity2.setViewed(true);
-					return;
-				}
-			}
+		if (giftEntity != null) {
+			AppWallManager.getInstance().getGiftLoader().markOpened(giftEntity, false);
 		}
 	}
 
@@ -144,7 +134,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 			z = false;
 		}
 		if (z) {
-			setContentView(LayoutIds.activity_gift_display);
+			setContentView(LayoutIds.activityGiftDisplay);
 			ImageView imageView = (ImageView) findViewById(ViewIds.gift_icon);
 			TextView textView = (TextView) findViewById(ViewIds.gift_title);
 			TextView textView2 = (TextView) findViewById(ViewIds.gift_description);
@@ -170,7 +160,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 			textView.getPaint().setFlags(8);
 			textView.setOnClickListener(this);
 			ViewGroup viewGroup = (ViewGroup) findViewById(ViewIds.gift_list);
-			int size = this.giftList.size();
+			int size = this.giftList == null ? 0 : this.giftList.size();
 			// textSize is reused here to hold the number of slots.
 			textSize = viewGroup.getChildCount();
 			// Slots beyond the list are hidden. Gifts beyond the slot count are not shown. For

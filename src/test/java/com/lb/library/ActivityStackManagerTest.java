@@ -1,6 +1,5 @@
 package com.lb.library;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -9,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,8 +15,9 @@ public class ActivityStackManagerTest {
 
     @Test
     public void topActivityIsTheLastCreatedOneStillAlive() {
-        AndroidUtil.init(RuntimeEnvironment.getApplication(), 0);
+        // App.onCreate registered the stack through AndroidUtil.init, as Android starts the app.
         ActivityStackManager stack = ActivityStackManager.getInstance();
+        Activity before = stack.getTopActivity();
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).create();
@@ -28,6 +27,6 @@ public class ActivityStackManagerTest {
         assertSame(first.get(), stack.getTopActivity());
 
         first.destroy();
-        assertNull(stack.getTopActivity());
+        assertSame(before, stack.getTopActivity());
     }
 }

@@ -18,27 +18,24 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.ItemClickListener;
+import app.callback.OnItemClickListener;
 
-import com.google.android.play.corecommon.R;
+import net.fast.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.list.AddPhotoAdapter;
 
 import contact.ContactInfo;
 
-import common.Task;
-
-import utils.ActivityNavigator;
+import util.ActivityNavigator;
 import util.AppConfig;
 import app.util.ColorStateUtil;
 import app.util.DensityUtils;
-import utils.EditTextUtils;
-import utils.MediaPicker;
-import utils.ShapeUtils;
+import util.Callbacks;
+import app.util.ShapeUtils;
 import app.util.StatusBarUtils;
 
-import browser.BrowserUtils;
+import app.browser.BrowserUtils2;
 import app.browser.FeedbackManager;
 
 import app.settings.ThemeManager;
@@ -63,7 +60,7 @@ public class ActivityFeedback extends WebBaseActivity {
     /**
      * Appends the picked uri, resets the adapter to the full list and scrolls to the newest entry.
      */
-    private final MediaPicker.UriCallback imageAddListener = new MediaPicker.UriCallback() {
+    private final Callbacks.UriCallback imageAddListener = new Callbacks.UriCallback() {
         @Override
         public void onResult(Object result) {
             addImage((Uri) result);
@@ -112,7 +109,7 @@ public class ActivityFeedback extends WebBaseActivity {
      * The text is trimmed and read only at submit time, not on each keystroke.
      */
     private void submitFeedback() {
-        String content = EditTextUtils.getTrimmedText(contentEdit, true);
+        String content = contentEdit.getText().toString().trim();
         feedbackManager.setContent(content);
         feedbackManager.submit();
     }
@@ -138,7 +135,7 @@ public class ActivityFeedback extends WebBaseActivity {
         selectedTagsView.setText(sb.toString());
     }
 
-    private final ItemClickListener imageClickListener = new ItemClickListener() {
+    private final OnItemClickListener imageClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(Object data, View view, int position) {
             handleImageClick((Uri) data, view, position);
@@ -178,7 +175,7 @@ public class ActivityFeedback extends WebBaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_page_feedback;
     }
 
@@ -186,12 +183,12 @@ public class ActivityFeedback extends WebBaseActivity {
     protected void initView(Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarInset(findViewById(R.id.activity_root));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.browser_back);
+        toolbar.setNavigationIcon(R.drawable.toolbar_back_icon);
         toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
         feedbackManager = new FeedbackManager(this)
-                .setAppName(getString(R.string.appName))
+                .setAppName(getString(R.string.app_name))
                 .setAppVersion("5.8.1")
-                .setAuthority(getString(R.string.authority))
+                .setAuthority(getString(R.string.fileProviderAuthority))
                 .setEmail(ContactInfo.getEmail());
 
         selectedTagsView = (TextView) findViewById(R.id.selected_tags_view);
@@ -228,7 +225,7 @@ public class ActivityFeedback extends WebBaseActivity {
         // These fields are only assigned in initView, so before that they are null and are
         // skipped.
         if (submitButton != null) {
-            submitButton.setBackground(ColorStateUtil.createPressedDrawable(BrowserUtils.createButtonBackground(), BrowserUtils.createRippleMask()));
+            submitButton.setBackground(ColorStateUtil.createPressedDrawable(BrowserUtils2.createButtonBackground(), BrowserUtils2.createRippleMask()));
             submitButton.setTextColor(ColorStateUtil.createTextColorStateList(0xffffffff, 0x80ffffff));
         }
         boolean night = ThemeManager.getInstance().isNightMode();
@@ -262,15 +259,8 @@ public class ActivityFeedback extends WebBaseActivity {
             return;
         }
         if (feedbackManager.isEmailResult(requestCode, resultCode, data)) {
-            // Deferred rather than shown here, because dialogs are shown through
-            // getDialogFragmentManager.
-            runDeferred(new Task.NamedTask("showFeedbackDialog") {
-                @Override
-                public void run() {
-                    FinishActivityDialog dialog = FinishActivityDialog.newInstance();
-                    dialog.show(getDialogFragmentManager(), null);
-                }
-            }, true);
+            // Posted rather than shown here, so the dialog is added after the screen has resumed.
+            contentEdit.post(() -> FinishActivityDialog.newInstance().show(getSupportFragmentManager(), null));
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -19,14 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.greenrobot.eventbus.Subscribe;
 
 import com.android.ijoysoftlib.view.avi.AVLoadingIndicatorView;
-import com.google.android.play.corecommon.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
+
+import net.fast.web.browser.R;
 
 import dialog.DialogHelper;
 
 import app.list.TextItemAdapter;
 
-import settings.AppSettings;
+import common.AppSettings;
 
 import app.settings.ThemeManager;
 
@@ -40,8 +41,7 @@ import app.text.ClipboardHelper;
 
 import weather.WeatherRequests;
 
-import events.CitiesEvent;
-import events.CityEvent;
+import event.CitySearchEvent;
 
 /**
  * <p>
@@ -66,7 +66,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     private RecyclerView recentCityList;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_page_add_city;
     }
 
@@ -97,16 +97,8 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         recentCityList.setAdapter(cityAdapter);
         emptyView = findViewById(R.id.empty_view);
         InputBinder.bind(searchEdit, this);
-    }
-
-    /**
-     * Registers with EventBus as well as whatever super does. onDestroy unregisters only if
-     * registered.
-     */
-    @Override
-    public boolean registerEventBus() {
+        // onDestroy unregisters.
         EventBus.getDefault().register(this);
-        return super.registerEventBus();
     }
 
     /**
@@ -114,20 +106,14 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
      * keeps its previous items and only the empty view is shown.
      */
     @Subscribe
-    public void onEvent(CitiesEvent event) {
+    public void onEvent(CitySearchEvent event) {
         LoadingHelper.hideLoading();
-        if (event.getCities() == null || event.getCities().size() == 0) {
+        if (event.cities == null || event.cities.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
-            cityAdapter.setItems(event.getCities());
+            cityAdapter.setItems(event.cities);
         }
-    }
-
-    @Subscribe
-    public void onEvent(CityEvent event) {
-        // Throws NullPointerException.
-        throw null;
     }
 
     @Override
@@ -172,8 +158,8 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
             }
         };
         build.message = getResources().getString(R.string.loadingMessage);
-        // The loading dialog is shown before the request; it is hidden in onEvent(CitiesEvent).
-        DialogHelper.show(this, build);
+        // The loading dialog is shown before the request; it is hidden in onEvent(CitySearchEvent).
+        LoadingHelper.showLoading(this, build);
         WeatherRequests.searchCities(city);
     }
 

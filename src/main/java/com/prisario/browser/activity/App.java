@@ -9,6 +9,7 @@ import common.AppSettings;
 
 import com.lb.library.AndroidUtil;
 
+import appwall.AppWallManager;
 import app.net.NetworkConfig;
 
 import java.util.Locale;
@@ -141,5 +142,6 @@ public class App extends MultiDexApplication {
             }
         });
         initNotifications();
+        AppWallManager.getInstance().init(this, null);
     }
 }

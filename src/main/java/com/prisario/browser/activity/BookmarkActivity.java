@@ -27,24 +27,24 @@ public class BookmarkActivity extends WebBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activityBookmark;
+        return LayoutIds.activityFragmentContainer;
     }
 
     @Override
     protected void initView(Bundle savedInstanceState) {
         // Added under BookmarkListFragment.TAG so onBackPressed can look it up again.
-        K().m().r(ViewIds.fragmentContainer, new BookmarkListFragment(), BookmarkListFragment.TAG).g();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, new BookmarkListFragment(), BookmarkListFragment.TAG).commit();
     }
 
     // Removes the topmost folder dialog fragment, if one is shown.
     public boolean handleFragmentBack() {
         // Tags are checked in this order. The first fragment found is removed with the enter and
         // exit animations, and false means none is shown.
-        BaseFragment fragment = (BookmarkFolderTreeFragment) K().i0("BookmarkFolderTreeFragmentBookmarkNewFolderFragment");
+        BaseFragment fragment = (BookmarkFolderTreeFragment) getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragmentBookmarkNewFolderFragment");
         if (fragment == null) {
-            fragment = (BookmarkNewFolderFragment) K().i0("BookmarkNewFolderFragment");
+            fragment = (BookmarkNewFolderFragment) getSupportFragmentManager().findFragmentByTag("BookmarkNewFolderFragment");
             if (fragment == null) {
-                fragment = (BookmarkFolderTreeFragment) K().i0("BookmarkFolderTreeFragment");
+                fragment = (BookmarkFolderTreeFragment) getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment");
                 if (fragment == null) {
                     return false;
                 }
@@ -69,7 +69,7 @@ public class BookmarkActivity extends WebBaseActivity {
         if (handleFragmentBack()) {
             return;
         }
-        BookmarkListFragment listFragment = (BookmarkListFragment) K().i0(BookmarkListFragment.TAG);
+        BookmarkListFragment listFragment = (BookmarkListFragment) getSupportFragmentManager().findFragmentByTag(BookmarkListFragment.TAG);
         if (listFragment != null) {
             if (listFragment.isCheckMode()) {
                 listFragment.exitCheckMode();

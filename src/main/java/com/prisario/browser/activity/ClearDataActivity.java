@@ -23,6 +23,7 @@ import app.util.ToastUtil;
 
 import app.browser.AppPreferences;
 import app.browser.BrowserUtils2;
+import app.browser.ui.AppState;
 
 import app.store.BookmarkDatabase;
 
@@ -84,7 +85,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                 // The dialog is dismissed before clearing starts. Each step below runs only if its
                 // box is checked, in this fixed order.
                 dialog.dismiss();
-                // Event 110 closes the open tabs, event 100 clears the cache.
+                // Event 110 closes the open tabs; the cache is cleared through AppState.
                 if (ClearDataActivity.this.openTabsBox.isChecked()) {
                     EventBus.getDefault().post(new FileOpenRequest(110));
                 }
@@ -98,7 +99,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                     ClearDataActivity.this.clearCookies();
                 }
                 if (ClearDataActivity.this.cacheBox.isChecked()) {
-                    EventBus.getDefault().post(new FileOpenRequest(100));
+                    AppState.getInstance().clearCache();
                 }
                 if (ClearDataActivity.this.locationBox.isChecked()) {
                     // Clears both the WebView's granted geolocation permissions and the stored
@@ -159,7 +160,6 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
         this.downloadsBox.setChecked(AppPreferences.getInstance().getBoolean("clear_downloads", false));
     }
 
-    @Override
     protected boolean useToolbarTheme() {
         return true;
     }

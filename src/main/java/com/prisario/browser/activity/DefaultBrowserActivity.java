@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.browser.BrowserDialogs;
-import browser.BrowserSupport;
+import app.browser.BrowserUtils2;
 import common.AppSettings;
 import app.resids.DrawableIds;
 import app.resids.LayoutIds;
@@ -109,7 +109,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
             // true and the EMUI version is 4 or lower.
             handlerPackages.add("com.huawei.android.internal.app");
             canManageDefaultApps = VersionUtils.isNewVersion()
-                    && BrowserSupport.getEmuiVersion() <= 4;
+                    && BrowserUtils2.getEmuiVersion() <= 4;
         } else if ("LENOVO".equalsIgnoreCase(manufacturer) || "LENOVO".equalsIgnoreCase(brand)) {
             // The Lenovo branch never sets canManageDefaultApps, so it keeps its earlier value,
             // which is false on the first call.
@@ -136,9 +136,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
      * hint. Default is a resolver: chooser icon with hint. Another browser is default: unset
      * layout with action text. This app is default: set layout with no icon.
      */
-    @Override
     protected void updateStatusView() {
-        super.updateStatusView();
         AppConfig.log("DebugLog", "DefaultPackageName = " + defaultPackageName);
         // When canManageDefaultApps is true and this app is already default, control drops to the
         // final "set" state.
@@ -196,7 +194,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         AppSettings.setFlag(true);
         handlerPackages = new ArrayList<>();
         collectHandlerPackages();
@@ -217,7 +215,8 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
         findViewById(ViewIds.default_browser_button).setOnClickListener(this);
         // Read last in initViews. It is read again on every activity result, because the user may
         // have changed it in another screen.
-        defaultPackageName = BrowserSupport.getDefaultBrowserPackage(this);
+        defaultPackageName = BrowserUtils2.getDefaultBrowserPackage(this);
+        updateStatusView();
     }
 
     @Override
@@ -232,7 +231,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        defaultPackageName = BrowserSupport.getDefaultBrowserPackage(this);
+        defaultPackageName = BrowserUtils2.getDefaultBrowserPackage(this);
         switch (requestCode) {
             case REQUEST_CODE_BROWSER_CHOOSER:
                 // Only the chooser path reports a failed attempt. The case then falls through to

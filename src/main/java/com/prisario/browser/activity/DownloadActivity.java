@@ -28,19 +28,19 @@ public class DownloadActivity extends WebBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_fragment_container;
+        return LayoutIds.activityFragmentContainer;
     }
 
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         AppSettings.setFlag(true);
         Bundle args = new Bundle();
         args.putString("download_progress_tag", getIntent().getStringExtra("download_progress_tag"));
         Fragment fragment = new DownloadListFragment();
         fragment.setArguments(args);
         // Registered under the tag that onBackPressed looks up, so both strings must stay equal.
-        K().m().r(ViewIds.fragment_container, fragment, "DownloadStyleAFragment").g();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, fragment, "DownloadStyleAFragment").commit();
     }
 
     /**
@@ -48,10 +48,10 @@ public class DownloadActivity extends WebBaseActivity {
      */
     @Override
     public void onBackPressed() {
-        DownloadListFragment fragment = (DownloadListFragment) K().i0("DownloadStyleAFragment");
+        DownloadListFragment fragment = (DownloadListFragment) getSupportFragmentManager().findFragmentByTag("DownloadStyleAFragment");
         if (fragment != null) {
             if (fragment.isEditMode()) {
-                fragment.clearSelection();
+                fragment.exitEditMode();
                 return;
             }
             if (fragment.isCategoryVisible()) {

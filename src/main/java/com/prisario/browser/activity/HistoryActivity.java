@@ -19,14 +19,14 @@ public class HistoryActivity extends WebBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_fragment_container;
+        return LayoutIds.activityFragmentContainer;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         AppSettings.setFlag(true);
         // The tag must match the one looked up in onBackPressed.
-        K().m().r(ViewIds.fragment_container, new HistoryFragment(), "HistoryStyleAFragment").g();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, new HistoryFragment(), "HistoryStyleAFragment").commit();
     }
 
     /**
@@ -35,7 +35,7 @@ public class HistoryActivity extends WebBaseActivity {
      */
     @Override
     public void onBackPressed() {
-        HistoryFragment fragment = (HistoryFragment) K().i0("HistoryStyleAFragment");
+        HistoryFragment fragment = (HistoryFragment) getSupportFragmentManager().findFragmentByTag("HistoryStyleAFragment");
         if (fragment != null) {
             if (fragment.isEditMode()) {
                 fragment.exitEditMode();

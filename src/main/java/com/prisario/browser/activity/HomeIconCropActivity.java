@@ -9,6 +9,6 @@ public class HomeIconCropActivity extends CropImageActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_home_icon_crop;
+        return LayoutIds.activityHomeIconCrop;
     }
 }

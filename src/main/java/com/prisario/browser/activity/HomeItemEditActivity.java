@@ -1,7 +1,5 @@
 package com.prisario.browser.activity;
 
-import a4.h_2;
-
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,17 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import h3.a_2;
-
-import j3.q_2;
-
 import app.list.HomeCardAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import browser.BrowserSupport;
+import app.browser.BrowserUtils2;
 import app.browser.DragSortCallback;
 import app.browser.MoveChecker;
 import app.browser.TintDrawables;
@@ -45,7 +39,7 @@ import app.settings.ThemeManager;
 import thumbnail.SiteIcons;
 
 import app.util.DelayedExecutor;
-import util.InputMethodUtils;
+import app.util.KeyboardUtils;
 import app.util.ToastUtil;
 import util.ViewUtils;
 
@@ -54,7 +48,12 @@ import dialog.DialogHelper;
 import app.text.ClipboardHelper;
 import task.TaskRunner;
 
-import z3.e_2;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Lists home page items for editing, drag reordering and deletion. Each of these sets RESULT_OK
@@ -68,16 +67,16 @@ public class HomeItemEditActivity extends WebBaseActivity {
     private ItemTouchHelper touchHelper;
 
     private void showKeyboard(final AppCompatEditText editText) {
-        InputMethodUtils.show(editText, this);
+        KeyboardUtils.show(editText, this);
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_home_item_edit;
+        return LayoutIds.activityHomeItemEdit;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         AppSettings.setFlag(true);
         toolbar = findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -139,11 +138,11 @@ public class HomeItemEditActivity extends WebBaseActivity {
      * dismissing, so the dialog stays open for correction.
      */
     public void showEditDialog(final ItemViewHolder itemViewHolder, final HomePageItem homePageItem) {
-        DialogHelper.DialogBuilder builder = BrowserSupport.createDialogBuilder(this);
+        DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(this);
         builder.title = getString(StringRes.edit_home_item);
         builder.positiveText = getString(StringRes.confirm);
         builder.negativeText = getString(StringRes.cancel);
-        builder.contentView = getLayoutInflater().inflate(LayoutIds.dialog_home_item_edit, null);
+        builder.contentView = getLayoutInflater().inflate(LayoutIds.dialogHomeItemEdit, null);
         final AppCompatEditText titleEditText = builder.contentView.findViewById(ViewIds.home_item_title_edit);
         final AppCompatEditText urlEditText = builder.contentView.findViewById(ViewIds.home_item_url_edit);
         ViewUtils.setCursorColor(titleEditText, TintDrawables.createFocusedDrawable(getResources()));
@@ -158,7 +157,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
 
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                InputMethodUtils.hide(titleEditText, HomeItemEditActivity.this);
+                KeyboardUtils.hide(titleEditText, HomeItemEditActivity.this);
             }
         };
         builder.positiveListener = new DialogInterface.OnClickListener() {
@@ -175,7 +174,6 @@ public class HomeItemEditActivity extends WebBaseActivity {
                     ToastUtil.show(HomeItemEditActivity.this, StringRes.input_url_empty);
                     return;
                 }
-                dialog.dismiss();
                 // The item fields are set before the database update. The row is redrawn only when
                 // the update reports at least one changed row.
                 homePageItem.setTitle(tempTitle);
@@ -213,7 +211,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View view = inflater.inflate(LayoutIds.item_home_item_edit, viewGroup, false);
+            View view = inflater.inflate(LayoutIds.itemHomeItemEdit, viewGroup, false);
             ThemeManager.getInstance().applyTheme(view);
             return new ItemViewHolder(view);
         }
@@ -252,7 +250,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         }
     }
 
-    private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnTouchListener, View.OnClickListener, e_2 {
+    private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnTouchListener, View.OnClickListener, RequestListener<Drawable> {
 
         private final ImageView iconView;
         private final TextView letterView, titleView, subtitleView;
@@ -279,7 +277,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                 showEditDialog(this, item);
             } else if (id == ViewIds.home_item_delete) {
                 // Delete asks for confirmation before anything is removed.
-                DialogHelper.DialogBuilder builder = BrowserSupport.createDialogBuilder(HomeItemEditActivity.this);
+                DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(HomeItemEditActivity.this);
                 builder.title = getString(StringRes.delete);
                 builder.message = String.format(getString(StringRes.delete_home_item_message), item.getTitle());
                 builder.positiveText = getString(StringRes.confirm);
@@ -316,7 +314,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                 return false;
             }
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                touchHelper.B(this);
+                touchHelper.startDrag(this);
                 return true;
             } else {
                 return false;
@@ -329,7 +327,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
          * colors gives index 0.
          */
         @Override
-        public boolean b(q_2 exception, Object model, h_2 target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
             letterView.setText(item != null ? item.getTitle().substring(0, 1) : "");
             iconView.setBackgroundColor(HomeCardAdapter.COLORS[(item.getTitle() + item.getImageUrl()).length() % HomeCardAdapter.COLORS.length]);
             return false;
@@ -339,7 +337,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
          * Clears the letter and sets background color 0, which is fully transparent.
          */
         @Override
-        public boolean a(Object resource, Object model, h_2 target, a_2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             letterView.setText("");
             iconView.setBackgroundColor(0);
             return false;

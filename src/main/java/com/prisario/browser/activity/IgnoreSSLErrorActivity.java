@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import browser.BrowserSupport;
+import app.browser.BrowserUtils2;
 import app.store.PrefsManager;
 import app.resids.LayoutIds;
 import app.res.value.StringRes;
@@ -18,7 +18,7 @@ import app.resids.ViewIds;
 import app.settings.ThemeManager;
 
 import util.ActivityNavigator;
-import util.BitUtils;
+import common.BitUtils;
 
 import icon.DialogIcons;
 
@@ -34,7 +34,7 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
     private AppCompatCheckBox optionBox1, optionBox2, optionBox3, optionBox4, optionBox5, optionBox6;
 
     private void showHelpDialog() {
-        DialogHelper.DialogBuilder builder = BrowserSupport.createDialogBuilder(this);
+        DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(this);
         builder.icon = DialogIcons.INFO;
         builder.title = getString(StringRes.ssl_error_help);
         builder.negativeText = getString(StringRes.cancel);
@@ -51,7 +51,7 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         toolbar = findViewById(ViewIds.ssl_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,7 +56,7 @@ import appwall.AppWallManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import common.BrightnessHelper;
+import app.brightness.BrightnessUtils;
 import app.text.ClipboardHelper;
 import common.ForegroundObserver;
 import common.LockScreenHelper;
@@ -91,7 +91,7 @@ import events.ThemeChangedEvent;
 import events.ToastEvent;
 import events.WallpaperEvent;
 
-import gift.GiftFilter;
+import filter.GiftFilter;
 
 import app.browser.AppPreferences;
 import app.browser.BrowserDialogs;
@@ -122,14 +122,14 @@ import app.resids.ViewIds;
 import app.resids.LayoutIds;
 import app.res.value.StringRes;
 
-import startup.AppSettings;
+import common.AppSettings;
 
 import app.settings.ThemeManager;
 
 import executor.BackgroundExecutor;
-import threads.ThreadPoster;
+import app.task.TaskScheduler;
 
-import tips.TipHelper;
+import app.tip.TipHelper;
 
 import util.AppContextHolder;
 import app.util.DelayedExecutor;
@@ -284,7 +284,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    private void applyTheme() {
+    @Override
+    public void applyTheme() {
         BrowserUtils2.updateStatusBar(this);
         this.statusBarColor = 0;
         this.appBarLayout.setBackgroundColor(0);
@@ -502,7 +503,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 if (webViewHelper != null) {
-                    webViewHelper.sampleToolbarColor(AppState.getInstance().getCurrentWebView(), true);
+                    webViewHelper.updateToolbarColor(AppState.getInstance().getCurrentWebView(), true);
                 }
             }
         }, 1000L);
@@ -535,9 +536,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     private void updateNotification() {
         if (AppPreferences.getInstance().getBoolean("prisario_notification_on_off", false)) {
-            this.notificationController.show();
+            this.notificationController.showNotification();
         } else {
-            this.notificationController.cancel();
+            this.notificationController.cancelNotification();
         }
     }
 
@@ -546,6 +547,15 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             this.adBannerController.hide();
         } else {
             this.adBannerController.show();
+        }
+    }
+
+    /** The more panel hides the page buttons while it is open and shows them again after. */
+    public void setBannerLayoutVisibility(int visibility) {
+        if (visibility == View.VISIBLE) {
+            updateAdBanner();
+        } else {
+            this.adBannerController.hide();
         }
     }
 
@@ -566,10 +576,10 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             // The image is sized to the screen width by the top bar height.
             RequestBuilder request = (RequestBuilder) Glide.with(this).load(backgroundPath).override(width, height);
             if (drawable != null) {
-                request = (RequestBuilder) request.X(drawable);
+                request = (RequestBuilder) request.placeholder(drawable);
             }
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.k(DrawableIds.background_default))
-                    .priority(Priority.HIGH)).e()).i()).into(this.wallpaperView);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.error(DrawableIds.background_default))
+                    .priority(Priority.HIGH)).centerCrop()).dontAnimate()).into(this.wallpaperView);
         }
     }
 
@@ -679,13 +689,13 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     public void hideOverlay() {
         if (this.overlayController != null) {
-            this.overlayController.open();
+            this.overlayController.showSearch();
         }
     }
 
     public void showOverlay() {
         if (this.overlayController != null) {
-            this.overlayController.close();
+            this.overlayController.hideSearch();
         }
     }
 
@@ -726,7 +736,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void onTabCountChanged(int tabCount) {
         // The update is posted with a 100 ms delay and reads the count for the current incognito
         // mode, so tabCount is not used.
-        ThreadPoster.post("SetTabCountText", new Runnable() {
+        TaskScheduler.post("SetTabCountText", new Runnable() {
             @Override
             public void run() {
                 int count = AppState.getInstance().getTabCount(TabIdProvider.getInstance().isIncognito());
@@ -739,7 +749,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     public void clearTabs() {
-        this.tabController.getHomePageView().clear();
+        this.tabController.getHomePageView().loadItemsAsync();
     }
 
     @Override
@@ -759,7 +769,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 type = 4;
                 break;
             case 3050:
-                this.tabController.getHomePageView().refreshWeather();
+                this.tabController.getHomePageView().notifyDataChanged();
                 startActivity(new Intent(this, AddCityActivity.class));
                 return;
             default:
@@ -785,14 +795,14 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_main;
+        return LayoutIds.activityMain;
     }
 
     @Override
     public void onPageStateChanged() {
         super.onPageStateChanged();
         if (this.webViewHelper != null) {
-            this.webViewHelper.reset();
+            this.webViewHelper.clearColorCache();
         }
     }
 
@@ -818,7 +828,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         super.onContentCreated();
         onTabCountChanged(AppState.getInstance().getTabCount());
         onNavigationStateChanged(AppState.getInstance().canGoBack(), AppState.getInstance().canGoForward());
-        this.overlayController.init();
+        this.overlayController.updateBackground();
         setScrollEnabled(false);
         refreshSystemUi();
         refreshTheme();
@@ -840,9 +850,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         loadWeatherGifts();
         this.toolbarHeight = getResources().getDimensionPixelSize(DimenIds.top_bar_height);
         this.collapsedHeight = getResources().getDimensionPixelSize(DimenIds.bottom_bar_height);
-        this.nightModeScheduled = AppPreferences.getInstance().isNightScheduleEnabled();
-        this.nightStartMinute = AppPreferences.getInstance().getNightStartTime();
-        this.nightEndMinute = AppPreferences.getInstance().getNightEndTime();
+        this.nightModeScheduled = AppPreferences.getInstance().isAutoNightOn();
+        this.nightStartMinute = AppPreferences.getInstance().getNightOnTime();
+        this.nightEndMinute = AppPreferences.getInstance().getDayOnTime();
         this.topBar = findViewById(ViewIds.top_bar);
         this.topBar.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -862,11 +872,15 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 int hideMode = AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0);
                 if (hideMode != 2) {
                     // The seek bar margin follows the app bar collapse. With collapsedHeight 56
-                    // and offset -20 the margin is 36. Hide mode 2 skips this entirely.
+                    // and offset -20 the margin is 36. Hide mode 2 skips this entirely. The app
+                    // bar reports its offset on every layout, so the margin is set only when it
+                    // changes; setting it anyway would ask for a new layout every frame.
                     int topMargin = MainActivity.this.collapsedHeight - Math.abs(verticalOffset);
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) MainActivity.this.scrollSeekBar.getLayoutParams();
-                    layoutParams.topMargin = topMargin;
-                    MainActivity.this.scrollSeekBar.setLayoutParams(layoutParams);
+                    if (layoutParams.topMargin != topMargin) {
+                        layoutParams.topMargin = topMargin;
+                        MainActivity.this.scrollSeekBar.setLayoutParams(layoutParams);
+                    }
                     // In hide mode 1 the bottom container height follows the same value. The
                     // height check avoids a relayout when nothing changed.
                     if (hideMode == 1 && MainActivity.this.bottomContainer.getLayoutParams().height != topMargin) {
@@ -943,8 +957,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             @Override
             public void onDataChanged() {
                 MainActivity.this.loadWeatherGifts();
-                MainActivity.this.tabController.getHomePageView().updateGifts();
-                MainActivity.this.tabController.getHomePageView().reload();
+                MainActivity.this.tabController.getHomePageView().updateGiftVisibility();
+                MainActivity.this.tabController.getHomePageView().loadItemsAsync();
             }
         });
         DownloadManager2.getInstance().setPermissionCallback(new DownloadCallback() {
@@ -973,7 +987,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 if (AppPreferences.getInstance().getBoolean("prisario_brightness_is_follow_system", true)) {
                     return -1.0F;
                 }
-                int systemBrightness = BrightnessHelper.getSystemBrightness(MainActivity.this);
+                int systemBrightness = BrightnessUtils.getBrightness(MainActivity.this);
                 // Stored brightness runs from 0 to 255 and is scaled to 0 to 100, so 128 gives
                 // about 50.2. The system value is the default.
                 return AppPreferences.getInstance().getInt("prisario_brightness", systemBrightness) / 255.0F * 100.0F;
@@ -1018,7 +1032,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void updateTopBarScroll() {
         // Secret mode, secret tabs, or a visible find overlay keep the top bar fixed.
         setScrollEnabled(this.overlayController != null
-                ? !isSecretMode() && !hasSecretTabs() && !this.overlayController.isShowing()
+                ? !isSecretMode() && !hasSecretTabs() && !this.overlayController.isSearching()
                 : !isSecretMode() && !hasSecretTabs());
     }
 
@@ -1080,7 +1094,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     public void selectTab(int position) {
-        getTabManagerView().getHomePageView().setCurrentPage(position);
+        getTabManagerView().getHomePageView().setFooterVisibility(position);
     }
 
     public void setToolbarHeight(int height) {
@@ -1098,7 +1112,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.wallpaperView.setVisibility(0);
         // The brightness dialog is queued only while resumed, in night mode, and while the
         // preference still asks for it.
-        if (this.resumed && ThemeManager.getInstance().isNight() && AppPreferences.getInstance().shouldShowBrightnessDialog()) {
+        if (this.resumed && ThemeManager.getInstance().isNight() && AppPreferences.getInstance().isFirstShowNightMode()) {
             Message obtain = this.handler.obtainMessage();
             obtain.what = 0;
             this.handler.sendMessage(obtain);
@@ -1120,7 +1134,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 BrowserUtils2.openDownloadFolder(this);
                 return;
             case 3050:
-                this.tabController.getHomePageView().refreshWeather();
+                this.tabController.getHomePageView().notifyDataChanged();
                 return;
             default:
                 return;
@@ -1154,7 +1168,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     public void onRefresh() {
         AppState.getInstance().reload();
-        ThreadPoster.post("CancelRefreshing", new Runnable() {
+        TaskScheduler.post("CancelRefreshing", new Runnable() {
             @Override
             public void run() {
                 MainActivity.this.swipeRefreshLayout.setRefreshing(false);
@@ -1172,13 +1186,13 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.fullScreen = enable;
         // The fullscreen state is persisted on every call, including refreshFullScreen calls that
         // reapply the same value.
-        AppPreferences.getInstance().putBoolean("prisario_is_full_sceen", this.fullScreen);
+        AppPreferences.getInstance().putBoolean2("prisario_is_full_sceen", this.fullScreen);
         refreshSystemUi();
         // The exit-fullscreen button shows only in fullscreen outside secret mode. The bottom
         // container is shown in exactly the opposite case.
         this.fullScreenExitButton.setVisibility((!this.fullScreen || isSecretMode()) ? 8 : 0);
         this.bottomContainer.setVisibility((!this.fullScreen || isSecretMode()) ? 0 : 8);
-        getTabManager().getHomePageView().onFullScreenChanged();
+        getTabManager().getHomePageView().applyFeedHeight();
     }
 
     @Override
@@ -1214,8 +1228,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.fullScreenExitButton.setAlpha(0.72F);
         this.flipButton.setBackgroundResource(ThemeManager.getInstance().isNight() ? DrawableIds.page_count_background_night : DrawableIds.page_count_background);
         AppState.getInstance().onThemeChanged();
-        this.toolbarController.applyTheme();
-        this.overlayController.applyTheme();
+        this.overlayController.updateBackground();
         this.tabController.applyTheme();
         this.scrollSeekBar.setThumb(ResourcesCompat.getDrawable(getResources(), ThemeManager.getInstance().isNight() ? DrawableIds.vertical_scroll_bar_thumb_h_night : DrawableIds.vertical_scroll_bar_thumb_h, getTheme()));
     }
@@ -1298,9 +1311,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 }
                 return;
             case 108:
-                this.nightModeScheduled = AppPreferences.getInstance().isNightScheduleEnabled();
-                this.nightStartMinute = AppPreferences.getInstance().getNightStartTime();
-                this.nightEndMinute = AppPreferences.getInstance().getNightEndTime();
+                this.nightModeScheduled = AppPreferences.getInstance().isAutoNightOn();
+                this.nightStartMinute = AppPreferences.getInstance().getNightOnTime();
+                this.nightEndMinute = AppPreferences.getInstance().getDayOnTime();
                 updateNightMode();
                 return;
             case 109:
@@ -1310,7 +1323,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 AppState.getInstance().refreshTabs();
                 return;
             case 111:
-                this.tabController.getHomePageView().refreshWeather();
+                this.tabController.getHomePageView().notifyDataChanged();
                 return;
             case 113:
                 if (!PrefsManager.getInstance().getBoolean("key_auto_adjust_toolbars_color", BrowserConfig.getInstance().getDefaults().autoAdjustToolbarsColor)) {
@@ -1355,13 +1368,13 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Subscribe
     public void onEvent(ItemDetailEvent itemDetailEvent) {
-        getTabManager().getHomePageView().showItemDetail(false, itemDetailEvent.item);
+        getTabManager().getHomePageView().loadPageInTab(false, itemDetailEvent.item);
     }
 
     @Subscribe
     public void onEvent(OpenLinkEvent openLinkEvent) {
         if (openLinkEvent.item != null) {
-            this.tabController.getHomePageView().openItem(true, openLinkEvent.item);
+            this.tabController.getHomePageView().loadUrlDelayed(true, openLinkEvent.item);
         }
     }
 
@@ -1376,7 +1389,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Subscribe
     public void onEvent(OpenItemEvent openItemEvent) {
-        this.tabController.getHomePageView().openItem(false, openItemEvent.item);
+        this.tabController.getHomePageView().loadUrlDelayed(false, openItemEvent.item);
     }
 
     @Subscribe
@@ -1398,8 +1411,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         } else {
             this.statusBarController.setLight(BrowserUtils2.isLightColor(this.statusBarColor));
         }
-        getTabManagerView().getHomePageView().onThemeChanged();
-        this.tabController.getHomePageView().updateStyle();
+        getTabManagerView().getHomePageView().refreshTheme();
+        this.tabController.getHomePageView().notifyDataChanged();
     }
 
     @Override
@@ -1425,7 +1438,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     LockScreenHelper.applyStyle(this, AppPreferences.getInstance().getInt("LockWindowStyle", 0));
                     if (resultCode == -1 && data != null && data.getBooleanExtra("PreferenceChanged", false)) {
                         AppState.getInstance().reloadSettings();
-                        getTabManagerView().getHomePageView().onPreferencesChanged();
+                        getTabManagerView().getHomePageView().refreshTextSize();
                         return;
                     }
                     return;
@@ -1450,7 +1463,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     }
                     return;
                 case 203:
-                    tabController.getHomePageView().onCityChanged();
+                    tabController.getHomePageView().notifyDataChanged();
                     return;
                 case 204:
                     // Only a successful result with at least one recognition string is used, and
@@ -1478,7 +1491,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     return;
                 case 205:
                     if (resultCode == -1) {
-                        tabController.getHomePageView().reload();
+                        tabController.getHomePageView().loadItemsAsync();
                         return;
                     }
                     return;
@@ -1545,7 +1558,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             if (!(screenshotBitmap == null || screenshotBitmap.isRecycled())) {
                 screenshotBitmap.recycle();
             }
-        } else if (overlayController.isShowing()) {
+        } else if (overlayController.isSearching()) {
             showOverlay();
         } else if (!tabController.onBackPressed()) {
             CustomWebView currentView = AppState.getInstance().getCurrentWebView();
@@ -1643,7 +1656,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             this.linkListDialog.onConfigurationChanged(configuration);
         }
         if (this.startupDialog != null) {
-            this.startupDialog.onConfigurationChanged(configuration);
+            this.startupDialog.adjustLayout(configuration);
         }
     }
 
@@ -1653,10 +1666,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         EventBus.getDefault().unregister(this);
         ForegroundObserver.getInstance().removeListener(this);
         if (this.overlayController != null) {
-            this.overlayController.release();
-        }
-        if (this.notificationController != null) {
-            this.notificationController.release();
+            this.overlayController.removeLayoutListener();
         }
         if (this.tabController != null) {
             this.tabController.onDestroy();
@@ -1781,7 +1791,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         // The popup is shown once, and the preference is then cleared so it does
                         // not appear again.
                         activity.showMenuPopup();
-                        AppPreferences.getInstance().setShowBrightnessDialog(false);
+                        AppPreferences.getInstance().setFirstShowNightMode(false);
                         return;
                     case 4:
                         activity.updateNotification();

@@ -181,7 +181,6 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
         protectEyeSwitch.setChecked(PrefsManager.getInstance().isProtectEyeOn());
     }
 
-    @Override
     public int getThemeId() {
         return ThemeHelper.getThemeColor();
     }
@@ -248,7 +247,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
             startTimePicker.setTime(AppPreferences.getInstance().getNightOnTime());
             // The listener is replaced on every open; the text, the stored time and the event are
             // updated together.
-            startTimePicker.setOnTimeSelectListener(new SleepTimerDialog.TimeSelectListener() {
+            startTimePicker.setTimeListener(new SleepTimerDialog.TimeSelectListener() {
                 @Override
                 public void onTimeSelected(long time) {
                     startTimeText.setText(BrowserUtils2.formatDuration(time));
@@ -262,7 +261,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 endTimePicker = new SleepTimerDialog(this);
             }
             endTimePicker.setTime(AppPreferences.getInstance().getDayOnTime());
-            endTimePicker.setOnTimeSelectListener(new SleepTimerDialog.TimeSelectListener() {
+            endTimePicker.setTimeListener(new SleepTimerDialog.TimeSelectListener() {
                 @Override
                 public void onTimeSelected(long time) {
                     endTimeText.setText(BrowserUtils2.formatDuration(time));
@@ -283,10 +282,10 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (startTimePicker != null && startTimePicker.isShowing()) {
-            startTimePicker.onConfigurationChanged(newConfig);
+            startTimePicker.updateLayout(newConfig);
         }
         if (endTimePicker != null && endTimePicker.isShowing()) {
-            endTimePicker.onConfigurationChanged(newConfig);
+            endTimePicker.updateLayout(newConfig);
         }
     }
 }

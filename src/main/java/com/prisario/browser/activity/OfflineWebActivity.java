@@ -11,7 +11,7 @@ import app.bookmark.OfflineFilesFragment;
 import app.resids.ViewIds;
 import app.resids.LayoutIds;
 
-import app.config.AppSettings;
+import common.AppSettings;
 
 public class OfflineWebActivity extends WebBaseActivity {
 
@@ -29,12 +29,12 @@ public class OfflineWebActivity extends WebBaseActivity {
         // Set every time the screen opens; nothing in this class sets it back.
         AppSettings.setOfflineMode(true);
         // onBackPressed looks up this same tag string; keep the two identical.
-        K().m().r(ViewIds.fragmentContainer, new OfflineFilesFragment(), "OfflineWebStyleAFragment").g();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, new OfflineFilesFragment(), "OfflineWebStyleAFragment").commit();
     }
 
     @Override
     public void onBackPressed() {
-        OfflineFilesFragment fragment = (OfflineFilesFragment) K().i0("OfflineWebStyleAFragment");
+        OfflineFilesFragment fragment = (OfflineFilesFragment) getSupportFragmentManager().findFragmentByTag("OfflineWebStyleAFragment");
         // In select mode, back leaves select mode instead of closing the screen.
         if (fragment != null && fragment.isSelectMode()) {
             fragment.exitSelectMode();

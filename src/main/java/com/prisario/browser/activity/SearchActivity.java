@@ -38,18 +38,18 @@ public class SearchActivity extends WebBaseActivity {
         // A missing intent or extra means voice recognition does not start.
         boolean autoStartVoice = getIntent() != null && getIntent().getBooleanExtra("auto_start_voice_recognition", false);
         // The tag must match the one onBackPressed looks up.
-        K()
-                .m()
-                .r(
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(
                         ViewIds.fragmentContainer,
                         SearchFragment.newInstance(autoStartVoice),
                         "SearchFragment")
-                .g();
+                .commit();
     }
 
     @Override
     public void onBackPressed() {
-        SearchFragment fragment = (SearchFragment) K().findFragmentByTag("SearchFragment");
+        SearchFragment fragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("SearchFragment");
         // Back first leaves label editing while the fragment is resumed; only otherwise does it
         // close the screen.
         if (fragment != null && fragment.isResumed() && fragment.isLabelsEditable()) {
@@ -63,10 +63,9 @@ public class SearchActivity extends WebBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         TabInfo currentTab = AppState.getInstance().getCurrentTab();
-        // The current tab's web view is told the search ended; nothing happens when there is no
-        // tab.
+        // The current tab's web view takes the focus back; nothing happens when there is no tab.
         if (currentTab != null) {
-            currentTab.getWebView().onSearchFinished();
+            currentTab.getWebView().activate();
         }
     }
 }

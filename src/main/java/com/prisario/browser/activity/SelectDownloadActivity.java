@@ -169,7 +169,7 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
             // Glide rejects a destroyed activity, so the thumbnail load is skipped once the
             // activity is gone.
             if (this.activity instanceof BaseActivity && !((BaseActivity)this.activity).isDestroyed()) {
-                ((RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder) com.bumptech.glide.Glide.with(this.activity).load(file.getUrl()).W(DrawableIds.imagePlaceholder)).k(DrawableIds.imagePlaceholder)).priority(com.bumptech.glide.Priority.HIGH)).e()).i()).into(this.thumbnail);
+                com.bumptech.glide.Glide.with(this.activity).load(file.getUrl()).placeholder(DrawableIds.imagePlaceholder).error(DrawableIds.imagePlaceholder).priority(com.bumptech.glide.Priority.HIGH).centerCrop().dontAnimate().into(this.thumbnail);
             }
 
         }

@@ -27,7 +27,6 @@ import androidx.appcompat.widget.Toolbar;
 import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
-import com.prisario.privacy.PrivacyPolicyActivity;
 import com.lb.library.AndroidUtil;
 
 import app.resids.AnimIds;
@@ -36,7 +35,7 @@ import app.resids.LayoutIds;
 import app.res.value.StringRes;
 import app.resids.ViewIds;
 
-import windowstyle.WindowStyleUtil;
+import common.LockScreenHelper;
 
 import task.TaskBody;
 import task.TaskBuilder;
@@ -53,7 +52,7 @@ import storage.StorageManager;
 
 import storageaccess.StorageSupport;
 
-import help.AppSettings;
+import common.AppSettings;
 
 import app.dialog2.BackupDialog;
 import app.dialog2.BrightnessDialog;
@@ -69,7 +68,7 @@ import util.FlagUtils;
 import util.PackageUtils;
 import app.util.ToastUtil;
 
-import cookie.WebCookieHelper;
+import weblib.CookieHelper;
 
 import config.BrowserConfig;
 import browsers.BrowserList;
@@ -82,8 +81,8 @@ import app.settings.ThemeManager;
 
 import app.browser.AppPreferences;
 import app.browser.BrowserDialogs;
-import app.browser.BrowserHelper;
-import app.browser.PermissionUtil;
+import app.browser.BrowserUtils2;
+import helper.PermissionHelper;
 import app.browser.TintDrawables;
 
 import app.web.util.BackupUtils;
@@ -94,11 +93,9 @@ import webview.WebViewHelper;
 
 import prefs.StorageSettings;
 
-import policy.PrivacyPolicyBuilder;
-
 import event.BrowserEvent;
 import app.event.FileOpenRequest;
-import event.UiRefreshEvent;
+import events.ScrollBarModeEvent;
 
 import widget.WidgetDataManager;
 
@@ -124,7 +121,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     private View defaultBrowserItem, defaultBrowserHint, hideToolBarRow, scrollBarRow;
     private TextView quickFlipText, hideToolBarModeText, scrollBarModeText, defaultAppText, storagePathText, versionText;
     private SwitchCompat defaultBrowserSwitch, lockWindowSwitch, sideSlipSwitch, webZoomSwitch, flipTopSwitch, autoToolbarColorSwitch, savePasswordSwitch, restoreTraceSwitch,
-            restoreNoTraceSwitch, jsSwitch, cookiesSwitch, windowSwitch, autoDeleteApkSwitch, permissionSwitch, nightModeSwitch, adBlockSwitch;
+            restoreNoTraceSwitch, jsSwitch, cookiesSwitch, windowSwitch, autoDeleteApkSwitch, permissionSwitch, englishSwitch, nightSwitch;
     private LinearLayout chooserLayout;
     private ImageView badgeImage;
     private BrightnessDialog popupDialog;
@@ -234,7 +231,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                             StorageSettings.getInstance().setCustomStorage(false);
                         }
                         StorageManager.getInstance().refresh();
-                        storagePathText.setText(BrowserHelper.getDownloadPathDisplay(SettingActivity.this));
+                        storagePathText.setText(BrowserUtils2.getDownloadPathDisplay(SettingActivity.this));
                     }
                 });
             }
@@ -275,7 +272,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                                 DialogInterface.OnClickListener listener;
                                 switch (index) {
                                     case 0 -> {
-                                        builder = BrowserHelper.createDialogBuilder(SettingActivity.this);
+                                        builder = BrowserUtils2.createDialogBuilder(SettingActivity.this);
                                         builder.title = getString(StringRes.restoreBackupOption);
                                         builder.message = getString(StringRes.restoreBackupMessage);
                                         builder.positiveText = getString(StringRes.confirm);
@@ -290,11 +287,11 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                                     }
                                     case 1 -> {
                                         // Sharing happens at once, with no confirmation dialog.
-                                        BrowserHelper.shareImage(SettingActivity.this, selectedStorageFile.getPath());
+                                        BrowserUtils2.shareImage(SettingActivity.this, selectedStorageFile.getPath());
                                         return;
                                     }
                                     case 2 -> {
-                                        builder = BrowserHelper.createDialogBuilder(SettingActivity.this);
+                                        builder = BrowserUtils2.createDialogBuilder(SettingActivity.this);
                                         builder.title = getString(StringRes.deleteBackupOption);
                                         builder.message = getString(StringRes.deleteBackupMessage);
                                         builder.positiveText = getString(StringRes.confirm);
@@ -346,11 +343,11 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 permissionSwitch.setChecked(ClearDataDialog.shouldClearOnExit());
             }
         });
-        clearDialog.show(getFragmentManagerCompat(), ClearDataDialog.class.getSimpleName());
+        clearDialog.show(getSupportFragmentManager(), ClearDataDialog.class.getSimpleName());
     }
 
     private void showDefaultBrowserChooser() {
-        DialogHelper.DialogBuilder builder = BrowserHelper.createDialogBuilder(this);
+        DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(this);
         builder.title = getString(StringRes.browserChooserTitle);
         builder.contentPaddingLeft = 0;
         builder.contentPaddingTop = 0;
@@ -469,7 +466,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     }
 
     private void showFlashWarning() {
-        DialogHelper.DialogBuilder builder = BrowserHelper.createDialogBuilder(this);
+        DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(this);
         builder.title = getString(StringRes.flashWarningTitle);
         builder.message = getString(StringRes.flashWarningMessage);
         builder.negativeText = getString(StringRes.cancel);
@@ -484,15 +481,15 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             public void onItemSelected(int index) {
                 // The raw index is saved, and only the displayed label is wrapped by the modulo.
                 hideToolBarModeText.setText(HIDE_TOOL_BAR_MODES[index % HIDE_TOOL_BAR_MODES.length]);
-                AppPreferences.getInstance().saveInt("prisario_hide_tool_bar_mode", index);
-                EventBus.getDefault().post(new UiRefreshEvent());
+                AppPreferences.getInstance().putInt("prisario_hide_tool_bar_mode", index);
+                EventBus.getDefault().post(new FileOpenRequest(106));
             }
         });
         popup.show(hideToolBarRow);
     }
 
     private void showIgnoreSslDialog() {
-        DialogHelper.DialogBuilder builder = BrowserHelper.createDialogBuilder(this);
+        DialogHelper.DialogBuilder builder = BrowserUtils2.createDialogBuilder(this);
         builder.title = getString(StringRes.ignoreSslTitle);
         builder.positiveText = getString(StringRes.confirm);
         builder.negativeText = getString(StringRes.cancel);
@@ -525,11 +522,11 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         popup.setItemListener(new ListPopup.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                // The raw index is saved, and UiRefreshEvent lets other screens pick up the new
-                // mode.
+                // The raw index is saved, and ScrollBarModeEvent lets the main screen pick up the
+                // new mode.
                 scrollBarModeText.setText(SCROLL_BAR_MODES[index % SCROLL_BAR_MODES.length]);
                 PrefsManager.getInstance().putInt("key_scroll_bar_mode", index);
-                EventBus.getDefault().post(new UiRefreshEvent());
+                EventBus.getDefault().post(new ScrollBarModeEvent());
             }
         });
         popup.show(scrollBarRow);
@@ -573,7 +570,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         // stored 4 shows the second label.
         hideToolBarModeText.setText(HIDE_TOOL_BAR_MODES[AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0) % HIDE_TOOL_BAR_MODES.length]);
         scrollBarModeText.setText(SCROLL_BAR_MODES[PrefsManager.getInstance().getInt("key_scroll_bar_mode", 0) % SCROLL_BAR_MODES.length]);
-        storagePathText.setText(BrowserHelper.getDownloadPathDisplay(this));
+        storagePathText.setText(BrowserUtils2.getDownloadPathDisplay(this));
         versionText.setText(getResources().getString(StringRes.storageDefault) + '/' + BackupUtils.backupDir);
         savePasswordSwitch.setChecked(PrefsManager.getInstance().getBoolean("prisario_save_password", true));
         restoreTraceSwitch.setChecked(PrefsManager.getInstance().getBoolean("prisario_restore_trace_web", true));
@@ -585,8 +582,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         // The clear-on-exit switch has no change listener and only mirrors ClearDataDialog's
         // stored state.
         permissionSwitch.setChecked(ClearDataDialog.shouldClearOnExit());
-        nightModeSwitch.setChecked(AppPreferences.getInstance().getSwitchEnglish());
-        adBlockSwitch.setChecked(NightModeManager.getInstance().isEnabled());
+        englishSwitch.setChecked(AppPreferences.getInstance().getSwitchEnglish());
+        nightSwitch.setChecked(NightModeManager.getInstance().isEnabled());
         // A night-mode listener is added for this activity on every call. Its callback shows or
         // hides the badge.
         NightModeManager.getInstance().addListener(this, nightModeListener -> setBadgeVisible(nightModeListener));
@@ -601,7 +598,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         // 3004 is the code under which the backup permission result is reported. Other request
         // codes are ignored here.
         if (what == 3004) {
-            DialogHelper.show(this, PermissionUtil.createPermissionDialog(this, 2));
+            DialogHelper.show(this, PermissionHelper.getDeniedMessage(this, 2));
         }
     }
 
@@ -673,13 +670,14 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         autoDeleteApkSwitch = findViewById(ViewIds.autoDeleteApkSwitch);
         autoDeleteApkSwitch.setOnCheckedChangeListener(this);
         permissionSwitch = findViewById(ViewIds.clearOnExitSwitch);
-        nightModeSwitch = findViewById(ViewIds.nightModeSwitch);
-        nightModeSwitch.setOnCheckedChangeListener(this);
-        adBlockSwitch = findViewById(ViewIds.adBlockSwitch);
-        adBlockSwitch.setOnCheckedChangeListener(this);
+        englishSwitch = findViewById(ViewIds.nightModeSwitch);
+        englishSwitch.setOnCheckedChangeListener(this);
+        nightSwitch = findViewById(ViewIds.adBlockSwitch);
+        nightSwitch.setOnCheckedChangeListener(this);
         badgeImage = findViewById(ViewIds.badgeImage);
         settingsScrollView = findViewById(ViewIds.settingsScrollView);
         refreshSettings();
+        EventBus.getDefault().register(this);
         // These two rows are always hidden on this screen.
         findViewById(ViewIds.hiddenItem).setVisibility(View.GONE);
         findViewById(ViewIds.hiddenItemSecondary).setVisibility(View.GONE);
@@ -690,11 +688,11 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onLeaveActivity() {
+    public void onBackPressed() {
         // The EventBus is released when leaving the screen. onDestroy unregisters it again only if
         // it is still registered.
         EventBus.getDefault().unregister(this);
-        return super.onLeaveActivity();
+        super.onBackPressed();
     }
 
     @Subscribe
@@ -730,7 +728,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         findViewById(ViewIds.settingGroupSecond).setBackgroundResource(ThemeManager.getInstance().isNightMode() ? DrawableIds.settingGroupBackgroundNight : DrawableIds.settingGroupBackgroundDay);
         findViewById(ViewIds.settingGroupThird).setBackgroundResource(ThemeManager.getInstance().isNightMode() ? DrawableIds.settingGroupBackgroundNight : DrawableIds.settingGroupBackgroundDay);
         findViewById(ViewIds.settingGroupFourth).setBackgroundResource(ThemeManager.getInstance().isNightMode() ? DrawableIds.settingGroupBackgroundNight : DrawableIds.settingGroupBackgroundDay);
-        TintDrawables.applySwitchTint(defaultBrowserSwitch, lockWindowSwitch, sideSlipSwitch, webZoomSwitch, flipTopSwitch, autoToolbarColorSwitch, savePasswordSwitch, restoreTraceSwitch, restoreNoTraceSwitch, jsSwitch, cookiesSwitch, windowSwitch, autoDeleteApkSwitch, permissionSwitch, nightModeSwitch, adBlockSwitch);
+        TintDrawables.applySwitchTint(defaultBrowserSwitch, lockWindowSwitch, sideSlipSwitch, webZoomSwitch, flipTopSwitch, autoToolbarColorSwitch, savePasswordSwitch, restoreTraceSwitch, restoreNoTraceSwitch, jsSwitch, cookiesSwitch, windowSwitch, autoDeleteApkSwitch, permissionSwitch, englishSwitch, nightSwitch);
     }
 
     @Override
@@ -790,7 +788,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                     if (StorageManager.getInstance().savePersistUri(selectedUri)) {
                         getContentResolver().takePersistableUriPermission(selectedUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
-                    storagePathText.setText(BrowserHelper.getDownloadPathDisplay(this));
+                    storagePathText.setText(BrowserUtils2.getDownloadPathDisplay(this));
                 } catch (Exception e) {
                     ToastUtil.showError(this, StringRes.storageUriError);
                 }
@@ -803,7 +801,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             case 3005 -> {
                 // This runs on return from request 3005. The permission is checked again, and
                 // backup options open only if it is now held.
-                if (PermissionUtil.hasPermission(this, "video")) {
+                if (PermissionHelper.hasPermission(this, "video")) {
                     showBackupOptions();
                 }
             }
@@ -818,8 +816,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         }
         int viewId = compoundButton.getId();
         if (viewId == ViewIds.lockWindowSwitch) {
-            AppPreferences.getInstance().saveInt("LockWindowStyle", isChecked ? 1 : 0);
-            WindowStyleUtil.apply(this, isChecked ? 1 : 0);
+            AppPreferences.getInstance().putInt("LockWindowStyle", isChecked ? 1 : 0);
+            LockScreenHelper.applyStyle(this, isChecked ? 1 : 0);
         } else if (viewId == ViewIds.sideSlipSwitch) {
             PrefsManager.getInstance().putBoolean("prisario_side_slip_back_forward", isChecked);
             setPreferenceChanged(true);
@@ -852,7 +850,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // Turning the switch off is always saved. Turning it on is saved only when the
                 // named flash player package is not installed. When it is installed, only the
                 // warning dialog appears and nothing is stored.
-                if (!isChecked || !BrowserHelper.isPackageInstalled(this, "com.adobe.flashplayer")) {
+                if (!isChecked || !BrowserUtils2.isPackageInstalled(this, "com.adobe.flashplayer")) {
                     PrefsManager.getInstance().putBoolean("prisario_web_flash", isChecked);
                     setPreferenceChanged(true);
                     return;
@@ -874,21 +872,21 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 return;
             } else if (viewId == ViewIds.cookiesSwitch) {
                 PrefsManager.getInstance().putBoolean("prisario_cookies_enable", isChecked);
-                WebCookieHelper.setCookiesEnabled(this, isChecked);
+                CookieHelper.setCookieEnabled(this, isChecked);
                 return;
             } else if (viewId == ViewIds.windowSwitch) {
                 PrefsManager.getInstance().putBoolean("prisario_window_enable", isChecked);
                 setPreferenceChanged(true);
                 return;
             } else if (viewId == ViewIds.autoDeleteApkSwitch) {
-                AppPreferences.getInstance().saveBoolean("prisario_auto_delete_apk_after_installed", isChecked);
+                AppPreferences.getInstance().putBoolean("prisario_auto_delete_apk_after_installed", isChecked);
                 return;
             } else if (viewId == ViewIds.nightModeSwitch) {
                 // The scroll offsets are captured before the change takes effect. initView scrolls
                 // back to them only when both differ from -1.
                 savedScrollX = settingsScrollView.getScrollX();
                 savedScrollY = settingsScrollView.getScrollY();
-                AppPreferences.getInstance().setSwitchEnglish(nightModeSwitch.isChecked());
+                AppPreferences.getInstance().setSwitchEnglish(englishSwitch.isChecked());
                 WebViewHelper.refresh(this);
                 WidgetDataManager.getInstance().broadcastWidgetInit(true, true, true);
                 return;
@@ -951,11 +949,11 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // Without the permission, a request is made. A grant arrives in
                 // onPermissionsGranted as 3004 and opens the backup options, while a denial shows
                 // the permission dialog.
-                if (PermissionUtil.hasPermission(this, "video")) {
+                if (PermissionHelper.hasPermission(this, "video")) {
                     showBackupOptions();
                     return;
                 } else {
-                    PermissionUtil.requestPermission(this, 2);
+                    PermissionHelper.requestPermission(this, 2);
                     return;
                 }
             }
@@ -989,12 +987,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 return;
             }
             if (viewId == ViewIds.privacyPolicyItem) {
-                PrivacyPolicyActivity.open(this, new PrivacyPolicyBuilder()
-                        .setAssetPage("AppPrivacy.html")
-                        .setAssetPageCn("AppPrivacy_cn.html")
-                        .setUrl(BrowserHelper.getPrivacyPolicyUrl())
-                        .setTitle(getResources().getString(StringRes.privacyPolicyTitle))
-                        .setUrlCn(BrowserHelper.getPrivacyPolicyUrlCn()));
+                startActivity(new Intent(this, QQPrivacyPolicyActivity.class));
                 return;
             }
             if (viewId == ViewIds.clearOnExitItem) {
@@ -1065,10 +1058,10 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             // The default-browser row and its hint are shown only on devices that
             // isCustomRomDevice reports. The switch reflects whether this app is the system
             // default.
-            if (BrowserHelper.isCustomRomDevice()) {
+            if (BrowserUtils2.isCustomRomDevice()) {
                 defaultBrowserItem.setVisibility(View.VISIBLE);
                 defaultBrowserHint.setVisibility(View.VISIBLE);
-                String defaultBrowser = BrowserHelper.getDefaultBrowserPackage(this);
+                String defaultBrowser = BrowserUtils2.getDefaultBrowserPackage(this);
                 defaultBrowserSwitch.setChecked(getPackageName().equals(defaultBrowser));
             } else {
                 defaultBrowserItem.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import app.browser.BrowserUtils2;
 import app.bookmark.TabsFragment;
 import app.resids.LayoutIds;
 import app.resids.ViewIds;
-import settings.AppSettings;
+import common.AppSettings;
 import app.tabmode.TabIdProvider;
 import app.settings.ThemeManager;
 import app.browser.ui.AppState;
@@ -48,13 +48,13 @@ public class TabManagerActivity extends WebBaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         // The tag must match the one onBackPressed looks up.
-        K()
-                .m()
-                .r(
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(
                         ViewIds.fragmentContainer,
                         new TabsFragment(),
                         "TabManagerFragment")
-                .g();
+                .commit();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class TabManagerActivity extends WebBaseActivity {
 
     @Override
     public void onBackPressed() {
-        TabsFragment fragment = (TabsFragment) this.K().findFragmentByTag("TabManagerFragment");
+        TabsFragment fragment = (TabsFragment) this.getSupportFragmentManager().findFragmentByTag("TabManagerFragment");
         if (fragment != null) {
             // Back first closes the fragment's search; when no tabs remain it asks to exit rather
             // than leaving.

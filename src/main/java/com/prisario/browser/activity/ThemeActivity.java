@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.list.StringListAdapter;
 import app.browser.BrowserUtils;
-import browser.PermissionUtils;
+import app.browser.PermissionUtils;
 import app.browser.RecyclerViewHelper;
 import common.AppSettings;
 import contract.PickContentContract;
@@ -94,8 +94,8 @@ public class ThemeActivity extends WebBaseActivity {
                try {
                   List skins = new ArrayList<>();
 
-                  for (String skin : ThemeManager.getInstance().getStyle().builtinSkinNames) {
-                     skins.add(ThemeManager.getInstance().getStyle().skinRootPath + skin);
+                  for (String skin : ThemeManager.getInstance().getStyle().imageNames) {
+                     skins.add(ThemeManager.getInstance().getStyle().assetBaseUrl + skin);
                   }
 
                   skins.addAll(BrowserDatabase.getInstance().getCustomSkins());
@@ -172,8 +172,8 @@ public class ThemeActivity extends WebBaseActivity {
          this.wallpaperAdapter = new StringListAdapter(this);
          List wallpapers = new ArrayList<>();
 
-         for (String key : ThemeManager.getInstance().getStyle().wallpaperNames) {
-            wallpapers.add(ThemeManager.getInstance().getStyle().skinRootPath + key);
+         for (String key : ThemeManager.getInstance().getStyle().categoryNames) {
+            wallpapers.add(ThemeManager.getInstance().getStyle().assetBaseUrl + key);
          }
 
          this.wallpaperAdapter.setItems(wallpapers);
@@ -205,8 +205,8 @@ public class ThemeActivity extends WebBaseActivity {
          this.colorAdapter = new StringListAdapter(this);
          List colors = new ArrayList<>();
 
-         for (String key : ThemeManager.getInstance().getStyle().colorNames) {
-            colors.add(ThemeManager.getInstance().getStyle().skinRootPath + key);
+         for (String key : ThemeManager.getInstance().getStyle().thumbnailNames) {
+            colors.add(ThemeManager.getInstance().getStyle().assetBaseUrl + key);
          }
 
          this.colorAdapter.setItems(colors);
@@ -254,7 +254,7 @@ public class ThemeActivity extends WebBaseActivity {
                // afterwards. Deleting the skin in use falls back to the style's default path and
                // index.
                if (ThemeActivity.this.skinAdapter.getItem(position).equals(ThemeManager.getInstance().getSkinPath())) {
-                  ThemeManager.getInstance().setSkinPath(ThemeManager.getInstance().getStyle().defaultSkinPath);
+                  ThemeManager.getInstance().setSkinPath(ThemeManager.getInstance().getStyle().title);
                   ThemeManager.getInstance().setStyleIndex(ThemeManager.getInstance().getStyle().pageIndex);
                }
 
@@ -346,7 +346,7 @@ public class ThemeActivity extends WebBaseActivity {
          @Override
          public void onItemLongClick(int type, View item, int position) {
             // Built-in skins come first; only the ones after them can be deleted.
-            if (type == 100 && ThemeActivity.this.skinAdapter.getItemPosition(position) >= ThemeManager.getInstance().getStyle().builtinSkinNames.length) {
+            if (type == 100 && ThemeActivity.this.skinAdapter.getItemPosition(position) >= ThemeManager.getInstance().getStyle().imageNames.length) {
                ThemeActivity.this.showSkinMenu(position);
             }
 
@@ -357,13 +357,12 @@ public class ThemeActivity extends WebBaseActivity {
    }
 
    @Override
-   protected void initData() {
-      super.initData();
+   public void onContentCreated() {
       this.loadSkinList();
    }
 
    @Override
-   public void onPermissionGranted(int requestCode, List perms) {
+   public void onPermissionsGranted(int requestCode, List perms) {
       // After the permission is granted, the contract launcher is still preferred over the legacy
       // picker.
       if (requestCode == 3002) {
@@ -376,7 +375,7 @@ public class ThemeActivity extends WebBaseActivity {
    }
 
    @Override
-   public void onPermissionDenied(int requestCode, List perms) {
+   public void onPermissionsDenied(int requestCode, List perms) {
       if (requestCode == 3002) {
          DialogHelper.show(this, PermissionUtils.buildPermissionDialog(this, 1));
       }
@@ -461,13 +460,13 @@ public class ThemeActivity extends WebBaseActivity {
       super.onConfigurationChanged(newConfig);
       // The style's span count is passed again after a configuration change. The color and
       // wallpaper managers are null when their lists are absent.
-      this.skinLayoutManager.U(ThemeManager.getInstance().getStyle().getSpanCount());
+      this.skinLayoutManager.setSpanCount(ThemeManager.getInstance().getStyle().getSpanCount());
       if (this.colorLayoutManager != null) {
-         this.colorLayoutManager.U(ThemeManager.getInstance().getStyle().getSpanCount());
+         this.colorLayoutManager.setSpanCount(ThemeManager.getInstance().getStyle().getSpanCount());
       }
 
       if (this.wallpaperLayoutManager != null) {
-         this.wallpaperLayoutManager.U(ThemeManager.getInstance().getStyle().getSpanCount());
+         this.wallpaperLayoutManager.setSpanCount(ThemeManager.getInstance().getStyle().getSpanCount());
       }
 
       if (this.skinPopupMenu != null && this.skinPopupMenu.isShowing()) {

@@ -67,13 +67,9 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
    }
 
    @Override
-   protected void initData() {
-      super.initData();
+   public void onContentCreated() {
+      super.onContentCreated();
       this.refreshUnitTexts((String)null);
-   }
-
-   @Override
-   public void onSelectedChanged(int selected) {
    }
 
    @Override

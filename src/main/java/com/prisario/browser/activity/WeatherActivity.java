@@ -30,7 +30,7 @@ import com.lb.library.AndroidUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import common.DrawableResHelper;
-import config.AppSettings;
+import common.AppSettings;
 import dialog.DialogHelper;
 import app.event.FileOpenRequest;
 import app.browser.BrowserUtils2;
@@ -53,7 +53,9 @@ import model.CityRecord;
 import app.weather.model.WeatherInfo;
 import app.weather.WeatherDatabase;
 import app.weather.WeatherPrefs;
-import weatherui.WeatherIcons;
+import icons.WeatherIcons;
+import event.WeatherEvent;
+import weather.WeatherRequests;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +69,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     private ViewGroup contentLayout;
     private RecyclerView recyclerView;
     private String cityName;
+    private CityRecord storedCity;
     private WeatherAdapter adapter;
     private AppCompatImageView headerIcon;
     private TextView highLowView, windView, rainView;
@@ -85,9 +88,9 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      * For example, a stored 4 with three units selects index 1.
      */
     private void loadUnits() {
-        temperatureUnit = UnitSettingActivity.TEMPERATURE_UNITS[WeatherPrefs.getInstance().getInt("temperature_unit", 0) % UnitSettingActivity.TEMPERATURE_UNITS.length];
-        windSpeedUnit = UnitSettingActivity.WIND_SPEED_UNITS[WeatherPrefs.getInstance().getInt("wind_speed_unit", 0) % UnitSettingActivity.WIND_SPEED_UNITS.length];
-        pressureUnit = UnitSettingActivity.PRESSURE_UNITS[WeatherPrefs.getInstance().getInt("pressure_unit", 0) % UnitSettingActivity.PRESSURE_UNITS.length];
+        temperatureUnit = UnitSettingActivity.temperatureUnits[WeatherPrefs.getInstance().getInt("temperature_unit", 0) % UnitSettingActivity.temperatureUnits.length];
+        windSpeedUnit = UnitSettingActivity.windSpeedUnits[WeatherPrefs.getInstance().getInt("wind_speed_unit", 0) % UnitSettingActivity.windSpeedUnits.length];
+        pressureUnit = UnitSettingActivity.pressureUnits[WeatherPrefs.getInstance().getInt("pressure_unit", 0) % UnitSettingActivity.pressureUnits.length];
     }
 
     /**
@@ -137,7 +140,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         // The icon tracks the label size plus 2sp. For example, a 28px label on a density-2 screen
         // gives 28 + 4 = 32px square.
         int drawableSize = (int) button.getTextSize() + DensityUtils.spToPx(this, 2);
-        Drawable prefixDrawable = getResources().getDrawable(R.mipmap.ui_icon_loc);
+        Drawable prefixDrawable = getResources().getDrawable(R.drawable.ui_icon_loc);
         prefixDrawable.setBounds(0, 0, drawableSize, drawableSize);
         button.setCompoundDrawables(prefixDrawable, null, null, null);
     }
@@ -145,13 +148,15 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     /**
      * The body fills cityName and currentWeather on the activity before the callback runs. A
      * missing city or current weather returns null. Any null or empty daily list is only logged,
-     * and the views keep what they showed before.
+     * and the views keep what they showed before. With refreshIfDue, the stored city's forecast is
+     * then fetched again when the stored one is older than its refresh time.
      */
-    private void loadWeather() {
+    private void loadWeather(final boolean refreshIfDue) {
         TaskBuilder.create(this)
                 .setBody((TaskBody) (Object target, TaskContext taskContext, Object[] voids) -> {
                     WeatherActivity activity = (WeatherActivity) target;
                     CityRecord city = WeatherDatabase.getInstance().getCities();
+                    activity.storedCity = city;
                     activity.cityName = city == null ? "" : city.getName();
                     if (TextUtils.isEmpty(activity.cityName)) return null;
                     activity.currentWeather = WeatherDatabase.getInstance().getCurrentWeather();
@@ -160,6 +165,9 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
                 })
                 .setCallback((TaskCallback) (Object target, Object result) -> {
                     WeatherActivity activity = (WeatherActivity) target;
+                    if (refreshIfDue && activity.storedCity != null) {
+                        WeatherRequests.fetchWeatherByLatLng(activity.storedCity, false);
+                    }
                     List list = (List) result;
                     if (list == null || list.size() == 0) {
                         AppConfig.log("WeatherLog", "天气数据有缺失");
@@ -175,6 +183,10 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      * weatherCode must parse as an int.
      */
     private void bindWeatherData() {
+        // A unit change can come before any weather is stored.
+        if (currentWeather == null || dailyForecasts == null) {
+            return;
+        }
         toolbar.setTitle(cityName);
         iconView.setImageResource(WeatherIcons.getIconRes(Integer.parseInt(currentWeather.get("weatherCode")), WeatherIcons.isDaytime(currentWeather)));
         tempView.setText(UnitFormatter.formatTemperature(currentWeather.get("tempC"), temperatureUnit, false));
@@ -203,7 +215,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         styleInfoText();
         titleView.setText("Weather Forecast");
         descriptionView.setText(createSpannedText(this, "[image] Best Accurate, Real time, Daily Live weather forecast & Radar."));
-        headerIcon.setImageResource(R.mipmap.weather_app_logo);
+        headerIcon.setImageResource(R.drawable.weather_app_logo);
     }
 
     /**
@@ -241,7 +253,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, List list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         if (requestCode == 3050) {
             DialogHelper.showDialog(this, DeviceUtils.getPermissionText(this));
         }
@@ -253,8 +265,9 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void setupContent() {
-        super.setupContent();
+    public void onContentCreated() {
+        super.onContentCreated();
+        initData();
         loadUnits();
         // The adapter must be attached before loadWeather, because its callback calls
         // adapter.setItems. Units load first so the first bind formats with the saved choices.
@@ -263,7 +276,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         recyclerView.setLayoutManager(layoutManager);
         adapter = new WeatherAdapter(this);
         recyclerView.setAdapter(adapter);
-        loadWeather();
+        loadWeather(true);
         refreshPromo();
         contentLayout.setVisibility(View.VISIBLE);
         // The permission button is shown only while location permission is missing.
@@ -271,7 +284,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void findViews(Bundle bundle) {
+    protected void initView(Bundle bundle) {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -310,8 +323,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
      * Package add, remove and replace broadcasts re-check whether the promoted app is installed.
      * receiverRegistered lets onDestroy unregister only what was registered.
      */
-    @Override
-    public boolean initData() {
+    private void initData() {
         EventBus.getDefault().register(this);
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
@@ -320,7 +332,14 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         packageFilter.addDataScheme("package");
         registerReceiver(packageReceiver, packageFilter);
         receiverRegistered = true;
-        return super.initData();
+    }
+
+    /** A newly fetched and stored forecast is shown at once. */
+    @Subscribe
+    public void onEvent(WeatherEvent event) {
+        if (event.hasData) {
+            loadWeather(false);
+        }
     }
 
     @Subscribe
@@ -341,13 +360,13 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
                 break;
             // Re-reads everything from the database.
             case 400:
-                loadWeather();
+                loadWeather(false);
                 break;
         }
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         // Both the permission grant and the settings return hide the button and post code 111.
         if (requestCode == 3050) {
             vipView.setVisibility(View.GONE);
@@ -355,12 +374,9 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         }
     }
 
+    /** The screen paints its own colours over the theme's: light text on its own background. */
     @Override
-    public void onLoadStateChanged(int i) {
-    }
-
-    @Override
-    public void applyWindowStyle() {
+    public void applyTheme() {
         StatusBarUtils.setLightStatusBar(this, false);
         // One text colour is shared by the views and the toolbar, and the secondary colour goes to
         // views tagged "gray".

@@ -20,7 +20,6 @@ import com.prisario.browser.activity.base.BaseWidget;
 
 import util.AppConfig;
 import app.util.DelayedExecutor;
-import util.PendingIntentUtils;
 
 import widget.WidgetDataManager;
 
@@ -83,7 +82,7 @@ public class WidgetBookmark extends BaseWidget {
 		Intent broadcastIntent = new Intent(context, WidgetBookmark.class);
 		// Each row's fill-in intent supplies the action and the "widget_key_data" item. A new
 		// request code is used on every update.
-		PendingIntent openBookmarkPendingIntent = PendingIntent.getBroadcast(context, PendingIntentUtil.nextRequestCode(), broadcastIntent, PendingIntentUtils.withFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+		PendingIntent openBookmarkPendingIntent = PendingIntent.getBroadcast(context, PendingIntentUtil.nextRequestCode(), broadcastIntent, PendingIntentUtil.withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 		remoteViews.setPendingIntentTemplate(ViewIds.bookmarkList, openBookmarkPendingIntent);
 		widgetManager.updateAppWidget(widgetIds, remoteViews);
 		// This makes the service's onDataSetChanged reload the current folder.

@@ -19,7 +19,8 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.privacy.PrivacyPolicyActivity;
 
 import ads.AdManager;
-import appconfig.AppUtils;
+import app.browser.ui.AppState;
+import app.browser.BrowserUtils2;
 import net.fast.web.browser.R;
 import policy.PrivacyPolicyConfig;
 import app.util.StatusBarUtils;
@@ -92,8 +93,8 @@ public class RemoveAdsActivity extends WebBaseActivity implements android.view.V
         });
     }
 
-    // Does not open the purchase screen.
     public static void launch(AppCompatActivity activity) {
+        activity.startActivity(new android.content.Intent(activity, RemoveAdsActivity.class));
     }
 
 
@@ -103,15 +104,12 @@ public class RemoveAdsActivity extends WebBaseActivity implements android.view.V
     }
 
 
-    @Override
     public int getStatusBarMode() {
         return 0;
     }
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        // Ads are turned off as soon as this screen opens.
-        AdManager.setAdsEnabled(false);
         StatusBarUtils.setupStatusBar(this, true, Color.TRANSPARENT, true, true, 0);
         lifetimeDefaultPending = true;
         lifetimeVipPurchased = false;
@@ -141,7 +139,7 @@ public class RemoveAdsActivity extends WebBaseActivity implements android.view.V
         termOfUsText.getPaint().setFlags(termOfUsText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         termOfUsText.setOnClickListener(this);
         TextView privacyPolicyText = findViewById(R.id.privacy_policy_text);
-        privacyPolicyText.getPaint().setFlags(termOfUsText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        privacyPolicyText.getPaint().setFlags(privacyPolicyText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyPolicyText.setOnClickListener(this);
         contentContainer = findViewById(R.id.content_container);
         mainFlipper = findViewById(R.id.main_flipper);
@@ -157,8 +155,8 @@ public class RemoveAdsActivity extends WebBaseActivity implements android.view.V
         billingListener.onProductUpdated(3, BillingManager.getInstance().getProduct(MONTH_SKU));
         BillingManager.getInstance().queryProducts();
         BillingManager.getInstance().getListeners().register(billingListener);
-        // Purchases being disabled counts as VIP here, so the member layout is shown instead of
-        // the purchase options.
+        // VipHelper offers no purchase once the billing service has answered an owned product, so
+        // that counts as VIP too and the member layout is shown instead of the purchase options.
         updateVipState(monthlySubscribed || lifetimeVipPurchased || !VipHelper.isPurchaseEnabled());
     }
 
@@ -195,8 +193,8 @@ public class RemoveAdsActivity extends WebBaseActivity implements android.view.V
         }else if (v.getId() == R.id.privacy_policy_text){
             PrivacyPolicyActivity.start(this, new PrivacyPolicyConfig()
                     .setTitle(getString(R.string.privacy_policy_title))
-                    .setChineseUrl(AppUtils.getPrivacyPolicyChineseUrl())
-                    .setUrl(AppUtils.getPrivacyPolicyUrl())
+                    .setChineseUrl(BrowserUtils2.getPrivacyPolicyUrlCn())
+                    .setUrl(BrowserUtils2.getPrivacyPolicyUrl())
                     .setToolbarBackground(new ColorDrawable(Color.WHITE))
                     .setTitleColor(Color.BLACK)
                     .setStatusBarColor(Color.WHITE)
@@ -239,6 +237,10 @@ public class RemoveAdsActivity extends WebBaseActivity implements android.view.V
         }
 
         boolean isVip = monthlySubscribed || lifetimeVipPurchased;
+        // Ads go off only once the billing service reports an owned product.
+        if (isVip) {
+            AdManager.setAdsEnabled(false);
+        }
         updateVipState(isVip);
 
         // Monthly subscribers see child 1, with the upgrade-to-ultra title and icon. Everyone else
@@ -306,14 +308,14 @@ public class RemoveAdsActivity extends WebBaseActivity implements android.view.V
     @Override
     protected void onResume() {
         super.onResume();
-        // Recomputed on every resume and focus change, because isFullScreen() can differ between
+        // Recomputed on every resume and focus change, because the full-screen mode can differ between
         // those moments.
-        contentContainer.setFitsSystemWindows(!isFullScreen());
+        contentContainer.setFitsSystemWindows(!AppState.getInstance().isFullScreen());
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        contentContainer.setFitsSystemWindows(!isFullScreen());
+        contentContainer.setFitsSystemWindows(!AppState.getInstance().isFullScreen());
     }
 }

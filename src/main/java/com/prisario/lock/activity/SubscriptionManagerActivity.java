@@ -12,11 +12,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import browsertheme.WebThemeManager;
 import net.fast.web.browser.R;
-import theme.ThemeManager;
+import app.settings.ThemeManager;
 import app.util.DisplayUtils;
-import utils.DrawableUtils;
+import com.lb.library.DrawableUtil;
 import util.ViewUtils;
 import vip.VipHelper;
 
@@ -57,7 +56,7 @@ public class SubscriptionManagerActivity extends WebBaseActivity implements andr
         subscribeButton = findViewById(R.id.subscribe);
         // Masking WHITE with 0x27FFFFFF keeps the RGB and sets alpha to 0x27 (39 of 255, about
         // 15%). The corner radius is 4dp converted to pixels.
-        Drawable background = DrawableUtils.createSelectorDrawable(ThemeManager.getInstance().getTheme().getPrimaryColor(), Color.WHITE & 0x27FFFFFF, DisplayUtils.dp2px(this, 4));
+        Drawable background = DrawableUtil.createRoundSelector(ThemeManager.getInstance().getAccentColor(), Color.WHITE & 0x27FFFFFF, DisplayUtils.dp2px(this, 4));
         ViewUtils.setBackground(subscribeButton, background);
         subscribeButton.setOnClickListener(this);
         vipButton = findViewById(R.id.vip);
@@ -87,7 +86,7 @@ public class SubscriptionManagerActivity extends WebBaseActivity implements andr
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        WebThemeManager.getInstance().applyToolbar(toolbar);
+        ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
     /**
@@ -117,7 +116,7 @@ public class SubscriptionManagerActivity extends WebBaseActivity implements andr
     @Override
     protected void onResume() {
         super.onResume();
-        // Checked on each resume, so the visible button follows the current purchase setting. Both
+        // Checked on each resume, so the visible button follows the billing service's answer. Both
         // buttons take the same action when clicked.
         if (VipHelper.isPurchaseEnabled()) {
             vipButton.setVisibility(View.GONE);

@@ -14,4 +14,8 @@ public class NativeAdView extends FrameLayout {
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Registers the ad this view shows. */
+    public void setNativeAd(NativeAd nativeAd) {
+    }
 }
