@@ -534,7 +534,7 @@ public class BrowserMenuDialog implements View.OnClickListener {
             if (AppState.getInstance().isSecretMode() || currentWebView == null || currentWebView.isHomePage()) {
                 ToastUtil.show(this.activity, StringRes.favoriteUnavailable);
             } else {
-                activity.hideOverlay();
+                activity.showOverlay();
             }
         }
         if (itemId == ViewIds.linkList) {

@@ -7,13 +7,14 @@ import net.fast.web.browser.R;
  */
 public abstract class StyleIds {
     public static int choiceDialogAnimation = R.style.choiceDialogAnimation;
-    public static int dayStyle = R.style.dayStyle;
-    public static int defaultStyle = R.style.defaultStyle;
+    /** The home cards' backgrounds by theme (BrowserUtils.getThemeStyleRes): drawables. */
+    public static int dayStyle = R.drawable.card_background_day;
+    public static int defaultStyle = R.drawable.card_background_default;
     public static int dialogAnimation = R.style.dialogAnimation;
     public static int dialogTheme = R.style.dialogTheme;
     public static int menuDialogAnimation = R.style.menuDialogAnimation;
     public static int menuDialogTheme = R.style.menuDialogTheme;
-    public static int nightStyle = R.style.nightStyle;
+    public static int nightStyle = R.drawable.card_background_night;
     public static int popupAnimation = R.style.popupAnimation;
     public static int styleDefault = R.style.styleDefault;
     public static int styleIndex1 = R.style.styleIndex1;

@@ -39,7 +39,7 @@ public class BrowserWebClient implements WebClientCallback, WebViewCallback {
 
     @Override
     public void onPageStarted(android.webkit.WebView webView, String url, Bitmap bitmap) {
-        activity.showOverlay();
+        activity.hideOverlay();
         updateToolbarColor(webView, false);
     }
 

@@ -264,7 +264,7 @@ public class SearchBar implements View.OnClickListener, TextView.OnEditorActionL
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         // Any IME action or the Enter key closes the keyboard
         boolean handled = actionId == 2 || actionId == 6 || actionId == 5 || actionId == 4
-                || actionId == 3 || (event != null && event.getAction() == 66);
+                || actionId == 3 || (event != null && event.getKeyCode() == 66);
         if (!handled) {
             return false;
         }

@@ -1,5 +1,6 @@
 package com.lb.library;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -15,9 +17,8 @@ public class ActivityStackManagerTest {
 
     @Test
     public void topActivityIsTheLastCreatedOneStillAlive() {
-        // App.onCreate registered the stack through AndroidUtil.init, as Android starts the app.
+        AndroidUtil.init(RuntimeEnvironment.getApplication(), 0);
         ActivityStackManager stack = ActivityStackManager.getInstance();
-        Activity before = stack.getTopActivity();
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).create();
@@ -27,6 +28,6 @@ public class ActivityStackManagerTest {
         assertSame(first.get(), stack.getTopActivity());
 
         first.destroy();
-        assertSame(before, stack.getTopActivity());
+        assertNull(stack.getTopActivity());
     }
 }

@@ -689,13 +689,13 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     public void hideOverlay() {
         if (this.overlayController != null) {
-            this.overlayController.showSearch();
+            this.overlayController.hideSearch();
         }
     }
 
     public void showOverlay() {
         if (this.overlayController != null) {
-            this.overlayController.hideSearch();
+            this.overlayController.showSearch();
         }
     }
 
@@ -921,6 +921,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         ViewGroup webViewContainer = (ViewGroup) findViewById(ViewIds.main_content);
         this.webViewHelper = new BrowserWebClient(this);
         WebTabManager mainTab = new WebTabManager(this, webViewContainer, this.webViewHelper, this.webViewHelper, this.tabController, this, bundle);
+        mainTab.setTabListener(this);
         // AppState is wired to the tab manager, tab view and activity before handleIntent runs
         // below, because every intent branch goes through AppState.
         AppState.getInstance().setTabManager(mainTab);
@@ -1559,7 +1560,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 screenshotBitmap.recycle();
             }
         } else if (overlayController.isSearching()) {
-            showOverlay();
+            hideOverlay();
         } else if (!tabController.onBackPressed()) {
             CustomWebView currentView = AppState.getInstance().getCurrentWebView();
             if (currentView != null) {
@@ -1690,9 +1691,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 if (keyCode != 25 || BrowserUtils2.stopMusicIfPlaying(this)) {
                     return super.onKeyDown(keyCode, event);
                 }
-                if (AppState.getInstance().pageDown()) {
-                    return true;
-                }
+                return AppState.getInstance().pageDown() || super.onKeyDown(keyCode, event);
             }
             if (!BrowserUtils2.stopMusicIfPlaying(this) && AppState.getInstance().pageUp()) {
                 return true;

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -21,6 +22,7 @@ import java.time.Duration;
 import app.browser.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class AppStartTest {
 
     @Test

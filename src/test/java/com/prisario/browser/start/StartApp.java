@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.prisario.browser.activity.App;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.WelcomeActivity;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,6 +33,7 @@ import java.time.Duration;
  * stands, and writes a PNG of it to target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
@@ -41,7 +44,10 @@ public class StartApp {
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
-        while (!(activity instanceof MainActivity)) {
+        for (int waited = 0; !(activity instanceof MainActivity); waited++) {
+            if (waited == 60) {
+                throw new AssertionError("The main screen did not open within 30 s; the app stands at " + activity);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
