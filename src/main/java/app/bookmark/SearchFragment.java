@@ -367,9 +367,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * The query is loaded, and it is recorded in search history unless the tab is incognito. The
-     * hosting activity is then finished.
+     * hosting activity is then finished. An empty (or blank) query does nothing.
      */
     public void submitSearch(String query) {
+        if (query.trim().isEmpty()) {
+            return;
+        }
         AppState.getInstance().loadUrl(query, false);
         hideKeyboard();
 

@@ -2,6 +2,8 @@ package app.download;
 
 import app.db.TaskDatabase;
 import app.docfile.DocumentHandle;
+import app.download.queue.DownloadQueue;
+import app.download.service.DownloadController;
 import app.file.FileHandle;
 import app.model.DownloadRecord;
 import common.AppSettings;
@@ -155,5 +157,11 @@ public abstract class DownloadDao {
         }
         task.fileName = newName;
         deleteTask(task);
+        // The queue holds its own copy of the record, whose path a later delete(true) removes.
+        DownloadController controller = DownloadQueue.getInstance().findByTag(task.tag);
+        if (controller != null && controller.task != task) {
+            controller.task.fileName = task.fileName;
+            controller.task.filePath = task.filePath;
+        }
     }
 }

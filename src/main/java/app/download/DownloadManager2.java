@@ -12,6 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.config.DownloadConfig;
 import app.event.TaskStartedEvent;
 import app.event.TaskUpdatedEvent;
+import events.DownloadFinishEvent;
 import executor.BackgroundExecutor;
 import app.http.FileNameUtils;
 import app.model.DownloadRecord;
@@ -86,6 +87,8 @@ public class DownloadManager2 {
             currentTask = task;
             connectScanner();
             EventBus.getDefault().post(new TaskUpdatedEvent(task));
+            // MainActivity shows the "download finished" window for this event.
+            EventBus.getDefault().post(new DownloadFinishEvent(task));
             WebUtils.updateNotification(getContext(), notificationManager, taskCache, task);
             DownloadService.start(getContext(), DownloadService.actionDownloadTaskDone);
         }

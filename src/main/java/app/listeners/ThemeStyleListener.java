@@ -13,5 +13,7 @@ public class ThemeStyleListener extends WallpaperConfig {
         imageNames = new String[]{"skin_blue.png", "skin_green.png", "skin_orange.png"};
         thumbnailNames = new String[]{"color_red.png", "color_purple.png", "color_teal.png"};
         categoryNames = new String[]{"wallpaper_sky.png", "wallpaper_sand.png"};
+        // The default skin (a fresh install's, and the one deleting the skin in use falls back to).
+        title = assetBaseUrl + imageNames[pageIndex];
     }
 }

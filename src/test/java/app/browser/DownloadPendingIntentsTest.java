@@ -17,9 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.prisario.browser.activity.MainActivity;
 
+import app.config.DownloadConfig;
+import app.db.TaskDatabase;
+import app.download.DownloadManager2;
 import app.download.queue.DownloadQueue;
 import app.download.service.DownloadController;
 import app.model.DownloadRecord;
+import app.store.StoreTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPendingIntentsTest {
@@ -56,7 +60,8 @@ public class DownloadPendingIntentsTest {
     }
 
     @Test
-    public void pauseActionPausesTheTasksController() {
+    public void pauseActionPausesTheTasksController() throws Exception {
+        StoreTestSupport.freshSingletons(TaskDatabase.class, DownloadManager2.class, DownloadConfig.class);
         DownloadRecord record = new DownloadRecord();
         record.tag = "pause-me";
         record.url = "http://127.0.0.1:1/file.bin";

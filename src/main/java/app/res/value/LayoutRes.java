@@ -26,4 +26,6 @@ public abstract class LayoutRes {
     public static int itemFileType = R.layout.item_file_type;
     /** One photo slot of the feedback screen: the photo with its remove overlay, or the add button. */
     public static int itemAddPhoto = R.layout.item_add_photo;
+    /** The frame of app.dialog.BaseDialog: a close button over the content frame. */
+    public static int dialogBaseLayout = R.layout.dialog_base_layout;
 }

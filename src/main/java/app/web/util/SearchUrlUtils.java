@@ -16,34 +16,35 @@ public abstract class SearchUrlUtils {
     private static final Pattern urlPattern = Pattern.compile("(?i)((?:http|https|file|content|market)://|(?:inline|data|about|javascript):|(?:.*:.*@))(.*)");
 
     /**
-     * Negative indexes and indexes above 8 fall back to the same URL as index 0.
+     * The index is the one SearchEngineMenu stores: 0 Google, 1 Baidu, 2 Bing, 3 DuckDuckGo,
+     * 4 Yahoo, 5 Sina, 6 Sohu, 7 Google (new tab), 8 Wikipedia. Other indexes fall back to Google.
      */
     private static String searchEngineUrl(int engineIndex) {
         if (engineIndex == 0) {
             return "https://www.google.com/search?q=";
         }
         if (engineIndex == 1) {
-            return "http://www.bing.com/search?q=";
-        }
-        if (engineIndex == 2) {
-            return "http://search.yahoo.com/search?p=";
-        }
-        if (engineIndex == 3) {
-            return "https://www.startpage.com/sp/search?query=";
-        }
-        if (engineIndex == 4) {
-            return "https://duckduckgo.com/?q=";
-        }
-        if (engineIndex == 5) {
             return "http://www.baidu.com/s?wd=";
         }
+        if (engineIndex == 2) {
+            return "http://www.bing.com/search?q=";
+        }
+        if (engineIndex == 3) {
+            return "https://duckduckgo.com/?q=";
+        }
+        if (engineIndex == 4) {
+            return "http://search.yahoo.com/search?p=";
+        }
+        if (engineIndex == 5) {
+            return "https://search.sina.com.cn/?q=";
+        }
         if (engineIndex == 6) {
-            return "http://yandex.ru/yandsearch?lr=21411&text=";
+            return "https://www.sogou.com/web?query=";
         }
         if (engineIndex == 7) {
-            return "https://duckduckgo.com/lite/?q=";
+            return "https://www.google.com/search?q=";
         }
-        return engineIndex == 8 ? "https://chatgpt.com/?hints=search&model=auto&expand_tool=1&q=" : "https://www.google.com/search?q=";
+        return engineIndex == 8 ? "https://en.m.wikipedia.org/wiki/Special:Search?search=" : "https://www.google.com/search?q=";
     }
 
     public static boolean isWebUrl(String inputText) {

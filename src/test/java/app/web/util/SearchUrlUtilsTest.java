@@ -25,7 +25,7 @@ public class SearchUrlUtilsTest {
 
     @Test
     public void searchesWithTheSavedEngine() {
-        PrefsManager.getInstance().setInt("prisario_search_engine", 4);
+        PrefsManager.getInstance().setInt("prisario_search_engine", 3);
         assertEquals("https://duckduckgo.com/?q=kittens", SearchUrlUtils.toSearchOrUrl("kittens"));
     }
 
@@ -34,7 +34,7 @@ public class SearchUrlUtilsTest {
         assertEquals("https://www.google.com/search?q=kittens", SearchUrlUtils.toSearchOrUrl("kittens"));
         BrowserConfig.Defaults defaults = BrowserConfig.getInstance().getDefaults();
         int original = defaults.defaultSearchEngine;
-        defaults.defaultSearchEngine = 1;
+        defaults.defaultSearchEngine = 2;
         try {
             assertEquals("http://www.bing.com/search?q=kittens", SearchUrlUtils.toSearchOrUrl("kittens"));
         } finally {

@@ -1,6 +1,5 @@
 package com.lb.library;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -19,6 +18,8 @@ public class ActivityStackManagerTest {
     public void topActivityIsTheLastCreatedOneStillAlive() {
         AndroidUtil.init(RuntimeEnvironment.getApplication(), 0);
         ActivityStackManager stack = ActivityStackManager.getInstance();
+        // Screens that earlier tests left open stay below the two made here.
+        Activity before = stack.getTopActivity();
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).create();
@@ -28,6 +29,6 @@ public class ActivityStackManagerTest {
         assertSame(first.get(), stack.getTopActivity());
 
         first.destroy();
-        assertNull(stack.getTopActivity());
+        assertSame(before, stack.getTopActivity());
     }
 }

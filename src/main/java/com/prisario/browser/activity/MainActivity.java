@@ -368,6 +368,26 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                             }
                             AppState.getInstance().openUrl(string, extras.getBoolean("new_search"));
                             return;
+                        } else if (extras.containsKey("key_search_type")) {
+                            // The notification bar's buttons (NotificationHelper) name what they open.
+                            switch (extras.getString("key_search_type")) {
+                                case "text_type":
+                                    SearchActivity.start(this);
+                                    break;
+                                case "voice_type":
+                                    SearchActivity.startWithVoiceRecognition(this, true);
+                                    break;
+                                case "weather_type":
+                                    startActivity(new Intent(this, WeatherActivity.class));
+                                    break;
+                                case "hotspot":
+                                    AppState.getInstance().openUrl("https://news.google.com/", false);
+                                    break;
+                                case "setting":
+                                    startActivity(new Intent(this, NotificationActivity.class));
+                                    break;
+                            }
+                            return;
                         } else if (extras.containsKey("web_browser_shortcut") || extras.containsKey("web_browser_from_widget_bookmark")) {
                             String str = (String) extras.get("web_browser_shortcut");
                             if (TextUtils.isEmpty(str)) {
@@ -1440,6 +1460,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     if (resultCode == -1 && data != null && data.getBooleanExtra("PreferenceChanged", false)) {
                         AppState.getInstance().reloadSettings();
                         getTabManagerView().getHomePageView().refreshTextSize();
+                        // The page-flip buttons follow a changed quick-flip setting.
+                        updateAdBanner();
                         return;
                     }
                     return;

@@ -860,6 +860,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 }
             } else if (viewId == ViewIds.savePasswordSwitch) {
                 PrefsManager.getInstance().putBoolean("prisario_save_password", isChecked);
+                // Open tabs take the new value when the main screen reloads their settings.
+                setPreferenceChanged(true);
                 return;
             } else if (viewId == ViewIds.restoreTraceSwitch) {
                 PrefsManager.getInstance().putBoolean("prisario_restore_trace_web", isChecked);
@@ -869,6 +871,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 return;
             } else if (viewId == ViewIds.jsSwitch) {
                 PrefsManager.getInstance().putBoolean("prisario_js_enable", isChecked);
+                // Open tabs take the new value when the main screen reloads their settings.
+                setPreferenceChanged(true);
                 return;
             } else if (viewId == ViewIds.cookiesSwitch) {
                 PrefsManager.getInstance().putBoolean("prisario_cookies_enable", isChecked);

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.webviewlib.CustomWebView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.browser.ui.AppState;
+import app.tabmode.TabIdProvider;
 import app.data.BrowserDatabase;
 import app.resids.ViewIds;
 import homepage.HomePageItem;
@@ -40,6 +42,12 @@ import homepage.HomePageItem;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class MainScreenTest {
+
+    @Before
+    public void normalTabs() {
+        // The private-tab flag is process state that an earlier test may have left on.
+        TabIdProvider.getInstance().setIncognito(false);
+    }
 
     private static MainActivity launch(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
