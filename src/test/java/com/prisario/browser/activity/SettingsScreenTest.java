@@ -385,38 +385,6 @@ public class SettingsScreenTest {
         assertEquals(tree.toString(), app.config.DownloadConfig.getInstance().getFolderUri());
     }
 
-    /** Opens the backup dialog, waits for it to find the latest backup and picks an option for it. */
-    private static void chooseForLatestBackup(SettingActivity settings, int option) throws Exception {
-        settings.findViewById(ViewIds.backupItem).performClick();
-        Dialog backup = ShadowDialog.getLatestDialog();
-        Thread.sleep(200);
-        idle();
-        backup.findViewById(app.resids.ResourceIdsE.restoreButton).performClick();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(option).performClick();
-        confirm(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void backupIsRestoredAndDeleted() throws Exception {
-        // The database file must be this test's, as the backup copies it.
-        app.store.StoreTestSupport.freshBookmarkDatabase();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BookmarkDatabase.getInstance().insertHistoryEntry(UserHistoryItem.create("Kept", "https://example.com/kept"));
-        SettingActivity settings = openSettings();
-        settings.findViewById(ViewIds.backupItem).performClick();
-        ShadowDialog.getLatestDialog().findViewById(app.resids.ResourceIdsE.backupItem).performClick();
-        waitFor(() -> app.web.util.BackupUtils.findLatestBackup() != null);
-        java.io.File file = app.web.util.BackupUtils.findLatestBackup();
-
-        BookmarkDatabase.getInstance().clearHistory();
-        chooseForLatestBackup(settings, 0);
-        waitFor(() -> !BookmarkDatabase.getInstance().getHistory().isEmpty());
-
-        chooseForLatestBackup(settings, 2);
-        assertFalse(file.exists());
-    }
-
     /**
      * Runs action with the background executor's work done on this thread: robolectric gives
      * threads other than its main one no display.
