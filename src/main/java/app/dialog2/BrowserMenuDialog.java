@@ -24,6 +24,7 @@ import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.view.AppWallCountView;
 
 import app.browser.BrowserUtils2;
+import app.browser.PermissionUtils;
 import helper.PermissionHelper;
 import app.browser.ShortcutUtil;
 import app.browser.ui.AppState;
@@ -495,7 +496,7 @@ public class BrowserMenuDialog implements View.OnClickListener {
                     + local
                     + "&complete=1&hl=auto&newwindow=1&ie=UTF-8&oe=UTF-8&prev=/language_tools");
         } else if (itemId == ViewIds.downloads) {
-            if (PermissionHelper.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (PermissionUtils.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 BrowserUtils2.openDownloadFolder(this.activity);
             } else {
                 PermissionHelper.requestPermission(this.activity, 4);
@@ -558,7 +559,7 @@ public class BrowserMenuDialog implements View.OnClickListener {
                 ShortcutUtil.addHomeShortcut(this.activity, currentWebView);
             }
         } else if (itemId == ViewIds.offlinePage) {
-            if (PermissionHelper.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (PermissionUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 if (activity.isSecretMode()) {
                     ToastUtil.show(activity, StringRes.secretModeUnsupported);
                 } else {
