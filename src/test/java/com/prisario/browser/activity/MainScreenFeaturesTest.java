@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -431,6 +432,18 @@ public class MainScreenFeaturesTest {
 
         buttons.getChildAt(0).performClick();
         buttons.getChildAt(1).performClick();
+        assertEquals(1, page().pageUps);
+        assertEquals(1, page().pageDowns);
+    }
+
+    @Test
+    public void volumeKeysPageWhenQuickFlipUsesThem() {
+        PrefsManager.getInstance().putBoolean("prisario_quick_page_flip_enable", true);
+        PrefsManager.getInstance().putInt("prisario_quick_page_flip_index", 1);
+        MainActivity activity = launchWithPage("https://example.com/a");
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(1, page().pageUps);
         assertEquals(1, page().pageDowns);
     }
