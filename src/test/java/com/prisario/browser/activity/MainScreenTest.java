@@ -18,11 +18,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.webviewlib.CustomWebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,14 +51,28 @@ public class MainScreenTest {
         TabIdProvider.getInstance().setIncognito(false);
     }
 
-    private static MainActivity launch(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return activity;
+    private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
+
+    /** Closes the screens a test opened, so none of them lays out after the test has ended. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<MainActivity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
-    private static MainActivity launchWithPage(String url) {
+    /** As the manifest's singleTask: a new start closes the main screen that stands. */
+    private MainActivity launch(Intent intent) {
+        closeScreens();
+        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        opened.add(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen.get();
+    }
+
+    private MainActivity launchWithPage(String url) {
         return launch(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
