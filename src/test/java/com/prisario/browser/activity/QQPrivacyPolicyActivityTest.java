@@ -46,7 +46,7 @@ public class QQPrivacyPolicyActivityTest {
         }
         String shown = text.getText().toString();
         assertTrue(shown, shown.contains("bookmarks, history and settings on your device only"));
-        // Each line of the file is indented by four spaces.
-        assertTrue(shown, shown.startsWith("    <html>"));
+        // Each line of the file is indented by four spaces, as plain text.
+        assertTrue(shown, shown.startsWith("    Privacy policy\n    This browser"));
     }
 }
