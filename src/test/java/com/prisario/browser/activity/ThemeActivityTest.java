@@ -11,19 +11,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import net.fast.web.browser.R;
 
@@ -143,16 +142,15 @@ public class ThemeActivityTest {
         return bitmap != null && bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == color;
     }
 
-    /** The picture the main screen has asked Glide to show behind its top bar. */
-    static Object shownSkin(MainActivity main) {
-        Object request = new DrawableImageViewTarget((ImageView) main.findViewById(ViewIds.background)).getRequest();
-        try {
-            Field model = request.getClass().getDeclaredField("model");
-            model.setAccessible(true);
-            return model.get(request);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** The colour the drawn main screen (1080x1920) shows at the top of its top bar, where the skin sits. */
+    static int drawnSkin(MainActivity main) {
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap.getPixel(540, 4);
     }
 
     private static boolean checked(RecyclerView list, int index) {
@@ -175,14 +173,14 @@ public class ThemeActivityTest {
 
         skins.getChildAt(1).performClick();
         assertEquals(ASSETS + "skin_green.png", ThemeManager.getInstance().getSkinPath());
-        waitFor(() -> (ASSETS + "skin_green.png").equals(shownSkin(main)) && checked(skins, 1));
+        waitFor(() -> drawnSkin(main) == 0xFF43A047 && checked(skins, 1));
 
         wallpapers.getChildAt(0).performClick();
-        waitFor(() -> (ASSETS + "wallpaper_sky.png").equals(shownSkin(main)) && checked(wallpapers, 0) && !checked(skins, 1));
+        waitFor(() -> drawnSkin(main) == 0xFF81D4FA && checked(wallpapers, 0) && !checked(skins, 1));
 
         colors.getChildAt(2).performClick();
         String teal = ASSETS + "color_teal.png";
-        waitFor(() -> teal.equals(shownSkin(main)) && checked(colors, 2) && !checked(wallpapers, 0));
+        waitFor(() -> drawnSkin(main) == 0xFF00897B && checked(colors, 2) && !checked(wallpapers, 0));
 
         // A restart: a new ThemeManager, loaded by the application's start as App.onCreate does.
         Field instance = ThemeManager.class.getDeclaredField("instance");
@@ -192,12 +190,14 @@ public class ThemeActivityTest {
         start.setAccessible(true);
         start.invoke(RuntimeEnvironment.getApplication());
         assertEquals(teal, ThemeManager.getInstance().getSkinPath());
-        assertEquals(teal, shownSkin(launchMain()));
+        MainActivity restarted = launchMain();
+        waitFor(() -> drawnSkin(restarted) == 0xFF00897B);
     }
 
     @Test
     public void customSkinIsPickedCroppedAppliedThenAppliedOrDeletedByLongPress() throws Exception {
-        ThemeActivity theme = openThemeScreen(launchMain());
+        MainActivity main = launchMain();
+        ThemeActivity theme = openThemeScreen(main);
         RecyclerView skins = theme.findViewById(ViewIds.skinList);
         waitFor(() -> skins.getChildCount() == 3);
 
@@ -207,7 +207,7 @@ public class ThemeActivityTest {
         String skin = cropped.getPath();
 
         assertEquals(skin, ThemeManager.getInstance().getSkinPath());
-        waitFor(() -> skins.getChildCount() == 4 && checked(skins, 3));
+        waitFor(() -> skins.getChildCount() == 4 && checked(skins, 3) && drawnSkin(main) == Color.MAGENTA);
 
         // Long press on the custom skin: apply it again after another skin was chosen, then delete it.
         skins.getChildAt(0).performClick();
@@ -264,6 +264,10 @@ public class ThemeActivityTest {
             assertEquals(night, ThemeManager.getInstance().isNightMode());
             assertEquals(expected, rootColor(theme));
             assertEquals(expected, ((ColorDrawable) bottomBar.getBackground()).getColor());
+            // Once the transition is over, the home page paints the night colour over the skin;
+            // by day the skin (the default blue) shows.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(night ? expected : 0xFF1E88E5, drawnSkin(main));
         }
     }
 }
