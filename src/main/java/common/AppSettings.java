@@ -13,6 +13,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import androidx.appcompat.app.AlertDialog;
 
+import ads.AdManager;
+import app.ads.ExitShower;
+import app.ads.LimitShower;
+import app.ads.SplashShower;
 import app.browser.AppPreferences;
 import app.res.value.StringRes;
 import util.AppContextHolder;
@@ -60,12 +64,13 @@ public class AppSettings {
     }
 
     /**
-     * The start gate after the splash: goes on with next while the activity is still open. No
-     * policy or consent screen is shown, since the policy was accepted on the splash.
+     * The start gate after the splash: while the activity is still open, the splash's enter ad
+     * step (which counts the launch) runs, then next. No policy or consent screen is shown, since
+     * the policy was accepted on the splash.
      */
     public static void checkPolicy(Activity activity, Runnable next) {
         if (!activity.isFinishing()) {
-            next.run();
+            new SplashShower(activity).setCallback(next).showAd(AdManager.getInstance(), "enter_interstitial_ad");
         }
     }
 
@@ -73,9 +78,11 @@ public class AppSettings {
         return INSTANCE;
     }
 
-    // The gates of the ad service. This build has no ad service (see stubs/), so no ad is ever
-    // shown: each gate goes on with its job at once, and the flags below only record what the
-    // screens tell the service.
+    // The gates of the ad service: each runs its job through the app's showers (app.ads). The ad
+    // service is a stand-in (see stubs/) that never has an ad, so a gate goes on with its job at
+    // once, or after the gift screen its frequency rule puts up closes. The flags below only
+    // record what the screens tell the service.
+    private static final String PLACEMENT = "main";
     private static boolean adShown;
     private static boolean skipNextAd;
     private static boolean screenFlag;
@@ -107,12 +114,18 @@ public class AppSettings {
     }
 
     /**
-     * Runs job behind an interstitial ad gate: with showAd the service would show an ad first
-     * (unless the next one is to be skipped); then the job runs.
+     * Runs job behind an interstitial ad gate: with showAd (unless the next one is to be skipped)
+     * the interval shower may show an ad or a gift first; then the job runs.
      */
     public static void runChecked(Activity activity, boolean showAd, Runnable job) {
+        boolean show = showAd && !skipNextAd;
         skipNextAd = false;
-        if (!activity.isFinishing()) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        if (show) {
+            new LimitShower(activity, PLACEMENT).setOnFinish(job).showAd(AdManager.getInstance(), PLACEMENT);
+        } else {
             job.run();
         }
     }
@@ -134,15 +147,18 @@ public class AppSettings {
         runChecked(activity, showAd, job);
     }
 
-    /** The exit item: after the exit ad gate, runs onExit and closes the app's screens. */
+    /**
+     * The exit item: after the exit step (the rate prompt when due, else the exit ad), runs onExit
+     * and closes the app's screens.
+     */
     public static void runAfterCheck(Activity activity, Runnable onExit) {
-        runChecked(activity, true, new Runnable() {
+        new ExitShower(activity).setCallback(new Runnable() {
             @Override
             public void run() {
                 onExit.run();
                 activity.finishAffinity();
             }
-        });
+        }).showAd(AdManager.getInstance(), "exit_interstitial_ad");
     }
 
     /** Asks before exit; on OK runs onExit and closes the app's screens. */

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import app.ads2.AdPrefs;
 import app.browser.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public class AppStartTest {
         Intent view = new Intent(Intent.ACTION_VIEW, link)
                 .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
 
+        int launches = AdPrefs.getAppOpenCount();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, view).setup().get();
         assertNull(shadowOf(welcome).getNextStartedActivity());
 
@@ -41,6 +43,8 @@ public class AppStartTest {
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(link, next.getData());
         assertTrue(welcome.isFinishing());
+        // The splash's enter step counts the launch that the exit's rate prompt waits for.
+        assertEquals(launches + 1, AdPrefs.getAppOpenCount());
     }
 
     @Test
