@@ -1,9 +1,12 @@
 package app.home;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -22,6 +25,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.browser.BrowserUtils2;
+import app.browser.DeviceUtils;
 import app.browser.ui.AppState;
 import app.browser.ui.ContentHeightAdjuster;
 import app.data.BrowserDatabase;
@@ -49,6 +53,13 @@ import config.BrowserConfig;
 
 import drag.ItemDragCallback;
 
+import event.CitySearchEvent;
+
+import model.CityRecord;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import homepage.HomePageItem;
 
 import recycler.BaseRecyclerAdapter;
@@ -60,6 +71,7 @@ import app.tabmode.TabIdProvider;
 import task.TaskRunner;
 
 import util.AppConfig;
+import weather.WeatherRequests;
 import app.util.DelayedExecutor;
 import app.util.DisplayUtils;
 import app.util.ListUtils;
@@ -696,6 +708,37 @@ public class HomePageView implements
         // Setting the gate shows the tips right away if the page is attached.
         resumed = true;
         showOnboarding();
+    }
+
+    /**
+     * The weather of the device's place: with the location permission and a last known location,
+     * the weather service's city search names the place ("lat,lng"), and onEvent(CitySearchEvent)
+     * fetches and stores its forecast as the chosen city's. Without either, nothing happens.
+     */
+    public void refreshWeather() {
+        if (!DeviceUtils.hasLocationPermission(activity)) {
+            return;
+        }
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null) {
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
+                }
+                WeatherRequests.searchCities(location.getLatitude() + "," + location.getLongitude());
+                return;
+            }
+        }
+    }
+
+    /** The place found for the device's location: its forecast is fetched and stored with it. */
+    @Subscribe
+    public void onEvent(CitySearchEvent event) {
+        EventBus.getDefault().unregister(this);
+        if (event.cities != null && !event.cities.isEmpty()) {
+            WeatherRequests.fetchWeatherByLatLng((CityRecord) event.cities.get(0), true);
+        }
     }
 
     public void setTabCount(int count) {

@@ -789,7 +789,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 type = 4;
                 break;
             case 3050:
-                this.tabController.getHomePageView().notifyDataChanged();
+                this.tabController.getHomePageView().refreshWeather();
                 startActivity(new Intent(this, AddCityActivity.class));
                 return;
             default:
@@ -1155,7 +1155,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 BrowserUtils2.openDownloadFolder(this);
                 return;
             case 3050:
-                this.tabController.getHomePageView().notifyDataChanged();
+                this.tabController.getHomePageView().refreshWeather();
                 return;
             default:
                 return;
@@ -1344,7 +1344,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 AppState.getInstance().refreshTabs();
                 return;
             case 111:
-                this.tabController.getHomePageView().notifyDataChanged();
+                this.tabController.getHomePageView().refreshWeather();
                 return;
             case 113:
                 if (!PrefsManager.getInstance().getBoolean("key_auto_adjust_toolbars_color", BrowserConfig.getInstance().getDefaults().autoAdjustToolbarsColor)) {

@@ -256,6 +256,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     public void onPermissionsDenied(int requestCode, List<String> list) {
         if (requestCode == 3050) {
             DialogHelper.showDialog(this, DeviceUtils.getPermissionText(this));
+            // The city is then named by hand, as the main screen's answer to this denial does.
+            startActivity(new Intent(this, AddCityActivity.class));
         }
     }
 

@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,14 +27,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import app.browser.AppPreferences;
 
 import app.weather.WeatherDatabase;
 import weather.WeatherServer;
 import weather.WeatherTestSupport;
 
-/** A city searched by name and picked from the results is fetched, stored and shown. */
+/**
+ * With the location denied on the weather screen, the city entry opens; a city searched by name
+ * and picked from the results is fetched, stored and shown, on the weather screen and in the
+ * main screen's weather notification.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class AddCityActivityTest {
 
     private WeatherServer server;
@@ -43,8 +63,22 @@ public class AddCityActivityTest {
     }
 
     @Test
-    public void searchedCityIsStoredAndShown() throws Exception {
-        ActivityController<AddCityActivity> add = Robolectric.buildActivity(AddCityActivity.class).setup();
+    public void withTheLocationDeniedTheCityIsNamedByHandAndShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.getInstance().putBoolean2("prisario_notification_on_off", true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        // The notification bar's weather button opens the weather screen, which asks for the location.
+        main.newIntent(new Intent(app, MainActivity.class).putExtra("key_search_type", "weather_type"));
+        WeatherActivity asking = Robolectric.buildActivity(WeatherActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        asking.findViewById(R.id.btn_permission).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        assertEquals(3050, request.requestCode);
+        asking.onRequestPermissionsResult(3050, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+
+        Intent entry = shadowOf(asking).getNextStartedActivity();
+        assertEquals(AddCityActivity.class.getName(), entry.getComponent().getClassName());
+        ActivityController<AddCityActivity> add = Robolectric.buildActivity(AddCityActivity.class, entry).setup();
         AddCityActivity activity = add.get();
 
         // An empty name sends nothing.
@@ -85,5 +119,13 @@ public class AddCityActivityTest {
         // The stored forecast is fresh, so opening the screen asked for no other.
         assertEquals(1, server.getForecastCount());
         weather.destroy();
+
+        // The main screen posts its weather notification five seconds after it started.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        View shown = notification.contentView.apply(app, new FrameLayout(app));
+        assertEquals("London", ((TextView) shown.findViewById(R.id.notification_city)).getText().toString());
+        assertEquals("4℃", ((TextView) shown.findViewById(R.id.notification_temperature)).getText().toString());
+        main.pause().stop().destroy();
     }
 }

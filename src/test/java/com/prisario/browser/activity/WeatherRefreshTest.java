@@ -1,7 +1,14 @@
 package com.prisario.browser.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import net.fast.web.browser.R;
@@ -12,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -23,8 +33,12 @@ import weather.WeatherCache;
 import weather.WeatherServer;
 import weather.WeatherTestSupport;
 
-/** The weather screen fetches the forecast again when the stored one is older than its refresh time. */
+/**
+ * The weather screen fetches the forecast again when the stored one is older than its refresh
+ * time; with the location granted, the forecast of the device's place is fetched and shown.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class WeatherRefreshTest {
 
     private WeatherServer server;
@@ -64,5 +78,29 @@ public class WeatherRefreshTest {
         WeatherTestSupport.settle();
         assertEquals(2, server.getForecastCount());
         again.destroy();
+    }
+
+    @Test
+    public void withTheLocationGrantedTheDevicesPlaceIsShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.7);
+        here.setLongitude(139.7);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        main.newIntent(new Intent(app, MainActivity.class).putExtra("key_search_type", "weather_type"));
+        ActivityController<WeatherActivity> weather = Robolectric.buildActivity(WeatherActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        weather.get().findViewById(R.id.btn_permission).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(weather.get()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        weather.get().onRequestPermissionsResult(3050, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        // The weather service names the place nearest the device, Tokyo, whose forecast is shown.
+        TextView temperature = weather.get().findViewById(R.id.tv_temperature);
+        WeatherTestSupport.waitFor(() -> "12".contentEquals(temperature.getText()));
+        assertEquals("Tokyo", WeatherDatabase.getInstance().getCities().getName());
+        weather.destroy();
+        main.pause().stop().destroy();
     }
 }
