@@ -163,12 +163,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         DelayedExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                // No clipboard text is read here, so the panel always ends up hidden
-                if (!TextUtils.isEmpty("")) {
-                    clipboardLabel.setText(SearchUrlUtils.isWebUrl("")
-                            ? StringRes.clipboardSearchLabel
-                            : StringRes.clipboardOpenLabel);
-                    clipboardUrl.setText("");
+                // The card offers what was copied; with nothing on the clipboard it is hidden.
+                String copied = ClipboardHelper.getClipboardText(context);
+                if (!TextUtils.isEmpty(copied)) {
+                    clipboardLabel.setText(SearchUrlUtils.isWebUrl(copied)
+                            ? StringRes.clipboardOpenLabel
+                            : StringRes.clipboardSearchLabel);
+                    clipboardUrl.setText(copied);
                     clipboardPanel.setVisibility(View.VISIBLE);
                 } else {
                     clipboardPanel.setVisibility(View.GONE);

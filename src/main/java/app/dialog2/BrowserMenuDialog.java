@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -491,7 +492,7 @@ public class BrowserMenuDialog implements View.OnClickListener {
             String local = Locale.getDefault().getLanguage();
             currentWebView.loadUrl(
                 "https://translate.google.com/translate?u="
-                    + currentWebView.getUrl()
+                    + Uri.encode(currentWebView.getUrl())
                     + "&langpair=auto|"
                     + local
                     + "&complete=1&hl=auto&newwindow=1&ie=UTF-8&oe=UTF-8&prev=/language_tools");

@@ -1,5 +1,6 @@
 package app.web.util;
 
+import android.net.Uri;
 import android.util.Patterns;
 import android.webkit.URLUtil;
 
@@ -80,6 +81,6 @@ public abstract class SearchUrlUtils {
         }
         // The saved preference wins over the configured default engine.
         String searchEngine = searchEngineUrl(PrefsManager.getInstance().getInt("prisario_search_engine", BrowserConfig.getInstance().getDefaults().defaultSearchEngine));
-        return searchEngine + queryToCheck;
+        return searchEngine + Uri.encode(queryToCheck);
     }
 }

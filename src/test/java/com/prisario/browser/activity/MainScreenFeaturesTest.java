@@ -291,10 +291,11 @@ public class MainScreenFeaturesTest {
 
     @Test
     public void translateLoadsThePageThroughTheTranslator() {
-        MainActivity activity = launchWithPage("https://example.com/a");
+        MainActivity activity = launchWithPage("https://example.com/a?q=1&lang=en");
         tapMoreItem(activity, ViewIds.translate);
-        assertTrue(page().getLastLoadedUrl(),
-                page().getLastLoadedUrl().startsWith("https://translate.google.com/translate?u=https://example.com/a&"));
+        // The page's address is one parameter of the translator's, its own query included.
+        assertTrue(page().getLastLoadedUrl(), page().getLastLoadedUrl().startsWith(
+                "https://translate.google.com/translate?u=https%3A%2F%2Fexample.com%2Fa%3Fq%3D1%26lang%3Den&langpair="));
     }
 
     @Test

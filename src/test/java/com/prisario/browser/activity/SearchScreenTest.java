@@ -105,16 +105,17 @@ public class SearchScreenTest {
         assertEquals("http://example.com/news", loaded());
         assertTrue(search.isFinishing());
 
+        // The words go to the engine as one query component.
         search = openSearch();
-        input(search).setText("kittens");
+        input(search).setText("rock & roll");
         input(search).onEditorAction(EditorInfo.IME_ACTION_GO);
-        assertEquals("https://www.google.com/search?q=kittens", loaded());
+        assertEquals("https://www.google.com/search?q=rock%20%26%20roll", loaded());
 
         search = openSearch();
         assertEquals(View.GONE, search.findViewById(ViewIds.goButton).getVisibility());
         input(search).onEditorAction(EditorInfo.IME_ACTION_GO);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://www.google.com/search?q=kittens", loaded());
+        assertEquals("https://www.google.com/search?q=rock%20%26%20roll", loaded());
         assertFalse(search.isFinishing());
     }
 
@@ -148,7 +149,7 @@ public class SearchScreenTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        assertEquals("https://www.google.com/search?q=weather today", loaded());
+        assertEquals("https://www.google.com/search?q=weather%20today", loaded());
     }
 
     @Test
@@ -192,6 +193,19 @@ public class SearchScreenTest {
         popup.getContentView().findViewWithTag("PasteAndGo").performClick();
         assertEquals("https://paste.example/page", loaded());
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void clipboardCardOffersTheCopiedTextAndOpensIt() throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://copied.example/page"));
+        SearchActivity search = openSearch();
+        View card = search.findViewById(ViewIds.clipboardPanel);
+        WeatherTestSupport.waitFor(() -> card.getVisibility() == View.VISIBLE);
+        assertNotNull(WeatherTestSupport.findText(card, "https://copied.example/page"));
+        assertNotNull(WeatherTestSupport.findText(card, search.getString(StringRes.clipboardOpenLabel)));
+        card.performClick();
+        assertEquals("https://copied.example/page", loaded());
     }
 
     @Test
