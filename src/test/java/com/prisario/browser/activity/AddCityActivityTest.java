@@ -62,15 +62,20 @@ public class AddCityActivityTest {
         server.stop();
     }
 
+    /** The notification bar's weather button opens the weather screen, whose button asks for the location. */
+    static ActivityController<WeatherActivity> askForLocation(ActivityController<MainActivity> main) {
+        main.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key_search_type", "weather_type"));
+        ActivityController<WeatherActivity> weather = Robolectric.buildActivity(WeatherActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        weather.get().findViewById(R.id.btn_permission).performClick();
+        return weather;
+    }
+
     @Test
     public void withTheLocationDeniedTheCityIsNamedByHandAndShown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppPreferences.getInstance().putBoolean2("prisario_notification_on_off", true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
-        // The notification bar's weather button opens the weather screen, which asks for the location.
-        main.newIntent(new Intent(app, MainActivity.class).putExtra("key_search_type", "weather_type"));
-        WeatherActivity asking = Robolectric.buildActivity(WeatherActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
-        asking.findViewById(R.id.btn_permission).performClick();
+        WeatherActivity asking = askForLocation(main).get();
         ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
         assertEquals(3050, request.requestCode);
         asking.onRequestPermissionsResult(3050, request.requestedPermissions,

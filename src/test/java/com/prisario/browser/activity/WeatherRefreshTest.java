@@ -88,9 +88,7 @@ public class WeatherRefreshTest {
         here.setLongitude(139.7);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
-        main.newIntent(new Intent(app, MainActivity.class).putExtra("key_search_type", "weather_type"));
-        ActivityController<WeatherActivity> weather = Robolectric.buildActivity(WeatherActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-        weather.get().findViewById(R.id.btn_permission).performClick();
+        ActivityController<WeatherActivity> weather = AddCityActivityTest.askForLocation(main);
         ShadowActivity.PermissionsRequest request = shadowOf(weather.get()).getLastRequestedPermission();
         shadowOf(app).grantPermissions(request.requestedPermissions);
         weather.get().onRequestPermissionsResult(3050, request.requestedPermissions,
