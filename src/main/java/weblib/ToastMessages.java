@@ -16,7 +16,7 @@ public abstract class ToastMessages {
     public static int copySuccess = R.string.copySuccess;
     public static int copy_success = R.string.copy_success;
     public static int dialFailed = R.string.dialFailed;
-    public static int dialogTitle = R.string.dialogTitle;
+    public static int dialogTitle = R.string.download;
     public static int emptyNameMessage = R.string.emptyNameMessage;
     public static int invalidCharsFormat = R.string.invalidCharsFormat;
     public static int login = R.string.login;

@@ -1,8 +1,11 @@
 package com.prisario.browser.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import net.fast.web.browser.R;
@@ -19,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import weather.WeatherServer;
 import weather.WeatherTestSupport;
 
-/** A unit picked on the unit screen shows on the open weather screen at once. */
+/** A unit picked on the unit screen shows on the open weather screen at once; the back arrow leaves the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitSettingActivityTest {
 
@@ -53,6 +56,14 @@ public class UnitSettingActivityTest {
         assertEquals("39℉/24℉", ((TextView) weather.get().findViewById(R.id.tv_high_low)).getText().toString());
         assertEquals("1.4m/s", ((TextView) weather.get().findViewById(R.id.tv_wind_speed)).getText().toString());
         assertEquals("101.0kPa", ((TextView) weather.get().findViewById(R.id.tv_pressure)).getText().toString());
+        // The top bar's back arrow closes the screen.
+        ViewGroup bar = units.get().findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(units.get().isFinishing());
         units.destroy();
         weather.destroy();
     }
