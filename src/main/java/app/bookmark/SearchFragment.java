@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -405,21 +406,23 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      */
     public void searchWithEngine(String query, int engine) {
         String url;
+        // The engine URLs take the words as given, so they go in encoded.
+        String words = Uri.encode(query);
         switch (engine) {
             case 0:
-                url = SearchEngineUrls.buildGoogleImageUrl(query);
+                url = SearchEngineUrls.buildGoogleImageUrl(words);
                 break;
             case 1:
-                url = SearchEngineUrls.buildAmazonUrl(query);
+                url = SearchEngineUrls.buildAmazonUrl(words);
                 break;
             case 2:
-                url = SearchEngineUrls.buildYoutubeUrl(query);
+                url = SearchEngineUrls.buildYoutubeUrl(words);
                 break;
             case 3:
-                url = SearchEngineUrls.buildWikipediaUrl(query);
+                url = SearchEngineUrls.buildWikipediaUrl(words);
                 break;
             case 4:
-                url = SearchEngineUrls.buildGoogleNewsUrl(query);
+                url = SearchEngineUrls.buildGoogleNewsUrl(words);
                 break;
             default:
                 url = query;

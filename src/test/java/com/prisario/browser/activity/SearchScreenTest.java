@@ -154,7 +154,13 @@ public class SearchScreenTest {
 
     @Test
     public void chosenSearchEngineIsKeptAndUsed() throws Exception {
+        // Over the home page, a quick engine button sends the typed words encoded.
         SearchActivity search = openSearch();
+        input(search).setText("cats & dogs");
+        search.findViewById(ViewIds.engineButton0).performClick();
+        assertEquals("https://www.google.com/search?tbm=isch&q=cats%20%26%20dogs", loaded());
+
+        search = openSearch();
         search.findViewById(ViewIds.engineMenuButton).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
