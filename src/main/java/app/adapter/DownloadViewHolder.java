@@ -104,6 +104,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         if (task.extra instanceof ProgressExtra1) {
             // The indicator shows only for a finished download whose isOpenedFile is 0.
             this.progressRow.setVisibility((this.task.status != 5 || ((ProgressExtra1) this.task.extra).isOpenedFile != 0) ? 8 : 0);
+        } else {
+            this.progressRow.setVisibility(8);
         }
         this.nameView.setText(this.task.fileName);
         // Localized sizes, shown as finished/total, for example "1.2 MB/5.0 MB".
