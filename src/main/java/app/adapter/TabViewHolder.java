@@ -56,6 +56,8 @@ public class TabViewHolder extends RecyclerView.ViewHolder implements View.OnCli
         // Only a live bitmap is set, because drawing a recycled Bitmap throws.
         if (bitmap != null && !bitmap.isRecycled()) {
             cover.setImageBitmap(bitmap);
+        } else {
+            cover.setImageDrawable(null);
         }
 
         String titleText = view.getTitle();
