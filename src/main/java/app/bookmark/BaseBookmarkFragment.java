@@ -590,12 +590,10 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                         return;
                     }
                 } else {
-                    List items = adapter.getItems();
                     if (!isCheckMode) {
-                        // Opens the item at the holder's current adapter position, while the
-                        // creation time below is stamped on the bookmark bound to the holder.
-                        BookmarkItem clicked = (BookmarkItem) items.get(viewHolder.getAdapterPosition());
-                        AppState.getInstance().openUrl(clicked.getUrl(), false);
+                        // Opens the bookmark bound to the holder, which also gets the creation
+                        // time stamped below.
+                        AppState.getInstance().openUrl(bookmark.getUrl(), false);
                         bookmark.setCreateTime(System.currentTimeMillis());
                         BookmarkDatabase.getInstance().updateBookmark(bookmark);
                         if (isActionModeActive()) {
@@ -649,14 +647,15 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
             builder.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
+                    final ArrayList toDelete = new ArrayList<>(selectedItems);
                     TaskRunner.runInBackground(
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Runs off the UI thread and reads selectedItems directly. The
-                                    // list is only cleared later, by exitCheckMode in the UI
-                                    // runnable below, so the delete sees the full selection.
-                                    BookmarkDatabase.getInstance().deleteBookmarks(selectedItems);
+                                    // Runs off the UI thread and reads a copy of selectedItems
+                                    // taken when the dialog was confirmed, so the delete sees the
+                                    // full selection.
+                                    BookmarkDatabase.getInstance().deleteBookmarks(toDelete);
                                     context.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
