@@ -113,9 +113,9 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             if (AppPreferences.getInstance().getBoolean("prisario_auto_delete_apk_after_installed", false) && selectedTask != null) {
                 String dataString = intent.getDataString();
                 PackageInfo apkInfo = context.getPackageManager().getPackageArchiveInfo(selectedTask.filePath, PackageManager.GET_ACTIVITIES);
-                // Install broadcasts carry a "package:<name>" data string, so the archive's
-                // package name is matched as a substring.
-                if (apkInfo != null && dataString != null && dataString.contains(apkInfo.packageName)) {
+                // Install broadcasts carry a "package:<name>" data string, so it is compared with
+                // the archive's package name behind that prefix.
+                if (apkInfo != null && dataString != null && dataString.equals("package:" + apkInfo.packageName)) {
                     deleteFile(selectedTask);
                     saveAdapterState();
                     updateEmptyState();
@@ -197,7 +197,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             // tasks whose categories come out as A, B, A give the list [A, B] with counts 2 and 1.
             for (Object item : sortByType(allTasks)) {
                 DownloadRecord task = (DownloadRecord) item;
-                String category = MimeTypeUtil.toCategory(((ProgressExtra1) task.extra).mMimeType);
+                String category = MimeTypeUtil.toCategory(task.extra instanceof ProgressExtra1 ? ((ProgressExtra1) task.extra).mMimeType : "*/*");
                 if (!mimeCounts.containsKey(category)) {
                     mimeList.add(category);
                     mimeCounts.put(category, 1);
@@ -361,7 +361,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             // just decremented. At 1 the category becomes empty: the filter falls back to "all" if
             // it pointed there, and the category bar is rebuilt from the adapter, which no longer
             // holds this task.
-            if ((Integer) mimeCounts.get(fileKey) > 1) {
+            if (mimeCounts.containsKey(fileKey) && (Integer) mimeCounts.get(fileKey) > 1) {
                 mimeCounts.put(fileKey, (Integer) mimeCounts.get(fileKey) - 1);
             } else {
                 if (filterMime.equals(fileKey)) {
@@ -387,12 +387,12 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                 actionBar.removeItems(fileList);
             }
 
+            boolean rebuild = false;
             for (Object item : fileList) {
                 DownloadRecord task = (DownloadRecord) item;
                 String itemGroup = MimeTypeUtil.toCategory(((ProgressExtra1) task.extra).mMimeType);
                 // A category missing from mimeCounts is treated like its last item. The filter is
-                // reset if needed and the bar is rebuilt, which can happen several times in one
-                // batch.
+                // reset if needed and the bar is rebuilt once after the batch.
                 if (mimeCounts.containsKey(itemGroup) && (Integer) mimeCounts.get(itemGroup) > 1) {
                     mimeCounts.put(itemGroup, (Integer) mimeCounts.get(itemGroup) - 1);
                 } else {
@@ -400,8 +400,12 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                         filterMime = "all";
                     }
 
-                    refreshCategories();
+                    rebuild = true;
                 }
+            }
+
+            if (rebuild) {
+                refreshCategories();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -961,14 +965,19 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (context != null) {
+        registerPackageReceiver();
+    }
+
+    private void registerPackageReceiver() {
+        if (context != null && !receiverRegistered) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
             intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
             // PACKAGE_ADDED and PACKAGE_REPLACED carry a package: data URI. Without this scheme
             // the filter would match neither action.
             intentFilter.addDataScheme("package");
-            // Registered on the activity here and unregistered in onDestroyView.
+            // Registered on the activity from onCreate and onViewCreated2, and unregistered in
+            // onDestroyView.
             context.registerReceiver(packageReceiver, intentFilter);
             receiverRegistered = true;
         }
@@ -977,7 +986,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroyView() {
-        // Pairs with the registration in onCreate.
+        // Pairs with registerPackageReceiver.
         if (context != null && receiverRegistered) {
             context.unregisterReceiver(packageReceiver);
             receiverRegistered = false;
@@ -1083,6 +1092,12 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         categoryList = rootView.findViewById(ViewIds.categoryList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         categoryList.setLayoutManager(layoutManager);
+        registerPackageReceiver();
+        if (editMode) {
+            editMode = false;
+            enterEditMode(false);
+            updateSelectionCount();
+        }
         reloadData();
     }
 

@@ -218,6 +218,10 @@ public class DownloadListFragmentTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().toString().endsWith("c.apk"));
+        // Another app whose package name only begins with the same words leaves the file alone.
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.installed.pro")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(folder, "c.apk").exists());
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.installed")));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(folder, "c.apk").exists());
