@@ -319,6 +319,11 @@ public class OfflineFilesFragment
         batchPanel.resetSearchInput();
         applySortOrder();
         refreshEmptyView();
+        if (selectMode) {
+            selectMode = false;
+            enterSelectMode(false);
+            updateSelectionCount();
+        }
     }
 
     /**
