@@ -93,8 +93,6 @@ import com.prisario.browser.view.labelview.StackLabel;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class SearchFragment extends BaseFragment implements View.OnClickListener, TextWatcher, TextView.OnEditorActionListener,
         ViewTreeObserver.OnGlobalLayoutListener {
@@ -683,8 +681,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * This method fires on every edit. Until onDataLoaded has run, historyKeywords is null, and the
-     * NullPointerException this raises is caught below. In that case the engine bar and page info
-     * are left untouched.
+     * history header is then left as it is.
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -692,7 +689,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             // Any edit takes the history labels out of delete mode.
             disableEditing();
             if (TextUtils.isEmpty(s)) {
-                if (!historyKeywords.isEmpty()) {
+                if (historyKeywords != null && !historyKeywords.isEmpty()) {
                     historyHeader.setVisibility(View.VISIBLE);
                 }
                 // When the input is empty, only the search keywords stay in the adapter.
@@ -745,6 +742,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         searchInput.setOnEditorActionListener(this);
         searchInput.getViewTreeObserver().addOnGlobalLayoutListener(this);
         searchInput.setOnClickListener(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         voiceButton = (AppCompatImageView) view.findViewById(ViewIds.voiceButton);
         voiceButton.setOnClickListener(this);
@@ -817,8 +817,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             }
         });
         reloadData();
-        // The keyboard is shown 200 ms later, on a Timer thread rather than the main thread.
-        new Timer().schedule(new TimerTask() {
+        // The keyboard is shown 200 ms later, on the main thread.
+        searchInput.postDelayed(new Runnable() {
             @Override
             public void run() {
                 KeyboardUtils.showKeyboard(searchInput, context);
