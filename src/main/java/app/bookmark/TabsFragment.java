@@ -276,6 +276,9 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             TabsFragment fragment = (TabsFragment) fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 // rebuild the pages after an orientation change
                 case 0:
