@@ -74,6 +74,7 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
     private BookmarkItem selectedItem;
     private int highlightColor;
     private boolean hasSearchText;
+    private boolean addingFolder;
 
     /**
      * The icon follows the panel state. Opening the panel focuses the input with its text
@@ -320,6 +321,8 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
 
+            if (addingFolder) return;
+            addingFolder = true;
             TaskRunner.execute(() -> addBookmark(title));
         }
 
@@ -349,6 +352,7 @@ public class BookmarkListFragment extends BaseFragment implements View.OnClickLi
 
 
     private void onBookmarkAdded(long id, BookmarkItem bookmark) {
+        addingFolder = false;
         KeyboardUtils.hide(addInput, context);
         // An id above 0 means the insert succeeded. Only a position after the root row (index > 0)
         // is animated and selected, and the row just above it is rebound too.
