@@ -309,7 +309,7 @@ public abstract class BrowserDialogs {
         ViewUtils.applyCursorTint(editText, TintDrawables.createFocusedDrawable(activity.getResources()));
         editText.setText(webView.getTitle());
         // Places the cursor after the prefilled page title rather than selecting it.
-        editText.setSelection(webView.getTitle().length());
+        editText.setSelection(editText.length());
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -530,7 +530,7 @@ public abstract class BrowserDialogs {
         final String ext = lastDot == -1 ? "" : task.fileName.substring(lastDot);
         editText.setText(name);
         // Selects the whole base name, so typing replaces it while the extension stays hidden.
-        editText.setSelection(0, name.length());
+        editText.setSelection(0, editText.length());
         TaskScheduler.postDelayed("OpenKeyboard", new Runnable() {
             @Override
             public void run() {

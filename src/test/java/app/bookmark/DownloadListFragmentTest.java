@@ -166,6 +166,18 @@ public class DownloadListFragmentTest {
     }
 
     @Test
+    public void aNameLongerThanTheRenameBoxOpensCut() throws Exception {
+        DownloadRecord longName = finished("n".repeat(90) + ".txt", "text/plain", new byte[10], 3000);
+        longName.tag = "http://127.0.0.1/b.txt_3000";
+        DownloadDao.update(longName);
+        openDownloads();
+
+        row(longName.fileName).itemView.findViewById(ViewIds.itemMore).performClick();
+        choosePopupItem(2);
+        assertEquals("n".repeat(80), ((EditText) ShadowDialog.getLatestDialog().findViewById(ViewIds.FILE_NAME_INPUT)).getText().toString());
+    }
+
+    @Test
     public void categoryChipsFilterAndEachSortModeOrdersTheList() throws Exception {
         DownloadListFragment fragment = openDownloads();
         RecyclerView chips = activity.findViewById(ViewIds.categoryList);
