@@ -113,7 +113,7 @@ public abstract class BrowserUtils {
             String path = null;
             if (cursor != null && cursor.moveToFirst()) {
                 int pathColumnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                if (pathColumnIndex > 0) {
+                if (pathColumnIndex >= 0) {
                     path = cursor.getString(pathColumnIndex);
                 }
             }
@@ -142,7 +142,7 @@ public abstract class BrowserUtils {
         boolean result1 = matcher.find();
         while (result1) {
             String s = "<span style=\"color: #FA2020;\">" + matcher.group() + "</span>";
-            matcher.appendReplacement(buf, s);
+            matcher.appendReplacement(buf, Matcher.quoteReplacement(s));
             result1 = matcher.find();
         }
         // Copies the text after the last match. Without it, the rest of target would be dropped.
