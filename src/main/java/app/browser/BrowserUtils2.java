@@ -206,8 +206,8 @@ public abstract class BrowserUtils2 {
             DialogHelper.DialogBuilder builder = createDialogBuilder(activity);
             builder.title = activity.getString(StringRes.voiceNotAvailable);
             builder.message = activity.getString(StringRes.voiceInstallMessage);
-            builder.positiveText = activity.getString(StringRes.okText);
-            builder.negativeText = activity.getString(StringRes.installText);
+            builder.positiveText = activity.getString(StringRes.installText);
+            builder.negativeText = activity.getString(StringRes.okText);
             builder.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -798,9 +798,12 @@ public abstract class BrowserUtils2 {
             }
             try {
                 OutputStream openOutputStream = mediaFileWriter.openOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, openOutputStream);
-                openOutputStream.flush();
-                openOutputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, openOutputStream);
+                    openOutputStream.flush();
+                } finally {
+                    openOutputStream.close();
+                }
                 if (isPrivate) {
                     addScreenshotDownload(fileName, mediaFileWriter.getFile().getPath(), mediaFileWriter.getFile().length());
                 }
@@ -817,9 +820,12 @@ public abstract class BrowserUtils2 {
             File tempFile = new File(imageDir, fileName);
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 // For private screenshots, the file is moved into the download directory. An
                 // existing target that cannot be deleted, or a conflict that cannot be
                 // overwritten, returns null before anything is moved.
