@@ -58,7 +58,7 @@ public class FeedbackManager {
         try {
             // 把本进程最近200行logcat写入日志文件
             int pid = android.os.Process.myPid();
-            String command = "logcat -n 200 --pid=" + pid + " -f " + logFilePath;
+            String command = "logcat -d -t 200 --pid=" + pid + " -f " + logFilePath;
             // The process is not waited for, so the log may still be filling when it is attached.
             Runtime.getRuntime().exec(command);
         } catch (Exception e) {
