@@ -215,7 +215,7 @@ public class HistorySearchController implements View.OnClickListener, TextView.O
             copyHistory();
         }
         // Covers a refresh that leaves zero items while the search is open.
-        if (searchVisible && filteredHistory.size() == 0) {
+        if (searchVisible && (ListUtils.size(allHistory) == 0 || filteredHistory.size() == 0)) {
             showEmptyView();
         }
     }
