@@ -219,7 +219,7 @@ public class SearchBar implements View.OnClickListener, TextView.OnEditorActionL
         } else {
             resetFiltered();
         }
-        if (searching && filteredFiles.size() == 0) {
+        if (searching && (filteredFiles == null || filteredFiles.size() == 0)) {
             showNoResult();
         }
     }
