@@ -92,11 +92,11 @@ public class ToolbarTinter {
         this.iconView.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
 
         isNightMode = TabIdProvider.getInstance().isDarkMode();
-        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : isLight ? -9408400 : -1;
+        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : isLight ? -6710887 : -1;
         activity.refreshButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
 
         isNightMode = TabIdProvider.getInstance().isDarkMode();
-        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : isLight ? -9408400 : -1;
+        iconColor = isNightMode ? -5066062 : ThemeManager.getInstance().isNightMode() ? -11775396 : isLight ? -6710887 : -1;
         activity.stopLoadingButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
 
         isNightMode = TabIdProvider.getInstance().isDarkMode();
