@@ -243,7 +243,7 @@ public class BackupDialog implements View.OnClickListener, ThemeManager.ThemeLis
                         }
                     })
                     .execute(new Void[0]);
-        } else if (id == ResourceIdsE.selectFileItem) {
+        } else if (id == ResourceIdsE.selectFileItem || id == ResourceIdsE.selectFileIcon) {
             // The system document picker opens. Its result goes to the host activity with request
             // code 666.
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
