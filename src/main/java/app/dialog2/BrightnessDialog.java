@@ -138,6 +138,7 @@ public class BrightnessDialog {
                 // value and clears the box.
                 BrightnessDialog.this.followSystem = false;
                 seekBar.setSelected(false);
+                BrightnessDialog.this.followSystemCheckBox.setChecked(false);
             }
 
             @Override
