@@ -32,6 +32,7 @@ import app.util.StatusBarUtils;
 public class DefaultAppsDialog implements View.OnClickListener, DialogInterface.OnDismissListener {
     private final Context context;
     private View dialogContainer;
+    private int layoutHeight;
     private final AlertDialog dialog;
     private View rootView;
     private final Window window;
@@ -59,6 +60,7 @@ public class DefaultAppsDialog implements View.OnClickListener, DialogInterface.
     private View createView() {
         this.rootView = LayoutInflater.from(this.context).inflate(LayoutIds.dialogDefaultApps, null);
         this.dialogContainer = this.rootView.findViewById(ViewIds.dialogContainer);
+        this.layoutHeight = this.dialogContainer.getLayoutParams().height;
         bindViews(this.rootView);
         applyTheme();
         return this.rootView;
@@ -96,6 +98,7 @@ public class DefaultAppsDialog implements View.OnClickListener, DialogInterface.
                 params.height = DensityUtils.dpToPx(this.context, 218.0f);
                 params.width = this.context.getResources().getDimensionPixelOffset(DimenIds.dialogLandscapeWidth);
             } else {
+                params.height = this.layoutHeight;
                 params.width = -1;
             }
             this.dialogContainer.setLayoutParams(params);
