@@ -29,9 +29,9 @@ public abstract class FileHasher {
                     digest.update(buffer, 0, len);
                 } else {
                     BigInteger bigInt = new BigInteger(1, digest.digest());
-                    // Leading zero nibbles are dropped, so a digest starting with 0x0f gives 31
-                    // characters, not 32.
-                    String str = bigInt.toString(16);
+                    // Padded with leading zeros, so a digest starting with 0x0f still gives 32
+                    // characters.
+                    String str = String.format("%032x", bigInt);
                     Log.d("DebugLog", "路径 = " + path + " MD5值 = " + str);
                     return str;
                 }
