@@ -132,7 +132,7 @@ public class ImagePickerDialog implements View.OnClickListener, DialogInterface.
      * the style index from positions in this order.
      */
     private void loadItems() {
-        items.clear();
+        List items = new ArrayList();
         for (String prefix : ThemeManager.getInstance().getStyle().imageNames) {
             items.add(ThemeManager.getInstance().getStyle().assetBaseUrl + prefix);
         }
@@ -143,9 +143,13 @@ public class ImagePickerDialog implements View.OnClickListener, DialogInterface.
         for (String prefix : ThemeManager.getInstance().getStyle().categoryNames) {
             items.add(ThemeManager.getInstance().getStyle().assetBaseUrl + prefix);
         }
-        // The list is refilled on the background thread. The adapter is notified only when the
-        // posted refreshList() runs.
-        DelayedExecutor.getInstance().post(() -> refreshList());
+        // The list is built on the background thread. The shared list is refilled and the adapter
+        // notified only when the posted callback runs.
+        DelayedExecutor.getInstance().post(() -> {
+            this.items.clear();
+            this.items.addAll(items);
+            refreshList();
+        });
     }
 
     private void loadItemsAsync() {
