@@ -173,11 +173,11 @@ public class MainMenuDialog implements View.OnClickListener {
 
     /**
      * Gravity 80 is BOTTOM and -1 is MATCH_PARENT, so the window fills the screen anchored at the
-     * bottom. The attributes are read from the menu's own window.
+     * bottom. The attributes are read from the given window.
      */
     private void applyWindowLayout(Configuration configuration, Window window, View view) {
         if (window != null) {
-            WindowManager.LayoutParams attributes = this.window.getAttributes();
+            WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.gravity = 80;
             attributes.height = -1;
             attributes.width = -1;
