@@ -31,12 +31,12 @@ public abstract class DownloadDao {
 
     /**
      * sortBy is placed into the ORDER BY text as-is, so it must be a column name. For "fileName"
-     * the order is "LOWER(fileName), fileName", with the direction applied to the second key only.
+     * the order is "LOWER(fileName), fileName", with the direction applied to both keys.
      */
     public static List queryUnfinishedSorted(boolean isAsc, String sortBy) {
         String order = isAsc ? " ASC" : " DESC";
         if ("fileName".equals(sortBy)) {
-            return TaskDatabase.getInstance().query(null, "status not in(?)", new String[]{"5"}, null, null, "LOWER(" + sortBy + "), " + sortBy + order, null);
+            return TaskDatabase.getInstance().query(null, "status not in(?)", new String[]{"5"}, null, null, "LOWER(" + sortBy + ")" + order + ", " + sortBy + order, null);
         }
         return TaskDatabase.getInstance().query(null, "status not in(?)", new String[]{"5"}, null, null, sortBy + order, null);
     }
@@ -48,7 +48,7 @@ public abstract class DownloadDao {
     public static List queryFinishedSorted(boolean isAsc, String sortBy) {
         String order = isAsc ? " ASC" : " DESC";
         if ("fileName".equals(sortBy)) {
-            return TaskDatabase.getInstance().query(null, "status=?", new String[]{"5"}, null, null, "LOWER(" + sortBy + "), " + sortBy + order, null);
+            return TaskDatabase.getInstance().query(null, "status=?", new String[]{"5"}, null, null, "LOWER(" + sortBy + ")" + order + ", " + sortBy + order, null);
         }
         return TaskDatabase.getInstance().query(null, "status=?", new String[]{"5"}, null, null, sortBy + order, null);
     }
@@ -94,9 +94,9 @@ public abstract class DownloadDao {
                 return -1;
             }
             try {
-                updateTaskName(downloadTask, newFileName);
                 // Any non-zero result from rename counts as success.
                 if (fileHandle.rename(newFileName) != 0) {
+                    updateTaskName(downloadTask, newFileName);
                     return 1;
                 }
             } catch (Exception e) {
@@ -110,8 +110,8 @@ public abstract class DownloadDao {
                 return -1;
             }
             try {
-                updateTaskName(downloadTask, newFileName);
                 if (file.renameTo(file2)) {
+                    updateTaskName(downloadTask, newFileName);
                     return 1;
                 }
                 return -2;
@@ -125,8 +125,8 @@ public abstract class DownloadDao {
         }
         DocumentHandle openDocument = StorageAccess.openDocument(file, false, downloadTask);
         try {
-            updateTaskName(downloadTask, newFileName);
             if (openDocument.renameTo(newFileName)) {
+                updateTaskName(downloadTask, newFileName);
                 return 1;
             }
             return -2;

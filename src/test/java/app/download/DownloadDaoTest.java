@@ -47,6 +47,7 @@ public class DownloadDaoTest {
 
         List<DownloadRecord> byName = DownloadDao.queryFinishedSorted(true, "fileName");
         assertEquals(Arrays.asList("A.txt", "b.txt"), names(byName));
+        assertEquals(Arrays.asList("b.txt", "A.txt"), names(DownloadDao.queryFinishedSorted(false, "fileName")));
         assertEquals(Arrays.asList("b.txt", "A.txt"), names(DownloadDao.queryFinishedSorted(false, "totalSize")));
         assertEquals(Arrays.asList("A.txt", "b.txt"), names(DownloadDao.queryFinished(false)));
         assertEquals(Arrays.asList("c.txt"), names(DownloadDao.queryUnfinished(false)));
@@ -77,6 +78,15 @@ public class DownloadDaoTest {
         assertEquals(5, all.get(0).status);
         assertEquals(2, all.get(1).status);
         assertEquals(Arrays.asList("renamed.txt"), names(DownloadDao.queryFinished(true)));
+    }
+
+    @Test
+    public void aRenameThatFailsKeepsTheStoredName() {
+        DownloadRecord task = record("t1", "gone.txt", 5, 100L, 1000L);
+        DownloadDao.saveTask(task);
+
+        assertEquals(-2, DownloadDao.renameTask(task, "kept.txt"));
+        assertEquals(Arrays.asList("gone.txt"), names(DownloadDao.queryAll()));
     }
 
     private static DownloadRecord record(String tag, String name, int status, long size, long date) {
