@@ -47,6 +47,8 @@ public class DownloadManager2 {
     private static volatile DownloadManager2 instance;
     private DownloadCallback downloadCallback;
     private DownloadRecord currentTask;
+    private final List<DownloadRecord> pendingScans = new ArrayList<>();
+    private int scansInFlight;
     /**
      * One listener shared by every queued task. resumeTasks attaches it to unfinished tasks loaded
      * from the database.
@@ -82,10 +84,12 @@ public class DownloadManager2 {
         }
 
         private void finishFile(File file, DownloadRecord task) {
-            // currentTask is set before connecting because onMediaScannerConnected scans whatever
+            // currentTask is set before connecting because connectScanner queues whatever
             // task it holds at that moment.
-            currentTask = task;
-            connectScanner();
+            synchronized (DownloadManager2.this) {
+                currentTask = task;
+                connectScanner();
+            }
             EventBus.getDefault().post(new TaskUpdatedEvent(task));
             // MainActivity shows the "download finished" window for this event.
             EventBus.getDefault().post(new DownloadFinishEvent(task));
@@ -122,20 +126,19 @@ public class DownloadManager2 {
     private final MediaScannerConnection mediaScanner = new MediaScannerConnection(getContext(), new MediaScannerConnection.MediaScannerConnectionClient() {
         @Override
         public void onMediaScannerConnected() {
-            if (currentTask != null && currentTask.filePath != null) {
-                String mimeType = "*/*";
-                if (currentTask.extra instanceof ProgressExtra1) {
-                    mimeType = ((ProgressExtra1) currentTask.extra).mMimeType;
-                }
-                mediaScanner.scanFile(currentTask.filePath, mimeType);
-            }
+            scanPending();
         }
 
         @Override
         public void onScanCompleted(String path, Uri uri) {
-            // Disconnecting after each scan lets the next connectScanner call reconnect and scan
-            // the next finished file.
-            mediaScanner.disconnect();
+            // Disconnecting once no scan is outstanding lets the next connectScanner call reconnect
+            // and scan the next finished file.
+            synchronized (DownloadManager2.this) {
+                if (--scansInFlight <= 0) {
+                    scansInFlight = 0;
+                    mediaScanner.disconnect();
+                }
+            }
         }
     });
 
@@ -188,8 +191,10 @@ public class DownloadManager2 {
                     task.date = System.currentTimeMillis();
                     task.extra = extra;
                     DownloadManager2.getInstance().addTask(task);
-                    currentTask = task;
-                    connectScanner();
+                    synchronized (DownloadManager2.this) {
+                        currentTask = task;
+                        connectScanner();
+                    }
                     EventBus.getDefault().post(new TaskUpdatedEvent(task));
                 }
             });
@@ -369,11 +374,27 @@ public class DownloadManager2 {
         this.tasks.clear();
     }
 
-    public void connectScanner() {
+    public synchronized void connectScanner() {
+        if (currentTask != null && currentTask.filePath != null) {
+            pendingScans.add(currentTask);
+        }
         if (mediaScanner.isConnected()) {
+            scanPending();
             return;
         }
         mediaScanner.connect();
+    }
+
+    private synchronized void scanPending() {
+        for (DownloadRecord task : pendingScans) {
+            String mimeType = "*/*";
+            if (task.extra instanceof ProgressExtra1) {
+                mimeType = ((ProgressExtra1) task.extra).mMimeType;
+            }
+            mediaScanner.scanFile(task.filePath, mimeType);
+            scansInFlight++;
+        }
+        pendingScans.clear();
     }
 
     /**
@@ -383,7 +404,7 @@ public class DownloadManager2 {
         if (TextUtils.isEmpty(mimeType) || TextUtils.isEmpty(filePath)) {
             return;
         }
-        MediaScannerConnection.scanFile(getContext(), new String[]{filePath, mimeType}, null, null);
+        MediaScannerConnection.scanFile(getContext(), new String[]{filePath}, new String[]{mimeType}, null);
     }
 
     public void setNotifyIcon(int notifyIcon) {
