@@ -95,7 +95,7 @@ public class OfflineWebStore {
                     case "totalSize":
                         return (int) (file2.length() - file1.length());
                     case "date":
-                        return (int) (file2.lastModified() - file1.lastModified());
+                        return Long.compare(file2.lastModified(), file1.lastModified());
                     default:
                         return 0;
                 }
@@ -132,7 +132,7 @@ public class OfflineWebStore {
         String dir = (offlineEnabled && TabIdProvider.getInstance().isEnabled())
                 ? offlineDir
                 : archiveDir;
-        String archivePath = dir + title + ".mht";
+        String archivePath = dir + String.valueOf(title).replace('/', '_').replace('\\', '_') + ".mht";
         try {
             File file = new File(dir);
             // If the folder cannot be created, nothing is saved and no event is posted.

@@ -75,7 +75,7 @@ public class OfflineFilesFragmentTest {
     public void onSaved(FileSavedEvent event) throws Exception {
         File file = new File(event.path);
         Files.write(file.toPath(), new byte[saved.isEmpty() ? 300 : 100]);
-        file.setLastModified(saved.isEmpty() ? 1_000_000L : 2_000_000L);
+        file.setLastModified(saved.isEmpty() ? 1_000_000L : 3_000_000_000L);
         saved.add(file);
     }
 
