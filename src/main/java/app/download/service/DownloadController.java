@@ -1,6 +1,7 @@
 package app.download.service;
 
 import android.content.ContentResolver;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -162,7 +163,7 @@ public class DownloadController {
         save();
         File file = new File(task.filePath);
         boolean document = usesDocument(file);
-        long offset = document ? task.downloadedSize : (file.exists() ? file.length() : 0);
+        long offset = document ? documentLength() : (file.exists() ? file.length() : 0);
         HttpURLConnection connection = null;
         try {
             connection = connect(task.url, offset);
@@ -287,6 +288,16 @@ public class DownloadController {
                 throw e;
             }
             return resolver().openOutputStream(created, "w");
+        }
+    }
+
+    /** Bytes the document already holds, or 0 when it is missing or its size is unknown. */
+    private long documentLength() {
+        try (Cursor c = resolver().query(documentUri(),
+                new String[]{DocumentsContract.Document.COLUMN_SIZE}, null, null, null)) {
+            return c != null && c.moveToFirst() && !c.isNull(0) ? c.getLong(0) : 0;
+        } catch (RuntimeException e) {
+            return 0;
         }
     }
 
