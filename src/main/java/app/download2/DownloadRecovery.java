@@ -54,7 +54,8 @@ public abstract class DownloadRecovery extends VersionChangeListener
                 {
                     filePath = Uri.parse(localUri).getPath();
                 }
-                task.folder = new File(filePath).getParentFile().getPath();
+                File parentFile = new File(filePath).getParentFile();
+                task.folder = parentFile != null ? parentFile.getPath() : "";
                 task.filePath = filePath;
                 task.totalSize = cursor
                         .getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
