@@ -68,11 +68,12 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements MoveChecker
             // Descending numbers: with 3 items the first gets 3, the second 2 and the last 1.
             item.setType(items.size() - i);
         }
-        // The save receives the live items list, not a copy.
+        // The save receives a copy of the items list, not the live list.
+        final List snapshot = new ArrayList(items);
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                BookmarkDatabase.getInstance().updateBookmarkSort(items);
+                BookmarkDatabase.getInstance().updateBookmarkSort(snapshot);
             }
         });
         return true;
