@@ -247,10 +247,11 @@ public class BookmarkHistoryAdapter extends RecyclerView.Adapter {
                     if (index == 0) {
                         // The database delete runs through TaskRunner, while the row is removed
                         // from the list right away, so the list does not wait for the delete.
+                        final String deletedText = text;
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
-                                BrowserDatabase.getInstance().deleteSearchHistory(text);
+                                BrowserDatabase.getInstance().deleteSearchHistory(deletedText);
                             }
                         });
                         // List.remove(Object) drops the first entry equal to text.
@@ -294,7 +295,7 @@ public class BookmarkHistoryAdapter extends RecyclerView.Adapter {
         public boolean onLongClick(View view) {
             showPopupMenu(view);
             listener.hideKeyboard();
-            return false;
+            return true;
         }
     }
 
