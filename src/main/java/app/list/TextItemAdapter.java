@@ -80,7 +80,9 @@ public class TextItemAdapter extends RecyclerView.Adapter {
     public void setItems(List items) {
         // The previous list is emptied before the new one is kept by reference, so anyone else
         // holding the old list sees it cleared.
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
         notifyDataSetChanged();
     }
@@ -109,7 +111,11 @@ public class TextItemAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Requests weather for the tapped city, opens the weather screen, which shows it once
             // stored, then ends the activity.
-            CityRecord record = (CityRecord) items.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            CityRecord record = (CityRecord) items.get(position);
             WeatherRequests.fetchWeatherByLatLng(record, false);
             activity.startActivity(new Intent(activity, WeatherActivity.class));
             AndroidUtil.end(activity);
