@@ -31,7 +31,7 @@ public final class SafUtils {
             return new SafResult(Uri.fromFile(file), file.exists(), file.canWrite());
         }
         int flags = documentFlags(uri);
-        return new SafResult(uri, flags >= 0, (flags & DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != 0);
+        return new SafResult(uri, flags >= 0, flags >= 0 && (flags & DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != 0);
     }
 
     /**
