@@ -1127,6 +1127,7 @@ public class BookmarkDatabase {
             for (Object obj : historyItems) {
                 UserHistoryItem historyItem = (UserHistoryItem) obj;
                 // 获取最大排序值
+                if (cursor != null) cursor.close();
                 cursor = db.rawQuery("select max(sort)+1 from bookmark", null);
                 int sort = 0;
                 if (cursor != null && cursor.moveToFirst()) {
