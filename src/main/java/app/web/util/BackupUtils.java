@@ -66,7 +66,7 @@ public abstract class BackupUtils {
      */
     public static File copyUriToDatabase(Uri uri, Context context) {
         // Returns null for a null uri, a null stream, or a databases folder that cannot be
-        // created. Once the target is named, a copy that then fails still returns that file.
+        // created. A copy that fails partway also returns null.
         if (uri == null) {
             return null;
         }
@@ -74,19 +74,18 @@ public abstract class BackupUtils {
         File targetDir = new File(AppContextHolder.getInstance().getContext().getFilesDir().getParent(), "databases");
         File outFile = null;
         if (targetDir.exists() || targetDir.mkdirs()) {
-            try {
-                InputStream is = contentResolver.openInputStream(uri);
+            try (InputStream is = contentResolver.openInputStream(uri)) {
                 if (is == null) {
                     return null;
                 }
                 outFile = new File(targetDir, "web_backup.db");
-                FileOutputStream fileOutputStream = new FileOutputStream(outFile);
-                FileUtils.copy(is, fileOutputStream);
-                fileOutputStream.close();
-                is.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
+                    FileUtils.copy(is, fileOutputStream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 AppConfig.log("WebBackupUtils", " e: " + e);
+                outFile = null;
             }
         }
         return outFile;
@@ -406,6 +405,11 @@ public abstract class BackupUtils {
             // Widgets are told only on the success path.
             WidgetDataManager.getInstance().broadcastBookmarkUpdate();
         } catch (Exception e) {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
+            BookmarkDatabase.getInstance().releaseCursor(null);
+            throw new RuntimeException(e);
         } catch (Throwable th) {
             if (db != null && db.inTransaction()) {
                 db.endTransaction();
@@ -458,6 +462,11 @@ public abstract class BackupUtils {
             // Rows whose insert failed are skipped; the others commit.
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
+            BookmarkDatabase.getInstance().releaseCursor(null);
+            throw new RuntimeException(e);
         } catch (Throwable th) {
             if (db != null && db.inTransaction()) {
                 db.endTransaction();
