@@ -44,7 +44,7 @@ public class RepeatingTimer {
     public void pause() {
         if (running) {
             running = false;
-            elapsedTime = SystemClock.elapsedRealtime() - startTime;
+            elapsedTime += SystemClock.elapsedRealtime() - startTime;
         }
         handler.removeMessages(1);
     }
