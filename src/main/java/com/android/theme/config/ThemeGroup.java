@@ -128,14 +128,15 @@ public class ThemeGroup implements Parcelable {
     }
 
     /**
-     * Only name, featured, locked and themes are written. After a round trip, visible is false and
-     * groupId is 0.
+     * Name, featured, locked, visible, groupId and themes are written.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.name);
         dest.writeByte(this.featured ? (byte) 1 : (byte) 0);
         dest.writeByte(this.locked ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.visible ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.groupId);
         // The order of these writes must match the Parcel constructor.
         dest.writeTypedList(this.themes);
     }
@@ -144,6 +145,8 @@ public class ThemeGroup implements Parcelable {
         this.name = in.readString();
         this.featured = in.readByte() != 0;
         this.locked = in.readByte() != 0;
+        this.visible = in.readByte() != 0;
+        this.groupId = in.readInt();
         // Each element is rebuilt through DefaultColorTheme.CREATOR.
         this.themes = in.createTypedArrayList(DefaultColorTheme.CREATOR);
     }
