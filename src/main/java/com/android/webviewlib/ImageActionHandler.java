@@ -74,6 +74,7 @@ public class ImageActionHandler extends Handler {
      * earlier image is never reused.
      */
     private long contentLength = -1;
+    private int sizeRequest;
     private HitTestListener listener;
 
     /**
@@ -140,6 +141,7 @@ public class ImageActionHandler extends Handler {
                                 fos = new FileOutputStream(savedFile);
                                 bos = new BufferedOutputStream(fos);
                                 bos.write(DataUrlUtils.decode(params[0]));
+                                bos.flush();
                             } else {
                                 connection = (HttpURLConnection) new URL(params[0]).openConnection();
                                 connection.connect();
@@ -162,8 +164,8 @@ public class ImageActionHandler extends Handler {
                             return -1;
                         } finally {
                             // The buffered stream is closed before fos so its buffered bytes reach
-                            // the file first. Close failures are swallowed, so a late write error
-                            // still counts as success.
+                            // the file first. Close failures are swallowed; buffered data was
+                            // already flushed before success was returned.
                             if (bos != null) {
                                 try {
                                     bos.flush();
@@ -306,6 +308,7 @@ public class ImageActionHandler extends Handler {
     public void fetchImageSize(String url) {
         // Reset before the empty check so an empty URL also clears a stale size.
         contentLength = -1;
+        final int request = ++sizeRequest;
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -319,15 +322,15 @@ public class ImageActionHandler extends Handler {
                         return fetchSize((ImageActionHandler)p0, p1, (String[])p2);
                     }
                     
-                    public Void fetchSize(ImageActionHandler ctx, TaskContext ctx2, String... params) {
+                    public Long fetchSize(ImageActionHandler ctx, TaskContext ctx2, String... params) {
                         HttpURLConnection connection = null;
+                        long length = -1;
                         try {
                             // Only webp data URLs are measured locally. Anything else, including
                             // other data URLs, goes through URL and a connection.
                             if (params[0] != null && params[0].contains("data:image/webp;base64,")) {
-                                // Written on the background thread and read in onPostExecute on
-                                // the main thread.
-                                ctx.contentLength = DataUrlUtils.getDecodedLength(params[0]);
+                                // Stored on the main thread in onPostExecute.
+                                length = DataUrlUtils.getDecodedLength(params[0]);
                             } else {
                                 connection = (HttpURLConnection) new URL(params[0]).openConnection();
                                 connection.connect();
@@ -335,9 +338,9 @@ public class ImageActionHandler extends Handler {
                                 // represent sizes above Integer.MAX_VALUE. Both return -1 when the
                                 // length header is missing, which leaves the size unknown.
                                 if (Build.VERSION.SDK_INT >= 24) {
-                                    ctx.contentLength = connection.getContentLengthLong();
+                                    length = connection.getContentLengthLong();
                                 } else {
-                                    ctx.contentLength = connection.getContentLength();
+                                    length = connection.getContentLength();
                                 }
                             }
                         } catch (IOException e) {
@@ -347,7 +350,7 @@ public class ImageActionHandler extends Handler {
                                 connection.disconnect();
                             }
                         }
-                        return null;
+                        return length;
                     }
                 })
                 .onPostExecute(new TaskCallback()
@@ -355,10 +358,14 @@ public class ImageActionHandler extends Handler {
                     @Override
                     public void onResult(Object p0, Object p1)
                     {
-                        onSizeFetched((ImageActionHandler)p0, (Void)p1);
+                        onSizeFetched((ImageActionHandler)p0, (Long)p1);
                     }
                     
-                    public void onSizeFetched(ImageActionHandler ctx, Void nullDoNotUse) {
+                    public void onSizeFetched(ImageActionHandler ctx, Long length) {
+                        if (ctx == null || request != ctx.sizeRequest) {
+                            return;
+                        }
+                        ctx.contentLength = length;
                         updateSizeText(ctx);
                     }
 
