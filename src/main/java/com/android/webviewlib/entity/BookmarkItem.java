@@ -190,6 +190,11 @@ public class BookmarkItem implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public String toString() {
         return "BookmarkItem{" +
                 "id=" + id +
