@@ -23,7 +23,7 @@ public class ActivityDownload extends ActivityBase {
     private ViewPager viewPager;
 
     @Override
-    protected final void initViews(Bundle paramBundle) {
+    protected final void setupViews(Bundle paramBundle) {
         // Fragments and titles are matched by index: tab 0 is offline pages and tab 1 is
         // downloads.
         this.toolbar = (Toolbar) findViewById(R.id.download_tb);
