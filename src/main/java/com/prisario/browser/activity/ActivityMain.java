@@ -161,6 +161,10 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                             startActivity(new Intent(this, NotificationActivity.class));
                             break;
                     }
+                } else {
+                    String data = intent.getDataString();
+                    String url = TextUtils.isEmpty(data) ? intent.getStringExtra("query") : data;
+                    tabManager.openUrl(url, false);
                 }
             }
         } else {
@@ -639,7 +643,14 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
                             legacyFilePathCallback = null;
                         }
                     } else {
-                        filePathCallback.onReceiveValue(null);
+                        if (filePathCallback != null) {
+                            filePathCallback.onReceiveValue(null);
+                            filePathCallback = null;
+                        }
+                        if (legacyFilePathCallback != null) {
+                            legacyFilePathCallback.onReceiveValue(null);
+                            legacyFilePathCallback = null;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
