@@ -254,8 +254,8 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
 
     /**
      * Sends the button to the screen that matches the state shown: default apps settings, the
-     * browser chooser when a resolver is default, or the details page of the current default
-     * browser.
+     * browser chooser when a resolver or no browser is default, or the details page of the current
+     * default browser.
      */
     @Override
     public void onClick(View v) {
@@ -269,7 +269,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
                     AppConfig.log("DebugLog", "Default apps settings not exist");
                 }
             } else {
-                if (isPackageListed()) {
+                if (isPackageListed() || defaultPackageName == null) {
                     openBrowserChooser();
                 } else {
                     openAppSettings(defaultPackageName);
