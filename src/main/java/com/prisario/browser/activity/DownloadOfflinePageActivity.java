@@ -171,7 +171,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
     }
 
     public void setScrollable(boolean scrollable) {
-        this.viewPager.setCanScroll(!scrollable);
+        this.viewPager.setCanScroll(scrollable);
     }
 
     /**
