@@ -1578,8 +1578,10 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // view, and then history. Only the first match acts.
         if (screenshotPanel.getVisibility() == 0) {
             screenshotPanel.setVisibility(8);
-            if (!(screenshotBitmap == null || screenshotBitmap.isRecycled())) {
-                screenshotBitmap.recycle();
+            synchronized (this) {
+                if (!(screenshotBitmap == null || screenshotBitmap.isRecycled())) {
+                    screenshotBitmap.recycle();
+                }
             }
         } else if (overlayController.isSearching()) {
             hideOverlay();
@@ -1629,8 +1631,10 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             this.scrollSeekBar.setProgress(0);
         } else if (id == ViewIds.screenshotBg) {
             this.screenshotPanel.setVisibility(8);
-            if (!(this.screenshotBitmap == null || this.screenshotBitmap.isRecycled())) {
-                this.screenshotBitmap.recycle();
+            synchronized (this) {
+                if (!(this.screenshotBitmap == null || this.screenshotBitmap.isRecycled())) {
+                    this.screenshotBitmap.recycle();
+                }
             }
         } else if (id == ViewIds.screenshotShare) {
             BackgroundExecutor.getExecutor().execute(new Runnable() {
