@@ -269,7 +269,8 @@ public class OnlineThemeActivity extends WebBaseActivity{
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.OVAL);
             gradientDrawable.setStroke(DensityUtils.dpToPx(OnlineThemeActivity.this, 1.0F), selectedTheme.equals(theme) ? selectedTheme.getThemeColor() : 0x33FFFFFF);
-            ViewUtils.setVisible(selectedView, !selectedTheme.equals(theme));
+            itemView.setBackground(gradientDrawable);
+            ViewUtils.setVisible(selectedView, selectedTheme.equals(theme));
             ImageViewCompat.setImageTintList(selectedView, ColorStateList.valueOf(selectedTheme.getThemeColor()));
         }
 
