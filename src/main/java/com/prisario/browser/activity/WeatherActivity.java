@@ -196,6 +196,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         conditionView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                conditionView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 conditionView.setTextSize(conditionView.getLineCount() > 1 ? 12f : 14f);
             }
         });
