@@ -136,6 +136,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
         scanView.stopScan();
         completeView.playAnimation();
         wifiNameView.setText(text);
+        speedView.setText(speedText);
     }
 
     @Override
@@ -226,7 +227,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
         // Bytes per second are computed from the size argument over the milliseconds since
         // startTime. For example, 1,048,576 bytes after 2,000 ms gives 524,288 B/s, which becomes
         // 4,194,304 bit/s after the multiply below.
-        long speed = byteSize * 1000 / Math.abs(lastTime - startTime);
+        long speed = byteSize * 1000 / Math.max(1, Math.abs(lastTime - startTime));
         // 转换成bit
         speed *= 8;
         String speedText = WifiUtils.formatSpeed(speed);
