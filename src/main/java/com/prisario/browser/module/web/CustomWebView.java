@@ -115,12 +115,13 @@ public class CustomWebView extends WebView implements r, WindowListener, PageLis
             if (!files.exists()) {
                 files.mkdirs();
             }
+            databasePath = files.getAbsolutePath();
         }
         if (currentapiVersion < 11) {
             webSettings.setLightTouchEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheEnabled(true);
@@ -288,7 +289,7 @@ public class CustomWebView extends WebView implements r, WindowListener, PageLis
             webSettingsApi.setSupportMultipleWindows(webSettings.isSupportMultipleWindows());
         }
         if (webSettingEmpty || this.webSettings.isBlockNetworkImage() != webSettings.isBlockNetworkImage()) {
-            webSettingsApi.setBlockNetworkImage(false);
+            webSettingsApi.setBlockNetworkImage(webSettings.isBlockNetworkImage());
         }
         if (webSettingEmpty || this.webSettings.getLoadImagesMode() != webSettings.getLoadImagesMode()) {
             boolean load = true;
