@@ -57,12 +57,14 @@ public class FilletImageView extends SquareImageView {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, FilletStyleables.FILLET_SIZE);
             cornerWidth = typedArray.getDimensionPixelSize(1, cornerWidth);
             cornerHeight = typedArray.getDimensionPixelSize(0, cornerHeight);
+            typedArray.recycle();
 
             TypedArray typedArray2 = context.obtainStyledAttributes(attrs, FilletStyleables.FILLET_CORNERS);
             topLeft = typedArray2.getBoolean(1, false);
             bottomLeft = typedArray2.getBoolean(0, false);
             topRight = typedArray2.getBoolean(3, false);
             bottomRight = typedArray2.getBoolean(2, false);
+            typedArray2.recycle();
         } else {
             float size = context.getResources().getDisplayMetrics().density;
             // int *= float truncates: 10 * 2.625 = 26 px.
