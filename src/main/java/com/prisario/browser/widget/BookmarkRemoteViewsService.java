@@ -45,6 +45,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
 		private List folderItems;
 		private List bookmarkItems;
 		private boolean hasBackItem;
+		private BookmarkItem backParent;
 
 		@Override
 		public void onCreate() {
@@ -95,6 +96,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
 
 			// The back row exists only in folder mode while inside a folder.
 			hasBackItem = folderMode && top != null;
+			backParent = top;
 		}
 
 		@Override
@@ -107,7 +109,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
 		@Override
 		public RemoteViews getViewAt(int position) {
 			RemoteViews views = new RemoteViews(getPackageName(), LayoutIds.bookmarkItem);
-			BookmarkItem parent = WidgetBookmark.folderStack.isEmpty() ? null : (BookmarkItem) WidgetBookmark.folderStack.peek();
+			BookmarkItem parent = backParent;
 			Intent fillInIntent;
 
 			// Position 0 is the back row. Its click carries the current folder (stack top), which
@@ -186,11 +188,11 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
 		}
 
 		/**
-		 * Ids are row positions, reported as stable.
+		 * Ids are row positions, so they are not reported as stable.
 		 */
 		@Override
 		public boolean hasStableIds() {
-			return true;
+			return false;
 		}
 
 		@Override
