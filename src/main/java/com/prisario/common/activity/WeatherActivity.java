@@ -181,8 +181,11 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
     private void loadWeatherData() {
-        // Writes cityName and currentWeather onto the activity from the background thread. A null
-        // result means data is missing, and the callback then skips binding.
+        // Reads cityName and currentWeather on the background thread and stores them on the
+        // activity in the callback. A null result means data is missing, and the callback then
+        // skips binding.
+        final String[] nameHolder = new String[1];
+        final WeatherData[] weatherHolder = new WeatherData[1];
         TaskRunner.with(this).background(new BackgroundTask<WeatherActivity, Void, Void, List<WeatherData>>() {
             @Override
             public List<WeatherData> doInBackground(WeatherActivity weatherActivity, ProgressPublisher<Void> progressManager, Void... voids) {
@@ -190,12 +193,12 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
                 LocationInfo location = WeatherManager.getInstance().getLocation();
                 // A null location becomes an empty name, so the single isEmpty check below covers
                 // both cases.
-                weatherActivity.cityName = location == null ? "" : location.getName();
-                if (TextUtils.isEmpty(weatherActivity.cityName)) return null;
+                nameHolder[0] = location == null ? "" : location.getName();
+                if (TextUtils.isEmpty(nameHolder[0])) return null;
 
                 // 获取实时天气数据
-                weatherActivity.currentWeather = WeatherManager.getInstance().getCurrentWeather();
-                if (weatherActivity.currentWeather == null) return null;
+                weatherHolder[0] = WeatherManager.getInstance().getCurrentWeather();
+                if (weatherHolder[0] == null) return null;
 
                 // 获取天气预报数据
                 return WeatherManager.getInstance().getForecasts();
@@ -203,6 +206,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         }).callback(new ResultCallback<WeatherActivity, List<WeatherData>>() {
             @Override
             public void onResult(WeatherActivity weatherActivity, List<WeatherData> result) {
+                weatherActivity.cityName = nameHolder[0];
+                if (weatherHolder[0] != null) weatherActivity.currentWeather = weatherHolder[0];
                 // Null or empty results leave the screen as it was. bindWeatherData needs a
                 // non-empty list, because it reads element 0.
                 if (result == null || result.size() == 0) {
@@ -229,9 +234,11 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         currentWeatherPhrase.setText(WeatherIcons.getPhrase(this, Integer.parseInt(currentWeather.get("weatherCode"))));
         // After layout, a phrase that wraps to more than one line is shrunk to 12sp. Otherwise it
         // uses 14sp.
+        currentWeatherPhrase.setTextSize(14);
         currentWeatherPhrase.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                currentWeatherPhrase.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (currentWeatherPhrase.getLineCount() > 1) {
                     currentWeatherPhrase.setTextSize(12);
                 } else {
@@ -534,11 +541,11 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
             case 301:
             case 302:
                 loadUnitSettings();
-                bindWeatherData();
+                if (currentWeather != null && forecasts != null) bindWeatherData();
                 break;
             case 300:
                 loadUnitSettings();
-                bindWeatherData();
+                if (currentWeather != null && forecasts != null) bindWeatherData();
                 adapter.notifyDataSetChanged();
                 break;
         }
