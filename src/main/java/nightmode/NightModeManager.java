@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.prisario.browser.activity.NightModeActivity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -59,6 +60,7 @@ public final class NightModeManager implements NightModeListener {
 
     /** Replaces the screen's earlier callback and calls the new one at once. */
     public void addListener(Activity owner, Callback callback) {
+        removeDestroyed();
         callbacks.put(owner, callback);
         callback.onChanged(this);
     }
@@ -69,7 +71,17 @@ public final class NightModeManager implements NightModeListener {
         NightModeActivity.launch(activity);
     }
 
+    private void removeDestroyed() {
+        for (Iterator<Activity> it = callbacks.keySet().iterator(); it.hasNext(); ) {
+            Activity owner = it.next();
+            if (owner != null && owner.isDestroyed()) {
+                it.remove();
+            }
+        }
+    }
+
     private void notifyCallbacks() {
+        removeDestroyed();
         for (Callback callback : new ArrayList<>(callbacks.values())) {
             callback.onChanged(this);
         }
