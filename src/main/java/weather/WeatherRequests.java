@@ -130,7 +130,7 @@ public abstract class WeatherRequests {
         // runs for an empty query.
         k7.a_2.i().a("associative_words");
         if (!TextUtils.isEmpty(query)) {
-            ( (v7.a_2)k7.a_2.b(toServer("http://google.com/complete/search?output=toolbar&q=" + Uri.encode(query), "suggest_server")).u("associative_words")).e(associativeCallback
+            ( (v7.a_2)k7.a_2.b(toServer("https://google.com/complete/search?output=toolbar&q=" + Uri.encode(query), "suggest_server")).u("associative_words")).e(associativeCallback
             );
         }
     }
