@@ -17,7 +17,7 @@ public class ActivitySearchEngine extends ActivityBase implements View.OnClickLi
     private AppCompatCheckBox[] checkBoxes;
 
     @Override
-    protected final void initViews(Bundle paramBundle) {
+    protected final void setupViews(Bundle paramBundle) {
         this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setOnClickListener(new SearchEngineBackListener(this));
 
