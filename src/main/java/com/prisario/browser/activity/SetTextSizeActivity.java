@@ -17,7 +17,7 @@ public class SetTextSizeActivity extends ActivityBase implements View.OnClickLis
     private AppCompatCheckBox[] checkBoxes;
 
     @Override
-    protected final void initViews(Bundle paramBundle) {
+    protected final void setupViews(Bundle paramBundle) {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.a(new TextSizeBackListener(this));
         this.checkBoxes = new AppCompatCheckBox[5];
