@@ -437,10 +437,10 @@ public class MainMenuDialog implements View.OnClickListener {
             // The flag is flipped first, and the UI reads the new value. CookieHelper gets true
             // only when the new flag is false and "prisario_cookies_enable" is true, which is its
             // default.
-            boolean enabled = !TabIdProvider.getInstance().isCookieEnabled();
-            TabIdProvider.getInstance().setCookieEnabled(enabled);
+            boolean blocked = !TabIdProvider.getInstance().isCookieBlocked();
+            TabIdProvider.getInstance().setCookieBlocked(blocked);
             updateCookieState();
-            CookieHelper.setCookieEnabled(activity, !enabled && PrefsManager.getInstance().getBoolean("prisario_cookies_enable", true));
+            CookieHelper.setCookieEnabled(activity, !blocked && PrefsManager.getInstance().getBoolean("prisario_cookies_enable", true));
             AppState.getInstance().applyCookieChange();
             AppState.getInstance().reloadAllTabs();
         } else if (id == ViewIds.imageModeItem) {
@@ -522,7 +522,7 @@ public class MainMenuDialog implements View.OnClickListener {
         nightLabel.setSelected(ThemeManager.getInstance().isNightMode());
     }
     public void updateCookieState() {
-        cookieIcon.setSelected(TabIdProvider.getInstance().isCookieEnabled());
-        cookieLabel.setSelected(TabIdProvider.getInstance().isCookieEnabled());
+        cookieIcon.setSelected(TabIdProvider.getInstance().isCookieBlocked());
+        cookieLabel.setSelected(TabIdProvider.getInstance().isCookieBlocked());
     }
 }

@@ -13,7 +13,7 @@ public class TabIdProvider {
     private static final TabIdProvider INSTANCE = new TabIdProvider();
 
     private boolean incognito;
-    private boolean cookieEnabled;
+    private boolean cookieBlocked;
 
     private TabIdProvider() {
     }
@@ -62,12 +62,12 @@ public class TabIdProvider {
     }
 
     /** The main menu's cookie switch; when on, pages get no cookies. */
-    public boolean isCookieEnabled() {
-        return cookieEnabled;
+    public boolean isCookieBlocked() {
+        return cookieBlocked;
     }
 
-    public void setCookieEnabled(boolean cookieEnabled) {
-        this.cookieEnabled = cookieEnabled;
+    public void setCookieBlocked(boolean cookieBlocked) {
+        this.cookieBlocked = cookieBlocked;
     }
 
     public boolean isDesktopMode() {

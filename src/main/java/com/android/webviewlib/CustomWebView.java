@@ -345,8 +345,8 @@ public class CustomWebView extends WebView implements WebViewCallback {
         settings.setTextZoom(prefs.getInt("prisario_text_size_change", defaults.textSize));
         settings.setSaveFormData(!tracelessMode && prefs.getBoolean("prisario_save_password", true));
         settings.setCacheMode(tracelessMode ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
-        // The main menu's cookie switch, when on, keeps cookies from every page.
-        CookieManager.getInstance().setAcceptThirdPartyCookies(this, !TabIdProvider.getInstance().isCookieEnabled()
+        // The main menu's cookie switch, when on, refuses third-party cookies as well.
+        CookieManager.getInstance().setAcceptThirdPartyCookies(this, !TabIdProvider.getInstance().isCookieBlocked()
                 && prefs.getBoolean("prisario_cookies_enable", defaults.cookiesEnabled));
         updateMode();
     }

@@ -122,7 +122,7 @@ public class MainScreenFeaturesTest {
     @Before
     public void resetProcessState() {
         TabIdProvider.getInstance().setIncognito(false);
-        TabIdProvider.getInstance().setCookieEnabled(false);
+        TabIdProvider.getInstance().setCookieBlocked(false);
         if (ThemeManager.getInstance().isNightMode()) {
             ThemeManager.getInstance().setNightMode(false);
         }
@@ -208,12 +208,12 @@ public class MainScreenFeaturesTest {
         int reloads = page().getReloadInvocations();
 
         tapMenuItem(activity, ViewIds.cookieItem);
-        assertTrue(TabIdProvider.getInstance().isCookieEnabled());
+        assertTrue(TabIdProvider.getInstance().isCookieBlocked());
         assertFalse(CookieManager.getInstance().acceptCookie());
         assertEquals(reloads + 1, page().getReloadInvocations());
 
         tapMenuItem(activity, ViewIds.cookieItem);
-        assertFalse(TabIdProvider.getInstance().isCookieEnabled());
+        assertFalse(TabIdProvider.getInstance().isCookieBlocked());
         assertTrue(CookieManager.getInstance().acceptCookie());
     }
 
