@@ -200,7 +200,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             }
         }
         // While search is shown the empty view stays hidden whatever the item count.
-        if (isPresenterActive()) {
+        if (isSearchShown()) {
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(this.adapter == null || this.adapter.getItemCount() != 0 ? View.GONE : View.VISIBLE);
@@ -229,7 +229,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             selectedItems.clear();
             refreshAdapter();
 
-            if (isPresenterActive()) {
+            if (isSearchShown()) {
                 requestPresenterLoad();
             } else {
                 reloadData();
@@ -331,12 +331,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         exportButton.setVisibility(hideActions ? View.GONE : View.VISIBLE);
         updateSelectAll();
         refreshAdapter();
-        if (isPresenterActive()) {
+        if (isSearchShown()) {
             resumePresenter();
         }
     }
 
-    public boolean isPresenterActive() {
+    public boolean isSearchShown() {
         // Returns false when there is no presenter.
         return this.presenter != null ? this.presenter.isSearchShown() : false;
     }
@@ -369,7 +369,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 UserHistoryItem userHistoryItem = (UserHistoryItem) adapter.getHistoryItems().get(vcell.getAdapterPosition());
                 String url = userHistoryItem.getUrl();
                 AppState.getInstance().openUrl(url, false);
-                if (isPresenterActive()) {
+                if (isSearchShown()) {
                     updateEmptyState();
                 }
                 // Closes the history screen after handing the URL to AppState.

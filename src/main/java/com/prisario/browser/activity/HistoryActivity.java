@@ -30,8 +30,8 @@ public class HistoryActivity extends WebBaseActivity {
     }
 
     /**
-     * Back first leaves edit mode, then calls updateEmptyState while the presenter is active, and
-     * only then closes the screen.
+     * Back first leaves edit mode, then closes the history search while it is shown (through
+     * updateEmptyState), and only then closes the screen.
      */
     @Override
     public void onBackPressed() {
@@ -41,7 +41,7 @@ public class HistoryActivity extends WebBaseActivity {
                 fragment.exitEditMode();
                 return;
             }
-            if (fragment.isPresenterActive()) {
+            if (fragment.isSearchShown()) {
                 fragment.updateEmptyState();
                 return;
             }
