@@ -43,12 +43,12 @@ public class DeckTabsFragment extends DeckTabFragment {
      */
     @Override
     public void showEmptyState() {
-        this.tabList.getVisibleTabs().clear();
+        this.tabList.getWebViews().clear();
         this.tabList.getDeckTabs().clear();
         for (int i = 0; i < AppState.getInstance().getWebViewCount(); i++) {
             CustomWebView web = AppState.getInstance().getWebViewAt(i);
             if (!web.isTraceless()) {
-                this.tabList.getVisibleTabs().add(web);
+                this.tabList.getWebViews().add(web);
                 this.tabList.getDeckTabs().add(web);
             }
         }
@@ -88,7 +88,7 @@ public class DeckTabsFragment extends DeckTabFragment {
         for (int i = 0; i < webTabs.getTabCount(); ++i) {
             CustomWebView web = webTabs.getWebViewAt(i);
             if (!web.isTraceless()) {
-                tabList.getVisibleTabs().add(web);
+                tabList.getWebViews().add(web);
                 tabList.getDeckTabs().add(web);
             }
         }

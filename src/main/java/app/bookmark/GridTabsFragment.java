@@ -48,12 +48,12 @@ public class GridTabsFragment extends DeckTabFragment {
      */
     @Override
     public void showEmptyState() {
-        this.tabList.getVisibleTabs().clear();
+        this.tabList.getWebViews().clear();
         this.tabList.getDeckTabs().clear();
         for (int i = 0; i < AppState.getInstance().getWebViewCount(); i++) {
             CustomWebView web = AppState.getInstance().getWebViewAt(i);
             if (web.isTraceless()) {
-                this.tabList.getVisibleTabs().add(web);
+                this.tabList.getWebViews().add(web);
                 this.tabList.getDeckTabs().add(web);
             }
         }
