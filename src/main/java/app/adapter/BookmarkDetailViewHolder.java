@@ -93,9 +93,9 @@ public class BookmarkDetailViewHolder extends RecyclerView.ViewHolder implements
         }
         // Folders show the folder icon and the number of bookmarks inside
         if (bookmark.getPosition() == 1) {
-            this.iconView.setVisibility(8);
+            this.iconView.setVisibility(View.GONE);
             // The folder icon hides in selection mode, where the checkbox takes its place.
-            this.folderIcon.setVisibility(this.selectionMode ? 8 : 0);
+            this.folderIcon.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
             ArrayList<BookmarkItem> leafList = new ArrayList<>();
             // The returned count is what the subtitle shows, for example "3 " followed by the
             // items label.
@@ -103,7 +103,7 @@ public class BookmarkDetailViewHolder extends RecyclerView.ViewHolder implements
             this.subtitleView.setText(int1 + " " + this.activity.getText(StringRes.itemsLabel));
         } else {
             SiteIcons.loadBookmarkIcon(this.iconView, bookmark);
-            this.folderIcon.setVisibility(8);
+            this.folderIcon.setVisibility(View.GONE);
             this.subtitleView.setText(bookmark.getUrl());
         }
         // A null or empty keyword shows the plain title; otherwise matches are highlighted.

@@ -88,7 +88,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         // A recycled row re-tints here if night mode changed since it was last themed.
         refreshTheme(false);
         this.task = task;
-        this.checkBox.setVisibility(this.selectionMode ? 0 : 8);
+        this.checkBox.setVisibility(this.selectionMode ? View.VISIBLE : View.GONE);
         if (this.selectionMode) {
             if (this.selectedTasks != null) {
                 this.checkBox.setChecked(this.selectedTasks.contains(task));
@@ -103,50 +103,50 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         MimeTypeUtil.loadFileIcon(this.activity, this.task.status == 5 ? this.thumbnail : this.thumbnail, mimeType, this.task.status == 5 ? this.task.filePath : this.task.url);
         if (task.extra instanceof ProgressExtra1) {
             // The indicator shows only for a finished download whose isOpenedFile is 0.
-            this.progressRow.setVisibility((this.task.status != 5 || ((ProgressExtra1) this.task.extra).isOpenedFile != 0) ? 8 : 0);
+            this.progressRow.setVisibility((this.task.status != 5 || ((ProgressExtra1) this.task.extra).isOpenedFile != 0) ? View.GONE : View.VISIBLE);
         } else {
-            this.progressRow.setVisibility(8);
+            this.progressRow.setVisibility(View.GONE);
         }
         this.nameView.setText(this.task.fileName);
         // Localized sizes, shown as finished/total, for example "1.2 MB/5.0 MB".
         String finishedStr = Formatter.formatFileSize(this.activity, task.downloadedSize);
         String totalStr = Formatter.formatFileSize(this.activity, task.totalSize);
         // Only a finished task shows its date; a recycled row must not keep it.
-        this.timeView.setVisibility(8);
+        this.timeView.setVisibility(View.GONE);
         switch (this.task.status) {
             // Statuses 0 and 3 share the paused look: minor text color, both sizes and progress
             // state 3.
             case 0:
             case 3:
                 this.statusView.setTextColor(ThemeManager.getInstance().getMinorTextColor());
-                this.statusView.setVisibility(0);
+                this.statusView.setVisibility(View.VISIBLE);
                 this.statusView.setText(StringRes.statusPaused);
-                this.sizeRow.setVisibility(0);
-                this.sizeView.setVisibility(0);
+                this.sizeRow.setVisibility(View.VISIBLE);
+                this.sizeView.setVisibility(View.VISIBLE);
                 this.sizeView.setText(finishedStr + "/" + totalStr);
-                this.progressBar.setVisibility(this.selectionMode ? 8 : 0);
+                this.progressBar.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
                 this.progressBar.setState(3);
                 break;
             // Queued tasks show no sizes.
             case 1:
                 this.statusView.setTextColor(ThemeManager.getInstance().getMinorTextColor());
-                this.statusView.setVisibility(0);
+                this.statusView.setVisibility(View.VISIBLE);
                 this.statusView.setText(StringRes.statusQueued);
-                this.sizeRow.setVisibility(8);
-                this.sizeView.setVisibility(8);
-                this.progressBar.setVisibility(this.selectionMode ? 8 : 0);
+                this.sizeRow.setVisibility(View.GONE);
+                this.sizeView.setVisibility(View.GONE);
+                this.progressBar.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
                 this.progressBar.setState(1);
                 break;
             // A running task shows its speed and the fraction reached on the progress view.
             case 2:
                 // Fixed packed ARGB color for the speed text.
                 this.statusView.setTextColor(-11890696);
-                this.statusView.setVisibility(0);
+                this.statusView.setVisibility(View.VISIBLE);
                 this.statusView.setText(DownloadStatusText.formatSpeed(this.task.speed));
-                this.sizeRow.setVisibility(0);
-                this.sizeView.setVisibility(0);
+                this.sizeRow.setVisibility(View.VISIBLE);
+                this.sizeView.setVisibility(View.VISIBLE);
                 this.sizeView.setText(finishedStr + "/" + totalStr);
-                this.progressBar.setVisibility(this.selectionMode ? 8 : 0);
+                this.progressBar.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
                 this.progressBar.setState(2);
                 this.progressBar.setProgress(this.task.progress);
                 break;
@@ -154,29 +154,29 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
             case 4:
                 // Fixed packed ARGB color for the failure text.
                 this.statusView.setTextColor(-2218972);
-                this.statusView.setVisibility(0);
+                this.statusView.setVisibility(View.VISIBLE);
                 this.statusView.setText(StringRes.statusFailed);
-                this.sizeRow.setVisibility(8);
-                this.sizeView.setVisibility(8);
-                this.progressBar.setVisibility(this.selectionMode ? 8 : 0);
+                this.sizeRow.setVisibility(View.GONE);
+                this.sizeView.setVisibility(View.GONE);
+                this.progressBar.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
                 this.progressBar.setState(4);
                 break;
             // A finished task shows only the total size and its date; the size row hides but
             // sizeView stays visible.
             case 5:
-                this.statusView.setVisibility(8);
-                this.sizeRow.setVisibility(8);
-                this.sizeView.setVisibility(0);
+                this.statusView.setVisibility(View.GONE);
+                this.sizeRow.setVisibility(View.GONE);
+                this.sizeView.setVisibility(View.VISIBLE);
                 this.sizeView.setText(totalStr);
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 this.progressBar.setState(5);
-                this.timeView.setVisibility(0);
+                this.timeView.setVisibility(View.VISIBLE);
                 this.timeView.setText(AppUtils.formatDateTime(task.date));
                 // Any other status leaves these views as they were last bound.
                 break;
         }
         // The more button hides in selection mode.
-        this.moreButton.setVisibility(this.selectionMode ? 8 : 0);
+        this.moreButton.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
     }
 
     // Re-tints the row only when forced or when the night mode has changed since the last call

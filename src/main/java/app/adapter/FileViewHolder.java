@@ -78,7 +78,7 @@ public class FileViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // date.
         this.infoView.setText(Formatter.formatFileSize(this.activity, file.length()) + "  " + DateUtils.formatDate(file.lastModified(), null));
         // The more button hides in selection mode.
-        this.moreButton.setVisibility(this.selectionMode ? 8 : 0);
+        this.moreButton.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
     }
 
     // Re-tints the row only when forced or when the night mode has changed since the last call

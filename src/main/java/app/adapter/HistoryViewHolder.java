@@ -74,7 +74,7 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.O
         this.iconView.setVisibility(i);
         // The icon loads even while hidden in selection mode.
         SiteIcons.loadHistoryIcon(this.iconView, item);
-        this.checkBox.setVisibility(this.selectionMode ? 0 : 8);
+        this.checkBox.setVisibility(this.selectionMode ? View.VISIBLE : View.GONE);
         if (this.selectionMode) {
             // With a null selection list the checkbox keeps its previous check state.
             if (this.selectedItems != null) {

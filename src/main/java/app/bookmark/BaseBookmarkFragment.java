@@ -155,7 +155,7 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
         BookmarkAdapter adapter = this.adapter;
         // 0 is VISIBLE and 8 is GONE. A null adapter hides the empty view, and emptyView must
         // already be bound by onViewCreated2.
-        view.setVisibility(adapter != null && adapter.getItemCount() == 0 ? 0 : 8);
+        view.setVisibility(adapter != null && adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     public void finishActivity() {
@@ -219,14 +219,14 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
                 }
                 enterCheckMode();
             }
-            emptyView.setVisibility(adapter.getItemCount() == 0 ? 0 : 8);
+            emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
             onSelectionChanged();
             refreshAdapter();
         }
     }
 
     protected void setBottomBarVisible(boolean visible) {
-        bottomBar.setVisibility(visible ? 0 : 8);
+        bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     protected void onSelectionChanged() {

@@ -116,13 +116,13 @@ public class DownloadSelectDialog implements View.OnClickListener, DialogInterfa
       this.selectIcon = view.findViewById(ViewIds.selectIcon);
       this.selectIcon.setOnClickListener(this);
       // Visibility 8 is GONE and 0 is VISIBLE. The dialog starts outside edit mode.
-      this.selectIcon.setVisibility(!this.editMode ? 8 : 0);
+      this.selectIcon.setVisibility(!this.editMode ? View.GONE : View.VISIBLE);
       this.selectAllText = view.findViewById(ViewIds.selectAllText);
       this.selectAllText.setOnClickListener(this);
       TextView selectAllText = this.selectAllText;
       List files2 = this.files;
       // Select-all is hidden when there are zero or one files.
-      selectAllText.setVisibility(files2.size() <= 1 ? 8 : 0);
+      selectAllText.setVisibility(files2.size() <= 1 ? View.GONE : View.VISIBLE);
       this.actionText = view.findViewById(ViewIds.actionText);
       this.actionText.setOnClickListener(this);
       TextView actionText = this.actionText;
@@ -197,7 +197,7 @@ public class DownloadSelectDialog implements View.OnClickListener, DialogInterfa
     */
    public void setEditMode(final boolean editMode) {
       this.editMode = editMode;
-      this.countText.setVisibility(editMode ? 8 : 0);
+      this.countText.setVisibility(editMode ? View.GONE : View.VISIBLE);
       AppCompatImageView selectIcon = this.selectIcon;
       int selectVisibility;
       if (this.editMode) {
@@ -207,8 +207,8 @@ public class DownloadSelectDialog implements View.OnClickListener, DialogInterfa
       }
 
       selectIcon.setVisibility(selectVisibility);
-      this.selectAllText.setVisibility(editMode ? 8 : 0);
-      this.actionText.setVisibility(!this.editMode ? 8 : 0);
+      this.selectAllText.setVisibility(editMode ? View.GONE : View.VISIBLE);
+      this.actionText.setVisibility(!this.editMode ? View.GONE : View.VISIBLE);
       TextView actionText = this.actionText;
       int selectAllText;
       if (this.selectedFiles.size() == this.files.size()) {
@@ -380,9 +380,9 @@ public class DownloadSelectDialog implements View.OnClickListener, DialogInterfa
          final String mediaType = file.getMediaType();
          // The play button is only shown for video media types
          if (mediaType.startsWith("video/mp4") || mediaType.startsWith("video/avi") || mediaType.startsWith("application/vnd.rn-realmedia-vbr") || mediaType.startsWith("application/vnd.rn-realmedia") || mediaType.startsWith("video/x-ms-wmv") || mediaType.startsWith("video/x-matroska") || mediaType.startsWith("video/quicktime") || mediaType.startsWith("video/3gpp") || mediaType.startsWith("video/mpg") || mediaType.startsWith("video/x-mpeg") || mediaType.startsWith("video/mpeg") || mediaType.startsWith("application/x-pds") || mediaType.startsWith("video/mp2t") || mediaType.startsWith("video/x-m4v") || mediaType.startsWith("video/mpeg4") || mediaType.startsWith("video/x-sgi-movie") || mediaType.startsWith("audio/x-pn-realaudio") || mediaType.startsWith("audio/x-pn-realaudio-plugin") || mediaType.startsWith("video/x-ms-asf") || mediaType.startsWith("video/x-ivf") || mediaType.startsWith("video/x-mpg") || mediaType.startsWith("video/vnd.rn-realvideo") || mediaType.startsWith("video/x-ms-wm") || mediaType.startsWith("video/x-ms-wmx") || mediaType.startsWith("video/x-ms-wvx") || mediaType.startsWith("video/webm")) {
-            this.playIcon.setVisibility(0);
+            this.playIcon.setVisibility(View.VISIBLE);
          } else {
-            this.playIcon.setVisibility(8);
+            this.playIcon.setVisibility(View.GONE);
          }
 
          this.file = file;

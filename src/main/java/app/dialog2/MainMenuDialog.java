@@ -212,12 +212,12 @@ public class MainMenuDialog implements View.OnClickListener {
             CustomWebViewClient customWebViewClient = AppState.getInstance().getCurrentWebView().getCustomWebViewClient();
             List files = customWebViewClient.getDownloadFiles();
             if (files != null && files.size() > 0 && customWebViewClient.isAllowDownload()) {
-                wallCountView.setVisibility(0);
+                wallCountView.setVisibility(View.VISIBLE);
                 wallCountView.setText(String.valueOf(files.size()));
                 return;
             }
         }
-        wallCountView.setVisibility(8);
+        wallCountView.setVisibility(View.GONE);
     }
 
     /**

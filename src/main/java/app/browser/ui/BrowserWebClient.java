@@ -3,6 +3,7 @@ package app.browser.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -67,15 +68,15 @@ public class BrowserWebClient implements WebClientCallback, WebViewCallback {
         activity.progressBar.setProgress(progress);
         // In secret mode the refresh, stop and progress views stay gone whatever the progress.
         if (activity.isSecretMode()) {
-            activity.refreshButton.setVisibility(8);
-            activity.stopLoadingButton.setVisibility(8);
-            activity.progressBar.setVisibility(8);
+            activity.refreshButton.setVisibility(View.GONE);
+            activity.stopLoadingButton.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
         } else {
             // Progress below 90 counts as loading.
             boolean isLoading = progress < 90;
-            activity.refreshButton.setVisibility(isLoading ? 0 : 8);
-            activity.stopLoadingButton.setVisibility(!isLoading ? 0 : 8);
-            activity.progressBar.setVisibility(isLoading ? 0 : 8);
+            activity.refreshButton.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+            activity.stopLoadingButton.setVisibility(!isLoading ? View.VISIBLE : View.GONE);
+            activity.progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
         }
         // From 80 on, every progress update samples the toolbar colour again.
         if (progress >= 80) {

@@ -200,7 +200,7 @@ public class WebTabManager implements WebViewCallback, View.OnLongClickListener,
     private void updateHomeVisibility(String url){
         ViewGroup container = (ViewGroup) containerRef.get();
         if (container != null){
-            container.setVisibility(isHomePage(url) ? 4 : 0);
+            container.setVisibility(isHomePage(url) ? View.INVISIBLE : View.VISIBLE);
         }
         this.urlListener.onUrlChanged(url);
     }

@@ -167,7 +167,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 			// example, 3 slots and 2 gifts hide the third slot.
 			for (int i = 0; i < textSize; i++) {
 				if (i >= size) {
-					viewGroup.getChildAt(i).setVisibility(4);
+					viewGroup.getChildAt(i).setVisibility(View.INVISIBLE);
 				} else {
 					GiftEntity giftEntity = (GiftEntity) this.giftList.get(i);
 					View childAt = viewGroup.getChildAt(i);

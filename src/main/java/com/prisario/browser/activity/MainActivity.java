@@ -468,18 +468,18 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         boolean autoColor = PrefsManager.getInstance().getBoolean("key_auto_adjust_toolbars_color", BrowserConfig.getInstance().getDefaults().autoAdjustToolbarsColor);
         BrowserUtils2.updateStatusBarIf(this, autoColor);
         // Secret mode hides the bottom toolbar and the loading controls.
-        this.bottomToolbar.setVisibility(isSecretMode() ? 8 : 0);
+        this.bottomToolbar.setVisibility(isSecretMode() ? View.GONE : View.VISIBLE);
         updateToolbarColor();
         if (isSecretMode()) {
             this.navBarBackground.setBackgroundColor(0);
-            this.refreshButton.setVisibility(8);
-            this.stopLoadingButton.setVisibility(8);
-            this.progressBar.setVisibility(8);
+            this.refreshButton.setVisibility(View.GONE);
+            this.stopLoadingButton.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.GONE);
             // In secret mode with hide mode 1, the bottom container collapses to collapsedHeight.
             if (AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0) == 1) {
                 setToolbarHeight(this.collapsedHeight);
             }
-            this.scrollSeekBar.setVisibility(8);
+            this.scrollSeekBar.setVisibility(View.GONE);
             applyStatusBarColor(true, 0);
         } else if (!autoColor) {
             this.statusBarController.reset();
@@ -537,7 +537,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             if (!ThemeManager.getInstance().isNight()) {
                 // The wallpaper is hidden during the two-second transition. WallpaperEvent makes
                 // it visible again.
-                this.wallpaperView.setVisibility(4);
+                this.wallpaperView.setVisibility(View.INVISIBLE);
                 TipHelper.showTransition(this, 2000L, true);
                 ThemeManager.getInstance().setNight(true);
                 messageId = StringRes.night_on;
@@ -545,7 +545,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 return;
             }
         } else if (ThemeManager.getInstance().isNight()) {
-            this.wallpaperView.setVisibility(4);
+            this.wallpaperView.setVisibility(View.INVISIBLE);
             TipHelper.showTransition(this, 2000L, false);
             ThemeManager.getInstance().setNight(false);
         } else {
@@ -629,17 +629,17 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             if (mode != 0) {
                 if (mode != 1) {
                     if (mode == 2) {
-                        this.scrollBarContainer.setVisibility(8);
+                        this.scrollBarContainer.setVisibility(View.GONE);
                     }
                 } else {
                     // 8388611 is Gravity.START.
                     layoutParams.gravity = 8388611;
-                    this.scrollBarContainer.setVisibility(0);
+                    this.scrollBarContainer.setVisibility(View.VISIBLE);
                 }
             } else {
                 // 8388613 is Gravity.END.
                 layoutParams.gravity = 8388613;
-                this.scrollBarContainer.setVisibility(0);
+                this.scrollBarContainer.setVisibility(View.VISIBLE);
             }
             this.scrollBarContainer.setLayoutParams(layoutParams);
         }
@@ -1130,7 +1130,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Subscribe
     public void onEvent(WallpaperEvent event) {
-        this.wallpaperView.setVisibility(0);
+        this.wallpaperView.setVisibility(View.VISIBLE);
         // The brightness dialog is queued only while resumed, in night mode, and while the
         // preference still asks for it.
         if (this.resumed && ThemeManager.getInstance().isNight() && AppPreferences.getInstance().isFirstShowNightMode()) {
@@ -1177,7 +1177,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             // is already GONE.
             if (!isSecretMode() || this.flipButton.getVisibility() != 8) {
                 if (isSecretMode()) {
-                    this.flipButton.setVisibility(8);
+                    this.flipButton.setVisibility(View.GONE);
                     if (AppState.getInstance().getCurrentWebView() != null) {
                         AppState.getInstance().getCurrentWebView().setFlipTopVisibility(8);
                     }
@@ -1211,8 +1211,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         refreshSystemUi();
         // The exit-fullscreen button shows only in fullscreen outside secret mode. The bottom
         // container is shown in exactly the opposite case.
-        this.fullScreenExitButton.setVisibility((!this.fullScreen || isSecretMode()) ? 8 : 0);
-        this.bottomContainer.setVisibility((!this.fullScreen || isSecretMode()) ? 0 : 8);
+        this.fullScreenExitButton.setVisibility((!this.fullScreen || isSecretMode()) ? View.GONE : View.VISIBLE);
+        this.bottomContainer.setVisibility((!this.fullScreen || isSecretMode()) ? View.VISIBLE : View.GONE);
         getTabManager().getHomePageView().applyFeedHeight();
     }
 
@@ -1222,7 +1222,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             // Only jumps of 40 px or more show the scroll bar and re-enable pull-to-refresh, which
             // applyToolbarStyle turns off.
             if (Math.abs(top - oldTop) >= 40) {
-                this.scrollSeekBar.setVisibility(0);
+                this.scrollSeekBar.setVisibility(View.VISIBLE);
                 this.swipeRefreshLayout.setEnabled(true);
             }
             // The ratio is the scroll offset over the scaled content height. 1500 of 3000 gives
@@ -1577,7 +1577,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // Back is handled in order: screenshot panel, find overlay, tab manager, fullscreen custom
         // view, and then history. Only the first match acts.
         if (screenshotPanel.getVisibility() == 0) {
-            screenshotPanel.setVisibility(8);
+            screenshotPanel.setVisibility(View.GONE);
             synchronized (this) {
                 if (!(screenshotBitmap == null || screenshotBitmap.isRecycled())) {
                     screenshotBitmap.recycle();
@@ -1618,9 +1618,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             setFullScreen(false);
             ToastUtil.show(this, StringRes.toast_press_back_to_exit_fullscreen);
         } else if (id == ViewIds.toolbar_action_refresh) {
-            this.refreshButton.setVisibility(8);
-            this.progressBar.setVisibility(4);
-            this.stopLoadingButton.setVisibility(0);
+            this.refreshButton.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.INVISIBLE);
+            this.stopLoadingButton.setVisibility(View.VISIBLE);
             AppState.getInstance().stopLoading();
         } else if (id == ViewIds.toolbar_action_stop) {
             AppState.getInstance().reload();
@@ -1630,7 +1630,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             AppState.getInstance().getCurrentWebView().scrollTo(0, 0);
             this.scrollSeekBar.setProgress(0);
         } else if (id == ViewIds.screenshotBg) {
-            this.screenshotPanel.setVisibility(8);
+            this.screenshotPanel.setVisibility(View.GONE);
             synchronized (this) {
                 if (!(this.screenshotBitmap == null || this.screenshotBitmap.isRecycled())) {
                     this.screenshotBitmap.recycle();
@@ -1654,7 +1654,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 }
             });
         } else if (id == ViewIds.screenshotSave) {
-            this.screenshotPanel.setVisibility(8);
+            this.screenshotPanel.setVisibility(View.GONE);
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1822,7 +1822,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         activity.updateNotification();
                         return;
                     case 5:
-                        activity.scrollSeekBar.setVisibility(8);
+                        activity.scrollSeekBar.setVisibility(View.GONE);
                         activity.setFlipVisibility(8);
                         return;
                     default:

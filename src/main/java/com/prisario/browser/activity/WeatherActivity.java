@@ -246,9 +246,9 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     public void refreshPromo() {
         boolean installed = BrowserUtils2.hasInstalledPackage(this, "weather.forecast.live.weather");
         if (installed) {
-            promoLayout.setVisibility(8);
+            promoLayout.setVisibility(View.GONE);
         } else {
-            promoLayout.setVisibility(0);
+            promoLayout.setVisibility(View.VISIBLE);
             bindHeader();
         }
     }
