@@ -75,16 +75,11 @@ public class BookmarkDetailViewHolder extends RecyclerView.ViewHolder implements
         }
         appCompatImageView.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         this.bookmark = bookmark;
-        // 8 is GONE and 0 is VISIBLE: in selection mode the checkbox and drag handle show, the
-        // icon and more button hide.
-        int i4 = this.selectionMode ? 8 : 0;
-        this.iconView.setVisibility(i4);
-        int i6 = this.selectionMode ? 0 : 8;
-        this.checkBox.setVisibility(i6);
-        int i8 = this.selectionMode ? 0 : 8;
-        this.dragHandle.setVisibility(i8);
-        int i10 = this.selectionMode ? 8 : 0;
-        this.moreButton.setVisibility(i10);
+        // In selection mode the checkbox and drag handle show, the icon and more button hide.
+        this.iconView.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
+        this.checkBox.setVisibility(this.selectionMode ? View.VISIBLE : View.GONE);
+        this.dragHandle.setVisibility(this.selectionMode ? View.VISIBLE : View.GONE);
+        this.moreButton.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
         if (this.selectionMode) {
             // With a null selection list the checkbox keeps whatever check state it had.
             if (this.selectedItems != null) {

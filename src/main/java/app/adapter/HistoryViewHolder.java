@@ -69,9 +69,7 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.O
         appCompatImageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         ThemeManager.getInstance().applyTheme(this.itemView);
         TintDrawables.applyCheckBoxTint(this.activity, this.checkBox, false);
-        // 8 is GONE and 0 is VISIBLE; this value is reused below for the more button.
-        int i = this.selectionMode ? 8 : 0;
-        this.iconView.setVisibility(i);
+        this.iconView.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
         // The icon loads even while hidden in selection mode.
         SiteIcons.loadHistoryIcon(this.iconView, item);
         this.checkBox.setVisibility(this.selectionMode ? View.VISIBLE : View.GONE);
@@ -89,13 +87,8 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.O
         this.urlView.setText(this.historyItem.getUrl());
         // The star is marked when the visit count is nonzero.
         this.starView.setSelected(this.historyItem.getVisitCount() != 0);
-        AppCompatImageView moreButton = this.moreButton;
-        // i is already 8 in selection mode, so the more button shows exactly when the icon does.
-        int i2 = i;
-        if (this.selectionMode) {
-            i2 = 8;
-        }
-        moreButton.setVisibility(i2);
+        // The more button shows exactly when the icon does.
+        this.moreButton.setVisibility(this.selectionMode ? View.GONE : View.VISIBLE);
     }
 
     public void setSelectionMode(boolean selectionMode) {

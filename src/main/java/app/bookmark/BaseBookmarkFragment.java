@@ -153,8 +153,8 @@ public abstract class BaseBookmarkFragment extends BaseTabFragment implements Vi
         }
         View view = emptyView;
         BookmarkAdapter adapter = this.adapter;
-        // 0 is VISIBLE and 8 is GONE. A null adapter hides the empty view, and emptyView must
-        // already be bound by onViewCreated2.
+        // A null adapter hides the empty view, and emptyView must already be bound by
+        // onViewCreated2.
         view.setVisibility(adapter != null && adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 

@@ -115,7 +115,7 @@ public class DownloadSelectDialog implements View.OnClickListener, DialogInterfa
       textView.setText(String.format(format, args));
       this.selectIcon = view.findViewById(ViewIds.selectIcon);
       this.selectIcon.setOnClickListener(this);
-      // Visibility 8 is GONE and 0 is VISIBLE. The dialog starts outside edit mode.
+      // The dialog starts outside edit mode.
       this.selectIcon.setVisibility(!this.editMode ? View.GONE : View.VISIBLE);
       this.selectAllText = view.findViewById(ViewIds.selectAllText);
       this.selectAllText.setOnClickListener(this);
