@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,20 +87,19 @@ public class DefaultAppsDialog implements View.OnClickListener, DialogInterface.
     public void updateLayout(Configuration configuration) {
         if (this.window != null) {
             WindowManager.LayoutParams attributes = this.window.getAttributes();
-            attributes.gravity = 80;
-            attributes.height = -1;
-            attributes.width = -1;
+            attributes.gravity = Gravity.BOTTOM;
+            attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             this.window.setAttributes(attributes);
             ViewGroup.LayoutParams params = this.dialogContainer.getLayoutParams();
-            // 2 is ORIENTATION_LANDSCAPE, where the sheet is fixed at 218 dp tall (436 px at
-            // density 2.0) with a dimension width. Portrait spans the full width and keeps the
-            // layout height.
-            if (configuration.orientation == 2) {
+            // In landscape the sheet is fixed at 218 dp tall (436 px at density 2.0) with a
+            // dimension width. Portrait spans the full width and keeps the layout height.
+            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 params.height = DensityUtils.dpToPx(this.context, 218.0f);
                 params.width = this.context.getResources().getDimensionPixelOffset(DimenIds.dialogLandscapeWidth);
             } else {
                 params.height = this.layoutHeight;
-                params.width = -1;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             this.dialogContainer.setLayoutParams(params);
         }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -172,15 +173,15 @@ public class MainMenuDialog implements View.OnClickListener {
     }
 
     /**
-     * Gravity 80 is BOTTOM and -1 is MATCH_PARENT, so the window fills the screen anchored at the
-     * bottom. The attributes are read from the given window.
+     * The window fills the screen anchored at the bottom. The attributes are read from the given
+     * window.
      */
     private void applyWindowLayout(Configuration configuration, Window window, View view) {
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.gravity = 80;
-            attributes.height = -1;
-            attributes.width = -1;
+            attributes.gravity = Gravity.BOTTOM;
+            attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(attributes);
         }
         applyViewWidth(configuration, view);
@@ -189,9 +190,9 @@ public class MainMenuDialog implements View.OnClickListener {
     private void applyViewWidth(Configuration configuration, View view) {
         if (configuration != null && view != null) {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-            // Orientation 2 is landscape. There the panel takes a fixed width from resources;
-            // otherwise it spans the full width.
-            layoutParams.width = configuration.orientation == 2 ? activity.getResources().getDimensionPixelOffset(DimenIds.menuLandscapeWidth) : -1;
+            // In landscape the panel takes a fixed width from resources; otherwise it spans the
+            // full width.
+            layoutParams.width = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? activity.getResources().getDimensionPixelOffset(DimenIds.menuLandscapeWidth) : ViewGroup.LayoutParams.MATCH_PARENT;
             view.setLayoutParams(layoutParams);
         }
     }
