@@ -60,8 +60,7 @@ public class FileViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // A recycled row re-tints here if night mode changed since it was last themed.
         refreshTheme(false);
         this.file = file;
-        int i2 = this.selectionMode ? 0 : 8;
-        this.checkBox.setVisibility(i2);
+        this.checkBox.setVisibility(this.selectionMode ? View.VISIBLE : View.GONE);
         if (this.selectionMode) {
             if (this.selectedFiles != null) {
                 // With a null selection list the checkbox keeps its previous check state.
