@@ -602,9 +602,9 @@ public class OfflineFilesFragment
                     }
                 });
                 popupMenu.setOnItemSelectListener(new ItemPopupMenu.ItemSelectCallback() {
-                    public void onItemSelected(int i2) {
+                    public void onItemSelected(int position) {
 
-                        switch (i2) {
+                        switch (position) {
                             case 0:
                                 EventBus.getDefault().post(new OpenItemEvent(Uri.fromFile(holder.file).toString()));
                                 // Opening hands the URI to the browser through an event and
@@ -703,15 +703,15 @@ public class OfflineFilesFragment
         return true;
     }
 
-    @Override public boolean onItemTouch(RecyclerView.ViewHolder viewHolder, View view, int i, MotionEvent motionEvent) {
+    @Override public boolean onItemTouch(RecyclerView.ViewHolder viewHolder, View view, int position, MotionEvent motionEvent) {
         return false;
     }
 
-    @Override public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only the share request is handled, and the result code is ignored. Select mode ends
         // whether or not anything was sent.
-        if (i == 1000) {
+        if (requestCode == 1000) {
             exitSelectMode();
         }
     }
@@ -720,9 +720,9 @@ public class OfflineFilesFragment
      * Edit preselects the file only when the list holds exactly one. With more files, select mode
      * starts with nothing selected. Both actions are ignored on an empty list.
      */
-    @Override public void onItemChosen(int i, int i2) {
+    @Override public void onItemChosen(int itemTextId, int position) {
         int itemCount = adapter.getItemCount();
-        if (i == R.string.edit) {
+        if (itemTextId == R.string.edit) {
             if (itemCount == 0) {
                 return;
             }
@@ -731,7 +731,7 @@ public class OfflineFilesFragment
             }
             enterSelectMode(false);
             updateSelectionCount();
-        } else if (i == R.string.sort_by) {
+        } else if (itemTextId == R.string.sort_by) {
             if (itemCount <= 0) {
                 return;
             }
@@ -744,13 +744,13 @@ public class OfflineFilesFragment
             listPopup.setItemListener(new ListPopup.OnItemSelectedListener() {
                 // Writes the same keys that sortKeyToIndex reads. Any other index leaves the
                 // stored order unchanged but still reloads.
-                public void onItemSelected(int i) {
+                public void onItemSelected(int position) {
 
-                    if (i == 0) {
+                    if (position == 0) {
                         AppPreferences.getInstance().putString2("prisario_offline_web_sort_by", "fileName");
-                    } else if (i == 1) {
+                    } else if (position == 1) {
                         AppPreferences.getInstance().putString2("prisario_offline_web_sort_by", "totalSize");
-                    } else if (i == 2) {
+                    } else if (position == 2) {
                         AppPreferences.getInstance().putString2("prisario_offline_web_sort_by", "date");
                     }
                     applySortOrder();

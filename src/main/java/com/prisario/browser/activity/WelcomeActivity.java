@@ -134,10 +134,10 @@ public class WelcomeActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The splash restarts only if storage permission was granted; otherwise the activity ends.
-        if (i == 3001) {
+        if (requestCode == 3001) {
             if (PermissionHelper.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 startSplash();
             } else {
