@@ -65,8 +65,8 @@ public abstract class SiteIcons {
     }
 
     public static void loadBookmarkIcon(ImageView imageView, BookmarkItem requestItem) {
-        // The bookmark's folder name is passed as the icon path.
-        loadIcon(imageView, resolveIconUrl(requestItem.getFolderName(), requestItem.getUrl()), DimenIdsB.dimenEntryLowerK1);
+        // The bookmark's image URL is passed as the icon path.
+        loadIcon(imageView, resolveIconUrl(requestItem.getImageUrl(), requestItem.getUrl()), DimenIdsB.dimenEntryLowerK1);
     }
 
     public static void loadHistoryIcon(ImageView imageView, UserHistoryItem historyItem) {
@@ -99,7 +99,7 @@ public abstract class SiteIcons {
      * bookmark widgets appWidgetIds.
      */
     public static void preloadBookmarkIcon(Context context, BookmarkItem item, int[] appWidgetIds) {
-        Glide.with(context).asBitmap().load(resolveIconUrl(item.getFolderName(), item.getUrl()))
+        Glide.with(context).asBitmap().load(resolveIconUrl(item.getImageUrl(), item.getUrl()))
                 .transform(ImageTransforms.roundedCorners(DensityUtils.dp2px(context, 4.0f)))
                 .override(72, 72).into(new IconTarget(context, item.getUrl(), appWidgetIds));
     }

@@ -70,7 +70,7 @@ public class BookmarkDatabase {
                 bookmarkItem.setUrl(cursor.getString(2));
                 // 因为这个TYPE被用作Sort了，所以isFolder得用Position来区分
                 bookmarkItem.setType(cursor.getInt(3));
-                bookmarkItem.setFolderName(cursor.getString(4));
+                bookmarkItem.setImageUrl(cursor.getString(4));
                 bookmarkItem.setParentId(cursor.getInt(5));
                 bookmarkItem.setPosition(cursor.getInt(6));
                 bookmarkItem.setFolderLevel(cursor.getInt(7));
@@ -113,7 +113,7 @@ public class BookmarkDatabase {
                         bookmarkItem.setUrl(cursor.getString(2));
                         // 因为这个TYPE被用作Sort了，所以isFolder得用Position来区分
                         bookmarkItem.setType(cursor.getInt(3));
-                        bookmarkItem.setFolderName(cursor.getString(4));
+                        bookmarkItem.setImageUrl(cursor.getString(4));
                         bookmarkItem.setParentId(cursor.getInt(5));
                         bookmarkItem.setPosition(cursor.getInt(6));
                         bookmarkItem.setFolderLevel(cursor.getInt(7));
@@ -155,7 +155,7 @@ public class BookmarkDatabase {
                 bookmarkItem.setUrl(cursor.getString(2));
                 // 因为这个TYPE被用作Sort了，所以isFolder得用Position来区分
                 bookmarkItem.setType(cursor.getInt(3));
-                bookmarkItem.setFolderName(cursor.getString(4));
+                bookmarkItem.setImageUrl(cursor.getString(4));
                 bookmarkItem.setParentId(cursor.getInt(5));
                 bookmarkItem.setPosition(cursor.getInt(6));
                 bookmarkItem.setFolderLevel(cursor.getInt(7));
@@ -190,7 +190,7 @@ public class BookmarkDatabase {
                 bookmarkItem.setUrl(cursor.getString(2));
                 // 因为这个TYPE被用作Sort了，所以isFolder得用Position来区分
                 bookmarkItem.setType(cursor.getInt(3));
-                bookmarkItem.setFolderName(cursor.getString(4));
+                bookmarkItem.setImageUrl(cursor.getString(4));
                 bookmarkItem.setParentId(cursor.getInt(5));
                 bookmarkItem.setPosition(cursor.getInt(6));
                 bookmarkItem.setFolderLevel(cursor.getInt(7));
@@ -269,7 +269,7 @@ public class BookmarkDatabase {
                 bookmarkItem.setUrl(cursor.getString(2));
                 // 因为这个TYPE被用作Sort了，所以isFolder得用Position来区分
                 bookmarkItem.setType(cursor.getInt(3));
-                bookmarkItem.setFolderName(cursor.getString(4));
+                bookmarkItem.setImageUrl(cursor.getString(4));
                 bookmarkItem.setParentId(cursor.getInt(5));
                 bookmarkItem.setPosition(cursor.getInt(6));
                 bookmarkItem.setFolderLevel(cursor.getInt(7));
@@ -307,7 +307,7 @@ public class BookmarkDatabase {
                 bookmarkItem.setType(cursor.getInt(3));
                 // Column 9 is create_time, read in addition to the nine columns the other queries
                 // use.
-                bookmarkItem.setFolderName(cursor.getString(4)); // 发现这个字段其实里面放的是img_url
+                bookmarkItem.setImageUrl(cursor.getString(4)); // 发现这个字段其实里面放的是img_url
                 bookmarkItem.setParentId(cursor.getInt(5));
                 bookmarkItem.setPosition(cursor.getInt(6));
                 bookmarkItem.setFolderLevel(cursor.getInt(7));
@@ -390,7 +390,7 @@ public class BookmarkDatabase {
                     bookmarkItem.setTitle(cursor.getString(1));
                     bookmarkItem.setUrl(cursor.getString(2));
                     bookmarkItem.setType(cursor.getInt(3));
-                    bookmarkItem.setFolderName(cursor.getString(4));
+                    bookmarkItem.setImageUrl(cursor.getString(4));
                     bookmarkItem.setParentId(cursor.getInt(5));
                     bookmarkItem.setPosition(cursor.getInt(6));
                     bookmarkItem.setFolderLevel(cursor.getInt(7));
@@ -559,7 +559,7 @@ public class BookmarkDatabase {
                 bookmarkItem.setTitle(cursor.getString(1));
                 bookmarkItem.setUrl(cursor.getString(2));
                 bookmarkItem.setType(cursor.getInt(3));
-                bookmarkItem.setFolderName(cursor.getString(4)); // 图片路径
+                bookmarkItem.setImageUrl(cursor.getString(4)); // 图片路径
                 bookmarkItem.setParentId(cursor.getInt(5));
                 bookmarkItem.setPosition(cursor.getInt(6));
                 bookmarkItem.setFolderLevel(rootBookmark.getFolderLevel() + 1);
@@ -1378,7 +1378,7 @@ public class BookmarkDatabase {
                 bookmarkItem.setTitle(cursor.getString(1));
                 bookmarkItem.setUrl(cursor.getString(2));
                 bookmarkItem.setType(cursor.getInt(3));
-                bookmarkItem.setFolderName(cursor.getString(4));
+                bookmarkItem.setImageUrl(cursor.getString(4));
                 bookmarkItem.setParentId(cursor.getInt(5));
                 bookmarkItem.setPosition(cursor.getInt(6));
                 bookmarkItem.setFolderLevel(cursor.getInt(7));

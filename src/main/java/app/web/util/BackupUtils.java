@@ -154,7 +154,7 @@ public abstract class BackupUtils {
                     bookmarkItem.setTitle(getStringColumn(cursor, "title"));
                     bookmarkItem.setUrl(getStringColumn(cursor, "url"));
                     bookmarkItem.setType(getIntColumn(cursor, "sort"));
-                    bookmarkItem.setFolderName(getStringColumn(cursor, "image_url"));
+                    bookmarkItem.setImageUrl(getStringColumn(cursor, "image_url"));
                     bookmarkItem.setParentId(getIntColumn(cursor, "parent_id"));
                     bookmarkItem.setPosition(getIntColumn(cursor, "type"));
                     bookmarkItem.setFolderLevel(getIntColumn(cursor, "folder_level"));
@@ -370,7 +370,7 @@ public abstract class BackupUtils {
                     // Sort values run consecutively in the merged order, not the backup's own
                     // values.
                     values.put("sort", targetSort);
-                    values.put("image_url", bookmarkItem.getFolderName());
+                    values.put("image_url", bookmarkItem.getImageUrl());
                     values.put("parent_id", bookmarkItem.getParentId());
                     values.put("type", bookmarkItem.getPosition());
                     values.put("folder_level", bookmarkItem.getFolderLevel());

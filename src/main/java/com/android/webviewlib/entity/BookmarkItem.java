@@ -24,7 +24,7 @@ public class BookmarkItem implements Parcelable {
     /**
      * Only stored and parceled here; toString leaves it out.
      */
-    private String folderName;
+    private String imageUrl;
 
     /**
      * Starts at -1 rather than 0 for items built with the no-arg constructor; reading from a
@@ -52,8 +52,8 @@ public class BookmarkItem implements Parcelable {
         return folderLevel;
     }
 
-    public String getFolderName() {
-        return folderName;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public int getId() {
@@ -103,8 +103,8 @@ public class BookmarkItem implements Parcelable {
         this.parentId = parentId;
     }
 
-    public void setFolderName(String folderName) {
-        this.folderName = folderName;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setId(int id) {
@@ -141,7 +141,7 @@ public class BookmarkItem implements Parcelable {
         title = in.readString();
         url = in.readString();
         type = in.readInt();
-        folderName = in.readString();
+        imageUrl = in.readString();
         parentId = in.readInt();
         position = in.readInt();
         createTime = in.readLong();
@@ -214,7 +214,7 @@ public class BookmarkItem implements Parcelable {
         dest.writeString(title);
         dest.writeString(url);
         dest.writeInt(type);
-        dest.writeString(folderName);
+        dest.writeString(imageUrl);
         dest.writeInt(parentId);
         dest.writeInt(position);
         dest.writeLong(createTime);
