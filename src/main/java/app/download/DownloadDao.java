@@ -137,17 +137,17 @@ public abstract class DownloadDao {
 
     /** Writes the record into its row (the row of its tag). */
     public static boolean update(DownloadRecord task) {
-        return deleteTask(task);
+        return updateByTag(task);
     }
 
-    public static boolean deleteTask(DownloadRecord task) {
+    public static boolean updateByTag(DownloadRecord task) {
         return TaskDatabase.getInstance().updateWhere(task, "tag=?", new String[]{task.tag});
     }
 
     /**
      * Replaces the last occurrence of the old name in the path, so "/d/a.txt" renamed to "b.txt"
      * becomes "/d/b.txt". If the old name is not found, the path is kept and only fileName
-     * changes. The record is then written through deleteTask, which calls updateWhere on the row
+     * changes. The record is then written through updateByTag, which calls updateWhere on the row
      * matching its tag.
      */
     private static void updateTaskName(DownloadRecord task, String newName) {
@@ -156,7 +156,7 @@ public abstract class DownloadDao {
             task.filePath = task.filePath.substring(0, index) + newName;
         }
         task.fileName = newName;
-        deleteTask(task);
+        updateByTag(task);
         // The queue holds its own copy of the record, whose path a later delete(true) removes.
         DownloadController controller = DownloadQueue.getInstance().findByTag(task.tag);
         if (controller != null && controller.task != task) {

@@ -70,8 +70,8 @@ public class DownloadDaoTest {
         DownloadDao.saveTasks(Arrays.asList(record("t1", "a.txt", 2, 100L, 1000L), record("t2", "b.txt", 2, 100L, 2000L)));
 
         DownloadRecord changed = record("t1", "renamed.txt", 5, 100L, 1000L);
-        assertTrue(DownloadDao.deleteTask(changed));
-        assertFalse(DownloadDao.deleteTask(record("missing", "x.txt", 5, 1L, 1L)));
+        assertTrue(DownloadDao.updateByTag(changed));
+        assertFalse(DownloadDao.updateByTag(record("missing", "x.txt", 5, 1L, 1L)));
 
         List<DownloadRecord> all = DownloadDao.queryAll();
         assertEquals(Arrays.asList("renamed.txt", "b.txt"), names(all));
