@@ -84,7 +84,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
     private TextView selectAllText;
     private boolean allSelected;
     private View deleteButton;
-    private View openButton;
+    private View renameButton;
     private DownloadRecord selectedTask;
     private View bottomBar;
     private LinearLayout selectionBar;
@@ -135,7 +135,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * hideActions hides the open and delete buttons; every caller here passes false. The editMode
+     * hideActions hides the rename and delete buttons; every caller here passes false. The editMode
      * guard turns repeated calls into no-ops.
      */
     private void enterEditMode(boolean hideActions) {
@@ -146,7 +146,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
             titleText.setText((CharSequence) null);
             updateMenuState();
             bottomBar.setVisibility(View.VISIBLE);
-            openButton.setVisibility(hideActions ? View.GONE : View.VISIBLE);
+            renameButton.setVisibility(hideActions ? View.GONE : View.VISIBLE);
             deleteButton.setVisibility(hideActions ? View.GONE : View.VISIBLE);
             updateSelectionUi();
             saveAdapterState();
@@ -440,10 +440,10 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
     private void updateSelectionCount() {
         int selected = selectedItems.size();
         countText.setText(selected != 0 ? String.format(getString(StringRes.selectedCount), selected) : String.format(getString(StringRes.selectedCount), 0));
-        // Open is enabled only when exactly one item is selected; share and delete need at least
+        // Rename is enabled only when exactly one item is selected; share and delete need at least
         // one.
-        openButton.setEnabled(selected == 1);
-        ThemeManager.getInstance().applyViewTheme(openButton, selected == 1);
+        renameButton.setEnabled(selected == 1);
+        ThemeManager.getInstance().applyViewTheme(renameButton, selected == 1);
         rootView.findViewById(ViewIds.shareButton).setEnabled(selected > 0);
         ThemeManager.getInstance().applyViewTheme(rootView.findViewById(ViewIds.shareButton), selected > 0);
         deleteButton.setEnabled(selected > 0);
@@ -1080,8 +1080,8 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         downloadAdapter.setClickListener(this);
         recyclerView.setAdapter(downloadAdapter);
         bottomBar = rootView.findViewById(ViewIds.bottomBar);
-        openButton = rootView.findViewById(ViewIds.renameButton);
-        openButton.setOnClickListener(this);
+        renameButton = rootView.findViewById(ViewIds.renameButton);
+        renameButton.setOnClickListener(this);
         rootView.findViewById(ViewIds.shareButton).setOnClickListener(this);
         deleteButton = rootView.findViewById(ViewIds.deleteButton);
         deleteButton.setOnClickListener(this);
