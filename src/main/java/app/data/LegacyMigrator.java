@@ -102,13 +102,13 @@ public abstract class LegacyMigrator {
             for (BookmarkItem bookmarkItem : bookmarkItems) {
                 bookmarkItem.setType(type++);
             }
-            // The flag is set only on a successful insert, but the legacy files are deleted either
-            // way.
+            // The flag is set and the legacy files are deleted only on a successful insert, so a
+            // failed one is tried again on the next run.
             if (BookmarkDatabase.getInstance().insertBookmarks(bookmarkItems)) {
                 AppPreferences.getInstance().putBoolean2("prisario_restore_bookmark", true);
+                AppConfig.d("DBHelper", "删除第一版浏览记录");
+                legacyBookmarkStore.deleteLegacyFiles();
             }
-            AppConfig.d("DBHelper", "删除第一版浏览记录");
-            legacyBookmarkStore.deleteLegacyFiles();
         } catch (SQLException ignored) {
         }
     }
