@@ -268,7 +268,10 @@ public class CustomWebView extends WebView implements r, WindowListener, PageLis
             webSettingsApi.setJavaScriptCanOpenWindowsAutomatically(webSettings.isJavaScriptEnabled());
         }
 
-        addJavascriptInterface(new JsInterface(this), "JSWebViewInterface");
+        // Before API 17 every public method of the bridge, reflection included, is open to pages.
+        if (apiVersion >= 17) {
+            addJavascriptInterface(new JsInterface(this), "JSWebViewInterface");
+        }
 
         if (webSettingEmpty || this.webSettings.getTextZoom() != webSettings.getTextZoom()) {
             webSettingsApi.setTextZoom(webSettings.getTextZoom());
