@@ -126,6 +126,24 @@ public class AdGatesTest {
     }
 
     @Test
+    public void aClosedMainScreenNoLongerHearsOfNewGifts() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity closed = Robolectric.buildActivity(MainActivity.class, intent).setup().pause().stop().destroy().get();
+        MainActivity open = launchMain();
+        WallServer.setGiftsForTest(List.of(new GiftEntity("com.example.weather", "Weather", "Weather",
+                "A weather app", null, null, null, null, STORE_URL)));
+        AppWallManager.getInstance().getGiftLoader().checkUpdate();
+        for (int i = 0; i < 250 && open.weatherGifts == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, open.weatherGifts.size());
+        assertEquals(null, closed.weatherGifts);
+        // Installed, the gift is no longer offered to the tests after this one.
+        AppWallManager.getInstance().getGiftLoader().onInstallStateChanged("com.example.weather", true);
+    }
+
+    @Test
     public void exitOnceTheLaunchCountAllowsShowsTheRatePromptThenCloses() throws Exception {
         List<String> events = new ArrayList<>();
         FakeReviewManager fake = new FakeReviewManager(RuntimeEnvironment.getApplication()) {

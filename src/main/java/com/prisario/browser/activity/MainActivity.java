@@ -196,6 +196,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public int toolbarHeight;
     private float toolbarAlpha = 0.0F;
     public List weatherGifts;
+    private GiftDataSource.DataChangeListener giftListener;
     private PageFlipController adBannerController;
     public View screenshotPanel;
     public AppCompatImageView shareButton;
@@ -974,7 +975,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // dialog check.
         handleIntent(getIntent());
         checkStartupDialog(this);
-        AppWallManager.getInstance().addListener(new GiftDataSource.DataChangeListener() {
+        AppWallManager.getInstance().addListener(giftListener = new GiftDataSource.DataChangeListener() {
             @Override
             public void onDataChanged() {
                 MainActivity.this.loadWeatherGifts();
@@ -1692,6 +1693,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         AppState.getInstance().onDestroy();
         EventBus.getDefault().unregister(this);
         ForegroundObserver.getInstance().removeListener(this);
+        AppWallManager.getInstance().removeListener(giftListener);
         if (this.overlayController != null) {
             this.overlayController.removeLayoutListener();
         }
