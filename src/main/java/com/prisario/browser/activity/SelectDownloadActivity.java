@@ -30,6 +30,7 @@ import app.resids.ViewIds;
 import app.settings.ThemeManager;
 import app.util.DensityUtils;
 import app.util.ListUtils;
+import app.web.util.WebUtils;
 import webutil.DbFileUtils;
 
 import java.util.ArrayList;
@@ -109,11 +110,14 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
             this.updateSelectAllState();
             this.adapter.notifyDataSetChanged();
         } else if (id == ViewIds.downloadLayout) {
+            // Without storage access only the permission is asked for, and the screen stays open
+            // for the answer; a tap after the grant starts the downloads.
+            if (!WebUtils.hasStoragePermission(this)) {
+                DbFileUtils.requestStoragePermission(this);
+                return;
+            }
             (new Thread(new Runnable() {
                 public void run() {
-                    // The permission request runs on the same thread, before any download is
-                    // started.
-                    DbFileUtils.requestStoragePermission(SelectDownloadActivity.this);
                     for (DownloadFile downloadFile : (List<DownloadFile>) SelectDownloadActivity.this.selectedFiles) {
                         DownloadManager2.getInstance().startDownload(downloadFile.getUrl(), downloadFile.getFileName(), downloadFile.getMediaType());
                     }

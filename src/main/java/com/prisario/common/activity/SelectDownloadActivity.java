@@ -32,6 +32,7 @@ import java.util.List;
 import net.fast.web.browser.R;
 
 import helper.PermissionHelper;
+import app.web.util.WebUtils;
 
 import theme.ThemeManager;
 
@@ -132,12 +133,16 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
             updateSelectAllState();
             adapter.notifyDataSetChanged();
         } else if (id == R.id.download) {
-            // Asks for permission and then starts every selected download on a new thread. The
-            // activity finishes immediately without waiting.
+            // Without storage access only the permission is asked for, and the screen stays open
+            // for the answer. Otherwise every selected download starts on a new thread and the
+            // activity finishes without waiting.
+            if (!WebUtils.hasStoragePermission(this)) {
+                PermissionHelper.requestPermission(this);
+                return;
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PermissionHelper.requestPermission(SelectDownloadActivity.this);
                     for (DownloadFile downloadFile : selectedFiles) {
                         DownloadManager.getInstance().startDownload(downloadFile.getUrl(), downloadFile.getFileName(), downloadFile.getMimeType());
                     }
