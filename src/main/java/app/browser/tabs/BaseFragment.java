@@ -21,10 +21,10 @@ public abstract class BaseFragment extends FragmentBase implements ThemeManager.
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Registered in onCreate and removed in onDestroyView, so only fragments with a live view
-        // get theme callbacks.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Registered with each new view and removed in onDestroyView, so only fragments with a
+        // live view get theme callbacks, a view made again included.
         ThemeManager.getInstance().addListener(this);
     }
 
