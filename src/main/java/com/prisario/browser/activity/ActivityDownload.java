@@ -40,7 +40,7 @@ public class ActivityDownload extends ActivityBase {
         this.viewPager.a(this.pagerAdapter);
         tabLayout.a(this.viewPager);
         d();
-        applyTheme();
+        applyThemeToolbar();
     }
 
     @Override
@@ -51,11 +51,11 @@ public class ActivityDownload extends ActivityBase {
     @Override
     public final void onThemeChanged() {
         super.onThemeChanged();
-        applyTheme();
+        applyThemeToolbar();
 
     }
 
-    private void applyTheme() {
+    private void applyThemeToolbar() {
         ThemeManager theme = ThemeManager.getInstance();
         theme.applyToolbar(this.toolbar);
         TabLayout tab = tabLayout;

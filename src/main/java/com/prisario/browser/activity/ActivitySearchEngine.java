@@ -56,7 +56,7 @@ public class ActivitySearchEngine extends ActivityBase implements View.OnClickLi
             view.setOnClickListener(this);
         }
         d();
-        applyTheme();
+        applyThemeToolbar();
     }
 
     @Override
@@ -67,10 +67,10 @@ public class ActivitySearchEngine extends ActivityBase implements View.OnClickLi
     @Override
     public final void onThemeChanged() {
         super.onThemeChanged();
-        applyTheme();
+        applyThemeToolbar();
     }
 
-    private void applyTheme()
+    private void applyThemeToolbar()
     {
         ThemeManager.getInstance().applyToolbar(this.toolbar);
         findViewById(R.id.title_line).setAlpha(ThemeManager.getInstance().isNightMode() ? 0.72f : 0.16f);

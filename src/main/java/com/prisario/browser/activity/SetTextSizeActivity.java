@@ -52,7 +52,7 @@ public class SetTextSizeActivity extends ActivityBase implements View.OnClickLis
         }
 
         d();
-        applyTheme();
+        applyThemeToolbar();
     }
 
     @Override
@@ -63,10 +63,10 @@ public class SetTextSizeActivity extends ActivityBase implements View.OnClickLis
     @Override
     public final void onThemeChanged() {
         super.onThemeChanged();
-        applyTheme();
+        applyThemeToolbar();
     }
 
-    private void applyTheme()
+    private void applyThemeToolbar()
     {
         ThemeManager.getInstance().applyToolbar(this.toolbar);
         findViewById(R.id.title_line).setAlpha(ThemeManager.getInstance().isNightMode() ? 0.72f : 0.16f);
