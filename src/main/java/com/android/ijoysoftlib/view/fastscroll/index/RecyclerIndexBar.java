@@ -152,7 +152,7 @@ public class RecyclerIndexBar extends View {
     }
 
     public void setCurrentLetter(IndexLetter indexLetter) {
-        setLayerVisible(false);
+        setLayerVisible(true);
         indexThumb.getIndicator().dismiss(0);
     }
 
